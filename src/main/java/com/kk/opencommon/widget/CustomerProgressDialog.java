@@ -1,0 +1,35 @@
+package com.kk.opencommon.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.util2.AppResources;
+
+public class CustomerProgressDialog extends ProgressDialog {
+
+	private Context context = null;
+	
+	public CustomerProgressDialog(Context context) {
+		super(context, AppResources.StyleIds.theme_customer_progress_dialog);
+		this.context = context;
+	}
+
+	public CustomerProgressDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Below API 11 the default indicator and outside-touch behavior stay unchanged.
+		if (Build.VERSION.SDK_INT >= 11){
+			setIndeterminateDrawable(context.getResources().getDrawable(AppResources.DrawableIds.kk_progress_dialog_meshow));
+			setCanceledOnTouchOutside(false);
+		}
+	}
+	
+	
+}

@@ -1,0 +1,113 @@
+package com.kk.room.openlive.room.pad;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import res.AppResources;
+import app.util2.AppUtils;
+import app.webtools.GlideUtil;
+
+import com.kk.opencommon.bean.KCUser;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+import ui.adapter.BaseAdapter2;
+import ui.adapter.BaseViewHolder;
+
+public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
+
+    public OnlineUserAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutRes.kk_online_item_layout;
+    }
+
+    @Override
+    public void refresh() {
+
+        // Sorted by role before refreshing, so every refresh redraws in role order.
+        // Collections.sort is stable, so users of equal rank keep their previous order.
+        Collections.sort(items, userComparator);
+
+        super.refresh();
+
+    }
+
+    // Orders teachers first, then assistants, then students
+    private Comparator<KCUser> userComparator = new Comparator<KCUser>() {
+
+        @Override
+        public int compare(KCUser arg0, KCUser arg1) {
+            return compareByRole(arg0, arg1);
+        }
+
+        // A teacher as user1 always gives -1. An assistant ranks after teachers, before students,
+        // and level with other non-students. Any other user1 gives 0 against a student and 1
+        // otherwise.
+        public int compareByRole(KCUser user1, KCUser user2){
+            int result = 1;
+            if (user1.isTeacher()) {
+                result = -1;
+            } else if (user1.isAssist()) {
+                if (user2.isTeacher()) {
+                    result = 1;
+                } else if (user2.isStudent()) {
+                    result = -1;
+                } else {
+                    result = 0;
+                }
+            } else {
+                if (user2.isStudent()) {
+                    result = 0;
+                }
+            }
+            return result;
+        }
+    };
+
+    @Override
+    protected void bindData(BaseViewHolder vh, KCUser weaningUser, int position) {
+
+        ImageView imageView = (ImageView) vh.getView(AppResources.IdRes.avatar);
+        ImageView iv_identity = (ImageView) vh.getView(AppResources.IdRes.iv_identity);
+        TextView tvName = (TextView) vh.getView(AppResources.IdRes.name);
+        TextView tvStar = (TextView) vh.getView(AppResources.IdRes.star_num);
+        View vStar = vh.getView(AppResources.IdRes.star_area);
+
+        if (weaningUser != null) {
+
+            // Avatar loaded at 30 dp, with the identity passed to the loader.
+            GlideUtil.loadHeadImage(context, weaningUser.portrait, weaningUser.identity, AppUtils.dpToPx(30.0F), imageView);
+            tvName.setText(weaningUser.nickname);
+
+            if (weaningUser.isStudent()) {
+
+                vStar.setVisibility(View.VISIBLE);
+                // Concatenated to a String so setText does not treat the number as a resource id.
+                tvStar.setText("" + weaningUser.total);
+
+                iv_identity.setVisibility(View.GONE);
+
+            } else if (weaningUser.isAssist() || weaningUser.isTeacher()) {
+                vStar.setVisibility(View.GONE);
+                // Teachers and assistants get a badge instead of a star count.
+                iv_identity.setVisibility(View.VISIBLE);
+
+                if (weaningUser.isTeacher()) {
+                    iv_identity.setImageResource(AppResources.DrawableRes.kk_identity_teacher);
+                } else if (weaningUser.isAssist()) {
+                    iv_identity.setImageResource(AppResources.DrawableRes.kk_identity_assist);
+                }
+
+            } else {
+                iv_identity.setVisibility(View.GONE);
+            }
+        }
+    }
+}

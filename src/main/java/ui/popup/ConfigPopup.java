@@ -1,0 +1,36 @@
+package ui.popup;
+
+import android.content.Context;
+
+import app.util2.AppResources;
+
+/**
+ * 配置弹框
+ *
+ */
+public class ConfigPopup extends BasePopup {
+
+
+    /**
+     * Dims the screen behind it; everything else uses BasePopup defaults.
+     */
+    public ConfigPopup(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.op_config_dialog;
+    }
+
+    @Override
+    protected void onShow() {
+
+    }
+
+    @Override
+    public boolean isDimBackground() {
+        return true;
+    }
+}
