@@ -11,6 +11,7 @@ import app.util2.BaseApp2;
 import app.util2.Logger;
 import app.util2.TaskExecutor;
 import app.util2.UserSession;
+import core.SystemUtils;
 
 import com.kk.opencommon.http.ServerConfig;
 import com.kk.ronglib.rongyun.LimitChatMessage;
@@ -46,10 +47,10 @@ public class RoomApp {
             return;
         }
 
-        Logger.logInfo(TAG, "process=" + AppUtils.getCurrentProcessName(app) + ", pkg=" + app.getPackageName());
+        Logger.logInfo(TAG, "process=" + SystemUtils.getCurrentProcessName(app) + ", pkg=" + app.getPackageName());
         // Only the main process, whose name equals the package name, initializes. Other processes
         // return before application is set.
-        if (!TextUtils.equals(AppUtils.getCurrentProcessName(app), app.getPackageName())) {
+        if (!TextUtils.equals(SystemUtils.getCurrentProcessName(app), app.getPackageName())) {
             // can't init app in other process
             return;
         }

@@ -106,7 +106,7 @@ public class UserSession {
 
     public void setClearVersion(boolean clearVersion) {
         this.clearVersion = clearVersion;
-        PreferenceHelper.getInstance().putBoolean3(clearVersionKey, clearVersion);
+        PreferenceHelper.getInstance().putBoolean(clearVersionKey, clearVersion);
     }
 
     public boolean isClearVersion() {
@@ -119,7 +119,7 @@ public class UserSession {
 
     public void setDevicesUuid(String deviceUuid) {
         this.devicesUuid = deviceUuid;
-        PreferenceHelper.getInstance().putString3(devicesUuidKey, devicesUuid);
+        PreferenceHelper.getInstance().putString(devicesUuidKey, devicesUuid);
     }
 
     public String getAvatarName() {
@@ -128,7 +128,7 @@ public class UserSession {
 
     public void setAvatarName(String avatarName) {
         this.avatarName = avatarName;
-        PreferenceHelper.getInstance().putString3(avatarNameKey, avatarName);
+        PreferenceHelper.getInstance().putString(avatarNameKey, avatarName);
     }
 
     public void setUserIdText(String userIdText) {
@@ -145,7 +145,7 @@ public class UserSession {
 
     public void setUsername(String name) {
         this.username = name;
-        PreferenceHelper.getInstance().putString3(usernameKey, name);
+        PreferenceHelper.getInstance().putString(usernameKey, name);
     }
 
     public int getUserId() {
@@ -154,7 +154,7 @@ public class UserSession {
 
     public void setUserId(int uid) {
         userId = uid;
-        PreferenceHelper.getInstance().putInt3(userIdKey, userId);
+        PreferenceHelper.getInstance().putInt(userIdKey, userId);
     }
 
     public String getUserToken() {
@@ -163,7 +163,7 @@ public class UserSession {
 
     public void setUserToken(String userToken) {
         this.userToken = userToken;
-        PreferenceHelper.getInstance().putString3(userTokenKey, userToken);
+        PreferenceHelper.getInstance().putString(userTokenKey, userToken);
     }
 
     public int getUserType() {
@@ -187,7 +187,7 @@ public class UserSession {
 
     public void setImUid(String imUid) {
         this.imUid = imUid;
-        PreferenceHelper.getInstance().putString3(imUidKey, imUid);
+        PreferenceHelper.getInstance().putString(imUidKey, imUid);
     }
 
     public String getPortrait() {
@@ -196,7 +196,7 @@ public class UserSession {
 
     public void setPortrait(String portrait) {
         this.portrait = portrait;
-        PreferenceHelper.getInstance().putString3(portraitKey, portrait);
+        PreferenceHelper.getInstance().putString(portraitKey, portrait);
     }
 
     public int getStarCount() {
@@ -213,7 +213,7 @@ public class UserSession {
 
     public void setBoardHeight(int boardHeight) {
         this.boardHeight = boardHeight;
-        PreferenceHelper.getInstance().putInt3(boardHeightKey, boardHeight);
+        PreferenceHelper.getInstance().putInt(boardHeightKey, boardHeight);
     }
 
     public void updateUser(KCUser user) {
@@ -233,7 +233,7 @@ public class UserSession {
     public void setLoginName(String loginName) {
         if (!TextUtils.isEmpty(loginName)) {
             this.loginName = loginName;
-            PreferenceHelper.getInstance().putString3(loginNameKey, loginName);
+            PreferenceHelper.getInstance().putString(loginNameKey, loginName);
         }
     }
 
@@ -244,7 +244,7 @@ public class UserSession {
     public void setLoginToken(String loginToken) {
         if (!TextUtils.isEmpty(loginToken)) {
             this.loginToken = loginToken;
-            PreferenceHelper.getInstance().putString3(loginTokenKey, loginToken);
+            PreferenceHelper.getInstance().putString(loginTokenKey, loginToken);
         }
     }
 
@@ -255,7 +255,7 @@ public class UserSession {
     public void setLoginRoomId(String loginRoomId) {
         if (!TextUtils.isEmpty(loginRoomId)) {
             this.loginRoomId = loginRoomId;
-            PreferenceHelper.getInstance().putString3(loginRoomIdKey, loginRoomId);
+            PreferenceHelper.getInstance().putString(loginRoomIdKey, loginRoomId);
         }
     }
 
@@ -265,7 +265,7 @@ public class UserSession {
 
     public void setShowErrorLog(boolean showErrorLog) {
         this.showErrorLog = showErrorLog;
-        PreferenceHelper.getInstance().putBoolean3(showErrorLogKey, showErrorLog);
+        PreferenceHelper.getInstance().putBoolean(showErrorLogKey, showErrorLog);
     }
 
     public int getServerMode() {
@@ -274,7 +274,7 @@ public class UserSession {
 
     public void setServerMode(int mode) {
         this.serverMode = mode;
-        PreferenceHelper.getInstance().putInt3(serverModeKey, mode);
+        PreferenceHelper.getInstance().putInt(serverModeKey, mode);
     }
 
     public String getMobileModel() {
@@ -283,7 +283,7 @@ public class UserSession {
 
     public void setMobileModel(String mobileModel) {
         this.mobileModel = mobileModel;
-        PreferenceHelper.getInstance().putString3(mobileModelKey, mobileModel);
+        PreferenceHelper.getInstance().putString(mobileModelKey, mobileModel);
     }
 
     public boolean isEyeShadow() {
@@ -292,7 +292,7 @@ public class UserSession {
 
     public void setEyeShadow(boolean eyeShadow) {
         this.eyeShadow = eyeShadow;
-        PreferenceHelper.getInstance().putBoolean3(eyeShadowKey, eyeShadow);
+        PreferenceHelper.getInstance().putBoolean(eyeShadowKey, eyeShadow);
     }
 
     public boolean isLastCrash() {
@@ -301,7 +301,7 @@ public class UserSession {
 
     public void setLastCrash(boolean lastCrash) {
         this.lastCrash = lastCrash;
-        PreferenceHelper.getInstance().putBoolean3(lastCrashKey, lastCrash);
-        PreferenceHelper.getInstance().commit2();
+        PreferenceHelper.getInstance().putBoolean(lastCrashKey, lastCrash);
+        PreferenceHelper.getInstance().commit();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import common.BaseApp;
+import app.util2.BaseApp2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class PreferenceHelper {
     private SharedPreferences prefs;
 
     private PreferenceHelper() {
-        prefs = BaseApp.getApplication().getSharedPreferences(
+        prefs = BaseApp2.getApplication().getSharedPreferences(
                 "com.kk.openclass", Context.MODE_PRIVATE
         );
     }

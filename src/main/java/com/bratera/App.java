@@ -179,7 +179,7 @@ public class App extends BaseApp {
 
         initStat();
 
-        CommonApi.initRetrofit().prepare();
+        CommonApi.initRetrofit().loadCodeMap();
 
         registerNetworkReceiver();
 
@@ -198,7 +198,7 @@ public class App extends BaseApp {
         // 关闭MTA的Java和Native崩溃捕获
         StatCrashReporter.getStatCrashReporter(instance).setJavaCrashHandlerStatus(false);
         StatCrashReporter.getStatCrashReporter(instance).setJniNativeCrashStatus(false);
-        com.meituan.android.walle.h_2.a(instance.getApplicationContext());
+        com.meituan.android.walle.WalleChannelReader.getChannel(instance.getApplicationContext());
         // The install channel is always the fixed string "aiduofen".
         StatConfig.setInstallChannel(BaseApp.getInstance(), "aiduofen");
     }

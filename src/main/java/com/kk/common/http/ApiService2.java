@@ -187,8 +187,8 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/lesson/report")
     @FormUrlEncoded
     Call<Result<ListBack<Report>>> getReportList(@HeaderMap Map<String, String> headers,
-                                                 @Field(offset) int offset,
-                                                 @Field(pageSize) int pageSize);
+                                                 @Field(ApiService2.offset) int offset,
+                                                 @Field(ApiService2.pageSize) int pageSize);
 
     /**
      * lessonId is an int here but a long in the other lesson calls, so ids above Integer.MAX_VALUE
@@ -196,37 +196,37 @@ public interface ApiService2 {
      */
     @GET(k12Prefix+"front/course/materials/detail")
     Call<Result<ListBack<CourseFile>>> getLessonMaterials(@HeaderMap Map<String, String> headers,
-                                                          @Query(offset) int offset,
-                                                          @Query(pageSize) int pageSize,
-                                                          @Query(lessonId) int lessonId);
+                                                          @Query(ApiService2.offset) int offset,
+                                                          @Query(ApiService2.pageSize) int pageSize,
+                                                          @Query(ApiService2.lessonId) int lessonId);
 
     ////老师作业批改接口  start
 
 
     @GET(k12Prefix+"front/teacher/assignment/student-answers")
     Call<Result<ListBack<CorrectWorkBean>>> getStudentAnswers(@HeaderMap Map<String, String> headers,
-                                                              @Query(offset) int offset,
-                                                              @Query(pageSize) int pageSize,
-                                                              @Query(answerStatus) int answerStatus,
-                                                              @Query(assignmentId) long assignmentId,
-                                                              @Query(schoolId) long schoolId);
+                                                              @Query(ApiService2.offset) int offset,
+                                                              @Query(ApiService2.pageSize) int pageSize,
+                                                              @Query(ApiService2.answerStatus) int answerStatus,
+                                                              @Query(ApiService2.assignmentId) long assignmentId,
+                                                              @Query(ApiService2.schoolId) long schoolId);
 
     @GET(k12Prefix+"front/teacher/assignment/student-answers")
     Call<Result<ListBack<CorrectWorkBean>>> getStudentAnswersByClass(@HeaderMap Map<String, String> headers,
-                                                                     @Query(offset) int offset,
-                                                                     @Query(pageSize) int pageSize,
-                                                                     @Query(answerStatus) int answerStatus,
-                                                                     @Query(assignmentId) long assignmentId,
-                                                                     @Query(schoolId) long schoolId,
-                                                                     @Query(classIdList) String classIdList);
+                                                                     @Query(ApiService2.offset) int offset,
+                                                                     @Query(ApiService2.pageSize) int pageSize,
+                                                                     @Query(ApiService2.answerStatus) int answerStatus,
+                                                                     @Query(ApiService2.assignmentId) long assignmentId,
+                                                                     @Query(ApiService2.schoolId) long schoolId,
+                                                                     @Query(ApiService2.classIdList) String classIdList);
     ////老师作业批改接口  end
 
     @GET(k12Prefix+"front/message/notify/list")
     Call<Result<ListBack<MessageInfo>>> getNotifyMessages(@HeaderMap Map<String, String> headers,
-                                                          @Query(offset) int offset,
-                                                          @Query(pageSize) int pageSize,
-                                                          @Query(sort) int sort,
-                                                          @Query(msgTypes) String msgTypes);
+                                                          @Query(ApiService2.offset) int offset,
+                                                          @Query(ApiService2.pageSize) int pageSize,
+                                                          @Query(ApiService2.sort) int sort,
+                                                          @Query(ApiService2.msgTypes) String msgTypes);
 
     /**
      * The `type` argument is sent as the "status" query parameter. questionTypes and scoreType are
@@ -235,10 +235,10 @@ public interface ApiService2 {
     @GET(k12Prefix+"front/student/answer/card/list")
     Call<Result<ListBack<DatiCard>>> getAnswerCards(@HeaderMap Map<String, String> headers,
                                                     @Query(status) int type,
-                                                    @Query(offset) int offset,
-                                                    @Query(pageSize) int pageSize,
-                                                    @Query(questionTypes) String questionTypes,
-                                                    @Query(scoreType) String scoreType);
+                                                    @Query(ApiService2.offset) int offset,
+                                                    @Query(ApiService2.pageSize) int pageSize,
+                                                    @Query(ApiService2.questionTypes) String questionTypes,
+                                                    @Query(ApiService2.scoreType) String scoreType);
 
     /**
      * courseTypes is one caller-formatted string; nothing here joins lists, and null leaves the
@@ -247,9 +247,9 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/student/course/courseMarket")
     @FormUrlEncoded
     Call<Result<ListBack<Course>>> getCourseMarket(@HeaderMap Map<String, String> headers,
-                                                   @Field(offset) int offset,
-                                                   @Field(pageSize) int pageSize,
-                                                   @Field(courseTypes) String courseTypes);
+                                                   @Field(ApiService2.offset) int offset,
+                                                   @Field(ApiService2.pageSize) int pageSize,
+                                                   @Field(ApiService2.courseTypes) String courseTypes);
 
 
     /**
@@ -258,8 +258,8 @@ public interface ApiService2 {
      */
     @GET("k12/app/aiduofen/version/anriod/appVersion")
     Call<Result<UpdateBack>> getAppVersion(@HeaderMap Map<String, String> headers,
-                                           @Query(versionCode) int versionCode,
-                                           @Query(isGray) boolean isGray);
+                                           @Query(ApiService2.versionCode) int versionCode,
+                                           @Query(ApiService2.isGray) boolean isGray);
 
 
     @POST(k12Prefix+"front/student/course/buyCourse")
@@ -272,22 +272,22 @@ public interface ApiService2 {
      */
     @GET("k12/admin/recordCourse/pull/watchTime")
     Call<Result<Object>> pullWatchTime(@HeaderMap Map<String, String> headers,
-                                         @Query(watchId) long watchId,
-                                         @Query(watchTime) int watchTime);
+                                         @Query(ApiService2.watchId) long watchId,
+                                         @Query(ApiService2.watchTime) int watchTime);
 
     @POST(k12Prefix+"front/teacher/course/lessonList")
     @FormUrlEncoded
     Call<Result<ListBack<Lesson>>> getLessonList(@HeaderMap Map<String, String> headers,
-                                                 @Field(startTime) long startTime,
-                                                 @Field(endTime) long endTime);
+                                                 @Field(ApiService2.startTime) long startTime,
+                                                 @Field(ApiService2.endTime) long endTime);
 
     @POST(k12Prefix+"front/student/course/searchStudentLessonList")
     @FormUrlEncoded
     Call<Result<ListBack<Lesson>>> getStudentLessonList(@HeaderMap Map<String, String> headers,
-                                                        @Field(startTime) long startTime,
-                                                        @Field(endTime) long endTime,
-                                                        @Field(lessonStatusList) String lessonStatusList,
-                                                        @Field(joinStatusList) String joinStatusList);
+                                                        @Field(ApiService2.startTime) long startTime,
+                                                        @Field(ApiService2.endTime) long endTime,
+                                                        @Field(ApiService2.lessonStatusList) String lessonStatusList,
+                                                        @Field(ApiService2.joinStatusList) String joinStatusList);
 
 
     /**
@@ -319,35 +319,35 @@ public interface ApiService2 {
      */
     @GET(k12Prefix+"front/teacher/assignment/list")
     Call<Result<Homework>> getTeacherAssignments(@HeaderMap Map<String, String> headers,
-                                                 @Query(statusList) String statusList,
-                                                 @Query(offset) int offset,
-                                                 @Query(pageSize) int pageSize);
+                                                 @Query(ApiService2.statusList) String statusList,
+                                                 @Query(ApiService2.offset) int offset,
+                                                 @Query(ApiService2.pageSize) int pageSize);
 
     @POST(k12Prefix+"front/user/order/myOrderList")
     @FormUrlEncoded
     Call<Result<ListBack<OrderDetail>>> getMyOrders(@HeaderMap Map<String, String> headers,
-                                                    @Field(orderStatus) String orderStatus,
-                                                    @Field(offset) int offset,
-                                                    @Field(pageSize) int pageSize,
-                                                    @Field(refundStatusList) String refundStatusList);
+                                                    @Field(ApiService2.orderStatus) String orderStatus,
+                                                    @Field(ApiService2.offset) int offset,
+                                                    @Field(ApiService2.pageSize) int pageSize,
+                                                    @Field(ApiService2.refundStatusList) String refundStatusList);
     @POST(k12Prefix+"front/user/order/myOrderList")
     @FormUrlEncoded
     Call<Result<ListBack<OrderDetail>>> getMyOrdersSorted(@HeaderMap Map<String, String> headers,
-                                                          @Field(orderStatus) String orderStatus,
-                                                          @Field(offset) int offset,
-                                                          @Field(pageSize) int pageSize,
-                                                          @Field(refundStatusList) String refundStatusList,
-                                                          @Field(value = orderByType) String orderByType);
+                                                          @Field(ApiService2.orderStatus) String orderStatus,
+                                                          @Field(ApiService2.offset) int offset,
+                                                          @Field(ApiService2.pageSize) int pageSize,
+                                                          @Field(ApiService2.refundStatusList) String refundStatusList,
+                                                          @Field(value = ApiService2.orderByType) String orderByType);
 
     /**
      * Literal path outside k12Prefix. sign is forwarded exactly as given; no signing happens here.
      */
     @GET("k12/question/open/answerPaper/student/answer/card/confirm")
     Call<Result<DatiDetailDialogInfo>> getAnswerCardConfirm(@HeaderMap Map<String, String> headers,
-                                                            @Query(questionId) String questionId,
-                                                            @Query(userType) int userType,
-                                                            @Query(userId) long userId,
-                                                            @Query(sign) String sign);
+                                                            @Query(ApiService2.questionId) String questionId,
+                                                            @Query(ApiService2.userType) int userType,
+                                                            @Query(ApiService2.userId) long userId,
+                                                            @Query(ApiService2.sign) String sign);
 
 
     /**
@@ -357,8 +357,8 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/user/login/loginByUsername")
     @FormUrlEncoded
     Call<Result<LoginBack>> loginByUsername(@HeaderMap Map<String, String> headers,
-                                            @Field(username) String username,
-                                            @Field(password) String password);
+                                            @Field(ApiService2.username) String username,
+                                            @Field(ApiService2.password) String password);
 
     /**
      * assignmentId is a String here although other assignment calls take a long. scoreSum is
@@ -367,33 +367,33 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/teacher/assignment/updateMarkType")
     @FormUrlEncoded
     Call<Result<Object>> updateMarkType(@HeaderMap Map<String, String> headers,
-                                        @Field(assignmentId) String assignmentId,
-                                        @Field(markType) String markType,
-                                        @Field(scoreSum) double scoreSum);
+                                        @Field(ApiService2.assignmentId) String assignmentId,
+                                        @Field(ApiService2.markType) String markType,
+                                        @Field(ApiService2.scoreSum) double scoreSum);
 
     @POST(k12Prefix+"front/user/login/loginByEduYunTicket")
     @FormUrlEncoded
     Call<Result<LoginBack>> loginByEduYunTicket(@HeaderMap Map<String, String> headers,
-                                                @Field(appId) String appId,
-                                                @Field(ticket) String ticket,
-                                                @Field(sysCode) String sysCode);
+                                                @Field(ApiService2.appId) String appId,
+                                                @Field(ApiService2.ticket) String ticket,
+                                                @Field(ApiService2.sysCode) String sysCode);
 
     @POST(k12Prefix+"front/phoneNum/bind")
     @FormUrlEncoded
     Call<Result<LoginBack>> bindPhone(@HeaderMap Map<String, String> headers,
-                                      @Field(username) String username,
-                                      @Field(password) String password,
+                                      @Field(ApiService2.username) String username,
+                                      @Field(ApiService2.password) String password,
                                       @Field(phoneNum) String phone,
-                                      @Field(verifyCode) String verifyCode);
+                                      @Field(ApiService2.verifyCode) String verifyCode);
 
     @POST(k12Prefix+"front/wechat/bind")
     @FormUrlEncoded
     Call<Result<LoginBack>> bindWechat(@HeaderMap Map<String, String> headers,
-                                       @Field(username) String username,
-                                       @Field(password) String password,
-                                       @Field(openId) String openId,
-                                       @Field(accessToken) String accessToken,
-                                       @Field(appId) String appId);
+                                       @Field(ApiService2.username) String username,
+                                       @Field(ApiService2.password) String password,
+                                       @Field(ApiService2.openId) String openId,
+                                       @Field(ApiService2.accessToken) String accessToken,
+                                       @Field(ApiService2.appId) String appId);
 
     /**
      * The setting is changed through a GET, so both values travel in the query string.
@@ -401,8 +401,8 @@ public interface ApiService2 {
      */
     @GET(k12Prefix+"front/message/notify/config/modify")
     Call<Result<List<NotifyConfig>>> modifyNotifyConfig(@HeaderMap Map<String, String> headers,
-                                                        @Query(messageType) String messageType,
-                                                        @Query(notifyStatus) boolean notifyStatus);
+                                                        @Query(ApiService2.messageType) String messageType,
+                                                        @Query(ApiService2.notifyStatus) boolean notifyStatus);
 
     /**
      * Sends many progress reports in one request, as a single list body. The explicit JSON content
@@ -418,13 +418,13 @@ public interface ApiService2 {
 
     @GET(k12Prefix+"front/message/notify/unread/alert")
     Call<Result<List<MessageAlert>>> getUnreadAlerts(@HeaderMap Map<String, String> headers,
-                                                     @Query(sort) int sort);
+                                                     @Query(ApiService2.sort) int sort);
 
     @POST(k12Prefix+"front/student/answer/myAssignmentList")
     @FormUrlEncoded
     Call<Result<Homework>> getMyAssignments(@HeaderMap Map<String, String> headers,
-                                            @Field(offset) int offset,
-                                            @Field(pageSize) int pageSize);
+                                            @Field(ApiService2.offset) int offset,
+                                            @Field(ApiService2.pageSize) int pageSize);
 
     /**
      * Same endpoint as getMyAssignments with a status filter. status is an int, so it is always
@@ -433,20 +433,20 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/student/answer/myAssignmentList")
     @FormUrlEncoded
     Call<Result<Homework>> getMyAssignmentsByStatus(@HeaderMap Map<String, String> headers,
-                                                    @Field(offset) int offset,
-                                                    @Field(pageSize) int pageSize,
-                                                    @Field(status) int status);
+                                                    @Field(ApiService2.offset) int offset,
+                                                    @Field(ApiService2.pageSize) int pageSize,
+                                                    @Field(ApiService2.status) int status);
 
     @POST(k12Prefix+"front/student/course/myCourseList")
     @FormUrlEncoded
     Call<Result<ListBack<Course>>> getMyCourses(@HeaderMap Map<String, String> headers,
-                                                @Field(offset) int offset,
-                                                @Field(pageSize) int pageSize,
-                                                @Field(courseTypes) String courseTypes);
+                                                @Field(ApiService2.offset) int offset,
+                                                @Field(ApiService2.pageSize) int pageSize,
+                                                @Field(ApiService2.courseTypes) String courseTypes);
 
     @GET(k12Prefix+"front/user/order/myOrderDetailPageInit")
     Call<Result<OrderDetailBack>> getMyOrderDetail(@HeaderMap Map<String, String> headers,
-                                                   @Query(orderId) long orderId);
+                                                   @Query(ApiService2.orderId) long orderId);
 
     /**
      * The counts come back as a raw JsonObject, so the caller reads its fields by name.
@@ -454,8 +454,8 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/student/course/searchStudentDailyLessonCount")
     @FormUrlEncoded
     Call<Result<JsonObject>> getDailyLessonCount(@HeaderMap Map<String, String> headers,
-                                                 @Field(startTime) long startTime,
-                                                 @Field(endTime) long endTime);
+                                                 @Field(ApiService2.startTime) long startTime,
+                                                 @Field(ApiService2.endTime) long endTime);
 
     /**
      * The resource id goes out under resourseIdKey, whose value differs from resourceId's.
@@ -463,20 +463,20 @@ public interface ApiService2 {
     @GET("k12/admin/recordCourse/start/watch")
     Call<Result<Object>> startWatch(@HeaderMap Map<String, String> headers,
                                           @Query(resourseIdKey) long resourceId,
-                                          @Query(serialNumber) String serialNumber);
+                                          @Query(ApiService2.serialNumber) String serialNumber);
 
     @POST(k12Prefix+"/front/user/home/updatePasswordForFirstLogin")
     @FormUrlEncoded
     Call<Result<Object>> updatePasswordFirstLogin(@HeaderMap Map<String, String> headers,
-                                                  @Field(newPassword) String newPassword);
+                                                  @Field(ApiService2.newPassword) String newPassword);
 
     /**
      * fileType and fileName are left out of the query when null.
      */
     @GET(k12Prefix+"common/aliyun/ossToken")
     Call<Result<OssBack>> getOssToken(@HeaderMap Map<String, String> headers,
-                                      @Query(fileType) String fileType,
-                                      @Query(fileName) String fileName);
+                                      @Query(ApiService2.fileType) String fileType,
+                                      @Query(ApiService2.fileName) String fileName);
 
     /**
      * The `code` argument is sent under the "verifyCode" key.
@@ -484,18 +484,18 @@ public interface ApiService2 {
     @POST(k12Prefix+"common/sms/check/verifyCode")
     @FormUrlEncoded
     Call<Result<SendCodeBack>> checkVerifyCode(@HeaderMap Map<String, String> headers,
-                                               @Field(phoneNum) String phoneNum,
+                                               @Field(ApiService2.phoneNum) String phoneNum,
                                                @Field(verifyCode) String code,
-                                               @Field(smsType) String smsType);
+                                               @Field(ApiService2.smsType) String smsType);
 
     @POST(k12Prefix+"common/qq/bind")
     @FormUrlEncoded
     Call<Result<LoginBack>> bindQq(@HeaderMap Map<String, String> headers,
-                                   @Field(username) String username,
-                                   @Field(password) String password,
-                                   @Field(openId) String openId,
-                                   @Field(accessToken) String accessToken,
-                                   @Field(appId) String appId);
+                                   @Field(ApiService2.username) String username,
+                                   @Field(ApiService2.password) String password,
+                                   @Field(ApiService2.openId) String openId,
+                                   @Field(ApiService2.accessToken) String accessToken,
+                                   @Field(ApiService2.appId) String appId);
 
     /**
      * Returns the whole table as a string-to-string map in one call.
@@ -505,53 +505,53 @@ public interface ApiService2 {
 
     @GET(k12Prefix+"test/commonerror")
     Call<Result<Object>> getCommonError(@HeaderMap Map<String, String> headers,
-                                 @Query(type) int type);
+                                 @Query(ApiService2.type) int type);
 
     @GET(k12Prefix+"front/teacher/assignment/list")
     Call<Result<Homework>> getTeacherAssignmentList(@HeaderMap Map<String, String> headers,
-                                                    @Query(offset) int offset,
-                                                    @Query(pageSize) int pageSize);
+                                                    @Query(ApiService2.offset) int offset,
+                                                    @Query(ApiService2.pageSize) int pageSize);
 
     //获取课件资料列表
     @POST(k12Prefix+"front/course/materials/list")
     @FormUrlEncoded
     Call<Result<ListBack<CourseFile>>> getCourseMaterials(@HeaderMap Map<String, String> headers,
-                                                          @Field(offset) int offset,
-                                                          @Field(pageSize) int pageSize,
-                                                          @Field(query) String query);
+                                                          @Field(ApiService2.offset) int offset,
+                                                          @Field(ApiService2.pageSize) int pageSize,
+                                                          @Field(ApiService2.query) String query);
 
 
     //获取线上支付信息
     @POST(k12Prefix+"front/student/course/onlinePayPageInit")
     @FormUrlEncoded
     Call<Result<PayInfo>> getOnlinePayInfo(@HeaderMap Map<String, String> headers,
-                                            @Field(payOrderId) long payOrderId);
+                                            @Field(ApiService2.payOrderId) long payOrderId);
     //查询日内课节数量（老师）
     @POST(k12Prefix+"front/teacher/course/dailyLessonCount")
     @FormUrlEncoded
     Call<Result<JsonObject>> getTeacherDailyLessonCount(@HeaderMap Map<String, String> headers,
-                                                        @Field(startTime) long startTime,
-                                                        @Field(endTime) long endTime);
+                                                        @Field(ApiService2.startTime) long startTime,
+                                                        @Field(ApiService2.endTime) long endTime);
 
 
     @POST(k12Prefix+"front/phoneNum/check")
     @FormUrlEncoded
     Call<Result<SendCodeBack>> checkPhoneNum(@HeaderMap Map<String, String> headers,
-                                             @Field(phoneNum) String phoneNum);
+                                             @Field(ApiService2.phoneNum) String phoneNum);
 
     @POST(k12Prefix+"front/user/home/updatePassword")
     @FormUrlEncoded
     Call<Result<Object>> updatePassword(@HeaderMap Map<String, String> headers,
-                                        @Field(newPassword) String newPassword,
-                                        @Field(oldPassword) String oldPassword);
+                                        @Field(ApiService2.newPassword) String newPassword,
+                                        @Field(ApiService2.oldPassword) String oldPassword);
 
 
     @POST(k12Prefix+"front/wechat/login")
     @FormUrlEncoded
     Call<Result<LoginBack>> loginByWechat(@HeaderMap Map<String, String> headers,
-                                          @Field(openId) String openId,
-                                          @Field(accessToken) String accessToken,
-                                          @Field(appId) String appId);
+                                          @Field(ApiService2.openId) String openId,
+                                          @Field(ApiService2.accessToken) String accessToken,
+                                          @Field(ApiService2.appId) String appId);
 
     @GET(k12Prefix+"front/student/answer/myAssignmentCount")
     Call<Result<HomeworkCount>> getMyAssignmentCount(@HeaderMap Map<String, String> headers);
@@ -559,12 +559,12 @@ public interface ApiService2 {
 
     @GET(k12Prefix+"front/student/course/queryItemOrderStatus")
     Call<Result<OrderStatusBack>> queryItemOrderStatus(@HeaderMap Map<String, String> headers,
-                                                       @Query(itemOrderId) long itemOrderId);
+                                                       @Query(ApiService2.itemOrderId) long itemOrderId);
 
     @POST(k12Prefix+"front/user/home/third/account/unbind")
     @FormUrlEncoded
     Call<Result<AccountInfoBack>> unbindThirdAccount(@HeaderMap Map<String, String> headers,
-                                                     @Field(openPlatform) String openPlatform);
+                                                     @Field(ApiService2.openPlatform) String openPlatform);
 
     /**
      * phone and type go out as "phoneNum" and "smsType".
@@ -578,9 +578,9 @@ public interface ApiService2 {
     @POST(k12Prefix+"common/qq/login")
     @FormUrlEncoded
     Call<Result<LoginBack>> loginByQq(@HeaderMap Map<String, String> headers,
-                                      @Field(openId) String openId,
-                                      @Field(accessToken) String accessToken,
-                                      @Field(appId) String appId);
+                                      @Field(ApiService2.openId) String openId,
+                                      @Field(ApiService2.accessToken) String accessToken,
+                                      @Field(ApiService2.appId) String appId);
 
      @POST(k12Prefix+"front/message/notify/mark/all")
     Call<Result<Object>> markAllNotifyRead(@HeaderMap Map<String, String> headers);
@@ -589,7 +589,7 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/user/order/closeOrder")
     @FormUrlEncoded
     Call<Result<Object>> closeOrder(@HeaderMap Map<String, String> headers,
-                             @Field(orderId) long orderId);
+                             @Field(ApiService2.orderId) long orderId);
 
 
     /**
@@ -597,14 +597,14 @@ public interface ApiService2 {
      */
     @GET(k12Prefix+"front/message/notify/unread/count")
     Call<Result<MessageUnreadCount>> getUnreadCount(@HeaderMap Map<String, String> headers,
-                                                    @Query(msgTypes) String msgTypes);
+                                                    @Query(ApiService2.msgTypes) String msgTypes);
 
 
     @POST(k12Prefix+"front/phoneNum/login")
     @FormUrlEncoded
     Call<Result<LoginBack>> loginByPhone(@HeaderMap Map<String, String> headers,
                                          @Field(phoneNum) String phone,
-                                         @Field(verifyCode) String verifyCode);
+                                         @Field(ApiService2.verifyCode) String verifyCode);
 
     /**
      * The third argument is sent as "contactWay". feedbackPicUrl is left out when null.
@@ -612,8 +612,8 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/feedback/submitFeedbackMore")
     @FormUrlEncoded
     Call<Result<Object>> submitFeedback(@HeaderMap Map<String, String> headers,
-                                        @Field(feedbackContent) String feedbackContent,
-                                        @Field(feedbackPicUrl) String feedbackPicUrl,
+                                        @Field(ApiService2.feedbackContent) String feedbackContent,
+                                        @Field(ApiService2.feedbackPicUrl) String feedbackPicUrl,
                                         @Field(contactWay) String phone);
 
     @POST(k12Prefix+"front/message/notify/del/all")
@@ -632,7 +632,7 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/user/home/disableAccount")
     @FormUrlEncoded
     Call<Result<Object>> disableAccount(@HeaderMap Map<String, String> headers,
-                                    @Field(password) String password);
+                                    @Field(ApiService2.password) String password);
 
     /**
      * `public` is implicit in an interface, so this declaration behaves like the others.
@@ -640,8 +640,8 @@ public interface ApiService2 {
     @POST(k12Prefix+"front/wechat/accessToken")
     @FormUrlEncoded
     public Call<Result<CheckTokenBack>> getWechatAccessToken(@HeaderMap Map<String, String> headers,
-                                                             @Field(appId) String appId,
-                                                             @Field(code) String code);
+                                                             @Field(ApiService2.appId) String appId,
+                                                             @Field(ApiService2.code) String code);
 
 
     @GET(k12Prefix+"front/message/notify/config")
@@ -649,28 +649,28 @@ public interface ApiService2 {
 
     @GET(k12Prefix+"front/student/lesson/report/detail")
     Call<Result<ReportDetail>> getReportDetail(@HeaderMap Map<String, String> headers,
-                                               @Query(lessonId) long lessonId);
+                                               @Query(ApiService2.lessonId) long lessonId);
 
     @POST(k12Prefix+"front/user/login/createTicket")
     @FormUrlEncoded
     Call<Result<TicketBack>> createTicket(@HeaderMap Map<String, String> headers,
-                           @Field(targetPlatform) String targetPlatform);
+                           @Field(ApiService2.targetPlatform) String targetPlatform);
 
 
     @POST(k12Prefix+"common/qq/bindCheck")
     @FormUrlEncoded
     Call<Result<CheckTokenBack>> checkQqBind(@HeaderMap Map<String, String> headers,
-                                             @Field(appId) String appId,
-                                             @Field(accessToken) String accessToken);
+                                             @Field(ApiService2.appId) String appId,
+                                             @Field(ApiService2.accessToken) String accessToken);
 
 
     @GET("k12/lesson/report/status")
     Call<Result<Integer>> getReportStatus(@HeaderMap Map<String, String> headers,
-                                          @Query(lessonId) long lessonId);
+                                          @Query(ApiService2.lessonId) long lessonId);
 
     @GET("k12/admin/courseResource/getPlaybacks")
     Call<Result<List<VideoInfo>>> getPlaybacks(@HeaderMap Map<String, String> headers,
-                                    @Query(lessonId) long lessonId);
+                                    @Query(ApiService2.lessonId) long lessonId);
 
 
     /**
@@ -721,7 +721,7 @@ public interface ApiService2 {
     @POST("k12/front/student/answer/deleteAnswer")
     @FormUrlEncoded
     Call<Result<Object>> deleteAnswer(@HeaderMap Map<String, String> headers,
-                                          @Field(assignmentId) long assignmentId);
+                                          @Field(ApiService2.assignmentId) long assignmentId);
 
 
     //答题卡删除学生答题接口
@@ -732,7 +732,7 @@ public interface ApiService2 {
 
     @GET("k12/common/question/qestionnaireListByUserId")
     Call<Result<ListBack<QuestionnaireBean>>> getQuestionnaireList(@HeaderMap Map<String, String> headers,
-                                                                   @Query(userId) long userId);
+                                                                   @Query(ApiService2.userId) long userId);
 
 
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.kk.common.AppUtils;
 import com.kk.common.ReportDetail;
-import com.kk.common.RequestSigner;
 import com.kk.common.UserSession;
 import com.kk.common.bean.AuditionResult;
 import com.kk.common.bean.CanBuyInfo;
@@ -124,9 +123,9 @@ public class CommonApi extends RetrofitManager {
             Map<String, String> merged = new HashMap<>();
             merged.putAll(baseParams);
             merged.putAll(params);
-            sign = RequestSigner.signMap(merged);
+            sign = sign(merged, PASSWORD_SALT);
         } else {
-            sign = RequestSigner.signMap(baseParams);
+            sign = sign(baseParams, PASSWORD_SALT);
         }
         baseParams.put("s", sign);
         return baseParams;
@@ -142,14 +141,14 @@ public class CommonApi extends RetrofitManager {
         params.put("password", password);
         Map<String, String> signParams = buildSignedParams(params, true);
 
-        enqueueCall(apiService.loginByPassword(signParams, userName, password), onResponse);
+        enqueueCall(apiService.loginByUsername(signParams, userName, password), onResponse);
     }
 
     public void checkLogin(ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildSignedParams(params, true);
 
-        enqueueCall(apiService.checkLogin(signParams), onResponse);
+        enqueueCall(apiService.getEduYunAppId(signParams), onResponse);
     }
 
     public void loginByTicket(String ticket, String appId, String sysCode, ResponseCallback<LoginBack> onResponse) {
@@ -159,14 +158,14 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildSignedParams(params, true);
 
-        enqueueCall(apiService.loginByTicket(signParams, appId, ticket, sysCode), onResponse);
+        enqueueCall(apiService.loginByEduYunTicket(signParams, appId, ticket, sysCode), onResponse);
     }
 
     // ===== Config & Profile =====
 
     public void fetchAppConfig(ResponseCallback<Object> onResponse) {
         Map<String, String> signParams = buildParams(null);
-        enqueueCall(apiService.appConfig(signParams), onResponse);
+        enqueueCall(apiService.logout(signParams), onResponse);
     }
 
     // ===== Schedule =====
@@ -179,9 +178,9 @@ public class CommonApi extends RetrofitManager {
 
         Call<Result<JsonObject>> call;
         if (UserSession.getInstance().isTeacher()) {
-            call = apiService.teacherTimetable(signParams, startMillis, endMillis);
+            call = apiService.getTeacherDailyLessonCount(signParams, startMillis, endMillis);
         } else {
-            call = apiService.studentTimetable(signParams, startMillis, endMillis);
+            call = apiService.getDailyLessonCount(signParams, startMillis, endMillis);
         }
         enqueueCall(call, onResponse);
     }
@@ -193,12 +192,12 @@ public class CommonApi extends RetrofitManager {
         Call<Result<ListBack<Lesson>>> call;
         if (UserSession.getInstance().isTeacher()) {
             Map<String, String> signParams = buildParams(params);
-            call = apiService.teacherLessons(signParams, startMillis, endMillis);
+            call = apiService.getLessonList(signParams, startMillis, endMillis);
         } else {
             params.put("lessonStatusList", "1,2,3");
             params.put("joinStatusList", "0");
             Map<String, String> signParams = buildParams(params);
-            call = apiService.studentLessons(signParams, startMillis, endMillis, "1,2,3", "0");
+            call = apiService.getStudentLessonList(signParams, startMillis, endMillis, "1,2,3", "0");
         }
         enqueueCall(call, onResponse);
     }
@@ -212,7 +211,7 @@ public class CommonApi extends RetrofitManager {
         params.put("courseTypes", "0,1");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.courseList(signParams, offset, pageSize, "0,1"), onResponse);
+        enqueueCall(apiService.getCourseMarket(signParams, offset, pageSize, "0,1"), onResponse);
     }
 
     public void getPurchasedCourses(int offset, int pageSize, ResponseCallback<ListBack<Course>> onResponse) {
@@ -222,7 +221,7 @@ public class CommonApi extends RetrofitManager {
         params.put("courseTypes", "0,1");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.purchasedCourses(signParams, offset, pageSize, "0,1"), onResponse);
+        enqueueCall(apiService.getMyCourses(signParams, offset, pageSize, "0,1"), onResponse);
     }
 
     public void getCourseDetail(long courseId, ResponseCallback<CenterDetailBack> onResponse) {
@@ -231,7 +230,7 @@ public class CommonApi extends RetrofitManager {
         params.put("itemStopBuyTimeCompatible", "1");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.courseDetail(signParams, courseId, "1"), onResponse);
+        enqueueCall(apiService.getCourseDetail(signParams, courseId, "1"), onResponse);
     }
 
     // ===== Orders =====
@@ -241,7 +240,7 @@ public class CommonApi extends RetrofitManager {
         params.put("courseId", "" + courseId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.courseOrder(signParams, courseId), onResponse);
+        enqueueCall(apiService.buyCourse(signParams, courseId), onResponse);
     }
 
     public void getOrderDetail(long orderId, ResponseCallback<OrderDetailBack> onResponse) {
@@ -249,7 +248,7 @@ public class CommonApi extends RetrofitManager {
         params.put("orderId", "" + orderId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.orderDetail(signParams, orderId), onResponse);
+        enqueueCall(apiService.getMyOrderDetail(signParams, orderId), onResponse);
     }
 
     public void getOrderList(int offset, int pageSize, ResponseCallback<ListBack<OrderDetail>> onResponse) {
@@ -259,7 +258,7 @@ public class CommonApi extends RetrofitManager {
         params.put("pageSize", "" + pageSize);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.orderList(signParams, "-1,0,1", offset, pageSize, ""), onResponse);
+        enqueueCall(apiService.getMyOrders(signParams, "-1,0,1", offset, pageSize, ""), onResponse);
     }
 
     public void getRefundOrderList(int offset, int pageSize, ResponseCallback<ListBack<OrderDetail>> onResponse) {
@@ -271,7 +270,7 @@ public class CommonApi extends RetrofitManager {
         params.put("orderByType", "2");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.refundOrderList(signParams, "2", offset, pageSize, "5,6,7", "2"), onResponse);
+        enqueueCall(apiService.getMyOrdersSorted(signParams, "2", offset, pageSize, "5,6,7", "2"), onResponse);
     }
 
     public void getPayInfo(long payOrderId, ResponseCallback<PayInfo> onResponse) {
@@ -279,7 +278,7 @@ public class CommonApi extends RetrofitManager {
         params.put("payOrderId", "" + payOrderId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.payInfo(signParams, payOrderId), onResponse);
+        enqueueCall(apiService.getOnlinePayInfo(signParams, payOrderId), onResponse);
     }
 
     public void getItemOrderStatus(long itemOrderId, ResponseCallback<OrderStatusBack> onResponse) {
@@ -287,7 +286,7 @@ public class CommonApi extends RetrofitManager {
         params.put("itemOrderId", "" + itemOrderId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.itemOrderStatus(signParams, itemOrderId), onResponse);
+        enqueueCall(apiService.queryItemOrderStatus(signParams, itemOrderId), onResponse);
     }
 
     public void closeOrder(long orderId, ResponseCallback<Object> onResponse) {
@@ -306,7 +305,7 @@ public class CommonApi extends RetrofitManager {
         params.put("fileName", fileName);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.portraitUploadInfo(signParams, "USER_PORTRAIT", fileName), onResponse);
+        enqueueCall(apiService.getOssToken(signParams, "USER_PORTRAIT", fileName), onResponse);
     }
 
     public void updateAvatar(String avatarUrl, ResponseCallback<Object> onResponse) {
@@ -324,7 +323,7 @@ public class CommonApi extends RetrofitManager {
         params.put("newPassword", newPassword);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.changePassword(signParams, newPassword), onResponse);
+        enqueueCall(apiService.updatePasswordFirstLogin(signParams, newPassword), onResponse);
     }
 
     public void updatePassword(String newPassword, String oldPassword, ResponseCallback<Object> onResponse) {
@@ -343,7 +342,7 @@ public class CommonApi extends RetrofitManager {
 
     public void getAppSettings(ResponseCallback<HashMap<String, String>> onResponse) {
         Map<String, String> signParams = buildParams(null);
-        enqueueCall(apiService.appSettings(signParams), onResponse);
+        enqueueCall(apiService.getErrorCodes(signParams), onResponse);
     }
 
     public void checkUpdate(int versionCode, boolean isPreRelease, ResponseCallback<UpdateBack> onResponse) {
@@ -352,7 +351,7 @@ public class CommonApi extends RetrofitManager {
         params.put("isGray", "" + isPreRelease);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.checkUpdate(signParams, versionCode, isPreRelease), onResponse);
+        enqueueCall(apiService.getAppVersion(signParams, versionCode, isPreRelease), onResponse);
     }
 
     // ===== Purchase =====
@@ -362,7 +361,7 @@ public class CommonApi extends RetrofitManager {
         params.put("courseId", "" + actItemId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.canBuyInfo(signParams, actItemId), onResponse);
+        enqueueCall(apiService.canBuyCourse(signParams, actItemId), onResponse);
     }
 
     // ===== Report =====
@@ -373,7 +372,7 @@ public class CommonApi extends RetrofitManager {
         params.put("pageSize", "" + pageSize);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.reportList(signParams, offset, pageSize), onResponse);
+        enqueueCall(apiService.getReportList(signParams, offset, pageSize), onResponse);
     }
 
     public void getReportDetail(long lessonId, ResponseCallback<ReportDetail> onResponse) {
@@ -381,7 +380,7 @@ public class CommonApi extends RetrofitManager {
         params.put("lessonId", "" + lessonId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.reportDetail(signParams, lessonId), onResponse);
+        enqueueCall(apiService.getReportDetail(signParams, lessonId), onResponse);
     }
 
     public void getLessonProgress(long itemId, ResponseCallback<Integer> onResponse) {
@@ -389,7 +388,7 @@ public class CommonApi extends RetrofitManager {
         params.put("lessonId", "" + itemId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.lessonProgress(signParams, itemId), onResponse);
+        enqueueCall(apiService.getReportStatus(signParams, itemId), onResponse);
     }
 
     // ===== Course Files =====
@@ -400,7 +399,7 @@ public class CommonApi extends RetrofitManager {
         params.put("pageSize", "" + pageSize);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.courseFiles(signParams, offset, pageSize, ""), onResponse);
+        enqueueCall(apiService.getCourseMaterials(signParams, offset, pageSize, ""), onResponse);
     }
 
     public void getCourseFilesByLesson(int lessonId, int offset, int pageSize, ResponseCallback<ListBack<CourseFile>> onResponse) {
@@ -410,7 +409,7 @@ public class CommonApi extends RetrofitManager {
         params.put("lessonId", String.valueOf(lessonId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.lessonCourseFiles(signParams, offset, pageSize, lessonId), onResponse);
+        enqueueCall(apiService.getLessonMaterials(signParams, offset, pageSize, lessonId), onResponse);
     }
 
     public void searchCourseFiles(String condition, int offset, int pageSize, ResponseCallback<ListBack<CourseFile>> onResponse) {
@@ -420,7 +419,7 @@ public class CommonApi extends RetrofitManager {
         params.put("query", condition);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.courseFiles(signParams, offset, pageSize, condition), onResponse);
+        enqueueCall(apiService.getCourseMaterials(signParams, offset, pageSize, condition), onResponse);
     }
 
     public void submitResourceRecord(long courseFileId, String title, ResponseCallback<Object> onResponse) {
@@ -429,7 +428,7 @@ public class CommonApi extends RetrofitManager {
         params.put("serialNumber", title);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.resourceRecord(signParams, courseFileId, title), onResponse);
+        enqueueCall(apiService.startWatch(signParams, courseFileId, title), onResponse);
     }
 
     // ===== Video =====
@@ -440,14 +439,14 @@ public class CommonApi extends RetrofitManager {
         params.put("watchTime", String.valueOf(position));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.watchProgress(signParams, lessonId, position), onResponse);
+        enqueueCall(apiService.pullWatchTime(signParams, lessonId, position), onResponse);
     }
 
     public void reportVideoRecords(Map<Long, VideoReport> videos, ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.videoRecords(signParams, new ArrayList<>(videos.values())), onResponse);
+        enqueueCall(apiService.updateProgress(signParams, new ArrayList<>(videos.values())), onResponse);
     }
 
     public void getVideoList(long lessonId, ResponseCallback<List<VideoInfo>> onResponse) {
@@ -455,7 +454,7 @@ public class CommonApi extends RetrofitManager {
         params.put("lessonId", "" + lessonId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.videoList(signParams, lessonId), onResponse);
+        enqueueCall(apiService.getPlaybacks(signParams, lessonId), onResponse);
     }
 
     public void getAuditionResult(long videoId, ResponseCallback<AuditionResult> onResponse) {
@@ -463,7 +462,7 @@ public class CommonApi extends RetrofitManager {
         params.put("courseId", "" + videoId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.auditionResult(signParams, videoId), onResponse);
+        enqueueCall(apiService.joinAuditionCourse(signParams, videoId), onResponse);
     }
 
     // ===== Homework =====
@@ -479,9 +478,9 @@ public class CommonApi extends RetrofitManager {
 
         Call<Result<Homework>> call;
         if (status >= 0) {
-            call = apiService.homeworkByStatus(signParams, offset, pageSize, status);
+            call = apiService.getMyAssignmentsByStatus(signParams, offset, pageSize, status);
         } else {
-            call = apiService.homeworkWithoutStatus(signParams, offset, pageSize);
+            call = apiService.getMyAssignments(signParams, offset, pageSize);
         }
         enqueueCall(call, onResponse);
     }
@@ -500,9 +499,9 @@ public class CommonApi extends RetrofitManager {
 
         Call<Result<ListBack<CorrectWorkBean>>> call;
         if (!TextUtils.isEmpty(classIds)) {
-            call = apiService.correctWorkListByClasses(signParams, offset, pageSize, status, assignmentId, schoolId, classIds);
+            call = apiService.getStudentAnswersByClass(signParams, offset, pageSize, status, assignmentId, schoolId, classIds);
         } else {
-            call = apiService.correctWorkList(signParams, offset, pageSize, status, assignmentId, schoolId);
+            call = apiService.getStudentAnswers(signParams, offset, pageSize, status, assignmentId, schoolId);
         }
         enqueueCall(call, onResponse);
     }
@@ -518,9 +517,9 @@ public class CommonApi extends RetrofitManager {
 
         Call<Result<Homework>> call;
         if (statusList != null) {
-            call = apiService.homeworkByStatusList(signParams, statusList, offset, pageSize);
+            call = apiService.getTeacherAssignments(signParams, statusList, offset, pageSize);
         } else {
-            call = apiService.homeworkWithoutStatusList(signParams, offset, pageSize);
+            call = apiService.getTeacherAssignmentList(signParams, offset, pageSize);
         }
         enqueueCall(call, onResponse);
     }
@@ -529,7 +528,7 @@ public class CommonApi extends RetrofitManager {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.submitCorrection(signParams, bean), onResponse);
+        enqueueCall(apiService.submitCorrectWork(signParams, bean), onResponse);
     }
 
     public void submitScore(long assignmentId, String markType, double scoreSum, ResponseCallback<Object> onResponse) {
@@ -539,7 +538,7 @@ public class CommonApi extends RetrofitManager {
         params.put("scoreSum", String.valueOf(scoreSum));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.submitScore(signParams, String.valueOf(assignmentId), markType, scoreSum), onResponse);
+        enqueueCall(apiService.updateMarkType(signParams, String.valueOf(assignmentId), markType, scoreSum), onResponse);
     }
 
     public void getTeacherHomeworkDetail(long assignmentId, ResponseCallback<TeacherHomeworkDetail> onResponse) {
@@ -547,7 +546,7 @@ public class CommonApi extends RetrofitManager {
         params.put("id", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.teacherHomeworkDetail(signParams, assignmentId), onResponse);
+        enqueueCall(apiService.getTeacherHomeworkDetail(signParams, assignmentId), onResponse);
     }
 
     public void getCorrectFilterClasses(long assignmentId, ResponseCallback<List<CorrectFilterClassBean>> onResponse) {
@@ -555,7 +554,7 @@ public class CommonApi extends RetrofitManager {
         params.put("id", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.correctFilterClasses(signParams, assignmentId), onResponse);
+        enqueueCall(apiService.getClassListByAssignment(signParams, assignmentId), onResponse);
     }
 
     public void getHomeworkDetail(long myHomeWorkId, ResponseCallback<HomeworkDetailBean> onResponse) {
@@ -563,14 +562,14 @@ public class CommonApi extends RetrofitManager {
         params.put("assignmentId", String.valueOf(myHomeWorkId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.homeworkDetail(signParams, myHomeWorkId), onResponse);
+        enqueueCall(apiService.getMyAnswerDetail(signParams, myHomeWorkId), onResponse);
     }
 
     public void getHomeworkCount(ResponseCallback<HomeworkCount> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.homeworkCount(signParams), onResponse);
+        enqueueCall(apiService.getMyAssignmentCount(signParams), onResponse);
     }
 
     // ===== Question Card =====
@@ -584,7 +583,7 @@ public class CommonApi extends RetrofitManager {
         params.put("scoreType", "float");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.datiCards(signParams, status, offset, pageSize, "6,7,8", "float"), onResponse);
+        enqueueCall(apiService.getAnswerCards(signParams, status, offset, pageSize, "6,7,8", "float"), onResponse);
     }
 
     public void getDatiDetail(String questionId, long userId, int userType, String sign, ResponseCallback<DatiDetailDialogInfo> onResponse) {
@@ -595,14 +594,14 @@ public class CommonApi extends RetrofitManager {
         params.put("sign", String.valueOf(sign));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.datiDetail(signParams, questionId, userType, userId, sign), onResponse);
+        enqueueCall(apiService.getAnswerCardConfirm(signParams, questionId, userType, userId, sign), onResponse);
     }
 
     public void submitHomework(MyHomeworkCommitBean bean, ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.submitHomework(signParams, bean), onResponse);
+        enqueueCall(apiService.submitHomeworkAnswer(signParams, bean), onResponse);
     }
 
     public void markHomeworkRead(long myHomeWorkId, ResponseCallback<Object> onResponse) {
@@ -610,7 +609,7 @@ public class CommonApi extends RetrofitManager {
         params.put("id", String.valueOf(myHomeWorkId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.markHomeworkRead(signParams, myHomeWorkId), onResponse);
+        enqueueCall(apiService.deleteAssignment(signParams, myHomeWorkId), onResponse);
     }
 
     public void withdrawHomework(long assignmentId, ResponseCallback<Object> onResponse) {
@@ -618,7 +617,7 @@ public class CommonApi extends RetrofitManager {
         params.put("assignmentId", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.withdrawHomework(signParams, assignmentId), onResponse);
+        enqueueCall(apiService.cancelAssignment(signParams, assignmentId), onResponse);
     }
 
     public void urgeHomework(long assignmentId, ResponseCallback<Object> onResponse) {
@@ -626,7 +625,7 @@ public class CommonApi extends RetrofitManager {
         params.put("assignmentId", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.urgeHomework(signParams, assignmentId), onResponse);
+        enqueueCall(apiService.remindStudentsSubmit(signParams, assignmentId), onResponse);
     }
 
     public void revokeCorrection(long assignmentId, ResponseCallback<Object> onResponse) {
@@ -634,7 +633,7 @@ public class CommonApi extends RetrofitManager {
         params.put("assignmentId", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.revokeCorrection(signParams, assignmentId), onResponse);
+        enqueueCall(apiService.deleteAnswer(signParams, assignmentId), onResponse);
     }
 
     // ===== Relationship =====
@@ -644,7 +643,7 @@ public class CommonApi extends RetrofitManager {
         params.put("relaId", String.valueOf(relationId));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.unbindRelation(signParams, relationId), onResponse);
+        enqueueCall(apiService.deleteStudentAnswer(signParams, relationId), onResponse);
     }
 
     // ===== Phone & Registration =====
@@ -665,7 +664,7 @@ public class CommonApi extends RetrofitManager {
         params.put("smsType", "3");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.verifySmsCode(signParams, mobile, code, "3"), onResponse);
+        enqueueCall(apiService.checkVerifyCode(signParams, mobile, code, "3"), onResponse);
     }
 
     public void registerByPhone(String userName, String password, String mobile, String code, ResponseCallback<LoginBack> onResponse) {
@@ -677,7 +676,7 @@ public class CommonApi extends RetrofitManager {
         params.put("verifyCode", code);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.registerByPhone(signParams, userName, password, mobile, code), onResponse);
+        enqueueCall(apiService.bindPhone(signParams, userName, password, mobile, code), onResponse);
     }
 
     public void loginBySms(String mobile, String code, ResponseCallback<LoginBack> onResponse) {
@@ -686,7 +685,7 @@ public class CommonApi extends RetrofitManager {
         params.put("verifyCode", code);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.loginBySms(signParams, mobile, code), onResponse);
+        enqueueCall(apiService.loginByPhone(signParams, mobile, code), onResponse);
     }
 
     public void checkPhoneRegistered(String mobile, ResponseCallback<SendCodeBack> onResponse) {
@@ -694,7 +693,7 @@ public class CommonApi extends RetrofitManager {
         params.put("phoneNum", mobile);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.checkPhoneRegistered(signParams, mobile), onResponse);
+        enqueueCall(apiService.checkPhoneNum(signParams, mobile), onResponse);
     }
 
     public void getAccountInfo(ResponseCallback<AccountInfoBack> onResponse) {
@@ -702,7 +701,7 @@ public class CommonApi extends RetrofitManager {
         params.put("username", "2");
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.accountInfo(signParams, 2), onResponse);
+        enqueueCall(apiService.getThirdPartyAccount(signParams, 2), onResponse);
     }
 
     public void checkToken(String code, String appId, ResponseCallback<CheckTokenBack> onResponse) {
@@ -711,7 +710,7 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.checkToken(signParams, appId, code), onResponse);
+        enqueueCall(apiService.getWechatAccessToken(signParams, appId, code), onResponse);
     }
 
     // ===== Open Platform =====
@@ -723,7 +722,7 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.loginByOpenPlatform(signParams, openId, accessToken, appId), onResponse);
+        enqueueCall(apiService.loginByWechat(signParams, openId, accessToken, appId), onResponse);
     }
 
     public void registerByOpenPlatform(String userName, String password, String openId, String appId, String accessToken, ResponseCallback<LoginBack> onResponse) {
@@ -736,7 +735,7 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.registerByOpenPlatform(signParams, userName, password, openId, accessToken, appId), onResponse);
+        enqueueCall(apiService.bindWechat(signParams, userName, password, openId, accessToken, appId), onResponse);
     }
 
     public void getOpenPlatformAccount(String openPlatform, ResponseCallback<AccountInfoBack> onResponse) {
@@ -744,7 +743,7 @@ public class CommonApi extends RetrofitManager {
         params.put("openPlatform", openPlatform);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.openPlatformAccount(signParams, openPlatform), onResponse);
+        enqueueCall(apiService.unbindThirdAccount(signParams, openPlatform), onResponse);
     }
 
     public void checkAccessToken(String appId, String accessToken, ResponseCallback<CheckTokenBack> onResponse) {
@@ -753,7 +752,7 @@ public class CommonApi extends RetrofitManager {
         params.put("accessToken", accessToken);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.checkAccessToken(signParams, appId, accessToken), onResponse);
+        enqueueCall(apiService.checkQqBind(signParams, appId, accessToken), onResponse);
     }
 
     public void loginByOpenId(String openId, String appId, String accessToken, ResponseCallback<LoginBack> onResponse) {
@@ -763,7 +762,7 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.loginByOpenId(signParams, openId, accessToken, appId), onResponse);
+        enqueueCall(apiService.loginByQq(signParams, openId, accessToken, appId), onResponse);
     }
 
     public void bindOpenPlatform(String account, String password, String openId, String appId, String accessToken, ResponseCallback<LoginBack> onResponse) {
@@ -776,7 +775,7 @@ public class CommonApi extends RetrofitManager {
         params.put("appId", appId);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.bindOpenPlatform(signParams, account, password, openId, accessToken, appId), onResponse);
+        enqueueCall(apiService.bindQq(signParams, account, password, openId, accessToken, appId), onResponse);
     }
 
     // ===== Messages =====
@@ -789,7 +788,7 @@ public class CommonApi extends RetrofitManager {
         params.put("msgTypes", MessageInfo.MessageType.VALUE);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.messages(signParams, offset, pageSize, 0, MessageInfo.MessageType.VALUE), onResponse);
+        enqueueCall(apiService.getNotifyMessages(signParams, offset, pageSize, 0, MessageInfo.MessageType.VALUE), onResponse);
     }
 
     public void getUnreadMessageCount(ResponseCallback<MessageUnreadCount> onResponse) {
@@ -797,7 +796,7 @@ public class CommonApi extends RetrofitManager {
         params.put("msgTypes", MessageInfo.MessageType.VALUE);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.unreadMessageCount(signParams, MessageInfo.MessageType.VALUE), onResponse);
+        enqueueCall(apiService.getUnreadCount(signParams, MessageInfo.MessageType.VALUE), onResponse);
     }
 
     public void getMessageAlerts(ResponseCallback<List<MessageAlert>> onResponse) {
@@ -805,7 +804,7 @@ public class CommonApi extends RetrofitManager {
         params.put("sort", String.valueOf(0));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.messageAlerts(signParams, 0), onResponse);
+        enqueueCall(apiService.getUnreadAlerts(signParams, 0), onResponse);
     }
 
     // ===== Account Status =====
@@ -814,14 +813,14 @@ public class CommonApi extends RetrofitManager {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.unregisterAccount(signParams), onResponse);
+        enqueueCall(apiService.markAllNotifyRead(signParams), onResponse);
     }
 
     public void getAccountStatus(ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.accountStatus(signParams), onResponse);
+        enqueueCall(apiService.deleteAllNotify(signParams), onResponse);
     }
 
     // ===== Notify Config =====
@@ -830,7 +829,7 @@ public class CommonApi extends RetrofitManager {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.notifyConfigs(signParams), onResponse);
+        enqueueCall(apiService.getNotifyConfig(signParams), onResponse);
     }
 
     public void setNotifyConfig(String messageType, boolean notifyOn, ResponseCallback<List<NotifyConfig>> onResponse) {
@@ -839,7 +838,7 @@ public class CommonApi extends RetrofitManager {
         params.put("notifyStatus", String.valueOf(notifyOn));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.setNotifyConfig(signParams, messageType, notifyOn), onResponse);
+        enqueueCall(apiService.modifyNotifyConfig(signParams, messageType, notifyOn), onResponse);
     }
 
     // ===== Feedback =====
@@ -868,7 +867,7 @@ public class CommonApi extends RetrofitManager {
         params.put("password", password);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.resetPassword(signParams, password), onResponse);
+        enqueueCall(apiService.disableAccount(signParams, password), onResponse);
     }
 
     // ===== Survey =====
@@ -878,7 +877,7 @@ public class CommonApi extends RetrofitManager {
         params.put("userId", String.valueOf(UserSession.getInstance().getUserId()));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.questionnaires(signParams, UserSession.getInstance().getUserId()), onResponse);
+        enqueueCall(apiService.getQuestionnaireList(signParams, UserSession.getInstance().getUserId()), onResponse);
     }
 
     // ===== Popup Config =====
@@ -888,7 +887,7 @@ public class CommonApi extends RetrofitManager {
         params.put("type", String.valueOf(1));
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.popupConfig(signParams, 1), onResponse);
+        enqueueCall(apiService.getCommonError(signParams, 1), onResponse);
     }
 
     // ===== Ticket =====
@@ -898,6 +897,6 @@ public class CommonApi extends RetrofitManager {
         params.put("targetPlatform", targetPlatform);
         Map<String, String> signParams = buildParams(params);
 
-        enqueueCall(apiService.ticket(signParams, targetPlatform), onResponse);
+        enqueueCall(apiService.createTicket(signParams, targetPlatform), onResponse);
     }
 }

@@ -98,6 +98,15 @@ public class EnvConfig {
         return envName;
     }
 
+    /**
+     * With the system property "app.server" set (e.g. http://127.0.0.1:8080/), every server URL
+     * of the app points at that server in place of the host it names.
+     */
+    public static String localUrl(String url) {
+        String server = System.getProperty("app.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/?", server);
+    }
+
     public enum ServerUrl {
 
         // 基础
@@ -164,7 +173,7 @@ public class EnvConfig {
                 default:
                     break;
             }
-            return url;
+            return localUrl(url);
         }
     }
 

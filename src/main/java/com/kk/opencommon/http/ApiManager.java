@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import util.AppConfig;
+import app.util2.AppProvider;
 import app.util2.BaseApp2;
 import app.util2.Logger;
 import util.ParamEncoder;
@@ -113,7 +113,7 @@ public class ApiManager {
         // effect only after reset().
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(HttpConfig.ServerAddress.SERVER.getCurrentUrl())
+                .baseUrl(ServerConfig.ServerAddress.SERVER.getCurrentUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(ApiService.class);
@@ -262,7 +262,7 @@ public class ApiManager {
 
         // KEY_PLATFORM changes from "1" only if this callback has run before params is copied
         // below. Otherwise the signature covers the default.
-        BaseApp2.loadBuglyAppId(appInfo -> {
+        BaseApp2.withAppInfo(appInfo -> {
             putPlatformId(params, appInfo);
         });
 
@@ -276,7 +276,7 @@ public class ApiManager {
         enqueueRequest(call, callback);
     }
 
-    private static void putPlatformId(Map params, AppConfig.AppInfo appInfo) {
+    private static void putPlatformId(Map params, AppProvider.AppInfo appInfo) {
         params.put(KEY_PLATFORM, appInfo.getLogoResId() + "");
     }
 

@@ -4,6 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import util.DebugConfig;
+import com.kk.common.http.EnvConfig;
 import app.util2.UserSession;
 
 public class ServerConfig {
@@ -139,14 +140,14 @@ public class ServerConfig {
 		public String getCurrentUrl() {
 			switch (environment) {
 				case ServerType.DEVELOPMENT:
-					return this.developmentUrl;
+					return EnvConfig.localUrl(this.developmentUrl);
 				case ServerType.QA:
-					return this.qaUrl;
+					return EnvConfig.localUrl(this.qaUrl);
                 case ServerType.EXTERNAL:
-                    return this.externalUrl;
+                    return EnvConfig.localUrl(this.externalUrl);
 				default:
 				case ServerType.PRODUCTION:
-					return this.productionUrl;
+					return EnvConfig.localUrl(this.productionUrl);
 			}
 		}
 	}

@@ -1,0 +1,78 @@
+package app.util2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+/**
+ * Helpers of the class room SDK.
+ */
+public class AppUtils {
+
+    private static int startedActivities;
+
+    /**
+     * Counts the started activities, so the SDK can tell whether the app is in front.
+     */
+    public static void registerActivityCounter(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public static boolean isHuaweiDevice() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * A system property such as "ro.product.model", or "" when it can't be read.
+     */
+    public static String getSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class, String.class).invoke(null, key, "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getDeviceUniqueId() {
+        return Settings.Secure.getString(BaseApp2.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static int getStatusBarHeightFromContext(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}

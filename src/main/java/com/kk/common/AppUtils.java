@@ -1,0 +1,117 @@
+package com.kk.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.kk.common.widget.CommonDialog;
+
+/**
+ * Helpers of the main app.
+ */
+public class AppUtils {
+
+    public static String getStringById(int resId) {
+        return BaseApp.getInstance().getString(resId);
+    }
+
+    private static PackageInfo getPackageInfo() {
+        try {
+            return BaseApp.getInstance().getPackageManager().getPackageInfo(BaseApp.getInstance().getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String getVersionName() {
+        PackageInfo info = getPackageInfo();
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static int getVersionCode() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * "wifi", "mobile" or "none".
+     */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    /**
+     * The extension of a file name or URL, lower case and without the dot, or "" when it has none.
+     */
+    public static String getFileExtension(String name) {
+        String fileName = getFileName(name);
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * The last path segment of a file path or URL, without a query.
+     */
+    public static String getFileName(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Shows a confirm dialog: title, message, a confirm and an optional cancel button, each with
+     * its listener; the dialog closes after either.
+     */
+    public static Dialog buildConfirmDialogDefault(Context context, String title, String message,
+                                                   String confirmText, View.OnClickListener confirmListener,
+                                                   String cancelText, View.OnClickListener cancelListener,
+                                                   boolean backCancelable, boolean outsideCancelable) {
+        return new CommonDialog.CommonDialogBuilder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setConfirmText(confirmText)
+                .setConfirmListener(confirmListener)
+                .setCancelText(cancelText)
+                .setCancelListener(cancelListener)
+                .setBackCancelable(backCancelable)
+                .setOutsideCancelable(outsideCancelable)
+                .create();
+    }
+
+    /**
+     * The login is no longer valid: the session is cleared and the app starts again from its
+     * launcher, which opens the login.
+     */
+    public static void handleTokenInvalid(Activity activity) {
+        UserSession.getInstance().logout();
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        BaseApp.getInstance().finishAllActivities();
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+    }
+}

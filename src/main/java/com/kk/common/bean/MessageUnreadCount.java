@@ -1,0 +1,10 @@
+package com.kk.common.bean;
+
+import android.support.annotation.Keep;
+
+/**
+ * Response of GET k12/front/message/notify/unread/count. No field is read yet.
+ */
+@Keep
+public class MessageUnreadCount {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Getui push SDK, which no reachable registry serves: push messages come from the
+ * vendor's servers, so nothing is received here. It keeps the SDK's call shapes so the app runs.
+ */
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+    private byte[] payload;
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the NBS (Tingyun) APM agent, which no reachable registry serves. Each hook only
+ * does what its line of app code says (a pass-through or nothing): no data is collected or sent.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import org.json.JSONArray;
+
+public class NBSJSONArrayInstrumentation {
+    public static String toString(JSONArray array) {
+        return array.toString();
+    }
+}

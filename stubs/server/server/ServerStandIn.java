@@ -1,0 +1,382 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import server.Request.ApiError;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's two servers, used by the tests and the start command: the main API
+ * (paths "k12/...", envelope {success, errorCode, msg, object, total}), the class room API (paths
+ * "api/..." and "public/...", envelope {code, errorMsg, data, total}) and the login page, on
+ * 127.0.0.1 and a free port. The data comes from /server/seed.json on the class path; changes are
+ * kept in memory while it runs. Each endpoint is one line in {@link #routes()} and one method.
+ */
+public final class ServerStandIn {
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** The app sends md5(PASSWORD_SALT + password) as lowercase hex (CommonApi, Md5Utils). */
+    private static final String PASSWORD_SALT = "PASSWORD_SALT_PLACEHOLDER";
+    private static final String TOKEN_INVALID = "40000007";
+    private static final String WRONG_LOGIN = "40000001";
+    private static final String ROOM_TOKEN_WRONG = "40000024";
+
+    private static ServerStandIn instance;
+
+    private enum Envelope { MAIN, ROOM, PAGE }
+
+    private interface Handler {
+        Object handle(Request req);
+    }
+
+    private record Route(String method, String[] segments, Envelope envelope, Handler handler) {
+    }
+
+    private final HttpServer http;
+    private final String baseUrl;
+    private final JsonObject data;
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, JsonObject> loginTokens = new HashMap<>();
+    private final Map<String, JsonObject> roomTokens = new HashMap<>();
+
+    private ServerStandIn() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        data = loadSeed(baseUrl);
+        routes();
+        // No executor: one thread answers all requests, so the data needs no locking.
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts the server once per JVM and returns its base URL, e.g. "http://127.0.0.1:40123/". */
+    public static synchronized String start() {
+        if (instance == null) {
+            try {
+                instance = new ServerStandIn();
+            } catch (IOException e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+        }
+        return instance.baseUrl;
+    }
+
+    /** The base URL, starting the server first if needed. */
+    public static String url() {
+        return start();
+    }
+
+    /** The start command: runs the server until the process is stopped. */
+    public static void main(String[] args) {
+        System.out.println("server stand-in at " + start());
+    }
+
+    private void routes() {
+        mainApi("POST", "k12/front/user/login/loginByUsername",
+                req -> login(req.require("username"), req.require("password")));
+        mainApi("GET", "k12/errorcode/list/get", req -> data.get("errorCodes"));
+        mainApi("GET", "k12/app/*/version/anriod/appVersion", this::appVersion);
+        mainApi("GET", "k12/common/question/qestionnaireListByUserId", this::questionnaires);
+        mainApi("POST", "login/page", req -> login(req.require("username"), md5(PASSWORD_SALT + req.require("password"))));
+
+        roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
+        roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
+        roomApi("POST", "api/classroom/points/add", this::addPoints);
+
+        // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
+        page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
+        page("GET", "login", req -> LOGIN_PAGE);
+    }
+
+    // ===== Main API =====
+
+    private JsonObject login(String username, String password) {
+        JsonObject user = findUser("username", username);
+        if (user == null || !md5(PASSWORD_SALT + user.get("password").getAsString()).equals(password)) {
+            throw new ApiError(WRONG_LOGIN, "用户名或密码错误");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        loginTokens.put(token, user);
+        JsonObject userVo = user.deepCopy();
+        userVo.remove("password");
+        userVo.remove("organId");
+        userVo.addProperty("loginToken", token);
+        JsonObject back = new JsonObject();
+        back.addProperty("loginToken", token);
+        back.add("userVo", userVo);
+        back.add("orgVo", find(data.getAsJsonArray("organs"), "id", user.get("organId").getAsString()));
+        return back;
+    }
+
+    /** UpdateBack: needUpdate when the app's versionCode is below the seed's; versionDto is the latest. */
+    private JsonObject appVersion(Request req) {
+        JsonObject latest = data.getAsJsonObject("appVersion");
+        JsonObject back = new JsonObject();
+        back.addProperty("needUpdate", req.intParam("versionCode", 0) < latest.get("versionCode").getAsInt());
+        back.add("versionDto", latest);
+        return back;
+    }
+
+    private JsonObject questionnaires(Request req) {
+        String userId = String.valueOf(req.intParam("userId", req.user().get("id").getAsInt()));
+        JsonArray mine = new JsonArray();
+        for (JsonElement q : data.getAsJsonArray("questionnaires")) {
+            if (q.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(q);
+            }
+        }
+        return req.page(mine);
+    }
+
+    // ===== Class room API =====
+
+    /** KCUser for the seed user whose id or username is userNo (a new student if none), with a fresh token. */
+    private JsonObject exchangeToken(Request req) {
+        String authKey = req.header("token");
+        if (authKey == null || authKey.isEmpty()) {
+            throw new ApiError(ROOM_TOKEN_WRONG, "token 错误");
+        }
+        String userNo = req.require("userNo");
+        JsonObject user = findUser("id", userNo);
+        user = user != null ? user : findUser("username", userNo);
+        String nickname = req.param("nickname");
+        String portrait = req.param("portrait");
+        if (user == null) {
+            user = newStudent(userNo, nickname, portrait);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        roomTokens.put(token, user);
+        JsonObject kcUser = new JsonObject();
+        kcUser.add("userId", user.get("id"));
+        kcUser.addProperty("nickname", isEmpty(nickname) ? user.get("nickName").getAsString() : nickname);
+        kcUser.addProperty("portrait", isEmpty(portrait) ? user.get("avatar").getAsString() : portrait);
+        kcUser.addProperty("identity", "2".equals(user.get("userType").getAsString()) ? 2 : 1);
+        kcUser.addProperty("token", token);
+        kcUser.addProperty("total", points(user.get("id").getAsString()));
+        return kcUser;
+    }
+
+    private int points(String userId) {
+        JsonElement points = data.getAsJsonObject("points").get(userId);
+        return points == null ? 0 : points.getAsInt();
+    }
+
+    /** Adds points (may be negative) to pointUserId and answers the new count. */
+    private Object addPoints(Request req) {
+        roomUser(req);
+        String pointUserId = req.require("pointUserId");
+        int total = points(pointUserId) + req.intParam("points", 0);
+        data.getAsJsonObject("points").addProperty(pointUserId, total);
+        return total;
+    }
+
+    private JsonObject roomUser(Request req) {
+        JsonObject user = roomTokens.get(String.valueOf(req.header("token")));
+        if (user == null) {
+            throw new ApiError(ROOM_TOKEN_WRONG, "token 错误");
+        }
+        return user;
+    }
+
+    private JsonObject newStudent(String userNo, String nickname, String portrait) {
+        long id = 10000;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            id = Math.max(id, u.getAsJsonObject().get("id").getAsLong());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id + 1);
+        user.addProperty("username", userNo);
+        user.addProperty("nickName", isEmpty(nickname) ? userNo : nickname);
+        user.addProperty("personName", isEmpty(nickname) ? userNo : nickname);
+        user.addProperty("avatar", isEmpty(portrait) ? baseUrl + "files/avatar.png" : portrait);
+        user.addProperty("userType", "1");
+        data.getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    // ===== Plumbing =====
+
+    private void mainApi(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.MAIN, handler));
+    }
+
+    private void roomApi(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.ROOM, handler));
+    }
+
+    private void page(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.PAGE, handler));
+    }
+
+    private Route find(Request req) {
+        String[] segments = req.path.split("/");
+        for (Route route : routes) {
+            if (route.method.equals(req.method) && route.segments.length == segments.length) {
+                boolean same = true;
+                for (int i = 0; i < segments.length && same; i++) {
+                    same = route.segments[i].equals("*") || route.segments[i].equals(segments[i]);
+                }
+                if (same) {
+                    return route;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String rawPath = exchange.getRequestURI().getPath();
+            Envelope envelope = rawPath.matches("/+(api|public)/.*") ? Envelope.ROOM : Envelope.MAIN;
+            try {
+                Request req = Request.read(exchange);
+                Route route = find(req);
+                if (route == null) {
+                    send(exchange, 404, envelope(envelope, null, new ApiError("404", "no such path: " + req.path)));
+                    return;
+                }
+                envelope = route.envelope;
+                String token = req.header("loginToken");
+                if (envelope == Envelope.MAIN && !isEmpty(token)) {
+                    req.user = loginTokens.get(token);
+                    req.user();
+                }
+                Object payload = route.handler.handle(req);
+                if (envelope == Envelope.PAGE) {
+                    write(exchange, 200, "text/html;charset=UTF-8", payload.toString());
+                } else {
+                    send(exchange, 200, envelope(envelope, payload, null));
+                }
+            } catch (ApiError e) {
+                send(exchange, 200, envelope(envelope, null, e));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(exchange, 500, envelope(envelope, null, new ApiError("500", String.valueOf(e))));
+            }
+        }
+    }
+
+    private static JsonObject envelope(Envelope envelope, Object payload, ApiError error) {
+        JsonElement tree = GSON.toJsonTree(payload);
+        boolean isList = tree.isJsonObject() && tree.getAsJsonObject().has("list");
+        int total = isList ? tree.getAsJsonObject().get("total").getAsInt() : 0;
+        JsonObject json = new JsonObject();
+        if (envelope == Envelope.ROOM) {
+            json.addProperty("code", error == null ? "0" : error.code);
+            json.addProperty("errorMsg", error == null ? "" : error.getMessage());
+            json.add("data", tree);
+        } else {
+            json.addProperty("success", error == null);
+            json.addProperty("errorCode", error == null ? "" : error.code);
+            json.addProperty("msg", error == null ? "" : error.getMessage());
+            json.add("object", tree);
+        }
+        json.addProperty("total", total);
+        return json;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        write(exchange, status, "application/json;charset=UTF-8", GSON.toJson(body));
+    }
+
+    private static void write(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Reads the seed; "${server}" in it becomes this server's base URL. */
+    private static JsonObject loadSeed(String baseUrl) throws IOException {
+        try (InputStream in = ServerStandIn.class.getResourceAsStream("/server/seed.json")) {
+            if (in == null) {
+                throw new IOException("/server/seed.json is not on the class path");
+            }
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${server}", baseUrl);
+            return GSON.fromJson(text, JsonObject.class);
+        }
+    }
+
+    private JsonObject findUser(String key, String value) {
+        return find(data.getAsJsonArray("users"), key, value);
+    }
+
+    private static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement item : items) {
+            JsonElement field = item.getAsJsonObject().get(key);
+            if (field != null && field.getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Posts the plain password to login/page, which checks it as loginByUsername does. */
+    private static final String LOGIN_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width">
+            <title>登录</title></head>
+            <body>
+            <form id="login">
+              <p><input name="username" placeholder="用户名"></p>
+              <p><input name="password" type="password" placeholder="密码"></p>
+              <p><button type="submit">登录</button></p>
+              <p id="msg"></p>
+            </form>
+            <script>
+            document.getElementById('login').onsubmit = function (e) {
+                e.preventDefault();
+                var xhr = new XMLHttpRequest();
+                xhr.open('POST', '/login/page');
+                xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+                xhr.onload = function () {
+                    var r = JSON.parse(xhr.responseText);
+                    if (r.success) {
+                        brateraClient.onLoginResponse(JSON.stringify(r.object));
+                    } else {
+                        document.getElementById('msg').textContent = r.msg;
+                    }
+                };
+                xhr.send(new URLSearchParams(new FormData(this)).toString());
+            };
+            </script>
+            </body></html>
+            """;
+}
