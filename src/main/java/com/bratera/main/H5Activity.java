@@ -11,6 +11,7 @@ import com.kk.common.AppUtils;
 import com.kk.common.Logger;
 import com.kk.common.WebViewManager2;
 import com.kk.common.base.BaseTitleActivity;
+import com.kk.common.http.EnvConfig;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class H5Activity extends BaseTitleActivity {
         WebView webView = findViewById(R.id.webview);
 
         webHelper = new WebViewManager2(this, webView);
-        webHelper.setCallback(new WebViewManager2.WebViewCallback() {
+        webHelper.setListener(new WebViewManager2.WebViewCallback() {
             @Override
             public void onTitleReceived(WebView view, String title) {
                 Logger.info(tag, "onReceivedTitle " + title);
@@ -68,10 +69,10 @@ public class H5Activity extends BaseTitleActivity {
         switch (type) {
             case TYPE_HELP_CENTER:
                 title = AppUtils.getStringById(R.string.kk_help_center);
-                loadUrl = HELP_URL;
+                loadUrl = EnvConfig.localUrl(HELP_URL);
                 break;
             case TYPE_DNS_DETECT:
-                loadUrl = DNS_DETECT_URL;
+                loadUrl = EnvConfig.localUrl(DNS_DETECT_URL);
                 break;
             default:
                 break;

@@ -22,6 +22,7 @@ public class AppResources {
     public static class layout {
         public static final int kk_progressdialog = R.layout.kk_progressdialog;
         public static final int kk_common_dialog = R.layout.kk_common_dialog;
+        public static final int kk_base_title_activity = R.layout.kk_base_title_activity;
     }
 
     public static class id {
@@ -30,6 +31,16 @@ public class AppResources {
         public static final int tv_confirm = R.id.tv_confirm;
         public static final int tv_cancel = R.id.tv_cancel;
         public static final int tv_tile = R.id.tv_tile;
+        public static final int hl_title_bar = R.id.hl_title_bar;
+        public static final int title_bg = R.id.title_bg;
+        public static final int left_btn = R.id.left_btn;
+        public static final int title = R.id.title;
+        public static final int second_title = R.id.second_title;
+        public static final int right_image = R.id.right_image;
+        public static final int content_layout = R.id.content_layout;
+        public static final int im_bottom_line = R.id.im_bottom_line;
+        public static final int right_text = R.id.right_text;
+        public static final int activity_root = R.id.activity_root;
     }
 
     public static class Styles {
