@@ -62,6 +62,7 @@ public final class ServerStandIn {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         data = loadSeed(baseUrl);
+        schedule();
         routes();
         // No executor: one thread answers all requests, so the data needs no locking.
         http.createContext("/", this::serve);
@@ -97,6 +98,17 @@ public final class ServerStandIn {
         mainApi("GET", "k12/app/*/version/anriod/appVersion", this::appVersion);
         mainApi("GET", "k12/common/question/qestionnaireListByUserId", this::questionnaires);
         mainApi("POST", "login/page", req -> login(req.require("username"), md5(PASSWORD_SALT + req.require("password"))));
+
+        mainApi("POST", "k12/front/student/course/searchStudentLessonList", req -> req.page(lessons(req)));
+        mainApi("POST", "k12/front/teacher/course/lessonList", req -> req.page(lessons(req)));
+        mainApi("POST", "k12/front/student/course/searchStudentDailyLessonCount", this::dailyLessonCount);
+        mainApi("POST", "k12/front/teacher/course/dailyLessonCount", this::dailyLessonCount);
+        mainApi("POST", "k12/front/student/course/courseMarket", req -> req.page(data.getAsJsonArray("courses")));
+        mainApi("POST", "k12/front/student/course/myCourseList", req -> req.page(myCourses(req.user())));
+        mainApi("GET", "k12/front/message/notify/list", req -> req.page(messages(req.user())));
+        mainApi("GET", "k12/front/message/notify/unread/count", this::unreadCount);
+        mainApi("POST", "k12/front/message/notify/mark/all", req -> markMessages(req.user(), false));
+        mainApi("POST", "k12/front/message/notify/del/all", req -> markMessages(req.user(), true));
 
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
@@ -145,6 +157,112 @@ public final class ServerStandIn {
             }
         }
         return req.page(mine);
+    }
+
+    /** Courses the user teaches (teacherUserId) or has joined (students). */
+    private JsonArray myCourses(JsonObject user) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("courses")) {
+            JsonObject course = c.getAsJsonObject();
+            JsonArray students = course.has("students") ? course.getAsJsonArray("students") : new JsonArray();
+            if (course.get("teacherUserId").equals(user.get("id")) || students.contains(user.get("id"))) {
+                mine.add(course);
+            }
+        }
+        return mine;
+    }
+
+    /** The lessons of the user's courses that start between startTime and endTime, by start. */
+    private JsonArray lessons(Request req) {
+        long start = Long.parseLong(req.require("startTime"));
+        long end = Long.parseLong(req.require("endTime"));
+        List<JsonElement> courseIds = new ArrayList<>();
+        for (JsonElement course : myCourses(req.user())) {
+            courseIds.add(course.getAsJsonObject().get("id"));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement l : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            long time = lesson.get("lessonStartTime").getAsLong();
+            if (courseIds.contains(lesson.get("courseId")) && time >= start && time <= end) {
+                found.add(lesson);
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.get("lessonStartTime").getAsLong(), b.get("lessonStartTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return list;
+    }
+
+    /** {"yyyy-MM-dd": number of lessons} for the days in the range that have lessons. */
+    private JsonObject dailyLessonCount(Request req) {
+        JsonObject days = new JsonObject();
+        for (JsonElement lesson : lessons(req)) {
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(lesson.getAsJsonObject().get("lessonStartTime").getAsLong());
+            days.addProperty(day, days.has(day) ? days.get(day).getAsInt() + 1 : 1);
+        }
+        return days;
+    }
+
+    /** The user's notifications, newest first. */
+    private JsonArray messages(JsonObject user) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement m : data.getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("userId").equals(user.get("id"))) {
+                found.add(m.getAsJsonObject());
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("sendTime").getAsLong(), a.get("sendTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return list;
+    }
+
+    private JsonObject unreadCount(Request req) {
+        int unread = 0;
+        for (JsonElement m : messages(req.user())) {
+            unread += m.getAsJsonObject().get("read").getAsBoolean() ? 0 : 1;
+        }
+        JsonObject back = new JsonObject();
+        back.addProperty("unreadCount", unread);
+        return back;
+    }
+
+    /** Marks all the user's messages read, or deletes them. */
+    private Object markMessages(JsonObject user, boolean delete) {
+        JsonArray all = data.getAsJsonArray("messages");
+        for (JsonElement m : messages(user)) {
+            if (delete) {
+                all.remove(m);
+            } else {
+                m.getAsJsonObject().addProperty("read", true);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A seed lesson gives its day relative to today ("dayOffset"), its start ("startMinute" after
+     * midnight) and length ("minutes"): its times and status (1 not started, 2 in progress, 3
+     * ended) are set from them.
+     */
+    private void schedule() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long midnight = today.getTimeInMillis() / 1000 * 1000;
+        long now = System.currentTimeMillis();
+        for (JsonElement l : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            if (lesson.has("dayOffset")) {
+                today.setTimeInMillis(midnight);
+                today.add(java.util.Calendar.DAY_OF_MONTH, lesson.get("dayOffset").getAsInt());
+                long start = today.getTimeInMillis() + lesson.get("startMinute").getAsLong() * 60000;
+                long end = start + lesson.get("minutes").getAsLong() * 60000;
+                lesson.addProperty("lessonStartTime", start);
+                lesson.addProperty("lessonEndTime", end);
+                lesson.addProperty("lessonStatus", now < start ? 1 : now < end ? 2 : 3);
+            }
+        }
     }
 
     // ===== Class room API =====

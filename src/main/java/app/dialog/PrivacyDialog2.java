@@ -57,7 +57,7 @@ public class PrivacyDialog2 extends BaseDialog {
             public void onClick(@NonNull View widget) {
                 NBSActionInstrumentation.onClickEventEnter(widget, this);
                 H5Activity.startWithTitleAndUrl(context, context.getString(R.string.kk_privacy_statement),
-                        "https://www.campus.example/container/mobile/privacy.jsp");
+                        EnvConfig.localUrl("https://www.campus.example/container/mobile/privacy.jsp"));
                 NBSActionInstrumentation.onClickEventExit();
             }
 

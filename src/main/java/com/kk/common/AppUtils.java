@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
 
@@ -122,5 +123,23 @@ public class AppUtils {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public static int getColorById(int resId) {
+        return BaseApp.getInstance().getResources().getColor(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    public static void showToast(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static String getStringFormatted(int resId, Object... args) {
+        return BaseApp.getInstance().getString(resId, args);
     }
 }

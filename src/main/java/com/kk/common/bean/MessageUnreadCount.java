@@ -3,8 +3,9 @@ package com.kk.common.bean;
 import android.support.annotation.Keep;
 
 /**
- * Response of GET k12/front/message/notify/unread/count. No field is read yet.
+ * Response of GET k12/front/message/notify/unread/count.
  */
 @Keep
 public class MessageUnreadCount {
+    public int unreadCount;
 }

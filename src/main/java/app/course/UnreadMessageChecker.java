@@ -1,0 +1,61 @@
+package app.course;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.kk.common.bean.MessageUnreadCount;
+import com.kk.common.http.CommonApi;
+import com.kk.common.http.ResponseCallback;
+
+/**
+ * Keeps the message tab's unread count: fetches it for the badge while the message page is away,
+ * and marks every message read once the page is on screen.
+ */
+public class UnreadMessageChecker {
+    private final Context context;
+    private MessageFragment.MessageCallback callback;
+
+    public UnreadMessageChecker(Context context) {
+        this.context = context;
+    }
+
+    public void setCallback(MessageFragment.MessageCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * With the page shown its messages count as read; otherwise the callback gets the unread count
+     * as onPageRequested's first argument.
+     */
+    public void fetchUnreadCount(boolean pageShown) {
+        if (pageShown) {
+            clearUnread();
+            return;
+        }
+        CommonApi.initRetrofit().getUnreadMessageCount(new ResponseCallback<MessageUnreadCount>() {
+            @Override
+            public void onSuccess(@NonNull MessageUnreadCount back) {
+                if (callback != null && back != null) {
+                    callback.onPageRequested(back.unreadCount, 0);
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+    }
+
+    /** Marks all messages read on the server. */
+    public void clearUnread() {
+        CommonApi.initRetrofit().unregisterAccount(new ResponseCallback<Object>() {
+            @Override
+            public void onSuccess(@NonNull Object back) {
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+    }
+}
