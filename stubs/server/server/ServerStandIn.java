@@ -42,7 +42,7 @@ public final class ServerStandIn {
 
     private static ServerStandIn instance;
 
-    private enum Envelope { MAIN, ROOM, PAGE }
+    private enum Envelope { MAIN, ROOM, PAGE, FILE }
 
     private interface Handler {
         Object handle(Request req);
@@ -80,6 +80,11 @@ public final class ServerStandIn {
         return instance.baseUrl;
     }
 
+    /** The data as the server keeps it now, for the tests to check what the app sent. */
+    public static JsonObject data() {
+        return instance.data;
+    }
+
     /** The base URL, starting the server first if needed. */
     public static String url() {
         return start();
@@ -101,6 +106,12 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
+
+        mainApi("GET", "k12/admin/courseResource/getPlaybacks", this::playbacks);
+        mainApi("GET", "k12/admin/recordCourse/start/watch", this::startWatch);
+        mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
+        mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
+        file("GET", "files/video/*", this::video);
 
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
@@ -145,6 +156,77 @@ public final class ServerStandIn {
             }
         }
         return req.page(mine);
+    }
+
+    // ===== Videos =====
+
+    /** The lesson's videos, each with the progress (seconds) the user last reported. */
+    private JsonArray playbacks(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        JsonArray list = new JsonArray();
+        for (JsonElement v : data.getAsJsonArray("videos")) {
+            if (v.getAsJsonObject().get("lessonId").getAsString().equals(req.require("lessonId"))) {
+                JsonObject video = v.getAsJsonObject().deepCopy();
+                JsonElement seconds = progress.get(video.get("id").getAsString());
+                video.addProperty("resourceProgress", seconds == null ? 0 : seconds.getAsLong());
+                list.add(video);
+            }
+        }
+        return list;
+    }
+
+    /** A new watch record; the reply is its id. */
+    private long startWatch(Request req) {
+        JsonArray watches = data.getAsJsonArray("watches");
+        JsonObject watch = new JsonObject();
+        watch.addProperty("id", watches.size() + 1);
+        watch.add("userId", req.user().get("id"));
+        watch.addProperty("resourceId", Long.parseLong(req.require("resourseId")));
+        watch.addProperty("serialNumber", req.param("serialNumber"));
+        watch.addProperty("watchTime", 0);
+        watches.add(watch);
+        return watches.size();
+    }
+
+    /** A JSON list of {resourceId, resourceProgress, resourceTotalTime}, in seconds. */
+    private Object updateProgress(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        for (JsonElement report : req.json.getAsJsonArray()) {
+            progress.add(report.getAsJsonObject().get("resourceId").getAsString(), report.getAsJsonObject().get("resourceProgress"));
+        }
+        return null;
+    }
+
+    /** The whole minutes watched in one watch record. */
+    private Object watchTime(Request req) {
+        JsonObject watch = find(data.getAsJsonArray("watches"), "id", req.require("watchId"));
+        if (watch == null || !watch.get("userId").equals(req.user().get("id"))) {
+            throw new ApiError("40000002", "参数错误 watchId");
+        }
+        watch.addProperty("watchTime", req.intParam("watchTime", 0));
+        return null;
+    }
+
+    /** A video file: an MP4 header (ftyp, moov/mvhd) holding the seed's duration, no frames. */
+    private byte[] video(Request req) {
+        JsonObject video = find(data.getAsJsonArray("videos"), "url", baseUrl + req.path);
+        if (video == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(136);
+        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0).put("isom".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(video.get("duration").getAsInt() * 1000);
+        return mp4.array();
+    }
+
+    /** data[key][user id], made on first use. */
+    private JsonObject userMap(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        if (!data.getAsJsonObject(key).has(userId)) {
+            data.getAsJsonObject(key).add(userId, new JsonObject());
+        }
+        return data.getAsJsonObject(key).getAsJsonObject(userId);
     }
 
     // ===== Class room API =====
@@ -227,6 +309,10 @@ public final class ServerStandIn {
         routes.add(new Route(method, path.split("/"), Envelope.PAGE, handler));
     }
 
+    private void file(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
+    }
+
     private Route find(Request req) {
         String[] segments = req.path.split("/");
         for (Route route : routes) {
@@ -261,13 +347,17 @@ public final class ServerStandIn {
                     req.user();
                 }
                 Object payload = route.handler.handle(req);
-                if (envelope == Envelope.PAGE) {
+                if (envelope == Envelope.FILE) {
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    exchange.sendResponseHeaders(200, ((byte[]) payload).length);
+                    exchange.getResponseBody().write((byte[]) payload);
+                } else if (envelope == Envelope.PAGE) {
                     write(exchange, 200, "text/html;charset=UTF-8", payload.toString());
                 } else {
                     send(exchange, 200, envelope(envelope, payload, null));
                 }
             } catch (ApiError e) {
-                send(exchange, 200, envelope(envelope, null, e));
+                send(exchange, envelope == Envelope.FILE ? 404 : 200, envelope(envelope, null, e));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 send(exchange, 500, envelope(envelope, null, new ApiError("500", String.valueOf(e))));

@@ -24,12 +24,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
 
-    private View itemView;
 
     public ItemViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         views = new SparseArray<>();
     }
 

@@ -75,4 +75,15 @@ public class AppUtils {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    /** A tablet: the screen size class is large or above. */
+    public static boolean isLargeScreen() {
+        int size = BaseApp2.getApplication().getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int getColor(int resId) {
+        return BaseApp2.getApplication().getResources().getColor(resId);
+    }
 }

@@ -6,12 +6,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import app.adapter.report.VideoListAdapter;
+import com.bratera.main.play.VideoListAdapter;
 
 import popup.BasePopup;
 import popup.PopupManager;
 
 import com.bratera.eiduo.dfkt.R;
+import com.bratera.main.H5Activity;
 import com.kk.common.AppUtils;
 import com.kk.common.bean.VideoInfo;
 import com.kk.common.http.CommonApi;
@@ -49,6 +50,8 @@ public class VideoPopup extends BasePopup {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
+        // A tapped replay opens its page.
+        adapter.setSelectListener(video -> H5Activity.startWithTitleAndUrl(context, video.name, video.url));
         loadVideos();
     }
 
@@ -86,7 +89,7 @@ public class VideoPopup extends BasePopup {
                 // A null or empty result leaves the adapter untouched.
                 if (null != data && data.size() > 0) {
                     //赋值给适配器
-                    adapter.setVideos(data);
+                    adapter.setItems(data);
                 }
             }
 

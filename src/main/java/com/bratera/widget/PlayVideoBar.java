@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.LogUtil;
-import util.ResourceUtils;
 
 import com.bratera.eiduo.dfkt.R;
 import com.google.android.exoplayer2.Player;
@@ -111,7 +109,7 @@ public class PlayVideoBar extends FrameLayout {
   public void setSpeed(float speed) {
     // At normal speed a label string is shown instead of "1.0X".
     if (speed == 1.0f) {
-      speedView.setText(ResourceUtils.getStringById(R.string.kk_double_speed));
+      speedView.setText(AppUtils.getStringById(R.string.kk_double_speed));
     } else {
       speedView.setText(speed + "X");
     }
@@ -212,7 +210,7 @@ public class PlayVideoBar extends FrameLayout {
    * Buffering leaves the timer as it is. startTimer does nothing if one already runs.
    */
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    LogUtil.logInfo(TAG, "state => " + playbackState);
+    app.util2.Logger.logInfo(TAG, "state => " + playbackState);
     this.playState = playbackState;
     if (playbackState == Player.STATE_IDLE) {
       startTimer();
@@ -262,7 +260,7 @@ public class PlayVideoBar extends FrameLayout {
           }
           float percent = (currentPosition / total) * 100;
           int bufferedPercentage = player.getBufferedPercentage();
-          LogUtil.logInfo(TAG, "currentPosition=" + currentPosition + ", total=" + total
+          app.util2.Logger.logInfo(TAG, "currentPosition=" + currentPosition + ", total=" + total
               + ", percent = " + percent + ", buffer=" + bufferedPercentage);
           progressView.setMidProgress(bufferedPercentage);
           progressView.setTopProgress(percent);
@@ -275,7 +273,7 @@ public class PlayVideoBar extends FrameLayout {
         }
 
         private void onEnded(float total) {
-          LogUtil.logWarn(TAG, "total => " + total);
+          app.util2.Logger.logWarn(TAG, "total => " + total);
           playTimeView.setText(AppUtils.formatSecondsMinutes(total));
           playIcon.setSelected(false);
         }

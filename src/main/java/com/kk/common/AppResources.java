@@ -17,12 +17,15 @@ public class AppResources {
 
     public static class StringIds {
         public static final int kk_http_error_tip = R.string.kk_http_error_tip;
+        public static final int kk_load_more = R.string.kk_load_more;
+        public static final int kk_load_fail = R.string.kk_load_fail;
     }
 
     public static class layout {
         public static final int kk_progressdialog = R.layout.kk_progressdialog;
         public static final int kk_common_dialog = R.layout.kk_common_dialog;
         public static final int kk_base_title_activity = R.layout.kk_base_title_activity;
+        public static final int hl_list_loadmore = R.layout.hl_list_loadmore;
     }
 
     public static class id {
@@ -41,6 +44,8 @@ public class AppResources {
         public static final int im_bottom_line = R.id.im_bottom_line;
         public static final int right_text = R.id.right_text;
         public static final int activity_root = R.id.activity_root;
+        public static final int loading_more_progress = R.id.loading_more_progress;
+        public static final int loading_more_info = R.id.loading_more_info;
     }
 
     public static class Styles {
@@ -50,5 +55,7 @@ public class AppResources {
 
     public static class PlaceholderDrawables {
         public static final int kk_progress_dialog_meshow = R.drawable.kk_progress_dialog_meshow;
+        public static final int kk_head_default = R.drawable.kk_head_default;
+        public static final int kk_poster_default = R.drawable.kk_poster_default;
     }
 }

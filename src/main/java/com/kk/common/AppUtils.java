@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.widget.Toast;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -122,5 +123,47 @@ public class AppUtils {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public static String getStringFormatted(int resId, Object... args) {
+        return BaseApp.getInstance().getString(resId, args);
+    }
+
+    public static int getColorById(int resId) {
+        return BaseApp.getInstance().getResources().getColor(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isWifiConnected() {
+        return "wifi".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    public static boolean isMobileConnected() {
+        return "mobile".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    /** Milliseconds as "mm:ss", e.g. 125500 gives "02:05". */
+    public static String formatSecondsMinutes(float millis) {
+        long seconds = (long) (millis / 1000);
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Bytes as B, KB, MB or GB with one decimal, e.g. 1536 gives "1.5KB". */
+    public static String formatFileSize(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
 }

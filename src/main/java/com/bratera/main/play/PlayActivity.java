@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.ImageLoader;
-import util.LogUtils;
 import util.SystemUtils;
 
 import com.bratera.eiduo.dfkt.R;
@@ -59,7 +58,7 @@ import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.VideoInfo;
 import com.kk.common.http.CommonApi;
 import com.kk.common.http.ResponseCallback;
-import com.kk.common.UserPrefs;
+import com.kk.common.UserSession;
 
 import java.util.List;
 
@@ -242,8 +241,8 @@ public class PlayActivity extends BaseActivity {
         posterImage = findViewById(R.id.im_poster);
         loadingProgress = findViewById(R.id.linear_progress);
 
-        boolean allow4g = UserPrefs.getInstance().isPlayIn4gAllowed();
-        if (AppUtils.isWifiConnected() && !allow4g) {
+        boolean allow4g = UserSession.getInstance().isPlayIn4gAllowed();
+        if (AppUtils.isMobileConnected() && !allow4g) {
             if (mobileTipLayout == null)
                 mobileTipLayout = ((ViewStub) findViewById(R.id.stub_mobile_layout)).inflate();
             startButton = mobileTipLayout.findViewById(R.id.tv_start);
@@ -270,7 +269,7 @@ public class PlayActivity extends BaseActivity {
             @Override
             public List<VideoInfo> getVideoList() {
                 // Returns null while no adapter exists.
-                return videoAdapter == null ? null : videoAdapter.getVideoList();
+                return videoAdapter == null ? null : videoAdapter.getItems();
             }
         });
         // A missing lesson id extra becomes 0.
@@ -349,18 +348,16 @@ public class PlayActivity extends BaseActivity {
      */
     private void setSpeed(float speed) {
         playBar.setSpeed(speed);
-        // The speed reaches the player only while playing. Otherwise only the bar records it, and
-        // playbackParameters keeps the previous value.
-        if (player != null && playBar.isPlaying()) {
-            playbackParameters = new PlaybackParameters(speed);
+        playbackParameters = new PlaybackParameters(speed);
+        if (player != null) {
             player.setPlaybackParameters(playbackParameters);
             Logger.debug(tag, "set speed => "+speed);
         }
     }
 
     private boolean isPlayAllowed() {
-        return AppUtils.isMobileConnected()
-                || UserPrefs.getInstance().isPlayIn4gAllowed()
+        return AppUtils.isWifiConnected()
+                || UserSession.getInstance().isPlayIn4gAllowed()
                 || mobilePlayAllowed;
     }
 
@@ -673,7 +670,7 @@ public class PlayActivity extends BaseActivity {
                 return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             // Unknown types fall back to the extractor source instead of failing.
             default: {
-                LogUtils.logWarn(tag, "Unsupported type: " + type);
+                app.util2.Logger.logWarn(tag, "Unsupported type: " + type);
                 return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             }
         }
@@ -748,7 +745,7 @@ public class PlayActivity extends BaseActivity {
     }
 
     private void loadLessons(int lessonId) {
-        showLoading();
+        showDefaultLoading();
         // get all video info of current lesson from server
         CommonApi api = CommonApi.initRetrofit();
         api.getVideoList(lessonId, new ResponseCallback<List<VideoInfo>>() {
@@ -756,7 +753,7 @@ public class PlayActivity extends BaseActivity {
             public void onSuccess(@NonNull List<VideoInfo> data) {
                 // A null or empty list leaves the count at 0 and plays nothing.
                 if (data != null && data.size() > 0) {
-                    videoAdapter.setVideos(data);
+                    videoAdapter.setItems(data);
                     videoCountText.setText(AppUtils.getStringFormatted(R.string.kk_back_play_count,
                             data.size()));
                     VideoInfo toPlay = data.get(0);
@@ -768,13 +765,13 @@ public class PlayActivity extends BaseActivity {
                     videoCountText.setText(AppUtils.getStringFormatted(R.string.kk_back_play_count, 0));
                 }
                 // Loading is hidden on both success branches and on failure.
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onFailure(String code, String message) {
                 AppUtils.showToast(message);
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }

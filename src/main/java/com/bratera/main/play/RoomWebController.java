@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import util.LogUtil;
+import app.util2.Logger;
 import app.util2.WebViewController;
 
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class RoomWebController extends WebViewController {
     }
 
     private void callWebApi(String script) {
-        LogUtil.logInfo( TAG, "callWebApi api => " + script + ", isPageFinished = " + isPageFinished);
+        Logger.logInfo( TAG, "callWebApi api => " + script + ", isPageFinished = " + isPageFinished);
         if ( TextUtils.isEmpty( script)) {
             return;
         }
@@ -69,7 +69,7 @@ public class RoomWebController extends WebViewController {
 
         @JavascriptInterface
         public void onMessage( String params) {
-            LogUtil.logInfo( TAG, "message -> " + params);
+            Logger.logInfo( TAG, "message -> " + params);
             if ( TextUtils.isEmpty( params) || listener == null) return;
             try {
                 JSONObject obj = NBSJSONObjectInstrumentation.init(params);
@@ -80,7 +80,7 @@ public class RoomWebController extends WebViewController {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                LogUtil.logWarn( TAG, e.getMessage());
+                Logger.logWarn( TAG, e.getMessage());
             }
         }
     }

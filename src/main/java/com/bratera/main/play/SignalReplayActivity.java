@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.webtools.AnimatorHelper;
-import util.DeviceUtils;
+import app.util.ViewAnimators;
+import util.SystemUtils;
 
 import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
@@ -56,7 +56,7 @@ public class SignalReplayActivity extends BaseActivity {
      * Converted from 58dp to pixels once, when the activity is constructed. The title bar slides
      * up by exactly this distance.
      */
-    private final int titleOffset = DeviceUtils.dpToPx(58);
+    private final int titleOffset = SystemUtils.dpToPx(58);
     private boolean isLandscape;
 
     @Override
@@ -212,11 +212,11 @@ public class SignalReplayActivity extends BaseActivity {
     }
 
     private Animator hideTitleAnimator() {
-        return AnimatorHelper.ofTranslationY( titleBar, animDuration, 0, -titleOffset);
+        return ViewAnimators.animateTranslationY( titleBar, animDuration, 0, -titleOffset);
     }
 
     private Animator showTitleAnimator() {
-        return AnimatorHelper.ofTranslationY( titleBar, animDuration, -titleOffset, 0);
+        return ViewAnimators.animateTranslationY( titleBar, animDuration, -titleOffset, 0);
     }
 
     /**
@@ -230,9 +230,9 @@ public class SignalReplayActivity extends BaseActivity {
             window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else {
-            int sdkInt = DeviceUtils.getSdkVersion();
+            int sdkInt = SystemUtils.getSdkVersion();
             if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN){
-                DeviceUtils.setImmersiveMode(this);
+                SystemUtils.setImmersiveMode(this);
             }
         }
         // Back and rotate read this flag, not the real screen orientation, so it has to change
@@ -250,13 +250,13 @@ public class SignalReplayActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Window window = this.getWindow();
         window.clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN  ) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN  ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
-            DeviceUtils.setStableLayout(this);
+            SystemUtils.setStableLayout(this);
         }
         isLandscape = false;
         webController.setPlayBackDirection(true);

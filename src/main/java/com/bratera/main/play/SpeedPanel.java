@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
-import util.DeviceUtils;
+import util.SystemUtils;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.widget.SpaceItemDecoration;
@@ -35,7 +35,7 @@ public class SpeedPanel {
         manager.setOrientation( LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         // Adds a 20dp gap between speed items.
-        recyclerView.addItemDecoration( new SpaceItemDecoration( DeviceUtils.dpToPx( 20), 0));
+        recyclerView.addItemDecoration( new SpaceItemDecoration( SystemUtils.dpToPx( 20), 0));
         recyclerView.setAdapter(new SpeedAdapter(activity));
     }
 

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
-import callback.SelectListener;
+import app.callback.Callback2;
 
 import com.bratera.eiduo.dfkt.R;
 import com.kk.common.bean.VideoInfo;
 
 public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 
-	private SelectListener selectListener;
+	private Callback2 selectListener;
 	private ItemViewHolder selectedHolder;
 	private int selectedPosition;
 	private RecyclerView recyclerView;
@@ -25,7 +25,7 @@ public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 		this.recyclerView = recyclerView;
 	}
 
-	public void setSelectListener(SelectListener<VideoInfo> selectListener) {
+	public void setSelectListener(Callback2<VideoInfo> selectListener) {
 		this.selectListener = selectListener;
 	}
 
@@ -72,11 +72,10 @@ public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 	public void clickNext(){
 		int nextPosition = selectedPosition + 1;
 		if(nextPosition < items.size()){
-			// getChildAt indexes attached child views, so it matches adapter position nextPosition
-			// only while row 0 is the first attached child; a null child means no click.
-			View child = recyclerView.getChildAt(nextPosition);
+			// A row that is not attached (null holder) gets no click.
+			RecyclerView.ViewHolder child = recyclerView.findViewHolderForAdapterPosition(nextPosition);
 			if(null != child){
-				child.performClick();
+				child.itemView.performClick();
 			}
 		}
 	}
@@ -103,7 +102,7 @@ public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 
 	@Override
 	protected void bindItem(ItemViewHolder holder, VideoInfo item, int position) {
-		holder.setText2(R.id.tv_video_name, item.name);
+		holder.setText(R.id.tv_video_name, item.name);
 		holder.itemView.setTag(item);
 		holder.itemView.setOnClickListener(clickListener);
 		holder.itemView.setTag(R.id.id_data, holder);

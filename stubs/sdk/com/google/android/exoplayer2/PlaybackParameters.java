@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer (the video renderer): the served versions lack ExoPlayerFactory and
+ * ExtractorMediaSource and pull androidx. It renders nothing: it reads the duration from the
+ * media file and runs the playback clock.
+ */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public final float speed;
+
+    public PlaybackParameters(float speed) {
+        this.speed = speed;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for ExoPlayer (the video renderer): the served versions lack ExoPlayerFactory and
+ * ExtractorMediaSource and pull androidx. It renders nothing: it reads the duration from the
+ * media file and runs the playback clock.
+ */
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+/** Streams are not parsed: the manifest is read as a media file. */
+public final class DashMediaSource {
+    public static final class Factory {
+        private final DataSource.Factory manifestFactory;
+
+        public Factory(DefaultDashChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestFactory) {
+            this.manifestFactory = manifestFactory;
+        }
+
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(uri, manifestFactory);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer (the video renderer): the served versions lack ExoPlayerFactory and
+ * ExtractorMediaSource and pull androidx. It renders nothing: it reads the duration from the
+ * media file and runs the playback clock.
+ */
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultSsChunkSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ExoPlayer (the video renderer): the served versions lack ExoPlayerFactory and
+ * ExtractorMediaSource and pull androidx. It renders nothing: it reads the duration from the
+ * media file and runs the playback clock.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface DataSource {
+    InputStream open(Uri uri) throws IOException;
+
+    interface Factory {
+        DataSource createDataSource();
+    }
+}
