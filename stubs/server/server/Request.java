@@ -24,24 +24,28 @@ final class Request {
     final Map<String, String> form;
     /** The parsed body when it was sent as JSON, else null. */
     final JsonElement json;
+    /** The body as sent (an upload's file). */
+    final byte[] raw;
     /** Set by the server from the loginToken (main API) or token (class room) header. */
     JsonObject user;
     private final HttpExchange exchange;
 
-    private Request(HttpExchange exchange, String body) {
+    private Request(HttpExchange exchange, byte[] raw) {
         this.exchange = exchange;
+        this.raw = raw;
+        String body = new String(raw, StandardCharsets.UTF_8);
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
         query = parse(exchange.getRequestURI().getRawQuery());
         String type = String.valueOf(header("Content-Type"));
         boolean isJson = type.contains("json") && !body.isEmpty();
         json = isJson ? ServerStandIn.GSON.fromJson(body, JsonElement.class) : null;
-        form = isJson ? new HashMap<>() : parse(body);
+        form = isJson || method.equals("PUT") ? new HashMap<>() : parse(body);
     }
 
     static Request read(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
-        return new Request(exchange, new String(body, StandardCharsets.UTF_8));
+        return new Request(exchange, body);
     }
 
     String header(String name) {

@@ -39,10 +39,11 @@ public final class ServerStandIn {
     private static final String TOKEN_INVALID = "40000007";
     private static final String WRONG_LOGIN = "40000001";
     private static final String ROOM_TOKEN_WRONG = "40000024";
+    private static final String WRITTEN_OFF = "50005-auth-0102";
 
     private static ServerStandIn instance;
 
-    private enum Envelope { MAIN, ROOM, PAGE }
+    private enum Envelope { MAIN, ROOM, PAGE, FILE }
 
     private interface Handler {
         Object handle(Request req);
@@ -57,6 +58,9 @@ public final class ServerStandIn {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
     private final Map<String, JsonObject> roomTokens = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> ossTokens = new HashMap<>();
 
     private ServerStandIn() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -102,6 +106,21 @@ public final class ServerStandIn {
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
 
+        // Account and settings
+        mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
+        mainApi("POST", "k12/front/user/home/updatePasswordForFirstLogin", this::firstLoginPassword);
+        mainApi("POST", "k12/front/user/home/disableAccount", this::disableAccount);
+        mainApi("POST", "k12/front/phoneNum/check", this::checkPhone);
+        mainApi("POST", "k12/common/sms/send", this::sendSms);
+        mainApi("POST", "k12/front/phoneNum/bind", this::bindPhone);
+        mainApi("POST", "k12/front/user/home/updatePortait", req -> set(req.user(), "avatar", req.require("avatar")));
+        mainApi("POST", "k12/front/feedback/submitFeedbackMore", this::feedback);
+        mainApi("GET", "k12/front/message/notify/config", req -> notifyConfigs(req.user()));
+        mainApi("GET", "k12/front/message/notify/config/modify", this::modifyNotifyConfig);
+        mainApi("GET", "k12/common/aliyun/ossToken", this::ossToken);
+        file("PUT", "files/upload/*", this::upload);
+        file("GET", "files/upload/*", req -> uploads.get(req.path));
+
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
         page("GET", "login", req -> LOGIN_PAGE);
@@ -111,8 +130,11 @@ public final class ServerStandIn {
 
     private JsonObject login(String username, String password) {
         JsonObject user = findUser("username", username);
-        if (user == null || !md5(PASSWORD_SALT + user.get("password").getAsString()).equals(password)) {
+        if (user == null || !passwordHash(user).equals(password)) {
             throw new ApiError(WRONG_LOGIN, "用户名或密码错误");
+        }
+        if (user.has("disabled")) {
+            throw new ApiError(WRITTEN_OFF, "账号已注销");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         loginTokens.put(token, user);
@@ -145,6 +167,138 @@ public final class ServerStandIn {
             }
         }
         return req.page(mine);
+    }
+
+    // ===== Account and settings =====
+
+    /** What the app sends for a password: the seed's plain one hashed, or the last one set. */
+    private static String passwordHash(JsonObject user) {
+        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
+                : md5(PASSWORD_SALT + user.get("password").getAsString());
+    }
+
+    private static Object set(JsonObject user, String key, String value) {
+        user.addProperty(key, value);
+        return null;
+    }
+
+    private Object updatePassword(Request req) {
+        if (!passwordHash(req.user()).equals(req.require("oldPassword"))) {
+            throw new ApiError("50005-super-0104", "原密码错误");
+        }
+        return set(req.user(), "passwordHash", req.require("newPassword"));
+    }
+
+    private Object firstLoginPassword(Request req) {
+        req.user().addProperty("passModified", true);
+        return set(req.user(), "passwordHash", req.require("newPassword"));
+    }
+
+    /** Writes the account off: later logins fail, and so does a second write-off. */
+    private Object disableAccount(Request req) {
+        if (req.user().has("disabled")) {
+            throw new ApiError(WRITTEN_OFF, "账号已注销");
+        }
+        if (!passwordHash(req.user()).equals(req.require("password"))) {
+            throw new ApiError("50005-super-0104", "密码错误");
+        }
+        return set(req.user(), "disabled", "true");
+    }
+
+    /** SendCodeBack of the account that holds the number, empty when none does. */
+    private JsonObject checkPhone(Request req) {
+        req.user();
+        JsonObject holder = findUser("mobile", req.require("phoneNum"));
+        JsonObject back = new JsonObject();
+        if (holder != null) {
+            back.add("userId", holder.get("id"));
+            back.add("username", holder.get("username"));
+            back.addProperty("bindStatus", true);
+        }
+        return back;
+    }
+
+    /** No text message leaves the machine: the code is kept, and {@link #smsCode} reads it. */
+    private JsonObject sendSms(Request req) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(req.require("phoneNum"), code);
+        return new JsonObject();
+    }
+
+    /** The last code sent to a phone, as its owner would read it. */
+    public static String smsCode(String phone) {
+        return instance.smsCodes.get(phone);
+    }
+
+    /** Binds the phone to the account (taking it from any other) and logs it in again. */
+    private JsonObject bindPhone(Request req) {
+        String phone = req.require("phoneNum");
+        if (!req.require("verifyCode").equals(smsCodes.get(phone))) {
+            throw new ApiError("40000010", "验证码错误");
+        }
+        JsonObject back = login(req.require("username"), req.require("password"));
+        smsCodes.remove(phone);
+        JsonObject holder = findUser("mobile", phone);
+        if (holder != null) {
+            holder.addProperty("mobile", "");
+        }
+        findUser("username", req.require("username")).addProperty("mobile", phone);
+        return back;
+    }
+
+    private Object feedback(Request req) {
+        JsonObject item = new JsonObject();
+        item.add("userId", req.user().get("id"));
+        item.addProperty("content", req.param("feedbackContent"));
+        item.addProperty("picUrl", req.param("feedbackPicUrl"));
+        item.addProperty("contact", req.param("contactWay"));
+        data.getAsJsonArray("feedback").add(item);
+        return null;
+    }
+
+    /** The user's notification switches, a copy of the seed's defaults until changed. */
+    private JsonArray notifyConfigs(JsonObject user) {
+        if (!user.has("notifyConfigs")) {
+            user.add("notifyConfigs", data.getAsJsonArray("notifyConfigs").deepCopy());
+        }
+        return user.getAsJsonArray("notifyConfigs");
+    }
+
+    private JsonArray modifyNotifyConfig(Request req) {
+        JsonArray configs = notifyConfigs(req.user());
+        JsonObject config = find(configs, "messageType", req.require("messageType"));
+        if (config == null) {
+            throw new ApiError("40000002", "参数错误 messageType");
+        }
+        config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
+        return configs;
+    }
+
+    /** An OSS token whose endpoint is this server: the upload is stored under files/upload/. */
+    private JsonObject ossToken(Request req) {
+        req.user();
+        String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
+        String token = UUID.randomUUID().toString();
+        JsonObject back = new JsonObject();
+        back.addProperty("ossEndpoint", baseUrl);
+        back.addProperty("ossBucket", "files");
+        back.addProperty("ossDomain", baseUrl + "files");
+        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
+        back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
+        back.addProperty("securityToken", token);
+        back.addProperty("savePath", "upload/" + System.nanoTime() + "-" + name);
+        ossTokens.put(token, back.get("savePath").getAsString());
+        return back;
+    }
+
+    /** Stores an upload made with a token this server gave for that path. */
+    private Object upload(Request req) {
+        String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
+        if (savePath == null || !req.path.equals("files/" + savePath)) {
+            throw new ApiError("403", "no upload token for " + req.path);
+        }
+        uploads.put(req.path, req.raw);
+        return new byte[0];
     }
 
     // ===== Class room API =====
@@ -223,6 +377,10 @@ public final class ServerStandIn {
         routes.add(new Route(method, path.split("/"), Envelope.ROOM, handler));
     }
 
+    private void file(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
+    }
+
     private void page(String method, String path, Handler handler) {
         routes.add(new Route(method, path.split("/"), Envelope.PAGE, handler));
     }
@@ -261,13 +419,20 @@ public final class ServerStandIn {
                     req.user();
                 }
                 Object payload = route.handler.handle(req);
-                if (envelope == Envelope.PAGE) {
+                if (envelope == Envelope.FILE) {
+                    byte[] bytes = (byte[]) payload;
+                    exchange.getResponseHeaders().set("ETag", md5(new String(bytes == null ? new byte[0] : bytes, StandardCharsets.ISO_8859_1)));
+                    exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null || bytes.length == 0 ? -1 : bytes.length);
+                    if (bytes != null && bytes.length > 0) {
+                        exchange.getResponseBody().write(bytes);
+                    }
+                } else if (envelope == Envelope.PAGE) {
                     write(exchange, 200, "text/html;charset=UTF-8", payload.toString());
                 } else {
                     send(exchange, 200, envelope(envelope, payload, null));
                 }
             } catch (ApiError e) {
-                send(exchange, 200, envelope(envelope, null, e));
+                send(exchange, envelope == Envelope.FILE ? 403 : 200, envelope(envelope, null, e));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 send(exchange, 500, envelope(envelope, null, new ApiError("500", String.valueOf(e))));

@@ -7,9 +7,9 @@ import android.content.Intent;
 import app.dialog.PhotoSelectDialog;
 
 import com.bratera.eiduo.dfkt.R;
-import com.kk.common.permission.Permission;
-import com.kk.common.permission.PermissionCallback;
-import com.kk.common.permission.PermissionRequest;
+import com.kk.opencommon.permission.PermissionCallback;
+import com.kk.opencommon.permission.PermissionRequest;
+import com.kk.opencommon.permission.PermissionTips.PermissionGroups;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -73,13 +73,13 @@ public class PicturePicker {
             return;
         }
 
-        PermissionRequest.with((Activity) context)
-                .setFlags(true, false)
-                .permission(Permission.Group.STORAGE)
-                .permission(Permission.Group.CAMERA)
+        PermissionRequest.from((Activity) context)
+                .setOptions(true, false)
+                .addPermissionGroups(PermissionGroups.STORAGE)
+                .addPermissionGroups(PermissionGroups.CAMERA)
                 .request(new PermissionCallback() {
                     @Override
-                    public void onGranted(List<String> granted, boolean allGranted) {
+                    public void onResult(List<String> granted, boolean allGranted) {
                         // Nothing happens unless every requested permission is granted. onDenied
                         // is empty, so a denial reaches no callback.
                         if (allGranted) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.kk.common.AppResources;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片加载，封装+管理
@@ -30,7 +30,7 @@ public class ImageLoader {
         if (isContextDead(context)) {
             return;
         }
-        ImageOptions options = new ImageOptions();
+        RequestOptions options = new RequestOptions();
         options.dontAnimate(); //关闭动画
 
         Glide.with(context)
@@ -50,8 +50,8 @@ public class ImageLoader {
             return;
         }
 
-        ImageOptions options = new ImageOptions();
-        options.dontAnimate().size(height).placeholder(placeHolder); //关闭动画
+        RequestOptions options = new RequestOptions();
+        options.dontAnimate().override(height).placeholder(placeHolder); //关闭动画
 
         Glide.with(context).load(url).apply(options).into(target);
     }
@@ -66,8 +66,8 @@ public class ImageLoader {
             view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
         } else {
             //[2]远程图
-            ImageOptions options = new ImageOptions();
-            options.dontAnimate().size(width, height); //关闭动画
+            RequestOptions options = new RequestOptions();
+            options.dontAnimate().override(width, height); //关闭动画
             Glide.with(context).load(imgUrl).apply(options).into(view);
         }
     }
@@ -81,7 +81,7 @@ public class ImageLoader {
             view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
         } else {
             //[2]远程图
-            ImageOptions options = new ImageOptions();
+            RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
             Glide.with(context).load(imgUrl).apply(options).into(view);
         }
@@ -96,8 +96,8 @@ public class ImageLoader {
             view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
         } else {
             //[2]远程图
-            ImageOptions options = new ImageOptions();
-            options.dontAnimate().size(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
+            RequestOptions options = new RequestOptions();
+            options.dontAnimate().override(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
             Glide.with(context).load(imgUrl).apply(options).into(view);
         }
     }
@@ -120,8 +120,8 @@ public class ImageLoader {
                 // becomes .../260-150.jpg. An empty suffix keeps the URL.
                 urlFinal = urlFinal.replace(SIZE_LARGE, suffix);
             }
-            ImageOptions options = new ImageOptions();
-            options.dontAnimate().size(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
+            RequestOptions options = new RequestOptions();
+            options.dontAnimate().override(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
             Glide.with(context).load(urlFinal).apply(options).into(view);
         }
     }
@@ -132,8 +132,8 @@ public class ImageLoader {
         }
         //[2]远程图
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageOptions options = new ImageOptions();
-            options.dontAnimate().size(width, height); //关闭动画
+            RequestOptions options = new RequestOptions();
+            options.dontAnimate().override(width, height); //关闭动画
             // asGif must come before load so the request decodes as an animated GIF.
             Glide.with(context).asGif().load(imgUrl).apply(options).into(view);
         }

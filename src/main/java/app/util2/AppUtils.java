@@ -1,11 +1,14 @@
 package app.util2;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+
+import com.kk.opencommon.permission.PermissionSettings;
 
 /**
  * Helpers of the class room SDK.
@@ -74,5 +77,35 @@ public class AppUtils {
     public static int getStatusBarHeightFromContext(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static String getStringById(int resId) {
+        return BaseApp2.getApplication().getString(resId);
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        return BaseApp2.getApplication().getString(resId, args);
+    }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppLabel() {
+        Application app = BaseApp2.getApplication();
+        return String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
+    }
+
+    /**
+     * Tells why a denied permission is needed and offers its settings screen; a forced request
+     * leaves no way to close the dialog but the settings.
+     */
+    public static void showPermissionDialog(Activity activity, String tip, boolean force) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(tip)
+                .setCancelable(!force)
+                .setPositiveButton(AppResources.StringRes2.kk_permission_go_setting,
+                        (dialog, which) -> PermissionSettings.open(activity, false));
+        if (!force) {
+            builder.setNegativeButton(android.R.string.cancel, null);
+        }
+        builder.show();
     }
 }

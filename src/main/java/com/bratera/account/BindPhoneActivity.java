@@ -122,7 +122,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
         phoneLayout = findViewById(R.id.linear_phone);
         codeLayout = findViewById(R.id.linear_code);
 
-        setBackClickListener(view -> onBackClick(view));
+        setLeftClickListener(view -> onBackClick(view));
 
         privacyCheck = (ImageView) findViewById(R.id.im_privacy_check);
         privacyCheck.setOnClickListener(view -> onPrivacyCheckClick(view));
@@ -329,7 +329,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
      * success it posts event 5 and closes. On failure it stays for another try.
      */
     public void bindPhone(String code) {
-        showLoading(getString(R.string.kk_login_ing));
+        showLoadingDialog(getString(R.string.kk_login_ing));
 
         String loginName = UserSession.getInstance().getLoginName();
         String loginPwd = UserSession.getInstance().getLoginPwd();
@@ -340,7 +340,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(@NonNull LoginBack back) {
                 EventPoster.postType(5);
-                hideLoading();
+                dismissLoadingDialog();
                 AppUtils.showToastByRes(R.string.kk_bind_success);
                 finish();
             }
@@ -348,7 +348,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 AppUtils.showToast(errorMsg);
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }

@@ -223,15 +223,15 @@ public class ChangePwdActivity extends BaseTitleActivity {
                     return;
                 }
                 if (!TextUtils.equals(oldPassword, UserSession.getInstance().getLoginPwd())) {
-                    AppUtils.showToastById(R.string.kk_old_pwd_fail);
+                    AppUtils.showToastByRes(R.string.kk_old_pwd_fail);
                     return;
                 }
                 if (AppUtils.isNumeric(newPassword)) {
-                    AppUtils.showToastById(R.string.kk_pwd_cant_pure_num);
+                    AppUtils.showToastByRes(R.string.kk_pwd_cant_pure_num);
                     return;
                 }
                 if (!TextUtils.equals(newPassword, confirmPassword)) {
-                    AppUtils.showToastById(R.string.kk_pwd_not_equals);
+                    AppUtils.showToastByRes(R.string.kk_pwd_not_equals);
                     return;
                 }
                 changePassword(newPassword, oldPassword);
@@ -241,10 +241,10 @@ public class ChangePwdActivity extends BaseTitleActivity {
     }
 
     private void changePassword(final String newPassword, final String oldPassword) {
-        CommonApi.getInstance().updatePassword(newPassword, oldPassword, new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().updatePassword(newPassword, oldPassword, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
-                AppUtils.showToastById(R.string.kk_fixed_success);
+                AppUtils.showToastByRes(R.string.kk_fixed_success);
                 UserSession.getInstance().setLoginPwd(newPassword);
                 finish();
             }

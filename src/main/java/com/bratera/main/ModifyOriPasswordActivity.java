@@ -166,7 +166,7 @@ public class ModifyOriPasswordActivity extends BaseTitleActivity implements View
     }
 
     private void submitPassword(final String password){
-        CommonApi.getInstance().changePassword(password, new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().changePassword(password, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object data) {
                 AppUtils.showToastByRes(R.string.kk_fixed_success);

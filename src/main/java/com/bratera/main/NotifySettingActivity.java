@@ -88,7 +88,7 @@ public class NotifySettingActivity extends BaseTitleActivity implements Compound
         // the new switch position. The server replies with the full list, which is reapplied and
         // refreshes every tag.
         boolean nextState = !config.isNotifyStatus();
-        CommonApi.getInstance().setNotifyConfig(config.getMessageType(), nextState, new ResponseCallback<List<NotifyConfig>>() {
+        CommonApi.initRetrofit().setNotifyConfig(config.getMessageType(), nextState, new ResponseCallback<List<NotifyConfig>>() {
             @Override
             public void onSuccess(@NonNull List<NotifyConfig> data) {
                 //刷新列表
@@ -103,7 +103,7 @@ public class NotifySettingActivity extends BaseTitleActivity implements Compound
     }
 
     private void loadNotifyConfigs(){
-        CommonApi.getInstance().getNotifyConfigs(new ResponseCallback<List<NotifyConfig>>() {
+        CommonApi.initRetrofit().getNotifyConfigs(new ResponseCallback<List<NotifyConfig>>() {
             @Override
             public void onSuccess(@NonNull List<NotifyConfig> data) {
                 applyConfigs(data);

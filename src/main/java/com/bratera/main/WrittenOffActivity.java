@@ -111,7 +111,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
 
     private void showConfirmDialog() {
         // onUpgradeClick runs only on confirm; cancel has no listener and just closes.
-        AppUtils.buildConfirmDialogSeq(this,
+        AppUtils.buildConfirmDialogDefault(this,
                 AppUtils.getStringById(R.string.kk_written_off_dialog_msg), "",
                 AppUtils.getStringById(R.string.kk_written_off_dialog_sure),
                 view -> onUpgradeClick(view),
@@ -139,7 +139,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
                 // Finish comes before restarting to login so this screen is not left on the back
                 // stack.
                 finish();
-                AppUtils.restartToLogin(WrittenOffActivity.this);
+                AppUtils.handleTokenInvalid(WrittenOffActivity.this);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
                                 public void onClick(View v) {
                                     NBSActionInstrumentation.onClickEventEnter(v, this);
                                     finish();
-                                    AppUtils.restartToLogin(WrittenOffActivity.this);
+                                    AppUtils.handleTokenInvalid(WrittenOffActivity.this);
                                     NBSActionInstrumentation.onClickEventExit();
                                 }
                             },

@@ -50,5 +50,7 @@ public class AppResources {
 
     public static class PlaceholderDrawables {
         public static final int kk_progress_dialog_meshow = R.drawable.kk_progress_dialog_meshow;
+        public static final int kk_head_default = R.drawable.kk_head_default;
+        public static final int kk_poster_default = R.drawable.kk_poster_default;
     }
 }

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
 
@@ -122,5 +123,58 @@ public class AppUtils {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public static void showToast(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
+    public static String getStringFormatted(int resId, Object... args) {
+        return BaseApp.getInstance().getString(resId, args);
+    }
+
+    public static int getColorById(int resId) {
+        return BaseApp.getInstance().getResources().getColor(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    /** True when the text is made of digits only. */
+    public static boolean isNumeric(String text) {
+        return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
+    }
+
+    /** A mainland mobile number: 11 digits starting with 1. */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.matches("1[0-9]{10}");
+    }
+
+    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
+    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+                                                  View.OnClickListener confirmListener, String cancelText,
+                                                  View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
+                cancelListener, true, true);
+    }
+
+    /** buildConfirmDialogSimple with string ids; 0 leaves a text out. */
+    public static Dialog buildConfirmDialogResSimple(Activity activity, int messageId, int confirmId,
+                                                     View.OnClickListener confirmListener, int cancelId,
+                                                     View.OnClickListener cancelListener) {
+        return buildConfirmDialogSimple(activity, messageId == 0 ? null : getStringById(messageId),
+                confirmId == 0 ? null : getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
     }
 }

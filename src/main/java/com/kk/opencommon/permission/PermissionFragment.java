@@ -76,15 +76,15 @@ public final class PermissionFragment extends Fragment {
         ArrayList<String> permissionGroup = getArguments().getStringArrayList(KEY_PERMISSION_GROUP);
         // If install or overlay is requested and not yet granted, settings screens open instead of
         // the runtime dialog. Both can launch with the same request code.
-        if (((permissionGroup.contains(PermissionTips.REQUEST_INSTALL_PACKAGES)) && !PermissionUtils.isInstallPermissionGranted(getActivity()))
-                || (permissionGroup.contains(PermissionTips.SYSTEM_ALERT_WINDOW) && !PermissionUtils.isOverlayPermissionGranted(getActivity()))) {
+        if (((permissionGroup.contains(PermissionTips.REQUEST_INSTALL_PACKAGES)) && !PermissionUtils.canRequestInstallPackages(getActivity()))
+                || (permissionGroup.contains(PermissionTips.SYSTEM_ALERT_WINDOW) && !PermissionUtils.canDrawOverlays(getActivity()))) {
             //特殊权限：安装应用权限与悬浮窗权限需要跳转单独的页面进行申请
-            if ((permissionGroup.contains(PermissionTips.REQUEST_INSTALL_PACKAGES)) && !PermissionUtils.isInstallPermissionGranted(getActivity())) {
+            if ((permissionGroup.contains(PermissionTips.REQUEST_INSTALL_PACKAGES)) && !PermissionUtils.canRequestInstallPackages(getActivity())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                         Uri.parse("package:" + getActivity().getPackageName())), getArguments().getInt(KEY_REQUEST_CODE));
             }
 
-            if (permissionGroup.contains(PermissionTips.SYSTEM_ALERT_WINDOW) && !PermissionUtils.isOverlayPermissionGranted(getActivity())) {
+            if (permissionGroup.contains(PermissionTips.SYSTEM_ALERT_WINDOW) && !PermissionUtils.canDrawOverlays(getActivity())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getActivity().getPackageName())), getArguments().getInt(KEY_REQUEST_CODE));
             }
@@ -123,7 +123,7 @@ public final class PermissionFragment extends Fragment {
             return;
         }
         // When not ready, nothing is requested and the callback stays in the map.
-        if (PermissionUtils.isRequestReady()) {
+        if (PermissionUtils.isAndroidMOrAbove()) {
             ArrayList<String> permissionGroup = getArguments().getStringArrayList(KEY_PERMISSION_GROUP);
             // toArray allocates a correctly sized array whenever the one passed is too small.
             requestPermissions(permissionGroup.toArray(
@@ -141,14 +141,14 @@ public final class PermissionFragment extends Fragment {
         //权限申请结果
         for (int i = 0; i < permissions.length; i++) {
             if (PermissionTips.REQUEST_INSTALL_PACKAGES.equals(permissions[i])) {
-                if (PermissionUtils.isInstallPermissionGranted(getActivity())) {
+                if (PermissionUtils.canRequestInstallPackages(getActivity())) {
                     grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 } else {
                     grantResults[i] = PackageManager.PERMISSION_DENIED;
                 }
             }
             if (PermissionTips.SYSTEM_ALERT_WINDOW.equals(permissions[i])) {
-                if (PermissionUtils.isOverlayPermissionGranted(getActivity())) {
+                if (PermissionUtils.canDrawOverlays(getActivity())) {
                     grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 } else {
                     grantResults[i] = PackageManager.PERMISSION_DENIED;
@@ -166,7 +166,7 @@ public final class PermissionFragment extends Fragment {
             if (!succeedPermissions.isEmpty()) {
                 callback.onResult(succeedPermissions, false);
             }
-            List<String> failPermissions = PermissionUtils.getFailedPermissions(getActivity(), permissions, grantResults);
+            List<String> failPermissions = PermissionUtils.getDeniedPermissionsFromResult(getActivity(), permissions, grantResults);
             // With the tip enabled, a dialog is shown instead of onDenied. An empty tip shows
             // nothing.
             if (getArguments().getBoolean(KEY_SHOW_FAILED_TIP)) {

@@ -100,7 +100,7 @@ public final class PermissionRequest {
             return;
         }
         // Only the still-denied permissions are marked and passed on to the fragment.
-        PermissionUtils.markRequested(mActivity, deniedPermissions);
+        PermissionUtils.checkManifestRegistered(mActivity, deniedPermissions);
 
         //添加 invisible fragment
         PermissionFragment permissionFragment = PermissionFragment.newInstance(
@@ -141,6 +141,6 @@ public final class PermissionRequest {
     }
 
     public static boolean isRequestPending() {
-        return PermissionUtils.isRequestReady();
+        return PermissionUtils.isAndroidMOrAbove();
     }
 }

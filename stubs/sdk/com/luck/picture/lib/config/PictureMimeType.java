@@ -1,0 +1,12 @@
+/*
+ * Stand-in for PictureSelector (not served for the support library): the media types the app asks for.
+ */
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+    public static final int TYPE_IMAGE = 1;
+
+    public static int ofImage() {
+        return TYPE_IMAGE;
+    }
+}
