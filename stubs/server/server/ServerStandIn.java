@@ -274,19 +274,22 @@ public final class ServerStandIn {
         return configs;
     }
 
-    /** An OSS token whose endpoint is this server: the upload is stored under files/upload/. */
+    /**
+     * An OSS token whose endpoint is this server, named "localhost" so that the SDK puts the object
+     * key straight after it: the upload is stored under files/upload/ and served back from there.
+     */
     private JsonObject ossToken(Request req) {
         req.user();
         String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
         String token = UUID.randomUUID().toString();
         JsonObject back = new JsonObject();
-        back.addProperty("ossEndpoint", baseUrl);
+        back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
         back.addProperty("ossBucket", "files");
-        back.addProperty("ossDomain", baseUrl + "files");
+        back.addProperty("ossDomain", baseUrl);
         back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
         back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
         back.addProperty("securityToken", token);
-        back.addProperty("savePath", "upload/" + System.nanoTime() + "-" + name);
+        back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
         ossTokens.put(token, back.get("savePath").getAsString());
         return back;
     }
@@ -294,7 +297,7 @@ public final class ServerStandIn {
     /** Stores an upload made with a token this server gave for that path. */
     private Object upload(Request req) {
         String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
-        if (savePath == null || !req.path.equals("files/" + savePath)) {
+        if (savePath == null || !req.path.equals(savePath)) {
             throw new ApiError("403", "no upload token for " + req.path);
         }
         uploads.put(req.path, req.raw);

@@ -152,9 +152,9 @@ public class AppUtils {
         return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
     }
 
-    /** A mainland mobile number: 11 digits starting with 1. */
+    /** A mainland mobile number: 11 digits, 13x to 19x. */
     public static boolean isValidPhone(String phone) {
-        return phone != null && phone.matches("1[0-9]{10}");
+        return phone != null && phone.matches("1[3-9][0-9]{9}");
     }
 
     /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
