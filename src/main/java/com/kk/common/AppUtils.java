@@ -125,22 +125,26 @@ public class AppUtils {
         }
     }
 
-    public static int getColorById(int resId) {
-        return BaseApp.getInstance().getResources().getColor(resId);
-    }
-
-    public static int dpToPx(float dp) {
-        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
-    }
-
     public static void showToast(String text) {
         if (!TextUtils.isEmpty(text)) {
             Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
     public static String getStringFormatted(int resId, Object... args) {
         return BaseApp.getInstance().getString(resId, args);
+    }
+
+    public static int getColorById(int resId) {
+        return BaseApp.getInstance().getResources().getColor(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
     }
 
     public static boolean isWifiConnected() {
@@ -167,5 +171,36 @@ public class AppUtils {
             unit++;
         }
         return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
+    }
+
+    /** True when the text is made of digits only. */
+    public static boolean isNumeric(String text) {
+        return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
+    }
+
+    /** A mainland mobile number: 11 digits, 13x to 19x. */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.matches("1[3-9][0-9]{9}");
+    }
+
+    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
+    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+                                                  View.OnClickListener confirmListener, String cancelText,
+                                                  View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
+                cancelListener, true, true);
+    }
+
+    /** buildConfirmDialogSimple with string ids; 0 leaves a text out. */
+    public static Dialog buildConfirmDialogResSimple(Activity activity, int messageId, int confirmId,
+                                                     View.OnClickListener confirmListener, int cancelId,
+                                                     View.OnClickListener cancelListener) {
+        return buildConfirmDialogSimple(activity, messageId == 0 ? null : getStringById(messageId),
+                confirmId == 0 ? null : getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
     }
 }
