@@ -605,9 +605,9 @@ public class CourseSchedulePage extends BasePage {
             }
             holder.itemView.setLayoutParams(layoutParams);
 
-            // The last entry in dataList hides its bottom line. With 5 lessons, position 4 hides
+            // The last entry in items hides its bottom line. With 5 lessons, position 4 hides
             // it.
-            if (position == dataList.size() - 1) {
+            if (position == items.size() - 1) {
                 holder.setVisible(R.id.im_bottom_line, false);
             } else {
                 holder.setVisible(R.id.im_bottom_line, true);

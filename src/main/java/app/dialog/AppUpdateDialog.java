@@ -19,8 +19,8 @@ import com.kk.common.AppConfig;
 import com.kk.common.AppUtils;
 import com.kk.common.Logger;
 import com.kk.common.bean.back.UpdateInfo;
-import com.kk.common.permission.PermissionHelper;
-import com.kk.common.permission.PermissionListener;
+import com.kk.opencommon.permission.PermissionCallback;
+import com.kk.opencommon.permission.PermissionRequest;
 import com.kk.common.widget.BaseDialog;
 
 import java.io.File;
@@ -166,13 +166,13 @@ public class AppUpdateDialog extends BaseDialog {
             if (activity.getPackageManager().canRequestPackageInstalls()) {
                 launchInstaller(activity, apkFile);
             } else {
-                PermissionHelper.with(activity)
+                PermissionRequest.from(activity)
                         .setOptions(true, false)
-                        .permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                        .listener(new PermissionListener() {
+                        .addPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                        .request(new PermissionCallback() {
 
                             @Override
-                            public void onGranted(List<String> ptNameLi, boolean all) {
+                            public void onResult(List<String> ptNameLi, boolean all) {
                                 if (all) {
                                     launchInstaller(activity, apkFile);
                                 }

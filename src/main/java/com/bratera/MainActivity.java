@@ -108,8 +108,9 @@ public class MainActivity extends BaseActivity {
             final String shownKey = "QuestionnaireIds" + UserSession.getInstance().getUserId();
             String shownIds = PreferenceHelper.getInstance().getString(shownKey);
             // Each entry is tagged "id_publishCount". For example, id 7 published twice gives
-            // "7_2", so a new publish of the same id shows again.
-            if (shownIds.contains(String.valueOf(bean.getId() + "_" + bean.getPublishCount()))) {
+            // "7_2", so a new publish of the same id shows again. Whole entries are compared, so a
+            // stored "17_2" does not count as "7_2".
+            if ((shownIds + ",").contains("," + bean.getId() + "_" + bean.getPublishCount() + ",")) {
                 list.remove(bean);
                 showNextQuestionnaire(list);
             } else {
@@ -125,14 +126,14 @@ public class MainActivity extends BaseActivity {
      * becomes ",7_2", then ",7_2,9_1".
      */
     private void onQuestionnaireDismissed(String shownKey, QuestionnaireBean bean, List list, DialogInterface di) {
-        PreferenceHelper.getInstance().putString(shownKey, PreferenceHelper.getInstance().getString(shownKey) + "," + bean.getId() + "_" + bean.getPublishCount());
+        PreferenceHelper.getInstance().putString2(shownKey, PreferenceHelper.getInstance().getString(shownKey) + "," + bean.getId() + "_" + bean.getPublishCount());
         list.remove(bean);
         showNextQuestionnaire(list);
     }
 
     private void checkForUpdate(final Context context, final boolean autoDownload){
-        // A file named for the running version is deleted before each check.
-        String updatePath = AppConfig.updateDir + AppUtils.getVersionName();
+        // The package downloaded for the running version, now installed, is deleted before each check.
+        String updatePath = AppConfig.updateDir + AppUtils.getVersionName() + ".apk";
         File updateFile = new File(updatePath);
         if (updateFile.exists()) {
             updateFile.delete();

@@ -20,10 +20,9 @@ import com.kk.common.UserSession;
 import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.ResponseCallback;
-import com.kk.common.permission.PermissionCallback;
-import com.kk.common.permission.PermissionHelper;
-import com.kk.common.permission.PermissionManager;
-import com.kk.common.permission.PermissionUtil;
+import com.kk.opencommon.permission.PermissionCallback;
+import com.kk.opencommon.permission.PermissionRequest;
+import com.kk.opencommon.permission.PermissionTips.PermissionGroups;
 
 import java.util.List;
 
@@ -57,8 +56,8 @@ public class LoadingActivity extends BaseActivity{
     }
 
     private void checkPermissions() {
-        boolean hasPermission = PermissionManager.hasPermission(this, PermissionUtil.Permission.REQUIRED);
-        hasPermission = hasPermission && PermissionManager.hasPermission(this, new String[]{});
+        boolean hasPermission = PermissionRequest.hasPermissionGroups(this, PermissionGroups.STORAGE);
+        hasPermission = hasPermission && PermissionRequest.hasPermissions(this, new String[]{});
         if (UserSession.getInstance().isPrivacyUnagreed() || !hasPermission) {
             PrivacyDialog dialog = new PrivacyDialog(this);
             dialog.show();
@@ -73,12 +72,12 @@ public class LoadingActivity extends BaseActivity{
     }
 
     private void requestPermissions() {
-        PermissionManager.request(this).setOptions(false, true)
-                .addPermission(PermissionUtil.Permission.REQUIRED)
-                .addPermission("android.permission.READ_PHONE_STATE")
-                .setCallback(new PermissionCallback() {
+        PermissionRequest.from(this).setOptions(false, true)
+                .addPermissionGroups(PermissionGroups.STORAGE)
+                .addPermissions("android.permission.READ_PHONE_STATE")
+                .request(new PermissionCallback() {
                     @Override
-                    public void onPermissionResult(List<String> permissions, boolean hasRationale) {
+                    public void onResult(List<String> permissions, boolean hasRationale) {
                         Logger.info("LoadingActivity", "hasPermission:" + hasRationale + "," + permissions);
 
                         if (hasRationale) {
@@ -99,11 +98,11 @@ public class LoadingActivity extends BaseActivity{
                     }
 
                     private void openSettingsFromGranted(View view) {
-                        PermissionHelper.openAppSettings(LoadingActivity.this, false);
+                        PermissionRequest.openSettings(LoadingActivity.this);
                     }
 
                     @Override
-                    public void onPermissionDenied(List<String> permissions) {
+                    public void onDenied(List<String> permissions) {
                         Logger.info("LoadingActivity", "noPermission:" + permissions);
 
                         if (permissions != null && permissions.size() != 0) {
@@ -118,7 +117,7 @@ public class LoadingActivity extends BaseActivity{
                     }
 
                     private void openSettingsFromDenied(View view) {
-                        PermissionHelper.openAppSettings(LoadingActivity.this, false);
+                        PermissionRequest.openSettings(LoadingActivity.this);
                     }
                 });
     }

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import app.date.QqLogin;
 import app.dialog.StartupDialog;
 import app.util2.AppEnvironment;
+import app.util2.WebViewController;
 
 import com.bratera.LoginHelper;
 import com.bratera.MainActivity;
@@ -34,7 +35,6 @@ import com.kk.common.AppConfig;
 import com.kk.common.AppUtils;
 import com.kk.common.Logger;
 import com.kk.common.UserSession;
-import com.kk.common.WebViewManager;
 import com.kk.common.base.BaseTitleActivity;
 import com.kk.common.bean.CourseFile;
 import com.kk.common.bean.back.LoginBack;
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseTitleActivity {
 	 * as brateraClient.method().
 	 */
 	public static final String JS_BRIDGE_NAME = "brateraClient";
-	private WebViewManager webViewManager;
+	private WebViewController webViewManager;
 	private WebView webView;
 	private boolean isFirstLoad;
 	private boolean hasPendingLoad;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseTitleActivity {
 
 	private void initViews() {
 		webView = (WebView) findViewById(R.id.webview);
-		webViewManager = new WebViewManager(this, webView);
+		webViewManager = new WebViewController(this, webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webView.setClickable(true);

@@ -293,9 +293,9 @@ public class MainTabController
             myPage.createView(inflater, container);
 
             // Attached once, when the page is created, so repeat visits add no listeners.
-            myPage.setRefreshCountListener(new MineFragment.RefreshCountListener() {
+            myPage.setListener(new MineFragment.OnCountListener() {
                 @Override
-                public void onRefreshCount(int num) {
+                public void onCount(int num) {
                     setMyCount(num);
                 }
             });
@@ -393,7 +393,7 @@ public class MainTabController
             // Gets the shared loader and callback, so its counts update the tab badge.
             messagePage = new MessageFragment(context, msgCountLoader);
             messagePage.createView(inflater, container);
-            messagePage.setMessageCallback(messageListener);
+            messagePage.setCallback(messageListener);
         }
         if (messagePage.isLoaded()) {
             return;
