@@ -12,19 +12,28 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import aq.f_2;
-
-import ar.o_2;
-
 import app.date.ResourceUtil;
 
 import app.util.Md5Utils;
 
+import cn.hzw.doodle.DoodleColor;
 import cn.hzw.doodle.DoodleParams;
-import cn.hzw.doodle.d_2;
-import cn.hzw.doodle.l_2;
+import cn.hzw.doodle.DoodlePen;
+import cn.hzw.doodle.DoodleShape;
+import cn.hzw.doodle.IDoodleListener;
+import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodleColor;
+import cn.hzw.doodle.core.IDoodleItem;
+import cn.hzw.doodle.core.IDoodleItemListener;
+import cn.hzw.doodle.core.IDoodlePen;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
+import cn.hzw.doodle.core.IDoodleShape;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.homework.teacher.doodle.src.DoodleElement;
 import com.bratera.main.homework.teacher.doodle.src.DoodleSelectionController;
@@ -55,10 +64,10 @@ public class HomeworkDoodleFragment extends BaseFragment {
     private DoodleParams doodleParams;
     private String imagePath;
     private FrameLayout doodleContainer;
-    private k.a_2 doodle;
+    private IDoodle doodle;
 
     public static final String EXTRA_BEAN = "bean";
-    private Map<k.e_2, Float> penSizes = new HashMap<>();
+    private Map<IDoodlePen, Float> penSizes = new HashMap<>();
     public static final int COPY_SCALE = 20;
     public static final int TEXT_SCALE = 18;
     public static final int MOSAIC_SCALE = 20;
@@ -85,10 +94,10 @@ public class HomeworkDoodleFragment extends BaseFragment {
         doodleParams = new DoodleParams();
         String resourcePath = DoodlePagerAdapter.getResourcePath(answerResource);
         imagePath = resourcePath;
-        doodleParams.a = imagePath;
-        doodleParams.i = 3.0F;
-        doodleParams.l = Color.RED;
-        doodleParams.m = true;
+        doodleParams.mImagePath = imagePath;
+        doodleParams.mPaintUnitSize = 3.0F;
+        doodleParams.mPaintColor = Color.RED;
+        doodleParams.mSupportScaleItem = true;
     }
 
     @Override
@@ -112,48 +121,48 @@ public class HomeworkDoodleFragment extends BaseFragment {
         if (null == doodleParams) return;
         // Only paths starting with "http" are fetched through Glide. Any other path is treated as
         // a local file and opened right away.
-        if (!TextUtils.isEmpty(doodleParams.a) && doodleParams.a.startsWith("http")) {
+        if (!TextUtils.isEmpty(doodleParams.mImagePath) && doodleParams.mImagePath.startsWith("http")) {
             progressBar.setVisibility(View.VISIBLE);
-            f_2<Bitmap> listener = new f_2<Bitmap>() {
+            RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, o_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, o_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     if (null != resource) {
 						boolean isDirExist = false;
 						// The cache name is the md5Middle16 of the URL under courseDir, so the
 						// same URL always maps to the same file. A file that already exists is
 						// kept and not rewritten.
-						File file = new File(AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.a) + ".jpg");
+						File file = new File(AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.mImagePath) + ".jpg");
 						if (file.exists()) {
 							isDirExist = true;
 						}
 						if (!isDirExist) {
 							AppUtils.saveBitmap(resource,
-									AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.a) + ".jpg",
+									AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.mImagePath) + ".jpg",
 									Bitmap.CompressFormat.JPEG, 100);
 						}
-						// doodleParams.a is switched to the local cache path. createSavePath then
+						// doodleParams.mImagePath is switched to the local cache path. createSavePath then
 						// builds the save name from a courseDir file, which is what
 						// getRestoredPath maps back to.
-						doodleParams.a = AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.a)
+						doodleParams.mImagePath = AppConfig.courseDir + Md5Utils.md5Middle16(doodleParams.mImagePath)
 								+ ".jpg";
-                        initDoodle(doodleParams.a);
+                        initDoodle(doodleParams.mImagePath);
                     }
                     // Returning true tells Glide this listener consumed the bitmap. The failure
                     // branch returns false, so Glide's default failure handling still runs.
                     return true;
                 }
             };
-            com.bumptech.glide.d_2.c(getContext()).g().b(doodleParams.a).a(listener).d();
+            Glide.with(getContext()).asBitmap().load(doodleParams.mImagePath).listener(listener).submit();
         } else {
             progressBar.setVisibility(View.GONE);
-            initDoodle(doodleParams.a);
+            initDoodle(doodleParams.mImagePath);
         }
     }
 
@@ -174,17 +183,17 @@ public class HomeworkDoodleFragment extends BaseFragment {
         }
         if (doodle.getAllItem().size() > 0) {
             // The corrected path is recorded only when at least one item exists.
-            answerResource.getStudentAnswerResourceVO().setCorrectedPath(doodleParams.b);
+            answerResource.getStudentAnswerResourceVO().setCorrectedPath(doodleParams.mSavePath);
         }
-        doodle.e();
+        doodle.save();
     }
 
     public void clearDoodle() {
-        doodle.b();
+        doodle.clear();
     }
 
     public boolean undoLastBrush() {
-        final List<k.c_2> allItem = doodle.getAllItem();
+        final List<IDoodleItem> allItem = doodle.getAllItem();
         if (allItem.size() == 0) {
             return false;
         }
@@ -193,13 +202,13 @@ public class HomeworkDoodleFragment extends BaseFragment {
         if (!hasBrushItem()) {
             return false;
         }
-        k.c_2 iDoodleItem = allItem.get(allItem.size() - 1);
-        if (iDoodleItem.g() != cn.hzw.doodle.i_2.BRUSH) {
-            doodle.e(iDoodleItem);
+        IDoodleItem iDoodleItem = allItem.get(allItem.size() - 1);
+        if (iDoodleItem.getPen() != DoodlePen.BRUSH) {
+            doodle.removeItem(iDoodleItem);
             undoLastBrush();
             return false;
         } else {
-            doodle.a();
+            doodle.undo();
             return true;
         }
     }
@@ -208,18 +217,18 @@ public class HomeworkDoodleFragment extends BaseFragment {
      * 撤销最后一个输入文字
      */
     public boolean undoLastText() {
-        List<k.c_2> allItem = doodle.getAllItem();
+        List<IDoodleItem> allItem = doodle.getAllItem();
         if (allItem.size() == 0) {
             return false;
         }
         // Undo happens only when the newest item is TEXT and is the selected item. Otherwise the
-        // newest item goes to doodle.e and the search repeats, ending with false on an empty list.
-        k.c_2 iDoodleItem = allItem.get(allItem.size() - 1);
-        if (iDoodleItem.g() == cn.hzw.doodle.i_2.TEXT && iDoodleItem == itemController.getSelectedItem()) {
-            doodle.a();
+        // newest item goes to doodle.removeItem and the search repeats, ending with false on an empty list.
+        IDoodleItem iDoodleItem = allItem.get(allItem.size() - 1);
+        if (iDoodleItem.getPen() == DoodlePen.TEXT && iDoodleItem == itemController.getSelectedItem()) {
+            doodle.undo();
             return true;
         } else {
-            doodle.e(iDoodleItem);
+            doodle.removeItem(iDoodleItem);
             undoLastText();
             return false;
         }
@@ -227,9 +236,9 @@ public class HomeworkDoodleFragment extends BaseFragment {
 
     public boolean hasBrushItem() {
         if (doodle != null) {
-            List<k.c_2> allItem = doodle.getAllItem();
-            for (k.c_2 iDoodleItem : allItem) {
-                if (iDoodleItem.g() == cn.hzw.doodle.i_2.BRUSH) {
+            List<IDoodleItem> allItem = doodle.getAllItem();
+            for (IDoodleItem iDoodleItem : allItem) {
+                if (iDoodleItem.getPen() == DoodlePen.BRUSH) {
                     return true;
                 }
             }
@@ -249,12 +258,12 @@ public class HomeworkDoodleFragment extends BaseFragment {
             doodleView.setEditMode(false);
         }
         editMode = true;
-        doodle.setPen(cn.hzw.doodle.i_2.BRUSH);
+        doodle.setPen(DoodlePen.BRUSH);
     }
 
     public void setPenColor(int color) {
-        doodleParams.l = color;
-        doodle.setColor(new d_2(doodleParams.l));
+        doodleParams.mPaintColor = color;
+        doodle.setColor(new DoodleColor(doodleParams.mPaintColor));
     }
 
     public void addText(String text, int color) {
@@ -265,22 +274,22 @@ public class HomeworkDoodleFragment extends BaseFragment {
         Logger.info(this.simpleName, "inputText:" + inputX + "," + inputY);
         // The pen is set before the element is built. TrackingDoodleView.setPen then swaps in the
         // stored TEXT size, which doodle.getSize() passes to the element.
-        doodle.setPen(cn.hzw.doodle.i_2.TEXT);
-        doodleParams.l = color;
-        doodle.setColor(new d_2(doodleParams.l));
-        DoodleElement doodleElement = new DoodleElement(doodle, text, doodle.getSize(), doodle.getColor().e(), inputX, inputY);
-        doodle.a(doodleElement);
+        doodle.setPen(DoodlePen.TEXT);
+        doodleParams.mPaintColor = color;
+        doodle.setColor(new DoodleColor(doodleParams.mPaintColor));
+        DoodleElement doodleElement = new DoodleElement(doodle, text, doodle.getSize(), doodle.getColor().copy(), inputX, inputY);
+        doodle.addItem(doodleElement);
         itemController.setSelectedItem(doodleElement);
-        doodle.c();
+        doodle.refresh();
     }
 
     public void editText(DoodleElement doodleText, int color) {
         itemController.setSelectedItem(doodleText);
         if (null != doodleText && !TextUtils.isEmpty(doodleText.getText())) {
-            doodleParams.l = color;
-            doodle.setPen(cn.hzw.doodle.i_2.TEXT);
-            doodle.setColor(new d_2(doodleParams.l));
-            doodle.c();
+            doodleParams.mPaintColor = color;
+            doodle.setPen(DoodlePen.TEXT);
+            doodle.setColor(new DoodleColor(doodleParams.mPaintColor));
+            doodle.refresh();
         } else {
             undoLastText();
         }
@@ -318,17 +327,17 @@ public class HomeworkDoodleFragment extends BaseFragment {
             return;
         }
         // The save path must be set before the view exists, because the save callback reads
-        // doodleParams.b when it runs.
-        doodleParams.b = createSavePath(imagePath);
-        Logger.info(this.simpleName, "mSavePath:" + doodleParams.b);
-        doodleParams.c = false;
-        doodle = doodleView = new TrackingDoodleView(context2, bitmap, doodleParams.n, new cn.hzw.doodle.o_2() {
+        // doodleParams.mSavePath when it runs.
+        doodleParams.mSavePath = createSavePath(imagePath);
+        Logger.info(this.simpleName, "mSavePath:" + doodleParams.mSavePath);
+        doodleParams.mSavePathIsDir = false;
+        doodle = doodleView = new TrackingDoodleView(context2, bitmap, doodleParams.mOptimizeDrawing, new IDoodleListener() {
 
             @Override
-            public void a(k.a_2 doodle, Bitmap bitmap, Runnable callback) {
+            public void onSaved(IDoodle doodle, Bitmap bitmap, Runnable callback) {
                 Logger.info(simpleName, ">>onSave");
-                String savePath = doodleParams.b;
-                boolean savePathIsDir = doodleParams.c;
+                String savePath = doodleParams.mSavePath;
+                boolean savePathIsDir = doodleParams.mSavePathIsDir;
                 File file = null;
                 File dir = null;
                 // An empty save path falls back to DCIM/Doodle on external storage, with a
@@ -369,38 +378,38 @@ public class HomeworkDoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void a(k.a_2 readyDoodle) {
+            public void onReady(IDoodle readyDoodle) {
                 Logger.info(simpleName, ">>onReady");
                 float brushSize = 0;
-                // Brush size is chosen in this order: doodleParams.i times the unit size, else
-                // doodleParams.h, else the view's current size. With i = 3.0 and a unit size of
+                // Brush size is chosen in this order: doodleParams.mPaintUnitSize times the unit size, else
+                // doodleParams.mPaintPixelSize, else the view's current size. With i = 3.0 and a unit size of
                 // 2.5 the brush is 7.5.
-                if (doodleParams.i > 0) {
-                    brushSize = doodleParams.i * doodle.getUnitSize();
+                if (doodleParams.mPaintUnitSize > 0) {
+                    brushSize = doodleParams.mPaintUnitSize * doodle.getUnitSize();
                 }
                 if (brushSize <= 0) {
 
-                    if (doodleParams.h > 0) {
-                        brushSize = doodleParams.h;
+                    if (doodleParams.mPaintPixelSize > 0) {
+                        brushSize = doodleParams.mPaintPixelSize;
                     } else {
                         brushSize = doodle.getSize();
                     }
                 }
                 doodle.setSize(brushSize);
-                doodle.setPen(cn.hzw.doodle.i_2.BRUSH);
-                doodle.setShape(l_2.HAND_WRITE);
-                doodle.setColor(new d_2(doodleParams.l));
-                doodle.setZoomerScale(doodleParams.f);
-                itemController.setSupportScaleItem(doodleParams.m);
+                doodle.setPen(DoodlePen.BRUSH);
+                doodle.setShape(DoodleShape.HAND_WRITE);
+                doodle.setColor(new DoodleColor(doodleParams.mPaintColor));
+                doodle.setZoomerScale(doodleParams.mZoomerScale);
+                itemController.setSupportScaleItem(doodleParams.mSupportScaleItem);
                 // Each pen gets a starting size, which TrackingDoodleView.setPen restores on
                 // switching. With a unit size of 2, TEXT is 36, MOSAIC and COPY are 40, and BITMAP
                 // is 160.
-                penSizes.put(cn.hzw.doodle.i_2.BRUSH, doodle.getSize());
-                penSizes.put(cn.hzw.doodle.i_2.MOSAIC, doodle.getUnitSize() * MOSAIC_SCALE);
-                penSizes.put(cn.hzw.doodle.i_2.COPY, doodle.getUnitSize() * COPY_SCALE);
-                penSizes.put(cn.hzw.doodle.i_2.ERASER, doodle.getSize());
-                penSizes.put(cn.hzw.doodle.i_2.TEXT, doodle.getUnitSize() * TEXT_SCALE);
-                penSizes.put(cn.hzw.doodle.i_2.BITMAP, doodle.getUnitSize() * BITMAP_SCALE);
+                penSizes.put(DoodlePen.BRUSH, doodle.getSize());
+                penSizes.put(DoodlePen.MOSAIC, doodle.getUnitSize() * MOSAIC_SCALE);
+                penSizes.put(DoodlePen.COPY, doodle.getUnitSize() * COPY_SCALE);
+                penSizes.put(DoodlePen.ERASER, doodle.getSize());
+                penSizes.put(DoodlePen.TEXT, doodle.getUnitSize() * TEXT_SCALE);
+                penSizes.put(DoodlePen.BITMAP, doodle.getUnitSize() * BITMAP_SCALE);
             }
         });
 
@@ -424,23 +433,23 @@ public class HomeworkDoodleFragment extends BaseFragment {
                     }
                 }
             };
-            k.d_2 propertyListener = new k.d_2() {
+            IDoodleItemListener propertyListener = new IDoodleItemListener() {
                 @Override
-                public void a(int property) {
+                public void onPropertyChanged(int property) {
                     Logger.info(simpleName, "onPropertyChanged:" + property);
                 }
             };
 
             @Override
-            public void onSelectedItem(k.a_2 doodle, final k.f_2 item, boolean isSelected) {
+            public void onSelectedItem(IDoodle doodle, final IDoodleSelectableItem item, boolean isSelected) {
                 Logger.info(simpleName, "onSelectedItem:" + isSelected);
                 if (isSelected) {
                     doodleView.setEditMode(true);
                     doodleView.removeCallbacks(editModeResume);
                     doodleView.postDelayed(editModeResume, delayMillis);
-                    item.a(propertyListener);
+                    item.addItemListener(propertyListener);
                 } else {
-                    item.b(propertyListener);
+                    item.removeItemListener(propertyListener);
                     // Edit mode is left at once only when no other item has become selected.
                     if (itemController.getSelectedItem() == null) {
                         doodleView.removeCallbacks(editModeResume);
@@ -450,8 +459,8 @@ public class HomeworkDoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectedItemMoved(k.f_2 item) {
-                Logger.info(simpleName, "onSelectedItemMoved:" + item.f().x + "," + item.f().y);
+            public void onSelectedItemMoved(IDoodleSelectableItem item) {
+                Logger.info(simpleName, "onSelectedItemMoved:" + item.getLocation().x + "," + item.getLocation().y);
                 doodleView.removeCallbacks(editModeResume);
                 Logger.info(simpleName, "getCentreTranY  = " + doodleView.getCentreTranY());
                 Logger.info(simpleName, "dip2px 80  = " + AppUtils.dpToPx(80.0F));
@@ -459,7 +468,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                 // height to give the top edge of the delete area.
                 float dY = AppUtils.dpToPx(80.0F) - doodleView.getCentreTranY();
                 Logger.info(simpleName, "dY   = " + dY);
-                int h = item.u().height();
+                int h = item.getBounds().height();
                 Logger.info(simpleName, "iDoodleSelectableItem h = " + h);
                 Logger.info(simpleName, "getAllScale = " + doodleView.getAllScale());
                 // This converts the delete line to doodle units and subtracts the item height, so
@@ -469,7 +478,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                 Logger.info(simpleName, "touchY:" + touchY);
 
                 // Dragged into the delete area at the bottom of the view
-                if (item.f().y >= touchY) {
+                if (item.getLocation().y >= touchY) {
                     if(item instanceof DoodleElement) {
                         DoodleElement doodleElement = (DoodleElement) item;
                         doodleElement.setReadyToDelete(true);
@@ -491,13 +500,13 @@ public class HomeworkDoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectedItemDown(k.f_2 item) {
+            public void onSelectedItemDown(IDoodleSelectableItem item) {
                 doodleView.removeCallbacks(editModeResume);
                 doodleView.postDelayed(editModeResume, delayMillis);
             }
 
             @Override
-            public void onSelectedItemMoveEnd(k.f_2 item) {
+            public void onSelectedItemMoveEnd(IDoodleSelectableItem item) {
                 doodleView.removeCallbacks(editModeResume);
                 doodleView.postDelayed(editModeResume, delayMillis);
                 deleteView.setVisibility(View.GONE);
@@ -514,15 +523,15 @@ public class HomeworkDoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectedItemScaled(k.f_2 item) {
+            public void onSelectedItemScaled(IDoodleSelectableItem item) {
                 doodleView.removeCallbacks(editModeResume);
                 doodleView.postDelayed(editModeResume, delayMillis);
             }
 
             @Override
-            public void onSelectedItemDoubleClick(k.f_2 item) {
+            public void onSelectedItemDoubleClick(IDoodleSelectableItem item) {
                 Logger.info(simpleName, ">>onSelectedItemDoubleClick:" + item);
-                if (item.g() == cn.hzw.doodle.i_2.TEXT) {
+                if (item.getPen() == DoodlePen.TEXT) {
                     if (callback != null) {
                         doodleView.removeCallbacks(editModeResume);
                         callback.onItemAdded((DoodleElement) item);
@@ -564,11 +573,11 @@ public class HomeworkDoodleFragment extends BaseFragment {
 
         touchDetector = new DoodleTouchDetector(context2, itemController);
         doodleView.setDefaultTouchDetector(touchDetector);
-        doodle.setIsDrawableOutside(doodleParams.d);
+        doodle.setIsDrawableOutside(doodleParams.mIsDrawableOutside);
 
         doodleContainer.addView(doodleView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        doodle.setDoodleMinScale(doodleParams.j);
-        doodle.setDoodleMaxScale(doodleParams.k);
+        doodle.setDoodleMinScale(doodleParams.mMinScale);
+        doodle.setDoodleMaxScale(doodleParams.mMaxScale);
         if(callback != null){
             callback.onPenRestore();
         }
@@ -581,14 +590,14 @@ public class HomeworkDoodleFragment extends BaseFragment {
          */
         Boolean savedDrawableOutside = null;
 
-        public TrackingDoodleView(Context context, Bitmap bitmap, boolean cacheBitmap, cn.hzw.doodle.o_2 onDoodleListener) {
+        public TrackingDoodleView(Context context, Bitmap bitmap, boolean cacheBitmap, IDoodleListener onDoodleListener) {
             super(context, bitmap, cacheBitmap, onDoodleListener);
         }
 
         @Override
-        public void setPen(k.e_2 pen) {
+        public void setPen(IDoodlePen pen) {
             Logger.info("DoodleView", "setPen:" + pen);
-            k.e_2 oldPen = getPen();
+            IDoodlePen oldPen = getPen();
             super.setPen(pen);
 
             // With no item selected, the outgoing pen's size is stored and the incoming pen's
@@ -604,7 +613,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void setShape(k.g_2 shape) {
+        public void setShape(IDoodleShape shape) {
             Logger.info("DoodleView", "setShape:" + shape);
             super.setShape(shape);
         }
@@ -615,45 +624,45 @@ public class HomeworkDoodleFragment extends BaseFragment {
             super.setSize(size);
             // A size change is also applied to the selected item, so the size control resizes it.
             if (itemController.getSelectedItem() != null) {
-                itemController.getSelectedItem().d(getSize());
+                itemController.getSelectedItem().setSize(getSize());
             }
         }
 
         @Override
-        public void setColor(k.b_2 color) {
+        public void setColor(IDoodleColor color) {
             Logger.info("DoodleView", "setColor:" + color);
-            k.e_2 pen = getPen();
+            IDoodlePen pen = getPen();
             super.setColor(color);
-            d_2 colorUI = color instanceof d_2 ? (d_2) color : null;
+            DoodleColor colorUI = color instanceof DoodleColor ? (DoodleColor) color : null;
 
             if (colorUI != null) {
                 if (itemController.getSelectedItem() != null) {
                     // A colour change is passed on to the selected item only when the colour is a
-                    // d_2.
-                    itemController.getSelectedItem().a(getColor().e());
+                    // DoodleColor.
+                    itemController.getSelectedItem().setColor(getColor().copy());
                 }
             }
         }
 
         @Override
-        public boolean a() {
+        public boolean undo() {
             Logger.info("DoodleView", ">>undo");
             // The selection is cleared before undo, but after clear.
-            itemController.setSelectedItem((k.f_2) null);
-            return super.a();
+            itemController.setSelectedItem((IDoodleSelectableItem) null);
+            return super.undo();
         }
 
         @Override
-        public void b() {
+        public void clear() {
             Logger.info("DoodleView", ">>clear");
-            super.b();
-            itemController.setSelectedItem((k.f_2) null);
+            super.clear();
+            itemController.setSelectedItem((IDoodleSelectableItem) null);
         }
 
         @Override
-        public void a(k.c_2 item) {
+        public void addItem(IDoodleItem item) {
             Logger.info("DoodleView", ">>addItem:" + item);
-            super.a(item);
+            super.addItem(item);
         }
 
         @Override
@@ -666,7 +675,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
             if (editMode) {
                 // Drawing outside is forced on while editing, and the previous value is saved for
                 // when edit mode ends.
-                savedDrawableOutside = doodle.g();
+                savedDrawableOutside = doodle.isDrawableOutside();
                 doodle.setIsDrawableOutside(true);
             } else {
                 if (savedDrawableOutside != null) {
@@ -678,7 +687,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                     // bookkeeping records the current size for it.
                     setPen(getPen());
                 }
-                itemController.setSelectedItem((k.f_2) null);
+                itemController.setSelectedItem((IDoodleSelectableItem) null);
             }
         }
     }
