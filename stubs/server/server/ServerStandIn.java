@@ -98,6 +98,17 @@ public final class ServerStandIn {
         mainApi("GET", "k12/common/question/qestionnaireListByUserId", this::questionnaires);
         mainApi("POST", "login/page", req -> login(req.require("username"), md5(PASSWORD_SALT + req.require("password"))));
 
+        // Teacher homework: assignments in "homework", one record a student in "answers".
+        mainApi("GET", "k12/front/teacher/assignment/list", this::teacherAssignments);
+        mainApi("GET", "k12/front/teacher/assignment", req -> assignmentDetail(assignment(req.require("id"))));
+        mainApi("DELETE", "k12/front/teacher/assignment", this::deleteAssignment);
+        mainApi("POST", "k12/front/teacher/assignment/cancel", this::cancelAssignment);
+        mainApi("POST", "k12/front/teacher/assignment/remindStudentsSubmit", this::remindStudents);
+        mainApi("POST", "k12/front/teacher/assignment/updateMarkType", this::updateMarkType);
+        mainApi("GET", "k12/front/teacher/assignment/student-answers", this::studentAnswers);
+        mainApi("GET", "k12/front/teacher/assignment/getClassListByAssignmentId", this::assignmentClasses);
+        mainApi("POST", "k12/front/teacher/assignment/student-answers/lonely/marker", this::markAnswer);
+
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
@@ -145,6 +156,189 @@ public final class ServerStandIn {
             }
         }
         return req.page(mine);
+    }
+
+    // ===== Teacher homework =====
+
+    private static final String REMINDED = "50005-assignment-0008";
+
+    /** The teacher's assignments, newest first, filtered by a comma separated statusList. */
+    private JsonObject teacherAssignments(Request req) {
+        String userId = req.user().get("id").getAsString();
+        String statusList = req.param("statusList");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("homework")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("creatorId").getAsString().equals(userId)
+                    && (isEmpty(statusList) || ("," + statusList + ",").contains("," + a.get("status").getAsInt() + ","))) {
+                mine.add(withCounts(a));
+            }
+        }
+        return req.page(mine);
+    }
+
+    private JsonObject assignment(String id) {
+        JsonObject a = find(data.getAsJsonArray("homework"), "id", id);
+        if (a == null) {
+            throw new ApiError("50005-assignment-0001", "作业不存在");
+        }
+        return a;
+    }
+
+    private List<JsonObject> answersOf(JsonObject assignment) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            if (e.getAsJsonObject().get("schoolAssignmentId").getAsString().equals(assignment.get("id").getAsString())) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** A copy with the counts of its answers: to hand in, handed in, to mark, marked. */
+    private JsonObject withCounts(JsonObject assignment) {
+        JsonObject a = assignment.deepCopy();
+        int submitted = 0;
+        int marked = 0;
+        List<JsonObject> answers = answersOf(assignment);
+        for (JsonObject answer : answers) {
+            submitted += answer.get("status").getAsInt() > 0 ? 1 : 0;
+            marked += answer.get("status").getAsInt() == 2 ? 1 : 0;
+        }
+        a.addProperty("needSubmitNum", answers.size());
+        a.addProperty("alreadySubmitNum", submitted);
+        a.addProperty("waitMarkerNum", submitted - marked);
+        a.addProperty("alreadyMarkerNum", marked);
+        return a;
+    }
+
+    /** TeacherHomeworkDetail: the counts, the files and the grade counts of the marked answers. */
+    private JsonObject assignmentDetail(JsonObject assignment) {
+        JsonObject a = withCounts(assignment);
+        int[] grades = new int[5];
+        for (JsonObject answer : answersOf(assignment)) {
+            if (answer.get("status").getAsInt() == 2) {
+                grades[answer.get("markerResultStatus").getAsInt()]++;
+            }
+        }
+        a.addProperty("outstandingNum", grades[1]);
+        a.addProperty("goodNum", grades[2]);
+        a.addProperty("passNum", grades[3]);
+        a.addProperty("failedNum", grades[4]);
+        a.add("courseResourceVOs", a.get("courseResourceVO"));
+        a.add("gradeLevelMap", data.get("gradeLevels"));
+        return a;
+    }
+
+    private JsonObject teacherAssignment(Request req, String id) {
+        JsonObject a = assignment(id);
+        if (!a.get("creatorId").getAsString().equals(req.user().get("id").getAsString())) {
+            throw new ApiError("50005-assignment-0002", "无权操作该作业");
+        }
+        return a;
+    }
+
+    /** Only an ended (3) or closed (4) assignment can be deleted. */
+    private Object deleteAssignment(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("id"));
+        if (a.get("status").getAsInt() < 3) {
+            throw new ApiError("50005-assignment-0003", "作业未结束，不能删除");
+        }
+        data.getAsJsonArray("homework").remove(a);
+        return null;
+    }
+
+    /** Closes an assignment that has not ended yet. */
+    private Object cancelAssignment(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        if (a.get("status").getAsInt() >= 3) {
+            throw new ApiError("50005-assignment-0004", "作业已结束，不能撤销");
+        }
+        a.addProperty("status", 4);
+        return null;
+    }
+
+    /** Students are reminded once a day at most; the second time answers REMINDED. */
+    private Object remindStudents(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        if (a.has("remindedAt") && System.currentTimeMillis() - a.get("remindedAt").getAsLong() < 86400000L) {
+            throw new ApiError(REMINDED, "今天已经催交过了");
+        }
+        a.addProperty("remindedAt", System.currentTimeMillis());
+        return null;
+    }
+
+    /** markType 0 grades, 1 scores out of scoreSum (1 to 9999); set once. */
+    private Object updateMarkType(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        String markType = req.require("markType");
+        double scoreSum = Double.parseDouble(req.require("scoreSum"));
+        if (!markType.matches("[01]") || markType.equals("1") && (scoreSum < 1 || scoreSum > 9999)) {
+            throw new ApiError("40000002", "参数错误 scoreSum");
+        }
+        if (a.has("markType") && !a.get("markType").isJsonNull()) {
+            throw new ApiError("50005-assignment-0005", "批改方式已设置");
+        }
+        a.addProperty("markType", Integer.parseInt(markType));
+        a.addProperty("scoreSum", markType.equals("1") ? scoreSum : 0);
+        return null;
+    }
+
+    /** The answers of one status (0 not handed in, 1 to mark, 2 marked), of the classes in classIdList. */
+    private JsonObject studentAnswers(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        String status = req.require("answerStatus");
+        String classes = req.param("classIdList");
+        JsonArray list = new JsonArray();
+        for (JsonObject answer : answersOf(a)) {
+            if (answer.get("status").getAsString().equals(status)
+                    && (isEmpty(classes) || ("," + classes + ",").contains("," + answer.get("classId").getAsString() + ","))) {
+                JsonObject copy = answer.deepCopy();
+                copy.add("markType", a.get("markType"));
+                copy.add("scoreSum", a.get("scoreSum"));
+                list.add(copy);
+            }
+        }
+        return req.page(list);
+    }
+
+    /** CorrectFilterClassBean list: the classes of the answers, by school section. */
+    private JsonArray assignmentClasses(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("id"));
+        JsonObject school = new JsonObject();
+        school.addProperty("schoolName", a.get("schoolName").getAsString());
+        school.addProperty("sectionName", a.get("sectionName").getAsString());
+        JsonArray classes = new JsonArray();
+        for (JsonElement c : a.getAsJsonArray("classInfoList")) {
+            classes.add(c);
+        }
+        school.add("classList", classes);
+        JsonArray back = new JsonArray();
+        back.add(school);
+        return back;
+    }
+
+    /** Stores the correction of one answer: grade or score, comment, corrected files; it is marked. */
+    private Object markAnswer(Request req) {
+        JsonObject body = req.json.getAsJsonObject();
+        JsonObject answer = find(data.getAsJsonArray("answers"), "id", body.get("id").getAsString());
+        if (answer == null) {
+            throw new ApiError("50005-assignment-0006", "答案不存在");
+        }
+        JsonObject a = teacherAssignment(req, answer.get("schoolAssignmentId").getAsString());
+        double score = body.has("score") ? body.get("score").getAsDouble() : 0;
+        boolean scored = a.has("markType") && !a.get("markType").isJsonNull() && a.get("markType").getAsInt() == 1;
+        if (answer.get("status").getAsInt() == 0 || scored && (score < 0 || score > a.get("scoreSum").getAsDouble())) {
+            throw new ApiError("40000002", "参数错误");
+        }
+        for (String key : new String[] {"score", "comment", "markerResultStatus", "markerResultTag", "answerResourceVOS"}) {
+            if (body.has(key)) {
+                answer.add(key, body.get(key));
+            }
+        }
+        answer.addProperty("scoreStr", scored ? String.valueOf(score) : "");
+        answer.addProperty("status", 2);
+        return null;
     }
 
     // ===== Class room API =====

@@ -604,7 +604,7 @@ public class CommonApi extends RetrofitManager {
         enqueueCall(apiService.submitHomeworkAnswer(signParams, bean), onResponse);
     }
 
-    public void markHomeworkRead(long myHomeWorkId, ResponseCallback<Object> onResponse) {
+    public void deleteHomework(long myHomeWorkId, ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(myHomeWorkId));
         Map<String, String> signParams = buildParams(params);
@@ -612,7 +612,7 @@ public class CommonApi extends RetrofitManager {
         enqueueCall(apiService.deleteAssignment(signParams, myHomeWorkId), onResponse);
     }
 
-    public void withdrawHomework(long assignmentId, ResponseCallback<Object> onResponse) {
+    public void cancelHomework(long assignmentId, ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         params.put("assignmentId", String.valueOf(assignmentId));
         Map<String, String> signParams = buildParams(params);
