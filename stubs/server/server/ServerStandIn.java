@@ -109,6 +109,18 @@ public final class ServerStandIn {
         mainApi("GET", "k12/front/teacher/assignment/getClassListByAssignmentId", this::assignmentClasses);
         mainApi("POST", "k12/front/teacher/assignment/student-answers/lonely/marker", this::markAnswer);
 
+        // Student homework (the student's answers in "answers" joined with "homework") and answer cards.
+        mainApi("POST", "k12/front/student/answer/myAssignmentList", req -> req.page(myHomework(req, null)));
+        mainApi("GET", "k12/front/student/answer/myAnswerDetail", req -> myHomework(req, req.require("assignmentId")).get(0));
+        mainApi("GET", "k12/front/student/answer/myAssignmentCount", this::homeworkCount);
+        mainApi("POST", "k12/front/student/answer/submitAnswer", this::submitAnswer);
+        mainApi("POST", "k12/front/student/answer/deleteAnswer", this::deleteAnswer);
+        mainApi("GET", "k12/front/student/answer/card/list", req -> req.page(answerCards(req, req.intParam("status", -1), null)));
+        mainApi("GET", "k12/question/open/answerPaper/student/answer/card/confirm", this::answerCardConfirm);
+        mainApi("GET", "k12/front/student/answer/card/studentDeleteAnswer", this::deleteAnswerCard);
+        page("GET", "m/answer/*", req -> "<!DOCTYPE html><html><body><h1>答题卡</h1></body></html>");
+        page("GET", "m/student/answer/detail/*", req -> "<!DOCTYPE html><html><body><h1>答题详情</h1></body></html>");
+
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
@@ -338,6 +350,189 @@ public final class ServerStandIn {
         }
         answer.addProperty("scoreStr", scored ? String.valueOf(score) : "");
         answer.addProperty("status", 2);
+        return null;
+    }
+
+    // ===== Student homework and answer cards =====
+
+    /** The user's started, not deleted homework (Homework.ListBean / HomeworkDetailBean); with id just that one. */
+    private JsonArray myHomework(Request req, String id) {
+        String userId = req.user().get("id").getAsString();
+        int status = req.intParam("status", -1);
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            JsonObject answer = e.getAsJsonObject();
+            JsonObject a = find(data.getAsJsonArray("homework"), "id", answer.get("schoolAssignmentId").getAsString());
+            if (a == null || !answer.get("studentUserId").getAsString().equals(userId) || answer.has("deleted")
+                    || a.get("status").getAsInt() == 0 || id != null && !a.get("id").getAsString().equals(id)) {
+                continue;
+            }
+            JsonObject hw = studentView(a, answer);
+            if (status < 0 || hw.get("myAssignmentStatus").getAsInt() == status) {
+                mine.add(hw);
+            }
+        }
+        if (id != null && mine.size() == 0) {
+            throw new ApiError("50005-assignment-0001", "作业不存在");
+        }
+        return mine;
+    }
+
+    /**
+     * myAssignmentStatus: 3 once the assignment ended or was closed, else 2 marked, 1 handed in, 0 to hand in. The
+     * reference answers unlock at resourceUnlockTime; the best answers are the marked ones the teacher tagged.
+     */
+    private JsonObject studentView(JsonObject assignment, JsonObject answer) {
+        JsonObject hw = assignment.deepCopy();
+        int answerStatus = answer.get("status").getAsInt();
+        int status = assignment.get("status").getAsInt() >= 3 ? 3 : answerStatus == 2 ? 2 : answerStatus > 0 ? 1 : 0;
+        hw.addProperty("myAssignmentStatus", status);
+        hw.addProperty("schoolAssignmentStatus", assignment.get("status").getAsInt());
+        hw.addProperty("answerUnlock", assignment.get("resourceUnlockTime").getAsLong() <= System.currentTimeMillis());
+        hw.add("markerTeacherNames", assignment.get("markerUserNames"));
+        if (assignment.get("status").getAsInt() == 4) {
+            hw.addProperty("questionStatusExplain", "老师已撤销作业");
+        }
+        JsonObject my = answer.deepCopy();
+        JsonArray files = new JsonArray();
+        JsonArray corrected = new JsonArray();
+        for (JsonElement r : answer.getAsJsonArray("answerResourceVOS")) {
+            files.add(r.getAsJsonObject().get("studentAnswerResourceVO"));
+            JsonObject c = r.getAsJsonObject().getAsJsonObject("courseResourceVO");
+            if (c != null && c.has("url") && !isEmpty(c.get("url").getAsString())) {
+                corrected.add(r);
+            }
+        }
+        my.add("studentAnswerResourceVOs", files);
+        my.add("answerResourceVOS", corrected);
+        hw.add("myAnswer", my);
+        JsonArray best = new JsonArray();
+        for (JsonObject other : answersOf(assignment)) {
+            if (other.get("status").getAsInt() == 2 && other.get("markerResultTag").getAsInt() == 1) {
+                JsonObject good = new JsonObject();
+                JsonObject user = findUser("id", other.get("studentUserId").getAsString());
+                good.add("studentName", other.get("studentName"));
+                good.addProperty("studentPicUrl", user != null ? user.get("avatar").getAsString() : baseUrl + "files/avatar.png");
+                JsonArray goodFiles = new JsonArray();
+                for (JsonElement r : other.getAsJsonArray("answerResourceVOS")) {
+                    goodFiles.add(r.getAsJsonObject().get("studentAnswerResourceVO"));
+                }
+                good.add("studentAnswerResourceVOs", goodFiles);
+                best.add(good);
+            }
+        }
+        hw.add("goodAnswers", best);
+        return hw;
+    }
+
+    private JsonObject homeworkCount(Request req) {
+        int[] counts = new int[2];
+        for (JsonElement hw : myHomework(req, null)) {
+            int status = hw.getAsJsonObject().get("myAssignmentStatus").getAsInt();
+            if (status < 2) {
+                counts[status]++;
+            }
+        }
+        JsonObject back = new JsonObject();
+        back.addProperty("waitForCommit", counts[0]);
+        back.addProperty("waitForMark", counts[1]);
+        back.addProperty("answerCardForCommit", answerCards(req, 0, null).size());
+        return back;
+    }
+
+    private JsonObject myAnswer(Request req, String assignmentId) {
+        myHomework(req, assignmentId);
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            JsonObject answer = e.getAsJsonObject();
+            if (answer.get("schoolAssignmentId").getAsString().equals(assignmentId)
+                    && answer.get("studentUserId").getAsString().equals(req.user().get("id").getAsString())) {
+                return answer;
+            }
+        }
+        throw new ApiError("50005-assignment-0001", "作业不存在");
+    }
+
+    /** Hands in the answer files (again, while not marked, before the end): the answer waits for marking. */
+    private Object submitAnswer(Request req) {
+        JsonObject body = req.json == null ? new JsonObject() : req.json.getAsJsonObject();
+        String id = body.has("schoolAssignmentId") ? body.get("schoolAssignmentId").getAsString() : "";
+        JsonObject answer = myAnswer(req, id);
+        JsonObject a = assignment(id);
+        JsonArray files = body.has("studentAnswerResourceVOs") ? body.getAsJsonArray("studentAnswerResourceVOs") : new JsonArray();
+        if (a.get("status").getAsInt() >= 3 || a.get("endTime").getAsLong() < System.currentTimeMillis()
+                || answer.get("status").getAsInt() == 2) {
+            throw new ApiError("50005-assignment-0007", "作业已截止，不能提交");
+        }
+        if (files.size() == 0) {
+            throw new ApiError("40000002", "缺少参数 studentAnswerResourceVOs");
+        }
+        long now = System.currentTimeMillis();
+        JsonArray resources = new JsonArray();
+        for (JsonElement file : files) {
+            JsonObject f = file.getAsJsonObject().deepCopy();
+            f.add("studentAnswerId", answer.get("id"));
+            f.addProperty("gmtCreated", now);
+            f.addProperty("gmtModified", now);
+            JsonObject r = new JsonObject();
+            r.add("studentAnswerResourceVO", f);
+            resources.add(r);
+        }
+        answer.add("answerResourceVOS", resources);
+        answer.addProperty("status", 1);
+        answer.addProperty("submitTime", now);
+        return null;
+    }
+
+    /** A marked or closed homework leaves the student's list; the teacher keeps the answer. */
+    private Object deleteAnswer(Request req) {
+        String id = req.require("assignmentId");
+        if (myHomework(req, id).get(0).getAsJsonObject().get("myAssignmentStatus").getAsInt() < 2) {
+            throw new ApiError("50005-assignment-0003", "作业未完成，不能删除");
+        }
+        myAnswer(req, id).addProperty("deleted", true);
+        return null;
+    }
+
+    /** The user's answer cards of questionTypes: status -1 all, 2 both closed states (cancelled 2, ended 3); or the one relaId. */
+    private JsonArray answerCards(Request req, int status, String relaId) {
+        String userId = req.user().get("id").getAsString();
+        String types = "," + (isEmpty(req.param("questionTypes")) ? "" : req.param("questionTypes")) + ",";
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("answerCards")) {
+            JsonObject card = e.getAsJsonObject();
+            int s = card.get("questionStatus").getAsInt();
+            boolean match = relaId != null ? card.get("relaId").getAsString().equals(relaId)
+                    : (status < 0 || s == status || status == 2 && s == 3)
+                    && (types.equals(",,") || types.contains("," + card.get("questionType").getAsString() + ","));
+            if (card.get("userId").getAsString().equals(userId) && match) {
+                mine.add(card);
+            }
+        }
+        return mine;
+    }
+
+    /** DatiDetailDialogInfo of the user's card with that question id and sign. */
+    private JsonObject answerCardConfirm(Request req) {
+        String questionId = req.require("questionId");
+        for (JsonElement card : answerCards(req, -1, null)) {
+            JsonObject c = card.getAsJsonObject();
+            if (c.get("questionIdStr").getAsString().equals(questionId) && c.get("sign").getAsString().equals(req.param("sign"))) {
+                JsonObject back = new JsonObject();
+                for (String key : new String[] {"scoreSum", "questionNum", "answerTime"}) {
+                    back.add(key, c.get(key));
+                }
+                return back;
+            }
+        }
+        throw new ApiError("50005-card-0001", "答题卡不存在");
+    }
+
+    private Object deleteAnswerCard(Request req) {
+        JsonArray cards = answerCards(req, -1, req.require("relaId"));
+        if (cards.size() == 0) {
+            throw new ApiError("50005-card-0001", "答题卡不存在");
+        }
+        data.getAsJsonArray("answerCards").remove(cards.get(0));
         return null;
     }
 
