@@ -112,6 +112,9 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
         mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
         file("GET", "files/video/*", this::video);
+        mainApi("POST", "k12/front/course/materials/list", req -> req.page(courseFiles(null, req.param("query"))));
+        mainApi("GET", "k12/front/course/materials/detail", req -> req.page(courseFiles(req.require("lessonId"), null)));
+        file("GET", "files/doc/*", this::courseFile);
 
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
@@ -218,6 +221,38 @@ public final class ServerStandIn {
         mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
         mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(video.get("duration").getAsInt() * 1000);
         return mp4.array();
+    }
+
+    /** The course files, of one lesson when lessonId is given, whose name or lesson holds the query. */
+    private JsonArray courseFiles(String lessonId, String query) {
+        JsonArray list = new JsonArray();
+        for (JsonElement f : data.getAsJsonArray("courseFiles")) {
+            JsonObject file = f.getAsJsonObject();
+            String text = file.get("fileName").getAsString() + "\n" + file.get("lessonName").getAsString();
+            if ((lessonId == null || file.get("lessonId").getAsString().equals(lessonId)) && (isEmpty(query) || text.contains(query))) {
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    /** A course file: a small PNG for an image, else a text naming the file. */
+    private byte[] courseFile(Request req) {
+        JsonObject file = find(data.getAsJsonArray("courseFiles"), "fileUrl", baseUrl + req.path);
+        if (file == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        if (req.path.matches(".*\\.(png|jpg)")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return png.toByteArray();
+        }
+        return ("课程资料：" + file.get("fileName").getAsString() + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
     }
 
     /** data[key][user id], made on first use. */

@@ -10,14 +10,27 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.H5Activity;
+import com.bratera.main.coursefile.CourseFileAdapter;
+import com.bratera.main.coursefile.CourseFileListActivity;
+import com.bratera.main.coursefile.FileCantDisplayActivity;
+import com.bratera.main.coursefile.FileDisplayActivity;
+import com.bratera.main.coursefile.FileDownloadActivity;
+import com.bratera.main.coursefile.FileSearchActivity;
 import com.bratera.main.play.PlayActivity;
+import com.kk.common.AppConfig;
+import com.kk.common.bean.CourseFile;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -30,12 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -150,6 +167,135 @@ public class VideoFileTest {
         play.findViewById(R.id.tv_refresh).performClick();
         assertFalse(shown(play, R.id.tv_refresh));
         CoreTest.idleUntil(() -> shown(play, R.id.tv_refresh));
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void allCourseFilesLoadByPagesAndRefresh() throws Exception {
+        login();
+        CourseFileListActivity files = Robolectric.buildActivity(CourseFileListActivity.class,
+                new Intent().putExtra("key_course_id", 0)).setup().get();
+        CourseFileAdapter adapter = (CourseFileAdapter) list(files).getAdapter();
+        CoreTest.idleUntil(() -> list(files).getAdapter() != null && adapter.getItems().size() == 21);
+        JsonArray seed = ServerStandIn.data().getAsJsonArray("courseFiles");
+        seed.add(seed.get(4));
+        SwipeRefreshLayout refresh = files.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        CoreTest.idleUntil(() -> list(files).getAdapter() != null && adapter.getItems().size() == 22);
+        seed.remove(21);
+        files.findViewById(R.id.search_layout).performClick();
+        assertEquals(FileSearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileRowOpensTheBrowserTheDisplayTheCantDisplayOrTheDownloadScreen() throws Exception {
+        login();
+        CourseFileListActivity files = Robolectric.buildActivity(CourseFileListActivity.class,
+                new Intent().putExtra("key_course_id", 301)).setup().get();
+        CoreTest.idleUntil(() -> list(files).getAdapter().getItemCount() == 4);
+        tap(list(files), 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(list(files), 0);
+        assertEquals(FileDownloadActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (String url : new String[]{"f1.pdf", "f3.zip"}) {
+            new File(AppConfig.courseDir, FileDownloadActivity.buildFileName(ServerStandIn.url() + "files/doc/" + url)).createNewFile();
+        }
+        tap(list(files), 0);
+        assertEquals(FileDisplayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(list(files), 2);
+        assertEquals(FileCantDisplayActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchHighlightsTheKeywordInTheNameOrLessonAndAWebAddressOpensThePage() throws Exception {
+        login();
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.edit_search);
+        edit.setText("材料1");
+        CoreTest.idleUntil(() -> ((CourseFileAdapter) list(search).getAdapter()).getItems().size() == 10);
+        Spanned name = (Spanned) ((TextView) list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText();
+        ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals(2, name.getSpanStart(span));
+        assertEquals(5, name.getSpanEnd(span));
+        edit.setText("小数");
+        CoreTest.idleUntil(() -> ((CourseFileAdapter) list(search).getAdapter()).getItems().size() == 17);
+        TextView from = list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_from);
+        assertTrue(from.isShown());
+        assertEquals(1, ((Spanned) from.getText()).getSpans(0, from.length(), ForegroundColorSpan.class).length);
+        edit.setText("https://example.org/x");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://example.org/x", nextStarted().getStringExtra(H5Activity.KEY_URL));
+    }
+
+    @Test
+    public void aDownloadCanBeCancelledAndWhenDoneIsRenamedAndOpened() throws Exception {
+        login();
+        CourseFile pdf = new CourseFile();
+        pdf.fileName = "分数的认识.pdf";
+        pdf.fileUrl = ServerStandIn.url() + "files/doc/f1.pdf";
+        File target = new File(AppConfig.courseDir, FileDownloadActivity.buildFileName(pdf.fileUrl));
+        // Android creates the manifest's providers at start; Robolectric on first use.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.bratera.eiduo.dfkt.com.liulishuo.okdownload");
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
+                new Intent().putExtra(FileDownloadActivity.KEY_COURSE_FILE, pdf)).setup().get();
+        download.findViewById(R.id.tv_download).performClick();
+        download.findViewById(R.id.progress).performClick();
+        assertTrue(shown(download, R.id.tv_download));
+        download.findViewById(R.id.tv_download).performClick();
+        CoreTest.idleUntil(download::isFinishing);
+        assertTrue(target.length() > 0);
+        Intent display = nextStarted();
+        assertEquals(FileDisplayActivity.class.getName(), display.getComponent().getClassName());
+        assertEquals(target.getPath(), display.getStringExtra("key_file_path"));
+    }
+
+    @Test
+    public void aFileThatCantBeShownIsSharedOrOpenedWithAnotherApp() throws Exception {
+        File zip = new File(AppConfig.courseDir, "a.zip");
+        Files.write(zip.toPath(), new byte[1536]);
+        CourseFile file = new CourseFile();
+        file.fileName = "练习素材.zip";
+        file.fileUrl = "https://host/a.zip";
+        FileCantDisplayActivity screen = Robolectric.buildActivity(FileCantDisplayActivity.class, new Intent()
+                .putExtra("key_course_file", file).putExtra("key_file_path", zip.getPath())).setup().get();
+        assertEquals("1.5KB", text(screen, R.id.tv_size));
+        screen.findViewById(R.id.tv_other_open).performClick();
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/zip", open.getType());
+        screen.findViewById(R.id.right_image).performClick();
+        assertEquals(Intent.ACTION_SEND, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void aDocumentIsShownInTheReaderOrAFailureClosesTheScreen() throws Exception {
+        File txt = new File(AppConfig.courseDir, "a.txt");
+        FileDisplayActivity screen = Robolectric.buildActivity(FileDisplayActivity.class,
+                new Intent().putExtra("key_file_path", txt.getPath())).setup().get();
+        CoreTest.idleUntil(() -> shown(screen, R.id.tv_no_file));
+        Files.write(txt.toPath(), "课程资料".getBytes());
+        FileDisplayActivity reader = Robolectric.buildActivity(FileDisplayActivity.class,
+                new Intent().putExtra("key_file_path", txt.getPath())).setup().get();
+        CoreTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(reader.isFinishing());
     }
 
     @Test

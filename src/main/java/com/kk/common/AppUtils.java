@@ -166,4 +166,27 @@ public class AppUtils {
         }
         return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
+    /** "16:22", "昨天", "02月06日" or "2013年02月06日", as near as the time is to now. */
+    public static String formatDateSmart(long time) {
+        try {
+            return app.date.DateUtils.formatFriendlyDate(new java.util.Date(time));
+        } catch (java.text.ParseException e) {
+            return app.date.DateUtils.formatDate(time);
+        }
+    }
+
+    /** Writes the bitmap to the path; false when it could not be written. */
+    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path, android.graphics.Bitmap.CompressFormat format, int quality) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            return bitmap.compress(format, quality, out);
+        } catch (java.io.IOException e) {
+            Logger.warn("AppUtils", "saveBitmap " + path + ": " + e);
+            return false;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.af_2;
+import androidx.annotation.NonNull;
 
 import com.bratera.EventTracker;
 import com.bratera.eiduo.dfkt.R;
@@ -62,7 +62,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         TextView tvNodata = (TextView) findViewById(R.id.tv_no_data);
         tvNodata.setText(getString(R.string.kk_no_file));
         // Hidden again only by a first or refresh load, in onLoadSuccess or onLoadFailed.
-        showLoading();
+        showDefaultLoading();
         initViews();
         View view = findViewById(R.id.search_layout);
         view.setOnClickListener(v -> onUpgradeClick(v));
@@ -112,7 +112,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         if (courseId == 0) {
             CommonApi.initRetrofit().getCourseFileList(offset, pagesize, new ResponseCallback<ListBack<CourseFile>>() {
                 @Override
-                public void onSuccess(@af_2 ListBack<CourseFile> data) {
+                public void onSuccess(@NonNull ListBack<CourseFile> data) {
                     onLoadSuccess(data, isLoadMore);
                 }
 
@@ -124,7 +124,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         } else {
             CommonApi.initRetrofit().getCourseFilesByLesson(courseId, offset, pagesize, new ResponseCallback<ListBack<CourseFile>>() {
                 @Override
-                public void onSuccess(@af_2 ListBack<CourseFile> data) {
+                public void onSuccess(@NonNull ListBack<CourseFile> data) {
                     onLoadSuccess(data, isLoadMore);
                 }
 
@@ -144,11 +144,11 @@ public class CourseFileListActivity extends BaseTitleActivity {
         AppUtils.showToast(error);
         if (!isLoadMore) {
             refreshLayout.setRefreshing(false);
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 
-    private void onLoadSuccess(@af_2 ListBack<CourseFile> data, boolean isLoadMore) {
+    private void onLoadSuccess(@NonNull ListBack<CourseFile> data, boolean isLoadMore) {
         if (data != null) {
             if (isLoadMore) {
                 // Appends. The replace branch below drops earlier pages. Both pass the server
@@ -162,7 +162,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         // Only first and refresh loads change the empty view. It shows for a null result, a null
         // list or zero items.
         if (!isLoadMore) {
-            hideLoading();
+            dismissLoadingDialog();
             if (data == null || data.list == null || data.list.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {

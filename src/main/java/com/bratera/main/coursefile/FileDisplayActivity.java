@@ -39,7 +39,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
         if(QbSdk.isTbsCoreInited()){
             initViews();
         }else{
-            showLoadingMessage("正在初始化预览插件");
+            showLoadingDialog("正在初始化预览插件");
             QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
                 @Override
                 public void onCoreInitFinished() {
@@ -49,7 +49,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
                 @Override
                 public void onViewInitFinished(boolean b) {
                     Log.i("xlg", "onViewInitFinished => " + b);
-                    hideLoading();
+                    dismissLoadingDialog();
                     initViews();
                 }
             });        }
@@ -87,7 +87,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
             AppUtils.buildConfirmDialogDefault(this,
                     "文件预览失败，请重新打开",null,
                     AppUtils.getStringById(R.string.kk_i_know),v -> onUpgradeClick(v),
-                    null,null,false,false);
+                    null,null,false,false).show();
         }
     }
 

@@ -74,7 +74,7 @@ public class FileSearchActivity extends BaseActivity
     private void initViews()
     {
         recyclerView = findViewById(R.id.recycler_view);
-        adapter = new CourseFileAdapter(this);
+        adapter = new CourseFileAdapter(this, true);
         LinearLayoutManager firstLayoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(firstLayoutManager);
@@ -278,7 +278,7 @@ public class FileSearchActivity extends BaseActivity
         }
         else
         {
-            CommonApi.getInstance().searchCourseFiles(keyword, 0, 40, responseCallback);
+            CommonApi.initRetrofit().searchCourseFiles(keyword, 0, 40, responseCallback);
         }
     }
 }

@@ -1,0 +1,6 @@
+package listener;
+
+/** The image browser moved to another image. */
+public interface OnPageChangeListener {
+    void onPageSelected(int position);
+}
