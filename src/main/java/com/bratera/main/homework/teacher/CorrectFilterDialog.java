@@ -187,7 +187,7 @@ public class CorrectFilterDialog extends BaseDialog {
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Each school row gets its own nested grid and ClassAdapter once, when the holder is
             // created. bindSchool only swaps the items, and its cast relies on this.
-            ItemViewHolder holder = super.onCreateViewHolder(parent, viewType);
+            ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.class_recyclerl);
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
             recyclerView.setLayoutManager(layoutManager);
@@ -221,7 +221,7 @@ public class CorrectFilterDialog extends BaseDialog {
             @NonNull
             @Override
             public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                ItemViewHolder holder = super.onCreateViewHolder(parent, viewType);
+                ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
                 ViewGroup.LayoutParams lp = holder.getView().getLayoutParams();
                 // 每行三个班级平分宽度
                 lp.width = (AppConfig.screenShortSide * 313 / 375 - AppUtils.dpToPx(13.0F)) / 3;

@@ -269,7 +269,7 @@ public class CorrectWorkFragment extends BaseFragment implements CorrectFilterDi
 
     @Override
     public void onFilter(String filterIds) {
-        Logger.info(TAG, "onFilter:"+filterIds);
+        Logger.info(simpleName, "onFilter:"+filterIds);
         this.filterIds = filterIds;
         loadPage(0, 20, false);
     }

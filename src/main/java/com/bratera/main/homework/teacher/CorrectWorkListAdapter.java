@@ -409,7 +409,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-                return createItemHolder(viewGroup, i);
+                return createItemViewHolder(viewGroup, i);
             }
 
             public WorkFileAdapter(@NonNull Context context) {
@@ -418,8 +418,8 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
 
             @NonNull
             @Override
-            public ItemViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
-                ItemViewHolder holder = super.createItemHolder(parent, viewType);
+            public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+                ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
                 // Thumbnails are square, with both sides set to the shared itemSize.
                 ViewGroup.LayoutParams params = holder.findView(R.id.thumb).getLayoutParams();
                 params.width = itemSize;

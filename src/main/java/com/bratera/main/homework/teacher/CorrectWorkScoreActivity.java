@@ -430,8 +430,8 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             // The cell size is computed once and cached in the static field, and every later
             // adapter reuses it. Example: a short side of 1080 px with 60dp = 180 px gives (1080 -
             // 180) / 3 = 300 px per square thumbnail.
-            if (LoadMoreAdapter.defaultPageSize == 0) {
-                LoadMoreAdapter.defaultPageSize = (AppConfig.screenShortSide - AppUtils.dpToPx(60f))/3;
+            if (CorrectWorkListAdapter.itemSize == 0) {
+                CorrectWorkListAdapter.itemSize = (AppConfig.screenShortSide - AppUtils.dpToPx(60f))/3;
             }
         }
 
@@ -453,15 +453,15 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         }
 
         @NonNull @Override public ItemViewHolder onCreateViewHolder( @NonNull ViewGroup viewGroup, int i) {
-            ItemViewHolder holder = super.onCreateViewHolder(viewGroup, i);
+            ItemViewHolder holder = super.createItemViewHolder(viewGroup, i);
             ViewGroup.LayoutParams params = holder.findView(R.id.thumb).getLayoutParams();
-            params.width = LoadMoreAdapter.defaultPageSize;
-            params.height = LoadMoreAdapter.defaultPageSize;
+            params.width = CorrectWorkListAdapter.itemSize;
+            params.height = CorrectWorkListAdapter.itemSize;
             holder.findView(R.id.thumb).setLayoutParams(params);
             return holder;
         }
 
-        protected void bindItemView(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
+        protected void bindItem(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
             ImageView iv = (ImageView) holder.findView(R.id.thumb);
             holder.setVisible(R.id.edit, false);
             switch (bean.getStudentAnswerResourceVO().getType()) {
@@ -490,7 +490,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     // course resource URL, then the student's original URL.
                     String url = !TextUtils.isEmpty(bean.getStudentAnswerResourceVO().getCorrectedPath()) ? bean.getStudentAnswerResourceVO().getCorrectedPath() :
                             ((bean.getCourseResourceVO()!=null && !TextUtils.isEmpty(bean.getCourseResourceVO().getUrl())) ? bean.getCourseResourceVO().getUrl() : bean.getStudentAnswerResourceVO().getUrl());
-                    ImageLoader.loadGif(context, url, LoadMoreAdapter.defaultPageSize, LoadMoreAdapter.defaultPageSize, iv);
+                    ImageLoader.loadGif(context, url, CorrectWorkListAdapter.itemSize, CorrectWorkListAdapter.itemSize, iv);
                     // Only image answers (type 5) show the edit button.
                     holder.setVisible(R.id.edit, true);
                     break;

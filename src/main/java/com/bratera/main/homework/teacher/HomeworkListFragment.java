@@ -68,9 +68,9 @@ public class HomeworkListFragment extends BaseFragment {
                 loadPage(offset, limit, true);
             }
         });
-        adapter.setOnHomeworkChangedListener(new HomeworkListAdapter.OnHomeworkChangedListener() {
+        adapter.setLoadMoreListener(new HomeworkListAdapter.OnHomeworkChangedListener() {
             @Override
-            public void onHomeworkChanged() {
+            public void onChanged() {
                 // Any change to a homework reloads the first page and replaces the whole list.
                 loadPage(0, 20, false);
             }

@@ -20,7 +20,7 @@ public class PieValueFormatter extends BaseValueFormatter {
 
     @Override
     public String format(float value, PieEntry entry) {
-        // entry.a() is cast to int, dropping any fraction.
-        return format(value) + "  |  " + (int) entry.a();
+        // entry.getValue() is cast to int, dropping any fraction.
+        return format(value) + "  |  " + (int) entry.getValue();
     }
 }
