@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bp.m_2;
+import com.github.mikephil.charting.animation.Easing;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.homework.mine.AnswerFileAdapter;
@@ -238,11 +238,11 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             pieChart.setRotationEnabled(false);
             pieChart.setUsePercentValues(true);
             pieChart.setHighlightPerTapEnabled(false);
-            pieChart.getDescription().h(false);
+            pieChart.getDescription().setEnabled(false);
             pieChart.setDrawEntryLabels(true);
-            ((m_2)pieChart.getRenderer()).h()
+            pieChart.getRenderer().getPaintEntryLabels()
                     .setColor(ResUtils.getColor(R.color.kk_76808E));
-            ((m_2)pieChart.getRenderer()).h()
+            pieChart.getRenderer().getPaintEntryLabels()
                     .setTextSize(AppUtils.spToPx(12));
             pieChart.setTransparentCircleRadius(0);
 
@@ -280,28 +280,28 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             }
 
             PieDataSet dataSet = new PieDataSet(entries, "Score Results");
-            dataSet.a(3f);
-            dataSet.a(colors);
-            dataSet.i(80f);
-            dataSet.j(0.35f);
-            dataSet.k(0.7f);
-            dataSet.f(5f);
-            dataSet.a(false);
+            dataSet.setSliceSpace(3f);
+            dataSet.setColors(colors);
+            dataSet.setValueLinePart1OffsetPercentage(80f);
+            dataSet.setValueLinePart1Length(0.35f);
+            dataSet.setValueLinePart2Length(0.7f);
+            dataSet.setSelectionShift(5f);
+            dataSet.setUsingSliceColorAsValueLineColor(false);
 
-            pieChart.b(700, be.b_2.d);
+            pieChart.animateY(700, Easing.EaseInOutQuad);
             pieChart.setDrawCenterText(false);
-            pieChart.c(5f, 20f, 5f, 20f);
+            pieChart.setExtraOffsets(5f, 20f, 5f, 20f);
 
-            dataSet.a(ResUtils.getColor(R.color.kk_007bce));
-            dataSet.b(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            pieChart.getLegend().h(false);
+            dataSet.setValueLineColor(ResUtils.getColor(R.color.kk_007bce));
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            pieChart.getLegend().setEnabled(false);
 
             PieData data = new PieData(dataSet);
-            data.a(new PieValueFormatter());
-            data.b(11f);
-            data.c(Color.BLACK);
-            data.a(true);
+            data.setValueFormatter(new PieValueFormatter());
+            data.setValueTextSize(11f);
+            data.setValueTextColor(Color.BLACK);
+            data.setDrawValues(true);
             pieChart.setData(data);
             pieChart.postInvalidate();
         }
