@@ -18,6 +18,9 @@ import com.kk.common.base.BaseTitleActivity;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
@@ -85,7 +88,7 @@ public class CorrectWorkActivity extends BaseTitleActivity {
 		adapter.setPageListener(new CorrectPagerAdapter.PageListener() {
 			@Override
 			public void onPageLoaded(int pos, int count) {
-				TextView itemView = (TextView) navigator.c(pos);
+				TextView itemView = (TextView) navigator.getPagerTitleView(pos);
 				if (count > 0 && count <= 99) {
 					itemView.setText(pagerAdapter.getPageTitle(pos) + "(" + count + ")");
 				} else if (count > 99) {
@@ -122,14 +125,14 @@ public class CorrectWorkActivity extends BaseTitleActivity {
         }
     }
 
-	class CorrectWorkTabAdapter extends gd.a_2 {
+	class CorrectWorkTabAdapter extends CommonNavigatorAdapter {
 		@Override
-		public int a() {
+		public int getCount() {
 			return pagerAdapter.getCount();
 		}
 
 		@Override
-		public gd.d_2 a(final Context context, final int index) {
+		public IPagerTitleView getTitleView(final Context context, final int index) {
 			ScaleTab tab = new ScaleTab(context);
 			tab.setNormalColor(context.getResources().getColor(R.color.kk_76808E));
 			tab.setSelectedColor(context.getResources().getColor(R.color.kk_2FABFF));
@@ -144,7 +147,7 @@ public class CorrectWorkActivity extends BaseTitleActivity {
 		}
 
 		@Override
-        public gd.c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
 			LinePagerIndicator indicator = new LinePagerIndicator(context);
 			// MODE_EXACTLY keeps the underline at the fixed 20dp width set below, whatever the
 			// tab's width.
