@@ -27,9 +27,9 @@ import app.date.ResourceUtil;
 import app.util.ImageLoader;
 import app.util.Md5Utils;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import browser.ImageBrowserClickListener;
 import browser.ImageBrowserLongClickListener;
@@ -514,14 +514,14 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                 @Override
                                 public void loadImage(Context context, String url, ImageView imageView, View placeholder, LoadCallback callback) {
                                     Glide.with(context).asBitmap().
-                                            load(url).listener(new ImageLoadListener<Bitmap>() {
+                                            load(url).listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             if (placeholder != null) {
                                                 placeholder.setVisibility(View.GONE);
                                             }
@@ -531,7 +531,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                             return false;
                                         }
 
-                                        public boolean onBitmapReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             if (placeholder != null) {
                                                 placeholder.setVisibility(View.GONE);
                                             }
@@ -577,7 +577,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                     if (TextUtils.isEmpty(answer.getStudentAnswerResourceVO().getUrl())) {
                         return;
                     }
-                    String fileName = FileDownloadActivity.getFileName(answer.getStudentAnswerResourceVO().getUrl());
+                    String fileName = FileDownloadActivity.buildFileName(answer.getStudentAnswerResourceVO().getUrl());
                     File file = new File(AppConfig.courseDir, fileName);
                     if (file.exists()) {
                         if (isDisplayable(answer.getStudentAnswerResourceVO())) {

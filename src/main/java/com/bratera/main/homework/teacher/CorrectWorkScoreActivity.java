@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
@@ -27,7 +27,7 @@ import app.date.SimpleTextWatcher;
 import app.util.ImageLoader;
 import app.util.Md5Utils;
 
-import listener.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import browser.OnImageClickListener;
 import browser.OnImageLongClickListener;
 import browser.OnPageSelectedListener;
@@ -560,13 +560,13 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                         .setLoadingLayout(R.layout.kk_circle_progress_layout)
                         .setImageLoader(new ImageBrowserListener() {
                             @Override public void loadImage(Context context, String imageUrl, ImageView imageView, View loadingView, LoadCallback callback) {
-                                Glide.with(context).g().b(imageUrl).a(new ImageLoadListener() {
+                                Glide.with(context).asBitmap().load(imageUrl).listener(new RequestListener() {
                                     @Override
-                                    public boolean onResourceReady( Object resource,  Object model,  ImageTarget target,  DataSource  dataSource,  boolean isFirstResource  ) {
+                                    public boolean onResourceReady( Object resource,  Object model,  Target target,  DataSource  dataSource,  boolean isFirstResource  ) {
                                         return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                                     }
 
-                                    @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                                    @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                         if (loadingView != null) {
                                             loadingView.setVisibility(View.GONE);
                                         }
@@ -577,7 +577,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                     }
 
                                     
-                                    public boolean onBitmapReady(  Bitmap bitmap,  Object model,  ImageTarget<Bitmap> target,  DataSource  dataSource,  boolean isFirstResource) {
+                                    public boolean onBitmapReady(  Bitmap bitmap,  Object model,  Target<Bitmap> target,  DataSource  dataSource,  boolean isFirstResource) {
                                         if (loadingView != null) {
                                             loadingView.setVisibility(View.GONE);
                                         }
@@ -597,7 +597,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                         }
                                         return false;
                                     }
-                                }).a(imageView);
+                                }).into(imageView);
                             }
                         })
                         .setOnImageLongClickListener(new OnImageLongClickListener() {
