@@ -2,9 +2,12 @@ package com.kk.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +17,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers of the main app.
@@ -202,5 +209,50 @@ public class AppUtils {
 
     public static void startActivityOfClass(Context context, Class<?> activityClass) {
         context.startActivity(new Intent(context, activityClass));
+    }
+
+    /** The same confirm dialog as buildConfirmDialogDefault, shown at once. */
+    public static Dialog buildConfirmDialogSeq(Context context, String title, String message,
+                                               String confirmText, View.OnClickListener confirmListener,
+                                               String cancelText, View.OnClickListener cancelListener,
+                                               boolean backCancelable, boolean outsideCancelable) {
+        return buildConfirmDialogDefault(context, title, message, confirmText, confirmListener, cancelText,
+                cancelListener, backCancelable, outsideCancelable);
+    }
+
+    /** A number's text without a fraction of zeros, e.g. "100.0" gives "100" and "12.50" gives "12.5". */
+    public static String trimZeros(String number) {
+        return number.contains(".") ? number.replaceAll("0+$", "").replaceAll("\\.$", "") : number;
+    }
+
+    public static int spToPx(float sp) {
+        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** Writes the bitmap to path (its folder made if missing); false when it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) BaseApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Opens the soft keyboard when it is closed, closes it when it is open. */
+    public static void toggleKeyboardApp(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, 0);
     }
 }
