@@ -117,6 +117,7 @@ public final class ServerStandIn {
         mainApi("GET", "k12/front/teacher/assignment/student-answers", this::studentAnswers);
         mainApi("GET", "k12/front/teacher/assignment/getClassListByAssignmentId", this::assignmentClasses);
         mainApi("POST", "k12/front/teacher/assignment/student-answers/lonely/marker", this::markAnswer);
+        file("GET", "files/answers/*", this::answerImage);
 
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
@@ -575,6 +576,22 @@ public final class ServerStandIn {
         }
         uploads.put(req.path, req.raw);
         return new byte[0];
+    }
+
+    /** The picture a student handed in: a blank sheet (PNG) of the answer's size. */
+    private byte[] answerImage(Request req) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ===== Class room API =====
