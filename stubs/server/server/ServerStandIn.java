@@ -578,7 +578,7 @@ public final class ServerStandIn {
         return new byte[0];
     }
 
-    /** The picture a student handed in: a blank sheet (PNG) of the answer's size. */
+    /** The picture a student handed in: a blank white sheet, as a PNG. */
     private byte[] answerImage(Request req) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
