@@ -255,4 +255,13 @@ public class AppUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, 0);
     }
+
+    /** "16:22", "昨天", "02月06日" or "2013年02月06日", as near as the time is to now. */
+    public static String formatDateSmart(long time) {
+        try {
+            return app.date.DateUtils.formatFriendlyDate(new java.util.Date(time));
+        } catch (java.text.ParseException e) {
+            return app.date.DateUtils.formatDate(time);
+        }
+    }
 }
