@@ -117,6 +117,7 @@ public final class ServerStandIn {
         mainApi("GET", "k12/front/teacher/assignment/student-answers", this::studentAnswers);
         mainApi("GET", "k12/front/teacher/assignment/getClassListByAssignmentId", this::assignmentClasses);
         mainApi("POST", "k12/front/teacher/assignment/student-answers/lonely/marker", this::markAnswer);
+        file("GET", "files/answers/*", this::answerImage);
 
         // Student homework (the student's answers in "answers" joined with "homework") and answer cards.
         mainApi("POST", "k12/front/student/answer/myAssignmentList", req -> req.page(myHomework(req, null)));
@@ -204,6 +205,109 @@ public final class ServerStandIn {
             }
         }
         return req.page(mine);
+    }
+
+    // ===== Videos =====
+
+    /** The lesson's videos, each with the progress (seconds) the user last reported. */
+    private JsonArray playbacks(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        JsonArray list = new JsonArray();
+        for (JsonElement v : data.getAsJsonArray("videos")) {
+            if (v.getAsJsonObject().get("lessonId").getAsString().equals(req.require("lessonId"))) {
+                JsonObject video = v.getAsJsonObject().deepCopy();
+                JsonElement seconds = progress.get(video.get("id").getAsString());
+                video.addProperty("resourceProgress", seconds == null ? 0 : seconds.getAsLong());
+                list.add(video);
+            }
+        }
+        return list;
+    }
+
+    /** A new watch record; the reply is its id. */
+    private long startWatch(Request req) {
+        JsonArray watches = data.getAsJsonArray("watches");
+        JsonObject watch = new JsonObject();
+        watch.addProperty("id", watches.size() + 1);
+        watch.add("userId", req.user().get("id"));
+        watch.addProperty("resourceId", Long.parseLong(req.require("resourseId")));
+        watch.addProperty("serialNumber", req.param("serialNumber"));
+        watch.addProperty("watchTime", 0);
+        watches.add(watch);
+        return watches.size();
+    }
+
+    /** A JSON list of {resourceId, resourceProgress, resourceTotalTime}, in seconds. */
+    private Object updateProgress(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        for (JsonElement report : req.json.getAsJsonArray()) {
+            progress.add(report.getAsJsonObject().get("resourceId").getAsString(), report.getAsJsonObject().get("resourceProgress"));
+        }
+        return null;
+    }
+
+    /** The whole minutes watched in one watch record. */
+    private Object watchTime(Request req) {
+        JsonObject watch = find(data.getAsJsonArray("watches"), "id", req.require("watchId"));
+        if (watch == null || !watch.get("userId").equals(req.user().get("id"))) {
+            throw new ApiError("40000002", "参数错误 watchId");
+        }
+        watch.addProperty("watchTime", req.intParam("watchTime", 0));
+        return null;
+    }
+
+    /** A video file: an MP4 header (ftyp, moov/mvhd) holding the seed's duration, no frames. */
+    private byte[] video(Request req) {
+        JsonObject video = find(data.getAsJsonArray("videos"), "url", baseUrl + req.path);
+        if (video == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(136);
+        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0).put("isom".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(video.get("duration").getAsInt() * 1000);
+        return mp4.array();
+    }
+
+    /** The course files, of one lesson when lessonId is given, whose name or lesson holds the query. */
+    private JsonArray courseFiles(String lessonId, String query) {
+        JsonArray list = new JsonArray();
+        for (JsonElement f : data.getAsJsonArray("courseFiles")) {
+            JsonObject file = f.getAsJsonObject();
+            String text = file.get("fileName").getAsString() + "\n" + file.get("lessonName").getAsString();
+            if ((lessonId == null || file.get("lessonId").getAsString().equals(lessonId)) && (isEmpty(query) || text.contains(query))) {
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    /** A course file: a small PNG for an image, else a text naming the file. */
+    private byte[] courseFile(Request req) {
+        JsonObject file = find(data.getAsJsonArray("courseFiles"), "fileUrl", baseUrl + req.path);
+        if (file == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        if (req.path.matches(".*\\.(png|jpg)")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return png.toByteArray();
+        }
+        return ("课程资料：" + file.get("fileName").getAsString() + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** data[key][user id], made on first use. */
+    private JsonObject userMap(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        if (!data.getAsJsonObject(key).has(userId)) {
+            data.getAsJsonObject(key).add(userId, new JsonObject());
+        }
+        return data.getAsJsonObject(key).getAsJsonObject(userId);
     }
 
     // ===== Teacher homework =====
@@ -389,6 +493,157 @@ public final class ServerStandIn {
         return null;
     }
 
+    // ===== Account and settings =====
+
+    /** What the app sends for a password: the seed's plain one hashed, or the last one set. */
+    private static String passwordHash(JsonObject user) {
+        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
+                : md5(PASSWORD_SALT + user.get("password").getAsString());
+    }
+
+    private static Object set(JsonObject user, String key, String value) {
+        user.addProperty(key, value);
+        return null;
+    }
+
+    private Object updatePassword(Request req) {
+        if (!passwordHash(req.user()).equals(req.require("oldPassword"))) {
+            throw new ApiError("50005-super-0104", "原密码错误");
+        }
+        return set(req.user(), "passwordHash", req.require("newPassword"));
+    }
+
+    private Object firstLoginPassword(Request req) {
+        req.user().addProperty("passModified", true);
+        return set(req.user(), "passwordHash", req.require("newPassword"));
+    }
+
+    /** Writes the account off: later logins fail, and so does a second write-off. */
+    private Object disableAccount(Request req) {
+        if (req.user().has("disabled")) {
+            throw new ApiError(WRITTEN_OFF, "账号已注销");
+        }
+        if (!passwordHash(req.user()).equals(req.require("password"))) {
+            throw new ApiError("50005-super-0104", "密码错误");
+        }
+        return set(req.user(), "disabled", "true");
+    }
+
+    /** SendCodeBack of the account that holds the number, empty when none does. */
+    private JsonObject checkPhone(Request req) {
+        req.user();
+        JsonObject holder = findUser("mobile", req.require("phoneNum"));
+        JsonObject back = new JsonObject();
+        if (holder != null) {
+            back.add("userId", holder.get("id"));
+            back.add("username", holder.get("username"));
+            back.addProperty("bindStatus", true);
+        }
+        return back;
+    }
+
+    /** No text message leaves the machine: the code is kept, and {@link #smsCode} reads it. */
+    private JsonObject sendSms(Request req) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(req.require("phoneNum"), code);
+        return new JsonObject();
+    }
+
+    /** The last code sent to a phone, as its owner would read it. */
+    public static String smsCode(String phone) {
+        return instance.smsCodes.get(phone);
+    }
+
+    /** Binds the phone to the account (taking it from any other) and logs it in again. */
+    private JsonObject bindPhone(Request req) {
+        String phone = req.require("phoneNum");
+        if (!req.require("verifyCode").equals(smsCodes.get(phone))) {
+            throw new ApiError("40000010", "验证码错误");
+        }
+        JsonObject back = login(req.require("username"), req.require("password"));
+        smsCodes.remove(phone);
+        JsonObject holder = findUser("mobile", phone);
+        if (holder != null) {
+            holder.addProperty("mobile", "");
+        }
+        findUser("username", req.require("username")).addProperty("mobile", phone);
+        return back;
+    }
+
+    private Object feedback(Request req) {
+        JsonObject item = new JsonObject();
+        item.add("userId", req.user().get("id"));
+        item.addProperty("content", req.param("feedbackContent"));
+        item.addProperty("picUrl", req.param("feedbackPicUrl"));
+        item.addProperty("contact", req.param("contactWay"));
+        data.getAsJsonArray("feedback").add(item);
+        return null;
+    }
+
+    /** The user's notification switches, a copy of the seed's defaults until changed. */
+    private JsonArray notifyConfigs(JsonObject user) {
+        if (!user.has("notifyConfigs")) {
+            user.add("notifyConfigs", data.getAsJsonArray("notifyConfigs").deepCopy());
+        }
+        return user.getAsJsonArray("notifyConfigs");
+    }
+
+    private JsonArray modifyNotifyConfig(Request req) {
+        JsonArray configs = notifyConfigs(req.user());
+        JsonObject config = find(configs, "messageType", req.require("messageType"));
+        if (config == null) {
+            throw new ApiError("40000002", "参数错误 messageType");
+        }
+        config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
+        return configs;
+    }
+
+    /**
+     * An OSS token whose endpoint is this server, named "localhost" so that the SDK puts the object
+     * key straight after it: the upload is stored under files/upload/ and served back from there.
+     */
+    private JsonObject ossToken(Request req) {
+        req.user();
+        String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
+        String token = UUID.randomUUID().toString();
+        JsonObject back = new JsonObject();
+        back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
+        back.addProperty("ossBucket", "files");
+        back.addProperty("ossDomain", baseUrl);
+        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
+        back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
+        back.addProperty("securityToken", token);
+        back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
+        ossTokens.put(token, back.get("savePath").getAsString());
+        return back;
+    }
+
+    /** Stores an upload made with a token this server gave for that path. */
+    private Object upload(Request req) {
+        String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
+        if (savePath == null || !req.path.equals(savePath)) {
+            throw new ApiError("403", "no upload token for " + req.path);
+        }
+        uploads.put(req.path, req.raw);
+        return new byte[0];
+    }
+
+    /** The picture a student handed in: a blank white sheet, as a PNG. */
+    private byte[] answerImage(Request req) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
     // ===== Student homework and answer cards =====
 
     /** The user's started, not deleted homework (Homework.ListBean / HomeworkDetailBean); with id just that one. */
@@ -570,244 +825,6 @@ public final class ServerStandIn {
         }
         data.getAsJsonArray("answerCards").remove(cards.get(0));
         return null;
-    }
-
-    // ===== Videos =====
-
-    /** The lesson's videos, each with the progress (seconds) the user last reported. */
-    private JsonArray playbacks(Request req) {
-        JsonObject progress = userMap("videoProgress", req);
-        JsonArray list = new JsonArray();
-        for (JsonElement v : data.getAsJsonArray("videos")) {
-            if (v.getAsJsonObject().get("lessonId").getAsString().equals(req.require("lessonId"))) {
-                JsonObject video = v.getAsJsonObject().deepCopy();
-                JsonElement seconds = progress.get(video.get("id").getAsString());
-                video.addProperty("resourceProgress", seconds == null ? 0 : seconds.getAsLong());
-                list.add(video);
-            }
-        }
-        return list;
-    }
-
-    /** A new watch record; the reply is its id. */
-    private long startWatch(Request req) {
-        JsonArray watches = data.getAsJsonArray("watches");
-        JsonObject watch = new JsonObject();
-        watch.addProperty("id", watches.size() + 1);
-        watch.add("userId", req.user().get("id"));
-        watch.addProperty("resourceId", Long.parseLong(req.require("resourseId")));
-        watch.addProperty("serialNumber", req.param("serialNumber"));
-        watch.addProperty("watchTime", 0);
-        watches.add(watch);
-        return watches.size();
-    }
-
-    /** A JSON list of {resourceId, resourceProgress, resourceTotalTime}, in seconds. */
-    private Object updateProgress(Request req) {
-        JsonObject progress = userMap("videoProgress", req);
-        for (JsonElement report : req.json.getAsJsonArray()) {
-            progress.add(report.getAsJsonObject().get("resourceId").getAsString(), report.getAsJsonObject().get("resourceProgress"));
-        }
-        return null;
-    }
-
-    /** The whole minutes watched in one watch record. */
-    private Object watchTime(Request req) {
-        JsonObject watch = find(data.getAsJsonArray("watches"), "id", req.require("watchId"));
-        if (watch == null || !watch.get("userId").equals(req.user().get("id"))) {
-            throw new ApiError("40000002", "参数错误 watchId");
-        }
-        watch.addProperty("watchTime", req.intParam("watchTime", 0));
-        return null;
-    }
-
-    /** A video file: an MP4 header (ftyp, moov/mvhd) holding the seed's duration, no frames. */
-    private byte[] video(Request req) {
-        JsonObject video = find(data.getAsJsonArray("videos"), "url", baseUrl + req.path);
-        if (video == null) {
-            throw new ApiError("404", "no such file: " + req.path);
-        }
-        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(136);
-        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0).put("isom".getBytes(StandardCharsets.US_ASCII));
-        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
-        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(video.get("duration").getAsInt() * 1000);
-        return mp4.array();
-    }
-
-    /** The course files, of one lesson when lessonId is given, whose name or lesson holds the query. */
-    private JsonArray courseFiles(String lessonId, String query) {
-        JsonArray list = new JsonArray();
-        for (JsonElement f : data.getAsJsonArray("courseFiles")) {
-            JsonObject file = f.getAsJsonObject();
-            String text = file.get("fileName").getAsString() + "\n" + file.get("lessonName").getAsString();
-            if ((lessonId == null || file.get("lessonId").getAsString().equals(lessonId)) && (isEmpty(query) || text.contains(query))) {
-                list.add(file);
-            }
-        }
-        return list;
-    }
-
-    /** A course file: a small PNG for an image, else a text naming the file. */
-    private byte[] courseFile(Request req) {
-        JsonObject file = find(data.getAsJsonArray("courseFiles"), "fileUrl", baseUrl + req.path);
-        if (file == null) {
-            throw new ApiError("404", "no such file: " + req.path);
-        }
-        if (req.path.matches(".*\\.(png|jpg)")) {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            try {
-                javax.imageio.ImageIO.write(image, "png", png);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return png.toByteArray();
-        }
-        return ("课程资料：" + file.get("fileName").getAsString() + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** data[key][user id], made on first use. */
-    private JsonObject userMap(String key, Request req) {
-        String userId = req.user().get("id").getAsString();
-        if (!data.getAsJsonObject(key).has(userId)) {
-            data.getAsJsonObject(key).add(userId, new JsonObject());
-        }
-        return data.getAsJsonObject(key).getAsJsonObject(userId);
-    }
-
-    // ===== Account and settings =====
-
-    /** What the app sends for a password: the seed's plain one hashed, or the last one set. */
-    private static String passwordHash(JsonObject user) {
-        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
-                : md5(PASSWORD_SALT + user.get("password").getAsString());
-    }
-
-    private static Object set(JsonObject user, String key, String value) {
-        user.addProperty(key, value);
-        return null;
-    }
-
-    private Object updatePassword(Request req) {
-        if (!passwordHash(req.user()).equals(req.require("oldPassword"))) {
-            throw new ApiError("50005-super-0104", "原密码错误");
-        }
-        return set(req.user(), "passwordHash", req.require("newPassword"));
-    }
-
-    private Object firstLoginPassword(Request req) {
-        req.user().addProperty("passModified", true);
-        return set(req.user(), "passwordHash", req.require("newPassword"));
-    }
-
-    /** Writes the account off: later logins fail, and so does a second write-off. */
-    private Object disableAccount(Request req) {
-        if (req.user().has("disabled")) {
-            throw new ApiError(WRITTEN_OFF, "账号已注销");
-        }
-        if (!passwordHash(req.user()).equals(req.require("password"))) {
-            throw new ApiError("50005-super-0104", "密码错误");
-        }
-        return set(req.user(), "disabled", "true");
-    }
-
-    /** SendCodeBack of the account that holds the number, empty when none does. */
-    private JsonObject checkPhone(Request req) {
-        req.user();
-        JsonObject holder = findUser("mobile", req.require("phoneNum"));
-        JsonObject back = new JsonObject();
-        if (holder != null) {
-            back.add("userId", holder.get("id"));
-            back.add("username", holder.get("username"));
-            back.addProperty("bindStatus", true);
-        }
-        return back;
-    }
-
-    /** No text message leaves the machine: the code is kept, and {@link #smsCode} reads it. */
-    private JsonObject sendSms(Request req) {
-        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
-        smsCodes.put(req.require("phoneNum"), code);
-        return new JsonObject();
-    }
-
-    /** The last code sent to a phone, as its owner would read it. */
-    public static String smsCode(String phone) {
-        return instance.smsCodes.get(phone);
-    }
-
-    /** Binds the phone to the account (taking it from any other) and logs it in again. */
-    private JsonObject bindPhone(Request req) {
-        String phone = req.require("phoneNum");
-        if (!req.require("verifyCode").equals(smsCodes.get(phone))) {
-            throw new ApiError("40000010", "验证码错误");
-        }
-        JsonObject back = login(req.require("username"), req.require("password"));
-        smsCodes.remove(phone);
-        JsonObject holder = findUser("mobile", phone);
-        if (holder != null) {
-            holder.addProperty("mobile", "");
-        }
-        findUser("username", req.require("username")).addProperty("mobile", phone);
-        return back;
-    }
-
-    private Object feedback(Request req) {
-        JsonObject item = new JsonObject();
-        item.add("userId", req.user().get("id"));
-        item.addProperty("content", req.param("feedbackContent"));
-        item.addProperty("picUrl", req.param("feedbackPicUrl"));
-        item.addProperty("contact", req.param("contactWay"));
-        data.getAsJsonArray("feedback").add(item);
-        return null;
-    }
-
-    /** The user's notification switches, a copy of the seed's defaults until changed. */
-    private JsonArray notifyConfigs(JsonObject user) {
-        if (!user.has("notifyConfigs")) {
-            user.add("notifyConfigs", data.getAsJsonArray("notifyConfigs").deepCopy());
-        }
-        return user.getAsJsonArray("notifyConfigs");
-    }
-
-    private JsonArray modifyNotifyConfig(Request req) {
-        JsonArray configs = notifyConfigs(req.user());
-        JsonObject config = find(configs, "messageType", req.require("messageType"));
-        if (config == null) {
-            throw new ApiError("40000002", "参数错误 messageType");
-        }
-        config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
-        return configs;
-    }
-
-    /**
-     * An OSS token whose endpoint is this server, named "localhost" so that the SDK puts the object
-     * key straight after it: the upload is stored under files/upload/ and served back from there.
-     */
-    private JsonObject ossToken(Request req) {
-        req.user();
-        String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
-        String token = UUID.randomUUID().toString();
-        JsonObject back = new JsonObject();
-        back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
-        back.addProperty("ossBucket", "files");
-        back.addProperty("ossDomain", baseUrl);
-        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
-        back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
-        back.addProperty("securityToken", token);
-        back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
-        ossTokens.put(token, back.get("savePath").getAsString());
-        return back;
-    }
-
-    /** Stores an upload made with a token this server gave for that path. */
-    private Object upload(Request req) {
-        String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
-        if (savePath == null || !req.path.equals(savePath)) {
-            throw new ApiError("403", "no upload token for " + req.path);
-        }
-        uploads.put(req.path, req.raw);
-        return new byte[0];
     }
 
     // ===== Class room API =====
