@@ -27,9 +27,9 @@ import app.date.ResourceUtil;
 import app.util.ImageLoader;
 import app.util.Md5Utils;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import browser.ImageBrowserClickListener;
 import browser.ImageBrowserLongClickListener;
@@ -193,12 +193,12 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                 }
                 String mes;
                 if (mode == 0) {
-                    mes = ResourceUtil.getString(R.string.kk_t_homework_correct_end_tips_uncommit);
+                    mes = ResourceUtil.getString2(R.string.kk_t_homework_correct_end_tips_uncommit);
                 } else {
-                    mes = ResourceUtil.getString(R.string.kk_t_homework_correct_end_tips);
+                    mes = ResourceUtil.getString2(R.string.kk_t_homework_correct_end_tips);
                 }
                 SpannableString sp = new SpannableString(dotBuilder + mes);
-                ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor(R.color.transparent));
+                ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor2(R.color.transparent));
                 sp.setSpan(span, 0, dotBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 endTipsText.setText(sp);
             } else {
@@ -288,16 +288,16 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                         int type = work.getMarkerResultStatus();
                         switch (type) {
                             case 1:
-                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_excellent));
+                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_excellent));
                                 break;
                             case 2:
-                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_good));
+                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_good));
                                 break;
                             case 3:
-                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_pass));
+                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_pass));
                                 break;
                             case 4:
-                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_failpass));
+                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_failpass));
                                 break;
                         }
                     } else if (work.getMarkType() == 1) {
@@ -306,12 +306,12 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                     }
 
                     if (work.getMarkerResultTag() == 1) {
-                        resultText.append(ResourceUtil.getString(R.string.kk_t_homework_correct_xueba));
+                        resultText.append(ResourceUtil.getString2(R.string.kk_t_homework_correct_xueba));
                     }
                 }
 
                 correctButton.setBackgroundResource(R.drawable.kk_999999_15_frame);
-                correctButton.setTextColor(ResourceUtil.getColor(R.color.kk_333333));
+                correctButton.setTextColor(ResourceUtil.getColor2(R.color.kk_333333));
                 correctButton.setText(R.string.kk_t_homework_correct_modify);
             }
 
@@ -409,7 +409,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-                return createItemHolder(viewGroup, i);
+                return createItemViewHolder(viewGroup, i);
             }
 
             public WorkFileAdapter(@NonNull Context context) {
@@ -418,8 +418,8 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
 
             @NonNull
             @Override
-            public ItemViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
-                ItemViewHolder holder = super.createItemHolder(parent, viewType);
+            public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+                ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
                 // Thumbnails are square, with both sides set to the shared itemSize.
                 ViewGroup.LayoutParams params = holder.findView(R.id.thumb).getLayoutParams();
                 params.width = itemSize;
@@ -514,14 +514,14 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                 @Override
                                 public void loadImage(Context context, String url, ImageView imageView, View placeholder, LoadCallback callback) {
                                     Glide.with(context).asBitmap().
-                                            load(url).listener(new ImageLoadListener<Bitmap>() {
+                                            load(url).listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             if (placeholder != null) {
                                                 placeholder.setVisibility(View.GONE);
                                             }
@@ -531,7 +531,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                             return false;
                                         }
 
-                                        public boolean onBitmapReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             if (placeholder != null) {
                                                 placeholder.setVisibility(View.GONE);
                                             }
@@ -577,7 +577,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                     if (TextUtils.isEmpty(answer.getStudentAnswerResourceVO().getUrl())) {
                         return;
                     }
-                    String fileName = FileDownloadActivity.getFileName(answer.getStudentAnswerResourceVO().getUrl());
+                    String fileName = FileDownloadActivity.buildFileName(answer.getStudentAnswerResourceVO().getUrl());
                     File file = new File(AppConfig.courseDir, fileName);
                     if (file.exists()) {
                         if (isDisplayable(answer.getStudentAnswerResourceVO())) {
