@@ -39,6 +39,8 @@ public final class ServerStandIn {
     private static final String TOKEN_INVALID = "40000007";
     private static final String WRONG_LOGIN = "40000001";
     private static final String ROOM_TOKEN_WRONG = "40000024";
+    private static final String ROOM_INVALID = "40012101";
+    private static final String ROOM_STATE_WRONG = "40012102";
 
     private static ServerStandIn instance;
 
@@ -101,6 +103,10 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
+        roomApi("GET", "api/classroom/roominfo", this::roomInfo);
+        roomApi("POST", "api/classroom/chatroom", this::chatRoom);
+        roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
+        roomApi("GET", "public/common/version", this::webVersion);
 
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
@@ -155,6 +161,14 @@ public final class ServerStandIn {
         if (authKey == null || authKey.isEmpty()) {
             throw new ApiError(ROOM_TOKEN_WRONG, "token 错误");
         }
+        JsonObject room = room(req.header("roomId"));
+        if (!authKey.equals(room.get("studentRoomCode").getAsString())
+                && !authKey.equals(room.get("teacherRoomCode").getAsString())) {
+            throw new ApiError(ROOM_TOKEN_WRONG, "token 错误");
+        }
+        if ("ended".equals(room.get("state").getAsString())) {
+            throw new ApiError(ROOM_STATE_WRONG, "classroom state incorrect");
+        }
         String userNo = req.require("userNo");
         JsonObject user = findUser("id", userNo);
         user = user != null ? user : findUser("username", userNo);
@@ -169,7 +183,7 @@ public final class ServerStandIn {
         kcUser.add("userId", user.get("id"));
         kcUser.addProperty("nickname", isEmpty(nickname) ? user.get("nickName").getAsString() : nickname);
         kcUser.addProperty("portrait", isEmpty(portrait) ? user.get("avatar").getAsString() : portrait);
-        kcUser.addProperty("identity", "2".equals(user.get("userType").getAsString()) ? 2 : 1);
+        kcUser.addProperty("identity", identity(user));
         kcUser.addProperty("token", token);
         kcUser.addProperty("total", points(user.get("id").getAsString()));
         return kcUser;
@@ -211,6 +225,53 @@ public final class ServerStandIn {
         user.addProperty("userType", "1");
         data.getAsJsonArray("users").add(user);
         return user;
+    }
+
+    /** The room (RoomInfo) with that id; 40012101 when there is none. */
+    private JsonObject room(String roomId) {
+        JsonObject room = find(data.getAsJsonArray("rooms"), "roomId", String.valueOf(roomId));
+        if (room == null) {
+            throw new ApiError(ROOM_INVALID, "classroom not exist");
+        }
+        return room;
+    }
+
+    /** RoomInfo, without the codes that let one in. */
+    private JsonObject roomInfo(Request req) {
+        roomUser(req);
+        JsonObject info = room(req.header("roomId")).deepCopy();
+        info.remove("studentRoomCode");
+        info.remove("teacherRoomCode");
+        return info;
+    }
+
+    /** The room's identity of a user: 2 teacher, 4 assistant, 1 student. */
+    private static int identity(JsonObject user) {
+        String type = user == null ? "1" : user.get("userType").getAsString();
+        return "2".equals(type) || "4".equals(type) ? Integer.parseInt(type) : 1;
+    }
+
+    /** IMUser: the chat room of the room, and an IM token "<imUserId>:<secret>" for the IM client. */
+    private JsonObject chatRoom(Request req) {
+        JsonObject user = roomUser(req);
+        room(req.header("roomId"));
+        String imUserId = "kk_" + user.get("id").getAsString();
+        JsonObject im = new JsonObject();
+        im.add("userId", user.get("id"));
+        im.addProperty("imUserId", imUserId);
+        im.addProperty("imToken", imUserId + ":" + UUID.randomUUID().toString().replace("-", ""));
+        im.addProperty("env", "kk");
+        im.addProperty("chatRoomId", "room_" + req.header("roomId"));
+        return im;
+    }
+
+    /** VersionBack: the room page needs an update (status 2, with its package) unless the app has the latest. */
+    private JsonObject webVersion(Request req) {
+        JsonObject web = data.getAsJsonObject("webVersion").deepCopy();
+        web.addProperty("status", web.get("verName").getAsString().equals(req.require("webVersion")) ? 0 : 2);
+        JsonObject back = new JsonObject();
+        back.add("web", web);
+        return back;
     }
 
     // ===== Plumbing =====

@@ -14,7 +14,7 @@ import com.kk.opencommon.widget.GridDividerDecoration;
 
 import resources.AppResources;
 
-import plugin.BasePopup;
+import popup.BasePopup;
 import popup.PopupManager;
 import ui.adapter.BaseAdapter2;
 import ui.adapter.BaseViewHolder;
@@ -181,7 +181,7 @@ public class AnswerDialog extends BasePopup {
         // discarded.
         initView();
         if (optionAdapter == null) {
-            Logger.e(TAG, "adapter not init!!!");
+            Logger.logError(TAG, "adapter not init!!!");
             return;
         }
         // Only questionType 1 changes the layout. Other values leave the views as they were.
@@ -325,15 +325,15 @@ public class AnswerDialog extends BasePopup {
         protected void bindData(BaseViewHolder holder, OptionItem item, int position) {
             if (item == null) return;
             ImageView optionIcon = holder.getView(AppResources.IdRes2.im_option);
-            holder.itemView.setTag(item);
-            holder.itemView.setOnClickListener(clickListener);
+            holder.getItemView().setTag(item);
+            holder.getItemView().setOnClickListener(clickListener);
             if (item.imageRes > 0) {
                 optionIcon.setImageResource(item.imageRes);
             }
             if (item.selected) {
-                holder.itemView.setSelected(true);
+                holder.getItemView().setSelected(true);
             } else {
-                holder.itemView.setSelected(false);
+                holder.getItemView().setSelected(false);
             }
             // Submit is re-enabled on every bind so it follows the current selection after each
             // refresh.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.util2.AppUtils;
 
-import callback.Callback2;
+import app.callback.Callback2;
 
 import resources.AppResources;
 

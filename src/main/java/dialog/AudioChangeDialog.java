@@ -9,7 +9,7 @@ import app.rtc.BaseRtcEngine;
 
 import resources.AppResources;
 
-import plugin.BasePopup;
+import popup.BasePopup;
 import popup.PopupManager;
 
 /**

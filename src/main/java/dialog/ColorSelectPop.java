@@ -21,7 +21,7 @@ import com.kk.opencommon.widget.roundedimage.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.BasePopup;
+import ui.popup.BasePopup;
 
 /**
  * Bottom popup with a fixed palette of twelve colors in a six-column grid, plus a paint size
@@ -222,5 +222,15 @@ public class ColorSelectPop extends BasePopup {
     public interface ColorSelectListener {
         void onColorChanged(int color, String name);
         void onPaintSizeChanged(int level);
+    }
+
+    /**
+     * The picker is going away: closes it and drops the listener.
+     */
+    public void release() {
+        listener = null;
+        if (isShowing()) {
+            dismiss();
+        }
     }
 }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import app.util2.AppUtils;
 
-import callback.Callback2;
+import app.callback.Callback2;
 
 import res.AppResources;
 
-import ui.BasePopup;
+import ui.popup.BasePopup;
 
 /**
  * Asks "know / don't know" with a 30 second limit. canDismiss and isDismissOnTouchOutside both

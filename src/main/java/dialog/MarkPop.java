@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.File;
 
-import ui.BasePopup;
+import ui.popup.BasePopup;
 
 /**
  * Asks whether to save a marked picture. The tip text depends on the role passed at construction.

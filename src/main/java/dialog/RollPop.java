@@ -8,7 +8,7 @@ import res.AppResources;
 
 import com.kk.opencommon.widget.RollView2;
 
-import ui.BasePopup;
+import ui.popup.BasePopup;
 
 /**
  * Full-screen RollView2 animation that closes only when the view itself is tapped.

@@ -22,7 +22,7 @@ import com.kk.opencommon.http.ServerConfig;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import ui.BasePopup;
+import ui.popup.BasePopup;
 
 /**
  * Timed popup for a subjective answer. It switches between a choice area and an upload web page.

@@ -34,7 +34,7 @@ public class OnLineFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        Logger.i(TAG, "init=> " + this);
+        Logger.logInfo(TAG, "init=> " + this);
         recyclerView = findView(AppResources.IdRes2.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         adapter = new OnlineUserAdapter(context);
@@ -44,7 +44,7 @@ public class OnLineFragment extends BaseFragment {
     }
 
     public void setUsers(List<KCUser> list) {
-        Logger.i(TAG, "setUsers=> " + this);
+        Logger.logInfo(TAG, "setUsers=> " + this);
         // adapter is null until initView, so updates made earlier are lost.
         if (adapter != null) {
             adapter.setItems(list);
@@ -66,6 +66,6 @@ public class OnLineFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.i(TAG, "onDestroy");
+        Logger.logInfo(TAG, "onDestroy");
     }
 }

@@ -38,7 +38,7 @@ public class RongTestFragment extends BaseFragment {
         session = new AskTeacherPop((Activity) context, rootView, client);
         // This applies a listener that was stored before the view existed. setListener covers the
         // case where it arrives later.
-        client.setChatUi(listener);
+        client.setUserProvider(listener);
     }
 
     public RongChatImpl getClient() {
@@ -57,7 +57,7 @@ public class RongTestFragment extends BaseFragment {
         this.listener = listener;
 
         if (client != null) {
-            client.setChatUi(listener);
+            client.setUserProvider(listener);
         }
     }
 

@@ -2,7 +2,7 @@ package oss;
 
 import android.text.TextUtils;
 
-import common.BaseApp;
+import com.kk.common.BaseApp;
 import app.util2.Logger;
 import app.util2.TaskExecutor;
 
@@ -15,11 +15,11 @@ import com.kk.opencommon.bean.OssBack;
 
 import java.io.File;
 
-import osscallback.CompletedCallback;
-import osscallback.ProgressCallback;
-import ossauth.CredentialProvider;
-import ossmodel.PutObjectRequest;
-import ossmodel.PutObjectResult;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
  * 阿里云OSS资源上传
@@ -66,19 +66,19 @@ public class OssUploader {
 
         // 客户端超时、重试与并发配置
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(15 * 1000);
-        conf.b(15 * 1000);
-        conf.a(5);
-        conf.d(2);
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
         // Uses the access key, secret and security token carried in back.
         OSS oss = new OSSClient(BaseApp.getApplication(), endpoint,
-                new CredentialProvider(back.ossAccessKey, back.ossAccessSecret, back.securityToken),
+                new OSSStsTokenCredentialProvider(back.ossAccessKey, back.ossAccessSecret, back.securityToken),
                 conf);
 
         PutObjectRequest put = new PutObjectRequest(back.ossBucket,
                 back.savePath, file.getPath());
-        put.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 if (callback != null) {
@@ -89,7 +89,7 @@ public class OssUploader {
 
         // The returned URL is built from ossDomain and savePath, not from the result. Domain "d"
         // or "d/" with path "p/a.jpg" both give "d/p/a.jpg".
-        oss.asyncPutObject(put, new CompletedCallback<PutObjectRequest, PutObjectResult>() {
+        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 if (callback != null) {

@@ -61,7 +61,7 @@ public abstract class BasePopup implements Popup {
 
     @Override
     public Drawable getBackground() {
-        return new ColorDrawable(AppUtils.getColor(R.color.transparent));
+        return new ColorDrawable(AppUtils.getColor3(R.color.transparent));
     }
 
     @Override

@@ -128,4 +128,23 @@ public abstract class BaseRtcEngine implements RtcService {
 
   public void onDownListChanged(List<Integer> userIds) {
   }
+
+  private boolean landscape;
+  private boolean screenSharing;
+
+  public void setLandscape(boolean landscape) {
+    this.landscape = landscape;
+  }
+
+
+  /**
+   * Whether the main stream (the teacher's shared screen) is shown.
+   */
+  public boolean isScreenSharing() {
+    return screenSharing;
+  }
+
+  public void setScreenSharing(boolean screenSharing) {
+    this.screenSharing = screenSharing;
+  }
 }

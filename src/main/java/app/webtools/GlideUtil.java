@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import app.util2.Logger;
 import common.R;
 
-import imageload.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 

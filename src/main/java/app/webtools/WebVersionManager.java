@@ -7,6 +7,7 @@ import app.util2.AppEnvironment;
 import app.util2.AppUtils;
 import app.util2.BaseApp2;
 import app.util2.Logger;
+import download.FileDownloader;
 
 import com.kk.opencommon.bean.VersionBack;
 import com.kk.opencommon.http.ApiManager;
@@ -172,7 +173,7 @@ public class WebVersionManager {
             }
 
             @Override
-            public void onSuccess(File file) {
+            public void onDownloaded(File file) {
                 Logger.logInfo(TAG, "下载成功=>" + file.getPath());
                 if (file != null && file.exists()) {
                     ZipUtils.unzip(file.getPath(), file.getParent());

@@ -6,4 +6,13 @@ package io.rong.imlib.model;
 
 /** The content of a message: each type names itself with @MessageTag. */
 public abstract class MessageContent {
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
 }

@@ -12,7 +12,9 @@ import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Static helpers that turn package state and permission-request results into lists of permission
@@ -171,5 +173,34 @@ public class PermissionUtils {
                 throw new ManifestRegisterException(permission);
             }
         }
+    }
+
+    /** Permissions marked as asked for; the request fragment asks only when some are. */
+    private static final Set<String> requested = new HashSet<>();
+
+    static void markRequested(Activity activity, ArrayList<String> permissions) {
+        requested.addAll(permissions);
+    }
+
+    static boolean isRequestReady() {
+        return !requested.isEmpty();
+    }
+
+    static boolean isInstallPermissionGranted(Activity activity) {
+        return canRequestInstallPackages(activity);
+    }
+
+    static boolean isOverlayPermissionGranted(Activity activity) {
+        return canDrawOverlays(activity);
+    }
+
+    static List<String> getFailedPermissions(Activity activity, String[] permissions, int[] grantResults) {
+        List<String> failed = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                failed.add(permissions[i]);
+            }
+        }
+        return failed;
     }
 }

@@ -99,7 +99,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
         // The name is fetched from the listener once and then cached. Without a name, no label is
         // shown and the padding is unchanged.
         if (TextUtils.isEmpty(atName) && listener != null) {
-            atName = listener.getAtName();
+            atName = listener.getTeacherName();
         }
         if (!TextUtils.isEmpty(atName)) {
             String name = "@" + atName + ":";
@@ -251,7 +251,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
                 return;
             }
             if (listener != null) {
-                listener.sendAskText(text);
+                listener.sendText(text);
             }
         } else {
             chatImpl.sendGroupText(text);

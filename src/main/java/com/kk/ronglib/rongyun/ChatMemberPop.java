@@ -193,11 +193,9 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
         return AppUtils.dpToPx(249);
     }
 
-    @Override
     public void onDismiss() {
     }
 
-    @Override
     public void onHide() {
 
     }
@@ -272,9 +270,9 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
         }
 
         @Override
-        protected void bindItem(BaseViewHolder holder, Conversation item, int position) {
+        protected void bindData(BaseViewHolder holder, Conversation item, int position) {
             if (item != null) {
-                holder.itemView.setTag(item);
+                holder.getItemView().setTag(item);
                 MessageContent content = item.getLatestMessage();
                 View messageView = holder.getView(R2.id.tv_message);
                 // Only text messages are previewed, with emoji codes parsed and spans applied.
@@ -283,7 +281,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                     TextMessage textMessage = (TextMessage) content;
                     SpannableStringBuilder emojiText = new SpannableStringBuilder(textMessage.getContent());
                     SpannableStringBuilder builder = EmojiUtils.parseEmoji(emojiText);
-                    EmojiUtils.applyEmojiSpans(builder);
+                    EmojiUtils.applyEmoji(builder);
                     ((TextView) holder.getView(R2.id.tv_message)).setText(builder);
                     messageView.setVisibility(View.VISIBLE);
                 } else {
@@ -322,7 +320,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                 } else {
                     imView.setVisibility(View.GONE);
                 }
-                holder.itemView.setOnClickListener(clickListener);
+                holder.getItemView().setOnClickListener(clickListener);
 
                 TextView unreadView = (TextView) holder.getView(R2.id.tv_unread);
                 int unReadCount = item.getUnreadMessageCount();

@@ -101,4 +101,13 @@ public class ControlsAutoHider {
         // Clears every pending message, so no hide runs after cancel.
         handler.removeCallbacksAndMessages(null);
     }
+
+    /**
+     * Back to portrait: the bar stays shown, with no hide pending.
+     */
+    public void restore() {
+        cancel();
+        view.setTranslationY(0);
+        isShowing = true;
+    }
 }

@@ -182,7 +182,7 @@ public class LiveActivity extends BaseActivity implements LiveRoomHost {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
         if (presenter != null) {
-            presenter.pauseRtc();
+            presenter.resumeRtc();
         }
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.kk.room.openlive.room.LiveActivity");
     }
@@ -191,7 +191,7 @@ public class LiveActivity extends BaseActivity implements LiveRoomHost {
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.resumeRtc();
+            presenter.pauseRtc();
         }
     }
 
@@ -219,11 +219,11 @@ public class LiveActivity extends BaseActivity implements LiveRoomHost {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Logger.logInfo(TAG, "KEYCODE_VOLUME_UP");
-                presenter.setAudioEnabled(true);
+                presenter.adjustVolume(true);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Logger.logInfo(TAG, "KEYCODE_VOLUME_DOWN");
-                presenter.setAudioEnabled(false);
+                presenter.adjustVolume(false);
                 break;
         }
 

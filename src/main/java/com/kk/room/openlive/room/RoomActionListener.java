@@ -1,6 +1,6 @@
 package com.kk.room.openlive.room;
 
-import callback.Callback2;
+import app.callback.Callback2;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.room.openlive.bean.UserInfo;
 

@@ -11,7 +11,7 @@ import app.util2.Logger;
 import app.util2.UserSession;
 import app.util2.WebViewController;
 
-import callback.Callback2;
+import app.callback.Callback2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -627,10 +627,6 @@ public class RoomWeb extends WebViewController implements RoomActionListener {
                     mCallback.onWebNotSupport(value);
                 } else if (KEY_WEB_EXIT_ROOM.equals(key)) {
                     mCallback.onExitRoom();
-                    JSONObject subObj = new JSONObject(value);
-                    String sid = subObj.optString("sid");
-                    int userId = subObj.optInt("userId");
-                    mCallback.onAskAgain(userId, sid);
                 } else if (KEY_MONITOR_REMIND.equals(key)) { //提示老师去进行自动截图
                     mCallback.onMonitorRemind();
                 } else if (KEY_GET_APPSTATE.equals(key)) {
@@ -713,8 +709,6 @@ public class RoomWeb extends WebViewController implements RoomActionListener {
         void onHandDown(KCUser user);
 
         void onFileType(boolean status);
-
-        void onWebMessage(String message);
 
         void onReEnter();
 

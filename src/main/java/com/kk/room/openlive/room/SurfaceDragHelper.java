@@ -46,7 +46,7 @@ public class SurfaceDragHelper {
     /**
      * Recomputed on every ACTION_DOWN from the parent's size.
      */
-    private int maxRightMargin = AppEnvironment.realScreenWidth - sideWidth;
+    private int maxRightMargin = AppEnvironment.realScreenLongSide - sideWidth;
 
     private float downRawX;
     private float downRawY;

@@ -194,7 +194,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
         if (roomController != null) {
-            roomController.resume();
+            roomController.resumeRtc();
         }
         NBSAppInstrumentation.activityResumeEndIns();
     }
@@ -203,7 +203,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
     protected void onPause() {
         super.onPause();
         if (roomController != null) {
-            roomController.pause();
+            roomController.pauseRtc();
         }
     }
 
@@ -217,7 +217,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (roomController != null) {
-            roomController.handleActivityResult(requestCode, resultCode, data);
+            roomController.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -227,7 +227,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
         // destroys the activity without one.
         super.finish();
         if (roomController != null) {
-            roomController.onFinish();
+            roomController.logout();
         }
     }
 

@@ -33,9 +33,9 @@ import dialog.AudioChangeDialog;
 import dialog.ConfirmKnowPop;
 import dialog.RollPop;
 import dialog.SubjectivePop;
-import layer.PopupLayer;
-import popup.PopupManager;
-import rtcengine.RtcEngine2;
+
+import ui.popup.PopupManager;
+import org.zalritia.librtc.RtcTypes.RtcEngine2;
 
 import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.bean.Notice;
@@ -71,7 +71,6 @@ import org.zalritia.librtc.RtcTypes;
 @NBSInstrumented
 public abstract class BaseRoomUI implements View.OnClickListener, UserManager.UserListener, ChatEventListener, RoomWeb.RoomWebCallback {
 
-
     public static final String TAG = "BaseRoomUI";
     protected Activity activity;
     protected RoomController roomController;
@@ -103,7 +102,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
 
     protected HandManager handPanel;
     protected PaintManager mediaControl;
-    protected PopupLayer mediaHelper;
+    protected popup.PopupManager mediaHelper;
     protected UserPrefs giftPanel;
 
     protected NoticeManager rollCallTool;
@@ -170,7 +169,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     }
 
     protected void initViews() {
-        mediaHelper = new PopupLayer(vgRoot, activity);
+        mediaHelper = new popup.PopupManager(vgRoot, activity);
         surfaceSlots = new LinkedHashMap<Integer, BaseRoomUI.SurfaceSlot>();
         vgRoot.setOnClickListener(this);
         webContainer = (RelativeLayout) findView(AppResources.IdRes2.web_contain);
@@ -256,7 +255,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         rollCallTool = new NoticeManager(activity, vgRoot, roomId);
         bottomBar = new MarkManager(activity, roomId, vgRoot, webContainer);
         // 是否正在屏幕共享
-        bottomBar.setScreenShareProvider(() -> screenSharing);
+        bottomBar.setListener(() -> screenSharing);
     }
 
     private void notifyListenerHand(boolean isMine) {
@@ -265,12 +264,11 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         }
     }
 
-
     public HandManager getHandPanel() {
         return handPanel;
     }
 
-    public PopupLayer getMediaHelper() {
+    public popup.PopupManager getMediaHelper() {
         return mediaHelper;
     }
 
@@ -419,7 +417,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         }
     }
 
-
     public boolean sendFlower() {
         // This local roomId holds the current user id from getCurrentUserId, while this.roomId
         // below is the room. Nothing is sent unless the id is positive.
@@ -443,7 +440,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         }
         return false;
     }
-
 
     @Override
     public void sendText(String questionType) {
@@ -554,7 +550,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         return surfaceSlots.get(userId);
     }
 
-
     /**
      * 判断一个用户再该房间中是否处于领导中，是否是当前端
      */
@@ -602,7 +597,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
                     chatTargetId -> startPrivateChat(user, chatTargetId));
         }
     }
-
 
     private void startPrivateChat(KCUser user, Integer targetId) {
         ChatInputPop chatInputPop = ChatInputPop.create(mediaHelper, activity, getChatManager(), user);
@@ -953,7 +947,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
 
     }
 
-
     private void notifyListenerMessage(String msg) {
         if (listener != null) {
             listener.onMessage(msg);
@@ -1009,7 +1002,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
             playBgm(AppResources.RawRes.op_roll_bgm);
             rollCallPanel = new RollPop(activity);
             rollCallPanel.setRollParams(limitSec, total);
-            rollCallPanel.setDismissCallback(this::onRollCallFinished);
+            rollCallPanel.setDismissCallback((RollPop.RollListener) this::onRollCallFinished);
             PopupManager.attach(activity).show(rollCallPanel, Gravity.BOTTOM);
 
             rollCallTool.dismissPopups();
@@ -1171,7 +1164,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         }
     }
 
-
     @Override
     public void onFileType(boolean fileIs) {
         mediaControl.setPaintVisible(fileIs);
@@ -1292,7 +1284,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     public void onMicList(List<Integer> list) {
     }
 
-    @Override
     public void onMessage2(String message) {
     }
 
@@ -1414,7 +1405,6 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         roomController.getWeb().sendAppStatus(event, true, path);
     }
 
-
     @Override
     public void onNotice(Notice notice) {
         // A notice turns landscape to portrait before it is added.
@@ -1517,5 +1507,13 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         void onReset();
 
         void onReady();
+
+        void onJoinClicked();
+
+        void onMicClicked();
+
+        void onMutedClicked();
+
+        void onOffMicClicked();
     }
 }

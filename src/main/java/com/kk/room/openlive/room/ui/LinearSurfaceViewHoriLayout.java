@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import callback.Callback2;
+import app.callback.Callback2;
 import res.AppResources.IdRes2;
 import app.util2.BaseApp2;
 import app.util2.Logger;

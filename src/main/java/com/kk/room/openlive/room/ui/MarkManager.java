@@ -11,14 +11,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import callback.Callback2;
+import app.callback.Callback2;
 import com.kk.opencommon.bean.OssBack;
 import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
 import dialog.MarkPop;
 import download.FileDownloader;
 import oss.OssUploader;
-import popup.PopupManager;
+import ui.popup.PopupManager;
 import res.AppResources.IdRes2;
 import res.AppResources.StringIds;
 import app.util2.AppEnvironment;
@@ -132,7 +132,7 @@ public class MarkManager {
                     file.delete();
                 }
             });
-            markPop.setOnDismiss(()->{
+            markPop.setDismissCallback(()->{
                 enableMarkButton();
             });
             PopupManager.attach(activity).show(markPop, Gravity.CENTER);

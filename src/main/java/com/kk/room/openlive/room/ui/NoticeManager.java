@@ -20,7 +20,7 @@ import com.kk.opencommon.bean.NoticeListBack;
 import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
 import dialog.NoticePop;
-import panel.PopupHost;
+import popup.PopupManager;
 import res.AppResources.IdRes2;
 import res.AppResources.LayoutRes;
 import res.AppResources.StringIds;
@@ -44,7 +44,7 @@ public class NoticeManager {
     private View listArea;
     private View rootView;
     private RecyclerView noticeList;
-    private PopupHost popupHost;
+    private PopupManager popupHost;
     private NoticePop noticeDetailPopup;
 
     private NoticeDialog noticeDialog;
@@ -88,15 +88,15 @@ public class NoticeManager {
 
         @Override
         protected void bindData(BaseViewHolder holder, Notice item, int position) {
-            holder.itemView.setTag(item);
-            holder.itemView.setOnClickListener(itemClickListener);
+            holder.getItemView().setTag(item);
+            holder.getItemView().setOnClickListener(itemClickListener);
             TextView contentView = (TextView) holder.getView(IdRes2.tv_content);
             if(!TextUtils.isEmpty(item.desc)) {
                 contentView.setText(Html.fromHtml(item.desc));
             }else {
                 contentView.setText("");
             }
-            holder.setText(IdRes2.tv_time,AppUtils.formatDateTime(item.addTime));
+            holder.setText3(IdRes2.tv_time,AppUtils.formatDateTime(item.addTime));
             View topGapView = holder.getView(IdRes2.top_gap);
             View bottomGapView = holder.getView(IdRes2.bottom_gap);
             if(position==0){
@@ -249,7 +249,7 @@ public class NoticeManager {
 
     private void openNoticeDetail(Notice notice) {
         if(popupHost==null){
-            popupHost = new PopupHost(rootView, (Activity) context);
+            popupHost = new PopupManager(rootView, (Activity) context);
         }
         noticeDetailPopup = new NoticePop(popupHost,context);
         noticeDetailPopup.showNotice(notice,roomId);

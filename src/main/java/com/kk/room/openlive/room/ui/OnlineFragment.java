@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Room UI with teacher and student video windows and the discuss / online / hand-up tabs.
  */
-public class OnlineFragment extends BaseRoomUI {
+public class OnlineFragment extends LiveRoomView {
     private RelativeLayout teacherSurfaceRoot;
     private LinearLayout studentSurfaceRoot;
     private List<BaseFragment> tabs;
@@ -208,21 +208,21 @@ public class OnlineFragment extends BaseRoomUI {
     private void initFragments() {
         tabs = new ArrayList<>();
         onlineManager = new RongTestFragment(activity);
-        onlineManager.setRoomId(roomId);
-        onlineManager.setUserProvider(new RongChatImpl.UserProvider() {
+        onlineManager.setRoomType(roomId);
+        onlineManager.setListener(new RongChatImpl.UserProvider() {
             @Override
-            public KCUser getUser() {
-                return roomController.getUserList().getUser();
+            public KCUser getCurrentUser() {
+                return roomController.getUserList().getTeacher();
             }
 
             @Override
-            public List<KCUser> getUsers() {
+            public List<KCUser> getUserList() {
                 return roomController.getUserList().getUsers();
             }
         });
         // The returned chat room is discarded. The call only attaches this UI as the pop's
         // listener, 300 ms after setup.
-        rootView.postDelayed(OnlineFragment.this::loadChatRoom, 300);
+        vgRoot.postDelayed(OnlineFragment.this::loadChatRoom, 300);
 
         discussManager = new OnLineFragment(activity);
         Logger.logInfo("MyOnLineFragment", "初始化了onLineFrag => " + discussManager);
@@ -295,7 +295,7 @@ public class OnlineFragment extends BaseRoomUI {
             }
         }
         if (onlineManager != null && onlineManager.getClient() != null) {
-            onlineManager.getClient().refreshUsers();
+            onlineManager.getClient().syncUsers();
         }
 
     }
@@ -316,7 +316,7 @@ public class OnlineFragment extends BaseRoomUI {
         // students.
         if (user != null && (user.isTeacher() || user.isAssist())) {
             if (onlineManager != null && onlineManager.getClient() != null) {
-                onlineManager.getClient().refreshUsers();
+                onlineManager.getClient().syncUsers();
             }
         }
 
@@ -347,13 +347,13 @@ public class OnlineFragment extends BaseRoomUI {
         super.onStarList(users);
         // Both star events rebuild the tab list from the controller's full user list instead of
         // using the event's argument.
-        onUsersChanged(roomController.getUserList().getAllUsers());
+        onUsersChanged(roomController.getUserList().getUsers());
     }
 
     @Override
     public void onStar(Star star) {
         super.onStar(star);
-        onUsersChanged(roomController.getUserList().getAllUsers());
+        onUsersChanged(roomController.getUserList().getUsers());
     }
 
     @Override

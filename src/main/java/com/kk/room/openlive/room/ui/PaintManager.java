@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import dialog.ColorSelectPop;
-import popup.PopupManager;
+import ui.popup.PopupManager;
 import res.AppResources.IdRes2;
 import app.util2.AppUtils;
 import app.util2.UserSession;

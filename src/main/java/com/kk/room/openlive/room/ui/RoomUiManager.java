@@ -173,7 +173,7 @@ public class RoomUiManager extends BaseRoomUI {
     protected void initViews() {
         super.initViews();
 
-        userListAdapter = new PopupManager(rootView, activity);
+        userListAdapter = new PopupManager(vgRoot, activity);
         pendingUserIds = new ArrayList<>();
 
         joinView = findView(AppResources.IdRes2.join);
@@ -186,10 +186,10 @@ public class RoomUiManager extends BaseRoomUI {
 
         surfaceBar = (RelativeLayout) findView(AppResources.IdRes2.surface_bar);
         horiContainer = (LinearLayout) findView(AppResources.IdRes2.hori_surface_contain);
-        new SurfaceDragHelper(horiContainer, rootView);
+        new SurfaceDragHelper(horiContainer, vgRoot);
         // Captured once so that the portrait layout can restore the info bar after landscape
         // replaces its params.
-        origLayoutParams = (RelativeLayout.LayoutParams) classInfoView.getLayoutParams();
+        origLayoutParams = (RelativeLayout.LayoutParams) classInfo.getLayoutParams();
         vertTeacherHold = findView(AppResources.IdRes2.vert_teacher_hold);
         horiTeacherHold = findView(AppResources.IdRes2.hori_teacher_hold);
         vertTeacherHold.setVisibility(View.VISIBLE);
@@ -210,11 +210,11 @@ public class RoomUiManager extends BaseRoomUI {
 
         rongChat = new RongChatImpl();
         rongChat.init(activity, roomId);
-        rongyunCallManager = new AskTeacherPop(activity, rootView, rongChat, this);
+        rongyunCallManager = new AskTeacherPop(activity, vgRoot, rongChat, this);
         rongChat.setUserProvider(new RongChatImpl.UserProvider() {
             @Override
             public KCUser getCurrentUser() {
-                return roomController.getUserList().getCurrentUser();
+                return roomController.getUserList().getTeacher();
             }
 
             @Override
@@ -392,7 +392,7 @@ public class RoomUiManager extends BaseRoomUI {
         layoutParams.width = (int) webviewWidth;
         layoutParams.height = (int) webviewHeight;
         webContainer.setLayoutParams(layoutParams);
-        rootView.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_444444));
+        vgRoot.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_444444));
 
         surfaceBar.setVisibility(View.GONE);
         hideVideoView.setVisibility(View.VISIBLE);
@@ -439,25 +439,25 @@ public class RoomUiManager extends BaseRoomUI {
                 }
             }
         }
-        mediaControl.toLandscape();
-        handPanel.toLandscape();
+        mediaControl.applyFloatingLayout();
+        handPanel.applyHandLayout();
 
         //课堂信息条宽度调整
         if (fullLayoutParams == null) {
             fullLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        classInfoView.setLayoutParams(fullLayoutParams);
+        classInfo.setLayoutParams(fullLayoutParams);
 
         // Only acts when no leading user was found. Otherwise the placeholder's visibility is left
         // as it is.
         showTeacherPlaceholder(hasTeacher, horiTeacherHold, horiContainer);
         isScreenShareActive();
 
-        rollCallTool.setLandscape(true);
+        rollCallTool.setNoticeVisible(true);
 
         if (interactive) {
-            bottomBar.toLandscape();
+            bottomBar.showMarkButton();
         }
 
         if (shareSurface != null) {
@@ -472,7 +472,7 @@ public class RoomUiManager extends BaseRoomUI {
         }
 
         // Relayout 200 ms after the switch, once the rotation has settled.
-        rootView.postDelayed(this::relayoutSurfaces, 200);
+        vgRoot.postDelayed(this::relayoutSurfaces, 200);
     }
 
     private void onDelayedShowVideo() {
@@ -481,7 +481,7 @@ public class RoomUiManager extends BaseRoomUI {
     }
 
     private void relayoutSurfaces() {
-        rootView.requestLayout();
+        vgRoot.requestLayout();
     }
 
     private void isScreenShareActive() {
@@ -545,7 +545,7 @@ public class RoomUiManager extends BaseRoomUI {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = videoHeight;
         webContainer.setLayoutParams(layoutParams);
-        rootView.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
+        vgRoot.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
 
         surfaceBar.setVisibility(View.VISIBLE);
         vertContainer.setVisibility(View.VISIBLE);
@@ -585,17 +585,17 @@ public class RoomUiManager extends BaseRoomUI {
                 }
             }
         }
-        mediaControl.toPortrait();
-        handPanel.toPortrait();
+        mediaControl.restoreLayout();
+        handPanel.restoreLayout();
 
         // 课堂信息条宽度调整
-        classInfoView.setLayoutParams(origLayoutParams);
+        classInfo.setLayoutParams(origLayoutParams);
 
         showTeacherPlaceholder(hasTeacher, vertTeacherHold, vertContainer);
 
-        rollCallTool.setLandscape(false);
+        rollCallTool.setNoticeVisible(false);
 
-        bottomBar.toPortrait();
+        bottomBar.hideMarkButton();
     }
 
     @Override
@@ -667,7 +667,7 @@ public class RoomUiManager extends BaseRoomUI {
 
             // The name is filled in asynchronously. uid 0 takes the session's own username, and a
             // missing user leaves the name empty.
-            roomController.getUserList().fetchUser(uid, u -> bindSurfaceName(uid, holder, u));
+            roomController.getUserList().getUser(uid, u -> bindSurfaceName(uid, holder, u));
             if (identity == 2) {
                 holder.avatar.setBackgroundResource(AppResources.DrawableRes2.kk_identity_teacher);
 
@@ -782,7 +782,6 @@ public class RoomUiManager extends BaseRoomUI {
         }
     }
 
-    @Override
     public void onAudioChanged(boolean audioOn) {
     }
 }
