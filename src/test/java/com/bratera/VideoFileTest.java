@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -29,6 +30,8 @@ import com.bratera.main.coursefile.FileDisplayActivity;
 import com.bratera.main.coursefile.FileDownloadActivity;
 import com.bratera.main.coursefile.FileSearchActivity;
 import com.bratera.main.play.PlayActivity;
+import app.video.VideoPopup;
+import popup.PopupManager;
 import com.kk.common.AppConfig;
 import com.kk.common.bean.CourseFile;
 import com.kk.common.UserSession;
@@ -156,6 +159,21 @@ public class VideoFileTest {
     }
 
     @Test
+    public void theReplayPopupListsTheLessonsVideosAndATapOpensOne() throws Exception {
+        login();
+        UserSession.getInstance().setPermissionAgreed(true);
+        App.initSDK();
+        H5Activity page = h5(ServerStandIn.url() + "login", false);
+        VideoPopup popup = new VideoPopup(new PopupManager(page.getWindow().getDecorView(), page), page);
+        popup.setLessonId(301);
+        popup.showAtGravity(Gravity.BOTTOM);
+        View content = popup.getView();
+        CoreTest.idleUntil(() -> list(content).getAdapter().getItemCount() == 2);
+        tap(list(content), 1);
+        assertEquals(ServerStandIn.url() + "files/video/v2.mp4", nextStarted().getStringExtra(H5Activity.KEY_URL));
+    }
+
+    @Test
     public void aPlayerErrorShowsTheErrorLayoutAndOnMobileDataTheTipWaits() throws Exception {
         login();
         wifi(false);
@@ -170,7 +188,11 @@ public class VideoFileTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list(activity.getWindow().getDecorView());
+    }
+
+    private static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         return list;
