@@ -21,11 +21,11 @@ public class FileOpener {
         activity.startActivity(Intent.createChooser(intent, null));
     }
 
-    static Uri contentUri(Activity activity, String path) {
+    private static Uri contentUri(Activity activity, String path) {
         return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
     }
 
-    static String mimeType(String path) {
+    private static String mimeType(String path) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(AppUtils.getFileExtension(path));
         return type == null ? "*/*" : type;
     }
