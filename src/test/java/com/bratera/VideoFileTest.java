@@ -34,6 +34,7 @@ import app.video.VideoPopup;
 import popup.PopupManager;
 import com.kk.common.AppConfig;
 import com.kk.common.bean.CourseFile;
+import com.kk.common.bean.CourseResourceBean;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -57,6 +58,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ServerStandIn;
@@ -260,6 +263,13 @@ public class VideoFileTest {
         TextView from = list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_from);
         assertTrue(from.isShown());
         assertEquals(1, ((Spanned) from.getText()).getSpans(0, from.length(), ForegroundColorSpan.class).length);
+        CourseResourceBean doc = new CourseResourceBean();
+        doc.setResourceName("作业说明.doc");
+        doc.setUrl("https://host/a.doc");
+        FileSearchActivity local = Robolectric.buildActivity(FileSearchActivity.class, new Intent()
+                .putParcelableArrayListExtra("file_list", new ArrayList<>(List.of(doc, new CourseResourceBean())))).setup().get();
+        ((EditText) local.findViewById(R.id.edit_search)).setText("说明");
+        assertEquals(1, ((CourseFileAdapter) list(local).getAdapter()).getItems().size());
         edit.setText("https://example.org/x");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://example.org/x", nextStarted().getStringExtra(H5Activity.KEY_URL));
