@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -29,8 +30,11 @@ import com.bratera.main.coursefile.FileDisplayActivity;
 import com.bratera.main.coursefile.FileDownloadActivity;
 import com.bratera.main.coursefile.FileSearchActivity;
 import com.bratera.main.play.PlayActivity;
+import app.video.VideoPopup;
+import popup.PopupManager;
 import com.kk.common.AppConfig;
 import com.kk.common.bean.CourseFile;
+import com.kk.common.bean.CourseResourceBean;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -54,6 +58,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ServerStandIn;
@@ -156,6 +162,21 @@ public class VideoFileTest {
     }
 
     @Test
+    public void theReplayPopupListsTheLessonsVideosAndATapOpensOne() throws Exception {
+        login();
+        UserSession.getInstance().setPermissionAgreed(true);
+        App.initSDK();
+        H5Activity page = h5(ServerStandIn.url() + "login", false);
+        VideoPopup popup = new VideoPopup(new PopupManager(page.getWindow().getDecorView(), page), page);
+        popup.setLessonId(301);
+        popup.showAtGravity(Gravity.BOTTOM);
+        View content = popup.getView();
+        CoreTest.idleUntil(() -> list(content).getAdapter().getItemCount() == 2);
+        tap(list(content), 1);
+        assertEquals(ServerStandIn.url() + "files/video/v2.mp4", nextStarted().getStringExtra(H5Activity.KEY_URL));
+    }
+
+    @Test
     public void aPlayerErrorShowsTheErrorLayoutAndOnMobileDataTheTipWaits() throws Exception {
         login();
         wifi(false);
@@ -170,7 +191,11 @@ public class VideoFileTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list(activity.getWindow().getDecorView());
+    }
+
+    private static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         return list;
@@ -238,6 +263,13 @@ public class VideoFileTest {
         TextView from = list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_from);
         assertTrue(from.isShown());
         assertEquals(1, ((Spanned) from.getText()).getSpans(0, from.length(), ForegroundColorSpan.class).length);
+        CourseResourceBean doc = new CourseResourceBean();
+        doc.setResourceName("作业说明.doc");
+        doc.setUrl("https://host/a.doc");
+        FileSearchActivity local = Robolectric.buildActivity(FileSearchActivity.class, new Intent()
+                .putParcelableArrayListExtra("file_list", new ArrayList<>(List.of(doc, new CourseResourceBean())))).setup().get();
+        ((EditText) local.findViewById(R.id.edit_search)).setText("说明");
+        assertEquals(1, ((CourseFileAdapter) list(local).getAdapter()).getItems().size());
         edit.setText("https://example.org/x");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://example.org/x", nextStarted().getStringExtra(H5Activity.KEY_URL));
