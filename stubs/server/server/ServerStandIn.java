@@ -117,6 +117,16 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/feedback/submitFeedbackMore", this::feedback);
         mainApi("GET", "k12/front/message/notify/config", req -> notifyConfigs(req.user()));
         mainApi("GET", "k12/front/message/notify/config/modify", this::modifyNotifyConfig);
+        mainApi("POST", "k12/front/user/login/logout", req -> {
+            loginTokens.remove(req.header("loginToken"));
+            return null;
+        });
+        mainApi("GET", "k12/front/user/login/eduyun/appId", req -> data.get("eduyunAppId"));
+        mainApi("POST", "k12/front/user/home/third/account", req -> accountInfo(req.user()));
+        mainApi("POST", "k12/front/user/home/third/account/unbind", this::unbindThirdAccount);
+        mainApi("POST", "k12/common/qq/bindCheck", req -> bindCheck("qq", req.require("accessToken")));
+        mainApi("POST", "k12/common/qq/bind", req -> bindOpenPlatform(req, "qq"));
+        mainApi("POST", "k12/front/wechat/bind", req -> bindOpenPlatform(req, "wechat"));
         mainApi("GET", "k12/common/aliyun/ossToken", this::ossToken);
         file("PUT", "files/upload/*", this::upload);
         file("GET", "files/upload/*", req -> uploads.get(req.path));
@@ -272,6 +282,45 @@ public final class ServerStandIn {
         }
         config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
         return configs;
+    }
+
+    /** AccountInfoBack: the phone, WeChat and QQ ids bound to the user. */
+    private static JsonObject accountInfo(JsonObject user) {
+        JsonObject back = new JsonObject();
+        for (String[] key : new String[][]{{"phone", "mobile"}, {"wechat", "wechat"}, {"qq", "qq"}}) {
+            JsonElement id = user.get(key[1]);
+            if (id != null && !id.getAsString().isEmpty()) {
+                JsonObject union = new JsonObject();
+                union.add("unionid", id);
+                back.add(key[0], union);
+            }
+        }
+        return back;
+    }
+
+    /** openPlatform "0" is WeChat, "2" QQ. */
+    private JsonObject unbindThirdAccount(Request req) {
+        req.user().remove("0".equals(req.require("openPlatform")) ? "wechat" : "qq");
+        return accountInfo(req.user());
+    }
+
+    /** CheckTokenBack: whether an account already holds the open id this access token names. */
+    private JsonObject bindCheck(String platform, String accessToken) {
+        JsonObject back = new JsonObject();
+        back.addProperty("accessToken", accessToken);
+        back.addProperty("openId", accessToken);
+        back.addProperty("bindStatus", findUser(platform, accessToken) != null);
+        return back;
+    }
+
+    /** Binds the open id to the account given by name and password, and logs it in. */
+    private JsonObject bindOpenPlatform(Request req, String platform) {
+        JsonObject back = login(req.require("username"), req.require("password"));
+        if (findUser(platform, req.require("openId")) != null) {
+            throw new ApiError("40000011", "该账号已被其他用户绑定");
+        }
+        findUser("username", req.require("username")).addProperty(platform, req.require("openId"));
+        return back;
     }
 
     /**

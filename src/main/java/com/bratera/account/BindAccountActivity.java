@@ -108,7 +108,7 @@ public class BindAccountActivity extends BaseTitleActivity {
             openId3 = intent.getStringExtra(KEY_OPEN_ID);
         }
 
-        setBackClickListener(view -> onBackClick(view));
+        setLeftClickListener(view -> onBackClick(view));
     }
 
     private void onBackClick(View view) {
@@ -167,7 +167,7 @@ public class BindAccountActivity extends BaseTitleActivity {
                 updateBindButton();
             }
         });
-        setBackClickListener(view -> onBackArrowClick(view));
+        setLeftClickListener(view -> onBackArrowClick(view));
     }
 
     private void onBackArrowClick(View view) {
@@ -302,12 +302,12 @@ public class BindAccountActivity extends BaseTitleActivity {
      * the intent.
      */
     private void bindByPhone(String account, String pwd) {
-        showLoading(getString(R.string.kk_binding));
+        showLoadingDialog(getString(R.string.kk_binding));
         LoginHelper.loginWithPhoneCode(account, pwd, phoneNum, smsCode, new ResponseCallback<LoginBack>() {
 
             @Override
             public void onSuccess(@NonNull LoginBack back) {
-                hideLoading();
+                dismissLoadingDialog();
                 Intent intent = new Intent(BindAccountActivity.this, MainActivity.class);
                 startActivity(intent);
                 // Event 8 and the flag are set before finish(), so onDestroy does not also post
@@ -320,19 +320,19 @@ public class BindAccountActivity extends BaseTitleActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 AppUtils.showToast(errorMsg);
-                hideLoading();
+                dismissLoadingDialog();
                 bindSucceeded = false;
             }
         });
     }
 
     private void bindByThirdParty(String account, String pwd) {
-        showLoading(getString(R.string.kk_binding));
+        showLoadingDialog(getString(R.string.kk_binding));
         LoginHelper.loginWithFullCredentials(account, pwd, appId2, accessToken2, openId2, new ResponseCallback<LoginBack>() {
 
             @Override
             public void onSuccess(@NonNull LoginBack back) {
-                hideLoading();
+                dismissLoadingDialog();
                 Intent intent = new Intent(BindAccountActivity.this, MainActivity.class);
                 startActivity(intent);
                 EventPoster.postType(8);
@@ -343,19 +343,19 @@ public class BindAccountActivity extends BaseTitleActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 AppUtils.showToast(errorMsg);
-                hideLoading();
+                dismissLoadingDialog();
                 bindSucceeded = false;
             }
         });
     }
 
     private void bindByThirdPartyExtra(String account, String pwd) {
-        showLoading(getString(R.string.kk_binding));
-        LoginHelper.loginWithExtendedCredentials(account, pwd, appId3, accessToken3, openId3,
+        showLoadingDialog(getString(R.string.kk_binding));
+        LoginHelper.bindOpenPlatformLogin(account, pwd, appId3, accessToken3, openId3,
                 new ResponseCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {
-                        hideLoading();
+                        dismissLoadingDialog();
                         Intent intent = new Intent(BindAccountActivity.this, MainActivity.class);
                         startActivity(intent);
                         EventPoster.postType(8);
@@ -366,7 +366,7 @@ public class BindAccountActivity extends BaseTitleActivity {
                     @Override
                     public void onFailure(String errorCode, String errorMsg) {
                         AppUtils.showToast(errorMsg);
-                        hideLoading();
+                        dismissLoadingDialog();
                         bindSucceeded = false;
                     }
                 });

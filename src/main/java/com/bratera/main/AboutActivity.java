@@ -79,7 +79,7 @@ public class AboutActivity extends BaseTitleActivity {
 
     private void onReportClick(View v) {
         showLoadingDialog("");
-        CommonApi.initRetrofit().getWebToken(new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().checkLogin(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
                 dismissLoadingDialog();
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseTitleActivity {
 
     private void onEvaluateClick(View v) {
         showLoadingDialog("");
-        CommonApi.initRetrofit().getWebToken(new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().checkLogin(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
                 dismissLoadingDialog();

@@ -58,7 +58,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
                     String loginName = UserSession.getInstance().getLoginName();
                     String loginPwd = UserSession.getInstance().getLoginPwd();
                     if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPwd)) {
-                        LoginHelper.loginWithFullCredentials(loginName, loginPwd, "", back.accessToken, back.openId,
+                        LoginHelper.loginWithFullCredentials(loginName, loginPwd, WechatLogin.APP_ID, back.accessToken, back.openId,
                                 new ResponseCallback<LoginBack>() {
                                     @Override
                                     public void onSuccess(@NonNull LoginBack back) {
@@ -76,7 +76,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
                                 });
                     } else {
                         Logger.verbose(logTag, "miss account info");
-                        BindAccountActivity.startWithThirdParty(this, "", back.accessToken, back.openId);
+                        BindAccountActivity.startWithThirdParty(this, WechatLogin.APP_ID, back.accessToken, back.openId);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
                                         String loginName = UserSession.getInstance().getLoginName();
                                         String loginPwd = UserSession.getInstance().getLoginPwd();
                                         if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPwd)) {
-                                            LoginHelper.loginWithExtendedCredentials(loginName, loginPwd, qqBack.appId,
+                                            LoginHelper.bindOpenPlatformLogin(loginName, loginPwd, qqBack.appId,
                                                     qqBack.accessToken, qqBack.openid, new ResponseCallback<LoginBack>() {
                                                         @Override
                                                         public void onSuccess(@NonNull LoginBack back) {

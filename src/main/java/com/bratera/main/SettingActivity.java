@@ -16,7 +16,6 @@ import com.kk.common.http.CommonApi;
 import com.kk.common.http.ResponseCallback;
 
 import app.util.TaskExecutor;
-import util.AppPreferences;
 
 /**
  * This is the settings screen. It offers logout, account pages, two toggle switches, cache
@@ -48,13 +47,13 @@ public class SettingActivity extends BaseTitleActivity {
         // The initial state is set before the listener is attached, so this setChecked does not
         // trigger a write.
         pushSwitch.setChecked(UserSession.getInstance().isPlayIn4gAllowed());
-        pushSwitch.setOnCheckedChangeListener(this::onPushSwitchChanged);
+        pushSwitch.setOnCheckedChangeListener(SettingActivity::onPushSwitchChanged);
         TextView cacheSizeView = findViewById(R.id.tv_size);
         cacheSizeView.setText(AppUtils.getCacheSize());
         findViewById(R.id.linear_cache).setOnClickListener(v -> onClearCacheClick(cacheSizeView, v));
         SwitchButton eyeModeButton = findViewById(R.id.im_eye_mode);
-        eyeModeButton.setChecked(AppPreferences.getInstance().isEyeShadow());
-        eyeModeButton.setOnCheckedChangeListener(this::onEyeModeChanged);
+        eyeModeButton.setChecked(app.util2.UserSession.getInstance().isEyeShadow());
+        eyeModeButton.setOnCheckedChangeListener(SettingActivity::onEyeModeChanged);
         findViewById(R.id.linear_feedback).setOnClickListener(this::onTokenDialogConfirm);
         findViewById(R.id.linear_privacy).setOnClickListener(this::onUpgradeClick);
     }
@@ -62,7 +61,7 @@ public class SettingActivity extends BaseTitleActivity {
     private void onLogoutClick(View view) {
         // doLogout runs only when the confirm button is pressed. The event is tracked as soon as
         // the dialog is shown.
-        AppUtils.buildConfirmDialogSeq(SettingActivity.this, getString(R.string.kk_logout_confirm), null, AppUtils.getStringById(R.string.kk_sure), this::doLogout, AppUtils.getStringById(R.string.kk_cancel), null, true, true);
+        AppUtils.buildConfirmDialogDefault(SettingActivity.this, getString(R.string.kk_logout_confirm), null, AppUtils.getStringById(R.string.kk_sure), this::doLogout, AppUtils.getStringById(R.string.kk_cancel), null, true, true);
         EventTracker.trackEvent("setting_logout");
     }
 
@@ -120,10 +119,10 @@ public class SettingActivity extends BaseTitleActivity {
 
     private static void onEyeModeChanged(CompoundButton button, boolean isChecked) {
         // If the switch already matches the stored value, no write is made.
-        if (isChecked == AppPreferences.getInstance().isEyeShadow()) {
+        if (isChecked == app.util2.UserSession.getInstance().isEyeShadow()) {
             return;
         }
-        AppPreferences.getInstance().setEyeShadow(isChecked);
+        app.util2.UserSession.getInstance().setEyeShadow(isChecked);
     }
 
     private void onTokenDialogConfirm(View view) {
@@ -143,12 +142,12 @@ public class SettingActivity extends BaseTitleActivity {
         api.fetchAppConfig(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object rsp) {
-                AppUtils.restartToLogin(SettingActivity.this);
+                AppUtils.handleTokenInvalid(SettingActivity.this);
             }
 
             @Override
             public void onFailure(String errCode, String errMsg) {
-                AppUtils.restartToLogin(SettingActivity.this);
+                AppUtils.handleTokenInvalid(SettingActivity.this);
             }
         });
     }

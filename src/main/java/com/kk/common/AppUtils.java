@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
 
+import java.io.File;
+
 /**
  * Helpers of the main app.
  */
@@ -176,5 +178,54 @@ public class AppUtils {
 
     public static void startActivityOfClass(Context context, Class<?> activityClass) {
         context.startActivity(new Intent(context, activityClass));
+    }
+
+    /** Keeps the first 3 and last 4 characters, e.g. 138****0001; shorter text stays as it is. */
+    public static String maskSensitive(String text) {
+        if (text == null || text.length() < 8) {
+            return text;
+        }
+        return text.substring(0, 3) + "****" + text.substring(text.length() - 4);
+    }
+
+    private static File[] cacheDirs() {
+        return new File[]{BaseApp.getInstance().getCacheDir(), BaseApp.getInstance().getExternalCacheDir()};
+    }
+
+    private static long sizeOf(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** The size of the app's cache folders, e.g. "0.0M" or "12.3M". */
+    public static String getCacheSize() {
+        long size = 0;
+        for (File dir : cacheDirs()) {
+            size += dir == null ? 0 : sizeOf(dir);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", size / 1024f / 1024f);
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
+
+    /** Deletes what the cache folders hold; run it off the main thread. */
+    public static void clearCache() {
+        for (File dir : cacheDirs()) {
+            deleteContents(dir);
+        }
     }
 }
