@@ -84,6 +84,11 @@ public final class ServerStandIn {
         return instance.baseUrl;
     }
 
+    /** The data as the server keeps it now, for the tests to check what the app sent. */
+    public static JsonObject data() {
+        return instance.data;
+    }
+
     /** The base URL, starting the server first if needed. */
     public static String url() {
         return start();
@@ -130,6 +135,14 @@ public final class ServerStandIn {
         mainApi("GET", "k12/common/aliyun/ossToken", this::ossToken);
         file("PUT", "files/upload/*", this::upload);
         file("GET", "files/upload/*", req -> uploads.get(req.path));
+        mainApi("GET", "k12/admin/courseResource/getPlaybacks", this::playbacks);
+        mainApi("GET", "k12/admin/recordCourse/start/watch", this::startWatch);
+        mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
+        mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
+        file("GET", "files/video/*", this::video);
+        mainApi("POST", "k12/front/course/materials/list", req -> req.page(courseFiles(null, req.param("query"))));
+        mainApi("GET", "k12/front/course/materials/detail", req -> req.page(courseFiles(req.require("lessonId"), null)));
+        file("GET", "files/doc/*", this::courseFile);
 
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
@@ -353,6 +366,109 @@ public final class ServerStandIn {
         return new byte[0];
     }
 
+    // ===== Videos =====
+
+    /** The lesson's videos, each with the progress (seconds) the user last reported. */
+    private JsonArray playbacks(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        JsonArray list = new JsonArray();
+        for (JsonElement v : data.getAsJsonArray("videos")) {
+            if (v.getAsJsonObject().get("lessonId").getAsString().equals(req.require("lessonId"))) {
+                JsonObject video = v.getAsJsonObject().deepCopy();
+                JsonElement seconds = progress.get(video.get("id").getAsString());
+                video.addProperty("resourceProgress", seconds == null ? 0 : seconds.getAsLong());
+                list.add(video);
+            }
+        }
+        return list;
+    }
+
+    /** A new watch record; the reply is its id. */
+    private long startWatch(Request req) {
+        JsonArray watches = data.getAsJsonArray("watches");
+        JsonObject watch = new JsonObject();
+        watch.addProperty("id", watches.size() + 1);
+        watch.add("userId", req.user().get("id"));
+        watch.addProperty("resourceId", Long.parseLong(req.require("resourseId")));
+        watch.addProperty("serialNumber", req.param("serialNumber"));
+        watch.addProperty("watchTime", 0);
+        watches.add(watch);
+        return watches.size();
+    }
+
+    /** A JSON list of {resourceId, resourceProgress, resourceTotalTime}, in seconds. */
+    private Object updateProgress(Request req) {
+        JsonObject progress = userMap("videoProgress", req);
+        for (JsonElement report : req.json.getAsJsonArray()) {
+            progress.add(report.getAsJsonObject().get("resourceId").getAsString(), report.getAsJsonObject().get("resourceProgress"));
+        }
+        return null;
+    }
+
+    /** The whole minutes watched in one watch record. */
+    private Object watchTime(Request req) {
+        JsonObject watch = find(data.getAsJsonArray("watches"), "id", req.require("watchId"));
+        if (watch == null || !watch.get("userId").equals(req.user().get("id"))) {
+            throw new ApiError("40000002", "参数错误 watchId");
+        }
+        watch.addProperty("watchTime", req.intParam("watchTime", 0));
+        return null;
+    }
+
+    /** A video file: an MP4 header (ftyp, moov/mvhd) holding the seed's duration, no frames. */
+    private byte[] video(Request req) {
+        JsonObject video = find(data.getAsJsonArray("videos"), "url", baseUrl + req.path);
+        if (video == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(136);
+        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0).put("isom".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(video.get("duration").getAsInt() * 1000);
+        return mp4.array();
+    }
+
+    /** The course files, of one lesson when lessonId is given, whose name or lesson holds the query. */
+    private JsonArray courseFiles(String lessonId, String query) {
+        JsonArray list = new JsonArray();
+        for (JsonElement f : data.getAsJsonArray("courseFiles")) {
+            JsonObject file = f.getAsJsonObject();
+            String text = file.get("fileName").getAsString() + "\n" + file.get("lessonName").getAsString();
+            if ((lessonId == null || file.get("lessonId").getAsString().equals(lessonId)) && (isEmpty(query) || text.contains(query))) {
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    /** A course file: a small PNG for an image, else a text naming the file. */
+    private byte[] courseFile(Request req) {
+        JsonObject file = find(data.getAsJsonArray("courseFiles"), "fileUrl", baseUrl + req.path);
+        if (file == null) {
+            throw new ApiError("404", "no such file: " + req.path);
+        }
+        if (req.path.matches(".*\\.(png|jpg)")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return png.toByteArray();
+        }
+        return ("课程资料：" + file.get("fileName").getAsString() + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** data[key][user id], made on first use. */
+    private JsonObject userMap(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        if (!data.getAsJsonObject(key).has(userId)) {
+            data.getAsJsonObject(key).add(userId, new JsonObject());
+        }
+        return data.getAsJsonObject(key).getAsJsonObject(userId);
+    }
+
     // ===== Class room API =====
 
     /** KCUser for the seed user whose id or username is userNo (a new student if none), with a fresh token. */
@@ -429,12 +545,12 @@ public final class ServerStandIn {
         routes.add(new Route(method, path.split("/"), Envelope.ROOM, handler));
     }
 
-    private void file(String method, String path, Handler handler) {
-        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
-    }
-
     private void page(String method, String path, Handler handler) {
         routes.add(new Route(method, path.split("/"), Envelope.PAGE, handler));
+    }
+
+    private void file(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
     }
 
     private Route find(Request req) {
@@ -473,6 +589,7 @@ public final class ServerStandIn {
                 Object payload = route.handler.handle(req);
                 if (envelope == Envelope.FILE) {
                     byte[] bytes = (byte[]) payload;
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                     exchange.getResponseHeaders().set("ETag", md5(new String(bytes == null ? new byte[0] : bytes, StandardCharsets.ISO_8859_1)));
                     exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null || bytes.length == 0 ? -1 : bytes.length);
                     if (bytes != null && bytes.length > 0) {
@@ -484,7 +601,7 @@ public final class ServerStandIn {
                     send(exchange, 200, envelope(envelope, payload, null));
                 }
             } catch (ApiError e) {
-                send(exchange, envelope == Envelope.FILE ? 403 : 200, envelope(envelope, null, e));
+                send(exchange, envelope == Envelope.FILE ? 404 : 200, envelope(envelope, null, e));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 send(exchange, 500, envelope(envelope, null, new ApiError("500", String.valueOf(e))));

@@ -127,16 +127,6 @@ public class AppUtils {
         }
     }
 
-    public static void showToast(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    public static void showToastByRes(int resId) {
-        showToast(getStringById(resId));
-    }
-
     public static String getStringFormatted(int resId, Object... args) {
         return BaseApp.getInstance().getString(resId, args);
     }
@@ -226,6 +216,59 @@ public class AppUtils {
     public static void clearCache() {
         for (File dir : cacheDirs()) {
             deleteContents(dir);
+        }
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isWifiConnected() {
+        return "wifi".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    public static boolean isMobileConnected() {
+        return "mobile".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    /** Milliseconds as "mm:ss", e.g. 125500 gives "02:05". */
+    public static String formatSecondsMinutes(float millis) {
+        long seconds = (long) (millis / 1000);
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Bytes as B, KB, MB or GB with one decimal, e.g. 1536 gives "1.5KB". */
+    public static String formatFileSize(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
+    }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
+    /** "16:22", "昨天", "02月06日" or "2013年02月06日", as near as the time is to now. */
+    public static String formatDateSmart(long time) {
+        try {
+            return app.date.DateUtils.formatFriendlyDate(new java.util.Date(time));
+        } catch (java.text.ParseException e) {
+            return app.date.DateUtils.formatDate(time);
+        }
+    }
+
+    /** Writes the bitmap to the path; false when it could not be written. */
+    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path, android.graphics.Bitmap.CompressFormat format, int quality) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            return bitmap.compress(format, quality, out);
+        } catch (java.io.IOException e) {
+            Logger.warn("AppUtils", "saveBitmap " + path + ": " + e);
+            return false;
         }
     }
 }
