@@ -25,6 +25,7 @@ import com.bratera.main.AccountSafeActivity;
 import com.bratera.main.H5Activity;
 import com.bratera.main.SettingActivity;
 import com.bratera.main.WrittenOffAgreementActivity;
+import com.bratera.wxapi.WechatLogin;
 import com.kk.common.AppUtils;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.CheckTokenBack;
@@ -113,6 +114,8 @@ public class AccountScreensTest {
         qq.openid = qq.accessToken = "qq-open-1";
         EventPoster.postWithPayload(7, qq);
         idleUntil(() -> AppUtils.getStringById(R.string.kk_has_bind).equals(text(screen, R.id.tv_qq_bind)));
+        EventPoster.postWithPayload(7, qq);
+        idleUntil(() -> AppUtils.getStringById(R.string.kk_other_bound_tip).equals(toast()));
         click(screen, R.id.tv_qq_bind);
         confirmDialog();
         idleUntil(() -> AppUtils.getStringById(R.string.kk_unbind).equals(text(screen, R.id.tv_qq_bind)));
@@ -122,6 +125,13 @@ public class AccountScreensTest {
         wechat.openId = wechat.accessToken = "wx-open-1";
         EventPoster.postWithPayload(6, wechat);
         idleUntil(() -> AppUtils.getStringById(R.string.kk_has_bind).equals(text(screen, R.id.tv_wechat_bind)));
+        // Without a stored password the binding goes on in BindAccountActivity.
+        UserSession.getInstance().setLoginPwd("");
+        wechat.openId = wechat.accessToken = "wx-open-2";
+        EventPoster.postWithPayload(6, wechat);
+        Intent bind = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BindAccountActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(WechatLogin.APP_ID, bind.getStringExtra("key_app_id"));
 
         click(screen, R.id.written_off);
         assertEquals(WrittenOffAgreementActivity.class.getName(), started(screen));

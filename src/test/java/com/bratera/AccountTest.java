@@ -171,6 +171,10 @@ public class AccountTest {
         click(agreement, R.id.agree);
         Intent next = shadowOf(agreement).getNextStartedActivity();
         WrittenOffActivity screen = Robolectric.buildActivity(WrittenOffActivity.class, next).setup().get();
+        type(screen, R.id.pwd, "654321");
+        click(screen, R.id.commit);
+        confirmDialog();
+        idleUntil(() -> "密码错误".equals(toast()));
         type(screen, R.id.pwd, "123456");
         click(screen, R.id.commit);
         confirmDialog();
