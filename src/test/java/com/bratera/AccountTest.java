@@ -282,6 +282,9 @@ public class AccountTest {
                 ((TextView) screen.findViewById(R.id.notify_open)).getText().toString());
         file.performClick();
         idleUntil(() -> ((com.kk.common.bean.NotifyConfig) file.getTag()).isNotifyStatus());
+        click(screen, R.id.linear_accept);
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(screen).getNextStartedActivity().getAction());
 
         NotifySettingActivity again = start(NotifySettingActivity.class);
         CompoundButton fileAgain = again.findViewById(R.id.teacher_notify_file_switch);
