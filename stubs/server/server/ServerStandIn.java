@@ -113,6 +113,11 @@ public final class ServerStandIn {
         mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
         file("GET", "files/video/*", this::video);
 
+        mainApi("POST", "k12/front/lesson/report", req -> req.page(mine("reports", req)));
+        mainApi("GET", "k12/lesson/report/status", req -> myReport(req).get("status"));
+        mainApi("GET", "k12/front/student/lesson/report/detail", req -> myReport(req).get("detail"));
+        mainApi("POST", "k12/front/user/login/createTicket", this::ticket);
+
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
         page("GET", "login", req -> LOGIN_PAGE);
@@ -227,6 +232,35 @@ public final class ServerStandIn {
             data.getAsJsonObject(key).add(userId, new JsonObject());
         }
         return data.getAsJsonObject(key).getAsJsonObject(userId);
+    }
+
+    // ===== Courses, orders, payment and reports =====
+
+    /** The items under key whose userId is the logged-in user's. */
+    private JsonArray mine(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        JsonArray mine = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(key)) {
+            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(item);
+            }
+        }
+        return mine;
+    }
+
+    private JsonObject myReport(Request req) {
+        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
+        if (report == null) {
+            throw new ApiError("40000002", "报告不存在");
+        }
+        return report;
+    }
+
+    private JsonObject ticket(Request req) {
+        req.user();
+        JsonObject back = new JsonObject();
+        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
+        return back;
     }
 
     // ===== Class room API =====

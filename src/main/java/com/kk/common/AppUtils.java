@@ -166,4 +166,20 @@ public class AppUtils {
         }
         return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
+
+    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
+    public static String formatDateRangeSmart(long start, long end) {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
+        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
+        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
+    }
+
+    /** "yyyy-MM-dd HH:mm". */
+    public static String formatDateTime(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(time);
+    }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
 }
