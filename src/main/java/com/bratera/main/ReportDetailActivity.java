@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.adapter.report.AnswerCardAdapter;
-import util.ResourceUtils;
+import app.date.ResourceUtil;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.widget.OnLineScaleView;
@@ -191,7 +191,7 @@ public class ReportDetailActivity extends BaseTitleActivity {
         pieChart = findViewById(R.id.pie_chart);
         pieChart.setDescription(null);
         pieChart.setDrawEntryLabels(false);
-        pieChart.getLegend().h(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setTransparentCircleAlpha(0);
         pieChart.setHoleRadius(60f);
         pieChart.setTouchEnabled(false);
@@ -321,23 +321,23 @@ public class ReportDetailActivity extends BaseTitleActivity {
             if (report.isLate) {
                 enterFaceView.setImageResource(R.drawable.kk_icon_sad);
                 enterTimeView.setText(R.string.kk_late);
-                enterTimeView.setTextColor(ResourceUtils.getColor(R.color.kk_FF4D79));
+                enterTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_FF4D79));
                 enterLayout.setBackgroundResource(R.drawable.kk_sad_bg_left);
             } else {
                 enterFaceView.setImageResource(R.drawable.kk_icon_praise);
                 enterTimeView.setText(R.string.kk_on_schedule);
-                enterTimeView.setTextColor(ResourceUtils.getColor(R.color.kk_2FABFF));
+                enterTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_2FABFF));
                 enterLayout.setBackgroundResource(R.drawable.kk_praise_bg_left);
             }
             if (report.isEarlyOut) {
                 leaveFaceView.setImageResource(R.drawable.kk_icon_sad);
                 leaveTimeView.setText(R.string.kk_leave_early);
-                leaveTimeView.setTextColor(ResourceUtils.getColor(R.color.kk_FF4D79));
+                leaveTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_FF4D79));
                 leaveLayout.setBackgroundResource(R.drawable.kk_sad_bg_right);
             } else {
                 leaveFaceView.setImageResource(R.drawable.kk_icon_praise);
                 leaveTimeView.setText(R.string.kk_on_schedule);
-                leaveTimeView.setTextColor(ResourceUtils.getColor(R.color.kk_2FABFF));
+                leaveTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_2FABFF));
                 leaveLayout.setBackgroundResource(R.drawable.kk_praise_bg_right);
             }
             myOnlineTimeView.setText(report.onlineDuration + "");
@@ -404,10 +404,10 @@ public class ReportDetailActivity extends BaseTitleActivity {
                     }
                 }
                 PieDataSet dataSet = new PieDataSet(entries, "Label"); // add entries to dataset
-                dataSet.a(2f);
-                dataSet.a(colors);
+                dataSet.setSliceSpace(2f);
+                dataSet.setColors(colors);
                 PieData pieData = new PieData(dataSet);
-                pieData.a(false);
+                pieData.setDrawValues(false);
                 pieChart.setData(pieData);
                 pieChart.invalidate();
                 // This is posted so that maxRingView has been measured before its width is copied.
@@ -458,14 +458,14 @@ public class ReportDetailActivity extends BaseTitleActivity {
 
     private void animateFocusProgress(float myStudy, float myConscientiousDegree) {
         focusProgress.setLeftStar(2);
-        focusProgress.setLeftProgress(myStudy, 1);
-        focusProgress.setRightProgress(myConscientiousDegree, 2);
+        focusProgress.setMidProgress(myStudy, 1);
+        focusProgress.setTopProgress(myConscientiousDegree, 2);
     }
 
     private void animateOnlineProgress(float myStudy, float myConscientiousDegree) {
         onlineProgress.setLeftStar(3);
-        onlineProgress.setLeftProgress(myStudy, 1);
-        onlineProgress.setRightProgress(myConscientiousDegree, 3);
+        onlineProgress.setMidProgress(myStudy, 1);
+        onlineProgress.setTopProgress(myConscientiousDegree, 3);
     }
 
     /**
