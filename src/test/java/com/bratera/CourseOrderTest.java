@@ -1,17 +1,25 @@
 package com.bratera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.H5Activity;
+import com.bratera.main.ReportDetailActivity;
 import com.bratera.main.StudyReportActivity;
+import com.kk.common.ReportDetail;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -22,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -63,6 +73,10 @@ public class CourseOrderTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100000);
         return list;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static Intent next(Activity activity) {
@@ -111,5 +125,45 @@ public class CourseOrderTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         CoreTest.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(H5Activity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void reportDetailShowsTheRatingTimelineAnswersAndRates() throws Exception {
+        login("student");
+        AtomicReference<ReportDetail> report = new AtomicReference<>();
+        CommonApi.initRetrofit().getReportDetail(301, new ResponseCallback<ReportDetail>() {
+            @Override
+            public void onSuccess(ReportDetail data) {
+                report.set(data);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        CoreTest.idleUntil(() -> report.get() != null);
+        ReportDetailActivity screen = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent().putExtra("key_report_detail", report.get())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("良好", text(screen, R.id.tv_face_text));
+        assertEquals("迟到", text(screen, R.id.tv_enter_in_time));
+        assertEquals("准时", text(screen, R.id.tv_leave_in_time));
+        assertEquals("66.7%", text(screen, R.id.tv_correct_rate));
+        assertEquals("80.0", text(screen, R.id.tv_my_focus_rate));
+        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.answer_recycler)).getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.answer_recycler).getVisibility());
+        screen.findViewById(R.id.im_arrow).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.answer_recycler).getVisibility());
+        assertEquals(3, ((PieChart) screen.findViewById(R.id.pie_chart)).getData().getDataSet().getEntries().size());
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.online_scale_view)).getChildCount());
+
+        screen.findViewById(R.id.conscientious_explain).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+
+        ReportDetailActivity none = Robolectric.buildActivity(ReportDetailActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.linear_no_course).getVisibility());
     }
 }

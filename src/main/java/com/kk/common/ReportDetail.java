@@ -51,10 +51,6 @@ public class ReportDetail implements Serializable {
      * Index 0 is correct, 1 wrong and 2 unanswered.
      */
     public List<Ring> questionRing;
-    /**
-     * Note: Answer is not Serializable, so a report with a non-empty card cannot be written into an
-     * intent until it is.
-     */
     public List<Answer> studentQuestionCard;
 
     @Keep

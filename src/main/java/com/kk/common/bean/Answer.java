@@ -3,7 +3,7 @@ package com.kk.common.bean;
 import android.support.annotation.Keep;
 
 @Keep
-public class Answer {
+public class Answer implements java.io.Serializable {
     /**
      * A new Answer has status 0, which is STATUS_NOT_ANSWER.
      */
