@@ -189,6 +189,11 @@ public final class ServerStandIn {
         mainApi("POST", "k12/common/qq/bindCheck", req -> bindCheck("qq", req.require("accessToken")));
         mainApi("POST", "k12/common/qq/bind", req -> bindOpenPlatform(req, "qq"));
         mainApi("POST", "k12/front/wechat/bind", req -> bindOpenPlatform(req, "wechat"));
+
+        mainApi("POST", "k12/front/lesson/report", req -> req.page(mine("reports", req)));
+        mainApi("GET", "k12/lesson/report/status", req -> myReport(req).get("status"));
+        mainApi("GET", "k12/front/student/lesson/report/detail", req -> myReport(req).get("detail"));
+        mainApi("POST", "k12/front/user/login/createTicket", this::ticket);
     }
 
     // ===== Main API =====
@@ -1304,6 +1309,38 @@ public final class ServerStandIn {
             throw new ApiError("40000011", "该账号已被其他用户绑定");
         }
         findUser("username", req.require("username")).addProperty(platform, req.require("openId"));
+        return back;
+    }
+
+
+    // ===== Courses, orders, payment and reports =====
+
+    /** The items under key whose userId is the logged-in user's. */
+    private JsonArray mine(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        JsonArray mine = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(key)) {
+            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(item);
+            }
+        }
+        return mine;
+    }
+
+
+    private JsonObject myReport(Request req) {
+        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
+        if (report == null) {
+            throw new ApiError("40000002", "报告不存在");
+        }
+        return report;
+    }
+
+
+    private JsonObject ticket(Request req) {
+        req.user();
+        JsonObject back = new JsonObject();
+        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
         return back;
     }
 }
