@@ -31,9 +31,9 @@ import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.request.target.Target;
 
-import browser.ImageBrowserClickListener;
-import browser.ImageBrowserLongClickListener;
-import browser.ImageBrowserPageListener;
+import listener.OnImageClickListener;
+import listener.OnImageLongClickListener;
+import listener.OnPageChangeListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -506,10 +506,10 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                         }
                     }
                     ImageBrowser.with(context)
-                            .setUrls(urlLists)
+                            .setImageList(urlLists)
                             .setPosition(pos)
                             .setShowIndicator(true)
-                            .setLoadingLayout(R.layout.kk_circle_progress_layout)
+                            .setProgressLayout(R.layout.kk_circle_progress_layout)
                             .setImageLoader(new ImageBrowserListener() {
                                 @Override
                                 public void loadImage(Context context, String url, ImageView imageView, View placeholder, LoadCallback callback) {
@@ -526,7 +526,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                                 placeholder.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadFailed();
+                                                callback.onFail();
                                             }
                                             return false;
                                         }
@@ -536,7 +536,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                                 placeholder.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadSuccess();
+                                                callback.onSuccess();
                                             }
 
                                             if (resource != null) {
@@ -552,17 +552,17 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                                     }).into(imageView);
                                 }
                             })
-                            .setClickListener(new ImageBrowserClickListener() {
+                            .setOnImageClickListener(new OnImageClickListener() {
                                 @Override
-                                public void onImageClick(Activity activity, ImageView view, int position, String url) {
+                                public void onClick(Activity activity, ImageView view, int position, String url) {
                                 }
                             })
-                            .setLongClickListener(new ImageBrowserLongClickListener() {
+                            .setOnImageLongClickListener(new OnImageLongClickListener() {
                                 @Override
-                                public void onImageLongClick(Activity activity, ImageView view, int position, String url) {
+                                public void onLongClick(Activity activity, ImageView view, int position, String url) {
                                 }
                             })
-                            .setPageListener(new ImageBrowserPageListener() {
+                            .setOnPageChangeListener(new OnPageChangeListener() {
                                 @Override
                                 public void onPageSelected(int position) {
                                 }

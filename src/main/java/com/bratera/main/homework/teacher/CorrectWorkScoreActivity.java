@@ -28,9 +28,9 @@ import app.util.ImageLoader;
 import app.util.Md5Utils;
 
 import com.bumptech.glide.request.RequestListener;
-import browser.OnImageClickListener;
-import browser.OnImageLongClickListener;
-import browser.OnPageSelectedListener;
+import listener.OnImageClickListener;
+import listener.OnImageLongClickListener;
+import listener.OnPageChangeListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -553,11 +553,10 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                         }
                     }
                 }
-                ImageBrowser.create(context)
+                ImageBrowser.with(context)
                         .setImageList(imgList)
                         .setPosition(position)
-                        .setFullScreen(true)
-                        .setLoadingLayout(R.layout.kk_circle_progress_layout)
+                        .setProgressLayout(R.layout.kk_circle_progress_layout)
                         .setImageLoader(new ImageBrowserListener() {
                             @Override public void loadImage(Context context, String imageUrl, ImageView imageView, View loadingView, LoadCallback callback) {
                                 Glide.with(context).asBitmap().load(imageUrl).listener(new RequestListener() {
@@ -571,7 +570,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                             loadingView.setVisibility(View.GONE);
                                         }
                                         if (callback != null) {
-                                            callback.onFailed();
+                                            callback.onFail();
                                         }
                                         return false;
                                     }
@@ -582,7 +581,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                             loadingView.setVisibility(View.GONE);
                                         }
                                         if (callback != null) {
-                                            callback.onLoaded();
+                                            callback.onSuccess();
                                         }
                                         if (bitmap != null) {
                                             // Caches each viewed image in courseDir under a hashed
@@ -601,20 +600,19 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                             }
                         })
                         .setOnImageLongClickListener(new OnImageLongClickListener() {
-                            @Override public void onImageLongClick(Activity activity, ImageView imageView, int position, String pointUrl) {
+                            @Override public void onLongClick(Activity activity, ImageView imageView, int position, String pointUrl) {
 
                             }
                         })
                         .setOnImageClickListener(new OnImageClickListener() {
-                            @Override public void onImageClick(Activity activity, ImageView imageView, int position, String url) {
+                            @Override public void onClick(Activity activity, ImageView imageView, int position, String url) {
                             }
                         })
-                        .setOnPageSelectedListener(new OnPageSelectedListener() {
+                        .setOnPageChangeListener(new OnPageChangeListener() {
                             @Override public void onPageSelected(int position) {
 
                             }
                         })
-                        .setDownloadEnabled(false)
                         .show(v);
             } else {
                 // Non-image answers without a URL do nothing when tapped.
