@@ -333,6 +333,4 @@ public class AppUtils {
     public static String formatDateTime(long time) {
         return app.date.DateUtils.formatDateTime(time);
     }
-
-
 }
