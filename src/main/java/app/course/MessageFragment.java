@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.af_2;
 
 import app.adapter.LoadMoreAdapter;
 import app.date.DateUtils;
@@ -119,7 +118,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
     private void clearMessages() {
         // The local list is emptied only after this request succeeds. On failure the items stay
         // and the server message is shown as a toast.
-        CommonApi.getInstance().getAccountStatus(new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().getAccountStatus(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
                 adapter.clearItems();
@@ -147,9 +146,9 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
      * handled.
      */
     private void loadMessages(final int position, final int count, final boolean isLoadMore) {
-        CommonApi.getInstance().getMessages(position, count, new ResponseCallback<ListBack<MessageInfo>>() {
+        CommonApi.initRetrofit().getMessages(position, count, new ResponseCallback<ListBack<MessageInfo>>() {
             @Override
-            public void onSuccess(@af_2 ListBack<MessageInfo> data) {
+            public void onSuccess(@NonNull ListBack<MessageInfo> data) {
                 listController.stopRefreshing();
                 // A null response, a null list and an empty list all count as no data.
                 boolean hasNewData = data != null && data.list != null && data.list.size()>0;
@@ -373,14 +372,14 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         protected RecyclerView.Adapter createAdapter(Context context) {
             // This assigns the page's adapter field. Load-more requests go through loadMessages
             // with isLoadMore set to true.
-            adapter = new MessageAdapter(context);
-            adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
+            MessageFragment.this.adapter = new MessageAdapter(context);
+            MessageFragment.this.adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
                 @Override
                 public void loadMore(int position, int count) {
                     loadMessages(position, count, true);
                 }
             });
-            return adapter;
+            return MessageFragment.this.adapter;
         }
         @Override
         protected void loadData() {

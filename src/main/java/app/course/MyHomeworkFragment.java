@@ -27,13 +27,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.event.CustomEvent;
 import app.event.EventPoster;
-import app.indicator.CommonNavigatorAdapter;
-import app.indicator.IPagerIndicator;
-import app.indicator.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import org.greenrobot.eventbus.Subscribe;

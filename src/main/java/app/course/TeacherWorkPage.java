@@ -15,13 +15,12 @@ import com.bratera.main.homework.teacher.HomeworkPagerAdapter;
 import com.kk.common.AppUtils;
 import com.kk.common.Logger;
 
-import navigator.IndicatorView;
-import navigator.NavigatorAdapter;
-import navigator.TitleView;
-
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
@@ -88,7 +87,7 @@ public class TeacherWorkPage extends BasePage {
         return R.layout.kk_page_teacher_work;
     }
 
-    private class TitleAdapter extends NavigatorAdapter {
+    private class TitleAdapter extends CommonNavigatorAdapter {
 
         @Override
         public int getCount() {
@@ -96,7 +95,7 @@ public class TeacherWorkPage extends BasePage {
         }
 
         @Override
-        public TitleView getTitleView(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             ScaleTab titleTab = new ScaleTab(context);
             titleTab.setNormalColor(context.getResources().getColor(R.color.kk_76808E));
             titleTab.setSelectedColor(context.getResources().getColor(R.color.kk_2FABFF));
@@ -111,7 +110,7 @@ public class TeacherWorkPage extends BasePage {
         }
 
         @Override
-        public IndicatorView getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             // MODE_EXACTLY uses the fixed 20dp line width instead of the tab's width.
             indicator.setMode(LinePagerIndicator.MODE_EXACTLY);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.webtools.FileDownloader;
+import download.FileDownloader;
 
 import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppConfig;
@@ -106,14 +106,10 @@ public class AppUpdateDialog extends BaseDialog {
             AppUtils.showToast("当前网络已断开，请重试");
             return;
         }
-        FileDownloader.DownloadRequest request = new FileDownloader.DownloadRequest();
-        request.url = updateInfo.downloadUrl;
-        request.saveDir = AppConfig.updateDir;
-        request.fileName = updateInfo.versionName + ".apk";
-        request.callback = new FileDownloader.DownloadCallback() {
+        FileDownloader.getInstance().download(updateInfo.downloadUrl, AppConfig.updateDir, updateInfo.versionName + ".apk", new FileDownloader.DownloadCallback() {
 
             @Override
-            public void onSuccess(File file) {
+            public void onDownloaded(File file) {
                 if (cancelled) {
                     return;
                 }
@@ -131,12 +127,11 @@ public class AppUpdateDialog extends BaseDialog {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppUtils.showToast("下载失败");
                 AppUpdateDialog.this.cancel();
             }
-        };
-        FileDownloader.getInstance().download(request);
+        });
 
         updateButton.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);

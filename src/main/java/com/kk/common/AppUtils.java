@@ -191,7 +191,7 @@ public class AppUtils {
     }
 
     /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
-    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+    public static Dialog buildConfirmDialogSimple(Context activity, String message, String confirmText,
                                                   View.OnClickListener confirmListener, String cancelText,
                                                   View.OnClickListener cancelListener) {
         return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
@@ -332,5 +332,24 @@ public class AppUtils {
     /** "yyyy-MM-dd HH:mm". */
     public static String formatDateTime(long time) {
         return app.date.DateUtils.formatDateTime(time);
+    }
+
+    /** False for a second tap within the click interval of the last one (app.throttle.ClickThrottle). */
+    public static boolean tryAcquireToastSlot() {
+        return !app.throttle.ClickThrottle.isWithinInterval();
+    }
+
+    /** A lesson's time of day, e.g. "09:00-09:45". */
+    public static String formatDateRange(long start, long end) {
+        return app.date.DateUtils.formatHourMinute(start) + "-" + app.date.DateUtils.formatHourMinute(end);
+    }
+
+    /** The content URI, through the app's FileProvider, that lets another app read the file. */
+    public static android.net.Uri getFileUri(Context context, java.io.File file) {
+        return android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static int getStatusBarHeightCtx(Context context) {
+        return app.util2.AppUtils.getStatusBarHeightFromContext(context);
     }
 }
