@@ -9,11 +9,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
-import android.widget.Toast;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
+
+import java.io.File;
 
 /**
  * Helpers of the main app.
@@ -135,6 +137,86 @@ public class AppUtils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    /** True when the text is made of digits only. */
+    public static boolean isNumeric(String text) {
+        return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
+    }
+
+    /** A mainland mobile number: 11 digits, 13x to 19x. */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.matches("1[3-9][0-9]{9}");
+    }
+
+    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
+    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+                                                  View.OnClickListener confirmListener, String cancelText,
+                                                  View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
+                cancelListener, true, true);
+    }
+
+    /** buildConfirmDialogSimple with string ids; 0 leaves a text out. */
+    public static Dialog buildConfirmDialogResSimple(Activity activity, int messageId, int confirmId,
+                                                     View.OnClickListener confirmListener, int cancelId,
+                                                     View.OnClickListener cancelListener) {
+        return buildConfirmDialogSimple(activity, messageId == 0 ? null : getStringById(messageId),
+                confirmId == 0 ? null : getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
+    }
+
+    /** Keeps the first 3 and last 4 characters, e.g. 138****0001; shorter text stays as it is. */
+    public static String maskSensitive(String text) {
+        if (text == null || text.length() < 8) {
+            return text;
+        }
+        return text.substring(0, 3) + "****" + text.substring(text.length() - 4);
+    }
+
+    private static File[] cacheDirs() {
+        return new File[]{BaseApp.getInstance().getCacheDir(), BaseApp.getInstance().getExternalCacheDir()};
+    }
+
+    private static long sizeOf(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** The size of the app's cache folders, e.g. "0.0M" or "12.3M". */
+    public static String getCacheSize() {
+        long size = 0;
+        for (File dir : cacheDirs()) {
+            size += dir == null ? 0 : sizeOf(dir);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", size / 1024f / 1024f);
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
+
+    /** Deletes what the cache folders hold; run it off the main thread. */
+    public static void clearCache() {
+        for (File dir : cacheDirs()) {
+            deleteContents(dir);
+        }
     }
 
     public static void showToast(String text) {
