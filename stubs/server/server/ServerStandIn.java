@@ -140,6 +140,7 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
         mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
         file("GET", "files/video/*", this::video);
+        page("GET", "replay/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>回放</title></head><body></body></html>");
         mainApi("POST", "k12/front/course/materials/list", req -> req.page(courseFiles(null, req.param("query"))));
         mainApi("GET", "k12/front/course/materials/detail", req -> req.page(courseFiles(req.require("lessonId"), null)));
         file("GET", "files/doc/*", this::courseFile);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import com.bratera.main.coursefile.FileDisplayActivity;
 import com.bratera.main.coursefile.FileDownloadActivity;
 import com.bratera.main.coursefile.FileSearchActivity;
 import com.bratera.main.play.PlayActivity;
+import com.bratera.main.play.SignalReplayActivity;
+import com.kk.common.AppUtils;
 import app.video.VideoPopup;
 import popup.PopupManager;
 import com.kk.common.AppConfig;
@@ -56,6 +59,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,6 +163,29 @@ public class VideoFileTest {
         assertEquals(0, watch.get("watchTime").getAsInt());
         idleFor(2);
         CoreTest.idleUntil(() -> progress.get("1").getAsInt() >= 89 && watch.get("watchTime").getAsInt() == 1);
+    }
+
+    @Test
+    public void signalReplayLoadsThePageForTheServerModeAndTurnsWithIt() throws Exception {
+        login();
+        UserSession.getInstance().setServerMode(2);
+        SignalReplayActivity replay = Robolectric.buildActivity(SignalReplayActivity.class,
+                new Intent().putExtra("key_lesson_id", 303)).setup().get();
+        ShadowWebView web = shadowOf((WebView) replay.findViewById(R.id.webview));
+        CoreTest.idleUntil(() -> web.getLastLoadedUrl() != null);
+        assertEquals(ServerStandIn.url() + "replay/303?mode=development", web.getLastLoadedUrl());
+        replay.findViewById(R.id.turn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, replay.getRequestedOrientation());
+        assertEquals("javascript:window.WBSDK.setPlayBackDirection(false)", web.getLastEvaluatedJavascript());
+        replay.findViewById(R.id.back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+        assertFalse(replay.isFinishing());
+        Object bridge = web.getJavascriptInterface("AndroidJS");
+        Method onMessage = bridge.getClass().getDeclaredMethod("onMessage", String.class);
+        onMessage.setAccessible(true);
+        onMessage.invoke(bridge, "{\"key\":\"isShowPlayBackNav\",\"value\":false}");
+        idleFor(1);
+        assertEquals(-AppUtils.dpToPx(58), replay.findViewById(R.id.title_bar).getTranslationY(), 1);
     }
 
     @Test
