@@ -194,6 +194,7 @@ public final class ServerStandIn {
         mainApi("GET", "k12/lesson/report/status", req -> myReport(req).get("status"));
         mainApi("GET", "k12/front/student/lesson/report/detail", req -> myReport(req).get("detail"));
         mainApi("POST", "k12/front/user/login/createTicket", this::ticket);
+        page("GET", "replay/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>回放</title></head><body></body></html>");
     }
 
     // ===== Main API =====

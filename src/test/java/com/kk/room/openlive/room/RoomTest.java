@@ -158,6 +158,7 @@ public class RoomTest {
 
     @Test
     public void theRoomLoadsThePageEntersAndHidesTheLoadingWhenThePageAnswers() throws Exception {
+        com.kk.opencommon.http.ServerConfig.switchToProduction(); // another test may have left a server mode
         LiveActivity room = enterPhoneRoom().get();
         WebView webView = room.findViewById(R.id.webview);
         assertEquals("file:///android_asset/public/mobile.html?client=android", shadowOf(webView).getLastLoadedUrl());
