@@ -264,4 +264,17 @@ public class AppUtils {
             return app.date.DateUtils.formatDate(time);
         }
     }
+
+    /** Full-width letters, digits and signs (and the ideographic space) as their half-width forms, one for one. */
+    public static String toHalfWidthAlt(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '\u3000') {
+                chars[i] = ' ';
+            } else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') {
+                chars[i] = (char) (chars[i] - 0xFEE0);
+            }
+        }
+        return new String(chars);
+    }
 }

@@ -27,9 +27,9 @@ import com.kk.common.widget.imagebrowser.ImageBrowserListener;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
-import browser.OnImageClickListener;
-import browser.OnImageLongClickListener;
-import browser.OnPageSelectedListener;
+import listener.OnImageClickListener;
+import listener.OnImageLongClickListener;
+import listener.OnPageChangeListener;
 import app.util.Md5Utils;
 
 import java.io.File;
@@ -75,16 +75,16 @@ public class AnswerFileAdapter extends ItemAdapter<HomeworkDetailBean.AnswerReso
 
     @Override
     protected void bindItem(ItemViewHolder holder, HomeworkDetailBean.AnswerResourceVOsBean item, int position) {
-        holder.setImageResource2(R.id.file_icon, getFileIconRes(item.getUrl()));
-        holder.setText2(R.id.file_name, item.getResourceName());
-        holder.setText2(R.id.file_size, AppUtils.formatFileSize(item.getFileSize()));
+        holder.setImageResource(R.id.file_icon, getFileIconRes(item.getUrl()));
+        holder.setText(R.id.file_name, item.getResourceName());
+        holder.setText(R.id.file_size, AppUtils.formatFileSize(item.getFileSize()));
         // The unlock time is always written; lock_view decides whether it is visible.
-        holder.setText2(R.id.lock_time, AppUtils.getStringFormatted(R.string.kk_my_homework_detail_work_answer_lock, AppUtils.formatDateSmart(unlockTime)));
+        holder.setText(R.id.lock_time, AppUtils.getStringFormatted(R.string.kk_my_homework_detail_work_answer_lock, AppUtils.formatDateSmart(unlockTime)));
         holder.setVisible(R.id.lock_view, !answerUnlocked);
         // The divider is hidden on the last row only.
         holder.findView(R.id.line).setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
-        holder.setOnClickListener2(R.id.file_root, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.file_root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info("onClick ",item.toString());
@@ -111,16 +111,16 @@ public class AnswerFileAdapter extends ItemAdapter<HomeworkDetailBean.AnswerReso
                     }
                 }
             }
-            ImageBrowser.with(context).setImageList(imageList).setPosition(position).setShowIndicator(true).setLoadingLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
+            ImageBrowser.with(context).setImageList(imageList).setPosition(position).setShowIndicator(true).setProgressLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
                 @Override
-                public void load(Context context, String path, ImageView imageView, View loadingView, LoadCallback callback) {
+                public void loadImage(Context context, String path, ImageView imageView, View loadingView, LoadCallback callback) {
                     Glide.with(context).asBitmap().load(path).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (loadingView != null) {
                                 loadingView.setVisibility(View.GONE);
                             }
-                            if (callback != null) callback.onFailed();
+                            if (callback != null) callback.onFail();
                             // Returning false lets Glide still deliver the failure to the target.
                             return false;
                         }
@@ -130,7 +130,7 @@ public class AnswerFileAdapter extends ItemAdapter<HomeworkDetailBean.AnswerReso
                             if (loadingView != null) {
                                 loadingView.setVisibility(View.GONE);
                             }
-                            if (callback != null) callback.onSucceed();
+                            if (callback != null) callback.onSuccess();
 
                             // Each loaded image is saved once as a JPEG at quality 100, named by
                             // the md5Middle16 of its URL, so later opens find it on disk.
@@ -146,20 +146,20 @@ public class AnswerFileAdapter extends ItemAdapter<HomeworkDetailBean.AnswerReso
                         }
                     }).into(imageView);
                 }
-            }).setOnItemLongClickListener(new OnImageLongClickListener() {
+            }).setOnImageLongClickListener(new OnImageLongClickListener() {
                 @Override
-                public void onImageLongClick(Activity activity, ImageView imageView, int position, String url) {
+                public void onLongClick(Activity activity, ImageView imageView, int position, String url) {
                 }
-            }).setOnItemClickListener(new OnImageClickListener() {
+            }).setOnImageClickListener(new OnImageClickListener() {
                 @Override
-                public void onImageClick(Activity activity, ImageView imageView, int position, String url) {
+                public void onClick(Activity activity, ImageView imageView, int position, String url) {
                 }
-            }).setOnPageChangeListener(new OnPageSelectedListener() {
+            }).setOnPageChangeListener(new OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int i) {
 
                 }
-            }).setFullScreen(false).show(view);
+            }).show(view);
         } else {
             // A non-image entry with no URL does nothing.
             if (TextUtils.isEmpty(item.getUrl())) return;

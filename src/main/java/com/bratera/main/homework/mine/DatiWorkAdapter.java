@@ -154,7 +154,7 @@ public class DatiWorkAdapter extends LoadMoreAdapter<DatiCard> {
             // default; negative types go straight to the default.
             if (card.getQuestionType() >= 0) {
                 String key = "kk_my_homework_dati_type_" + card.getQuestionType();
-                String s = ResourceUtil.getStringOrDefault(key, ResourceUtil.getString(R.string.kk_my_homework_dati_type_def));
+                String s = ResourceUtil.getStringOrDefault(key, ResourceUtil.getString2(R.string.kk_my_homework_dati_type_def));
                 workTypeText.setText(s);
             } else {
                 workTypeText.setText(R.string.kk_my_homework_dati_type_def);
@@ -250,7 +250,7 @@ public class DatiWorkAdapter extends LoadMoreAdapter<DatiCard> {
         private void confirmDelete(DatiCard card, View view) {
             // Nothing is deleted here; the card is passed on only after the user confirms in the
             // dialog.
-            AppUtils.buildConfirmDialog(
+            AppUtils.buildConfirmDialogDefault(
                     context,
                     context.getString(R.string.kk_my_homework_dati_delete_tips),
                     null,
@@ -290,7 +290,7 @@ public class DatiWorkAdapter extends LoadMoreAdapter<DatiCard> {
                             AppUtils.trimZeros(String.valueOf(detail.getScoreSum())),
                             detail.getQuestionNum(),
                             detail.getAnswerTime());
-                    AppUtils.buildConfirmDialog(context, AppUtils.getStringById(R.string.kk_my_dati_dialog_title), message,
+                    AppUtils.buildConfirmDialogDefault(context, AppUtils.getStringById(R.string.kk_my_dati_dialog_title), message,
                             AppUtils.getStringById(R.string.kk_my_dati_dialog_go), v -> {
                                 openCommitPage(context, questionId, userId, userType, sign, v);
                             }, AppUtils.getStringById(R.string.kk_my_dati_dialog_cancel), null,

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
-import browser.OnImageClickListener;
-import browser.OnImageLongClickListener;
-import browser.OnPageChangeListener;
+import listener.OnImageClickListener;
+import listener.OnImageLongClickListener;
+import listener.OnPageChangeListener;
 import app.util.Md5Utils;
 
 import com.bumptech.glide.Glide;
@@ -88,18 +88,18 @@ public class FileResourceAdapter extends ItemAdapter<CorrectWorkCommitBean.Answe
 
     @Override
     protected void bindItem(final ItemViewHolder holder, final CorrectWorkCommitBean.AnswerResourceVOSBean bean, int pos) {
-        holder.setImageResource2(R.id.file_icon, getFileIconRes(bean.getCourseResourceVO().getUrl()));
-        holder.setText2(R.id.file_time, AppUtils.formatDateSmart(bean.getCourseResourceVO().getGmtCreated()));
-        holder.setText2(R.id.file_size, AppUtils.formatFileSize(bean.getCourseResourceVO().getFileSize()));
+        holder.setImageResource(R.id.file_icon, getFileIconRes(bean.getCourseResourceVO().getUrl()));
+        holder.setText(R.id.file_time, AppUtils.formatDateSmart(bean.getCourseResourceVO().getGmtCreated()));
+        holder.setText(R.id.file_size, AppUtils.formatFileSize(bean.getCourseResourceVO().getFileSize()));
         holder.setVisible(R.id.file_time, showFileTime);
 
         View divider = holder.findView(R.id.line);
-        holder.setText2(R.id.file_name, bean.getCourseResourceVO().getResourceName());
+        holder.setText(R.id.file_name, bean.getCourseResourceVO().getResourceName());
         // The divider is gone only on the last row while hideLastLine is false. With hideLastLine
         // true, every row shows it.
         divider.setVisibility(pos == getItemCount() - 1 && !hideLastLine ? View.GONE : View.VISIBLE);
 
-        holder.setOnClickListener2(R.id.file_root, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.file_root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -138,7 +138,7 @@ public class FileResourceAdapter extends ItemAdapter<CorrectWorkCommitBean.Answe
             }
             ImageBrowser.with(context)
                     .setImageList(images)
-                    .setStartPosition(p)
+                    .setPosition(p)
                     .setShowIndicator(true)
                     .setProgressLayout(R.layout.kk_circle_progress_layout)
                     .setImageLoader(new ImageBrowserListener() {
@@ -155,7 +155,7 @@ public class FileResourceAdapter extends ItemAdapter<CorrectWorkCommitBean.Answe
                                                 progressView.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadSuccess();
+                                                callback.onSuccess();
                                             }
                                             if (resource != null) {
                                                 // Caches the loaded bitmap in courseDir, named by
@@ -180,7 +180,7 @@ public class FileResourceAdapter extends ItemAdapter<CorrectWorkCommitBean.Answe
                                                 progressView.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadFailed();
+                                                callback.onFail();
                                             }
                                             return false;
                                         }

@@ -63,7 +63,7 @@ public class GoodAnswerAdapter extends ItemAdapter {
     protected void bindGoodAnswer(ItemViewHolder holder, final HomeworkDetailBean.GoodAnswersBean bean, int position) {
         ImageView imgPortrait = (ImageView) holder.findView(R.id.xueba_portrait);
         ImageLoader.loadWithPlaceholder(context, bean.getStudentPicUrl(), 1, AppUtils.dpToPx(20.0F), imgPortrait);
-        holder.setText2(R.id.xueba_name, bean.getStudentName());
+        holder.setText(R.id.xueba_name, bean.getStudentName());
 
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.answer_recycler);
 

@@ -373,12 +373,12 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
         workinfoCategory.setText(data.getSubjectName());
         // The label resource is chosen by type number, e.g. type 1 reads "kk_my_homework_type1".
         workinfoType.setText(ResourceUtil.getStringByName("kk_my_homework_type" + data.getSchoolAssignmentType()));
-        workinfoTeacher.setText(UserPrefs.join(data.getMarkerTeacherNames()));
+        workinfoTeacher.setText(MyHomeworkAdapter.joinWithComma(data.getMarkerTeacherNames()));
         workinfoTime.setText(DateUtils.formatHomeworkCommitTime(data.getStartTime(), data.getEndTime()));
         // The marking window ends 10 days after the deadline: 10 * 24 * 60 * 60 * 1000 =
         // 864,000,000 ms, which still fits in an int.
         workinfoReadTime.setText(DateUtils.formatHomeworkCommitTime(data.getStartTime(), data.getEndTime() + 10 * 24 * 60 * 60 * 1000));
-        workinfoClass.setText(UserPrefs.join(data.getRelationLessonsOrClass()));
+        workinfoClass.setText(MyHomeworkAdapter.joinWithComma(data.getRelationLessonsOrClass()));
     }
 
     @Override

@@ -11,18 +11,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ar.o_2;
-
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
 import app.util.Md5Utils;
-import listener.OnItemClickListener;
-import listener.OnItemLongClickListener;
-import listener.OnPageSelectedListener;
+import listener.OnImageClickListener;
+import listener.OnImageLongClickListener;
+import listener.OnPageChangeListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.coursefile.FileCantDisplayActivity;
 import com.bratera.main.coursefile.FileDisplayActivity;
@@ -70,9 +70,9 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
 
     @Override
     protected void bindItem(final ItemViewHolder holder, final CourseResourceBean bean, int position) {
-        holder.setImageResource2(R.id.file_icon, getFileIcon(bean.getUrl()));
-        holder.setText2(R.id.file_time, AppUtils.formatDateSmart(bean.getGmtCreated()));
-        holder.setText2(R.id.file_size, AppUtils.formatFileSize(bean.getFileSize()));
+        holder.setImageResource(R.id.file_icon, getFileIcon(bean.getUrl()));
+        holder.setText(R.id.file_time, AppUtils.formatDateSmart(bean.getGmtCreated()));
+        holder.setText(R.id.file_size, AppUtils.formatFileSize(bean.getFileSize()));
         holder.setVisible(R.id.file_name_head, bean.isAnswerResource());
         holder.setVisible(R.id.file_time, showTime);
         // The lock shows only when the answer is still locked and a positive unlock time exists. A
@@ -80,7 +80,7 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
         holder.setVisible(R.id.lock_view, !bean.isAnswerUnlock() && bean.getResourceUnlockTime() > 0L);
         // This is set even when the lock is hidden, so the text is always refreshed when a holder
         // is recycled.
-        holder.setText2(R.id.lock_time, AppUtils.getStringFormatted(R.string.kk_my_homework_detail_work_answer_lock, AppUtils.formatDateSmart(bean.getResourceUnlockTime())));
+        holder.setText(R.id.lock_time, AppUtils.getStringFormatted(R.string.kk_my_homework_detail_work_answer_lock, AppUtils.formatDateSmart(bean.getResourceUnlockTime())));
 
         View line = holder.findView(R.id.line);
         if (bean.isAnswerResource()) {
@@ -94,14 +94,14 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
             signSpanan.setSpan(new ForegroundColorSpan(AppUtils.getColorById(R.color.transparent)), 0, 7, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(signSpanan);
         } else {
-            holder.setText2(R.id.file_name, bean.getResourceName());
+            holder.setText(R.id.file_name, bean.getResourceName());
         }
 
         // The divider is hidden on every row when showDivider is off. On the last row it also
         // needs showLastDivider, which defaults to false.
         line.setVisibility(!showDivider || (position == getItemCount() - 1 && !showLastDivider) ? View.GONE : View.VISIBLE);
 
-        holder.setOnClickListener2(R.id.file_root, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.file_root, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger.info("onClick ", bean.toString());
@@ -135,27 +135,27 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
                     }
                 }
             }
-          ImageBrowser.with(context).setImages(images).setCurrentIndex(index).setHideIndicator(true).setProgressLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
+          ImageBrowser.with(context).setImageList(images).setPosition(index).setShowIndicator(true).setProgressLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
                 @Override
                 public void loadImage(final Context context, final String url, final ImageView imageView, final View loadingView, final ImageBrowserListener.LoadCallback callback) {
 
-                                  Glide.c(context).g().b(url).a(new aq.f_2<Bitmap>() {
+                                  Glide.with(context).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                                       @Override
-                                      public boolean onResourceReady(Bitmap resource, Object model, o_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                           return handleResourceReady(resource, model, target, dataSource, isFirstResource);
                                       }
                                       @Override
-                                      public boolean onLoadFailed(@Nullable GlideException e, Object model, o_2<Bitmap> target, boolean isFirstResource) {
+                                      public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                           if (loadingView != null) {
                                               loadingView.setVisibility(View.GONE);
                                           }
                                           if (callback != null) {
-                                              callback.onFailed();
+                                              callback.onFail();
                                           }
                                           return false;
                                       }
 
-                                      public boolean handleResourceReady(Bitmap resource, Object model, o_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                      public boolean handleResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                           if (loadingView != null) {
                                               loadingView.setVisibility(View.GONE);
                                           }
@@ -167,29 +167,29 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
                                           // re-encoded as JPEG at quality 100.
                                           if (resource != null) {
                                               // cache the loaded image locally, named by the hash of its url
-                                              String path = AppConfig.courseDir + Md5Utils.md5(url) + ".jpg";
+                                              String path = AppConfig.courseDir + Md5Utils.md5Middle16(url) + ".jpg";
                                               if (!new File(path).exists()) {
-                                                  AppUtils.saveBitmap(resource, AppConfig.courseDir + Md5Utils.md5(url) + ".jpg",
+                                                  AppUtils.saveBitmap(resource, AppConfig.courseDir + Md5Utils.md5Middle16(url) + ".jpg",
                                                           Bitmap.CompressFormat.JPEG, 100);
                                               }
                                           }
                                           return false;
                                       }
-                                  }).a(imageView);
+                                  }).into(imageView);
                 }
-            }).setOnItemClickListener(new OnItemClickListener() {
+            }).setOnImageClickListener(new OnImageClickListener() {
                   @Override
                   public void onClick(Activity activity, ImageView view, int position, String url) {
                   }
-              }).setOnItemLongClickListener(new OnItemLongClickListener() {
+              }).setOnImageLongClickListener(new OnImageLongClickListener() {
                   @Override
                   public void onLongClick(Activity activity, ImageView view, int position, String url) {
                   }
-              }).setOnPageSelectedListener(new OnPageSelectedListener() {
+              }).setOnPageChangeListener(new OnPageChangeListener() {
                   @Override
                   public void onPageSelected(int position) {
                   }
-              }).setFullScreen(false).show(view);
+              }).show(view);
         } else {
             // A non-image with no URL does nothing on tap.
             if (TextUtils.isEmpty(bean.getUrl())) {

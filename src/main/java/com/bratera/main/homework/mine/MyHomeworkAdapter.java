@@ -267,7 +267,7 @@ public class MyHomeworkAdapter extends LoadMoreAdapter<Homework.ListBean> {
 
         private void openCommit(Homework.ListBean item, View view) {
             // The commit screen receives a copy of the answer list, not the item's own list.
-            ArrayList<HomeworkDetailBean.AnswerResourceVOsBean> answerFiles = new ArrayList<>(item.getMyAnswer().getStudentAnswerResourceVOs());
+            ArrayList<CourseResourceBean> answerFiles = new ArrayList<>(item.getMyAnswer().getStudentAnswerResourceVOs());
 
             // The type and time are read back from the views, so this depends on bind having run
             // for the same item. The result uses request code 10.
