@@ -135,7 +135,7 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
                     }
                 }
             }
-          ImageBrowser.with(context).setImageList(images).setPosition(index).setShowIndicator(true).setProgressLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
+          ImageBrowser.with(context).setImageList(images).setPosition(index).setShowIndicator(false).setProgressLayout(R.layout.kk_circle_progress_layout).setImageLoader(new ImageBrowserListener() {
                 @Override
                 public void loadImage(final Context context, final String url, final ImageView imageView, final View loadingView, final ImageBrowserListener.LoadCallback callback) {
 
