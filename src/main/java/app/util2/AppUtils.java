@@ -79,17 +79,6 @@ public class AppUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** A tablet: the screen size class is large or above. */
-    public static boolean isLargeScreen() {
-        int size = BaseApp2.getApplication().getResources().getConfiguration().screenLayout
-                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
-    public static int getColor(int resId) {
-        return BaseApp2.getApplication().getResources().getColor(resId);
-    }
-
     public static String getStringById(int resId) {
         return BaseApp2.getApplication().getString(resId);
     }
@@ -118,5 +107,16 @@ public class AppUtils {
             builder.setNegativeButton(android.R.string.cancel, null);
         }
         builder.show();
+    }
+
+    /** A tablet: the screen size class is large or above. */
+    public static boolean isLargeScreen() {
+        int size = BaseApp2.getApplication().getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int getColor(int resId) {
+        return BaseApp2.getApplication().getResources().getColor(resId);
     }
 }
