@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +32,13 @@ import com.bratera.main.homework.mine.HomeworkPagerAdapter;
 import com.bratera.main.homework.mine.MyCourseFileActivity;
 import com.bratera.main.homework.mine.MyHomeworkCommitActivity;
 import com.bratera.main.homework.mine.MyHomeworkPagerAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.kk.common.AppConfig;
 import com.kk.common.AppResources;
+
+import app.adapter.LoadMoreAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,7 +121,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void homeworkTabsListTheirStatusAndEveryHomeworkCountsInAllAndOneStatusTab() throws Exception {
+    public void homeworkTabsListTheirStatusCountInAllAndOneStatusTabAndRefreshByPages() throws Exception {
         HomeworkPagerAdapter[] adapter = new HomeworkPagerAdapter[1];
         Map<Integer, Integer> totals = homeworkTabs(adapter);
         assertEquals((int) totals.get(0), totals.get(1) + totals.get(2) + totals.get(3) + totals.get(4));
@@ -125,6 +131,26 @@ public class HomeworkTest {
         View completed = row(adapter[0].getFragment(3).getView(), "分数练习");
         assertEquals("批改结果为：95分 · 学霸答案", text(completed, R.id.answer_res));
         assertNull(row(adapter[0].getFragment(3).getView(), "古诗三首"));
+
+        JsonArray answers = ServerStandIn.data().getAsJsonArray("answers");
+        int before = totals.get(1);
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = answers.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 4200 + i);
+            copy.addProperty("studentUserId", 10001);
+            copy.addProperty("schoolAssignmentId", 311);
+            copy.addProperty("status", 0);
+            answers.add(copy);
+        }
+        View page = adapter[0].getFragment(1).getView();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        idleUntil(() -> ((LoadMoreAdapter<?>) list(page).getAdapter()).getItems().size() == before + 20);
+        assertEquals(before + 20, (int) totals.get(1));
+        for (int i = 0; i < 20; i++) {
+            answers.remove(answers.size() - 1);
+        }
     }
 
     @Test
