@@ -352,4 +352,27 @@ public class AppUtils {
     public static int getStatusBarHeightCtx(Context context) {
         return app.util2.AppUtils.getStatusBarHeightFromContext(context);
     }
+
+
+    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
+    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+                                                  View.OnClickListener confirmListener, String cancelText,
+                                                  View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
+                cancelListener, true, true);
+    }
+
+
+    /** Full-width letters, digits and signs (and the ideographic space) as their half-width forms, one for one. */
+    public static String toHalfWidthAlt(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '\u3000') {
+                chars[i] = ' ';
+            } else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') {
+                chars[i] = (char) (chars[i] - 0xFEE0);
+            }
+        }
+        return new String(chars);
+    }
 }
