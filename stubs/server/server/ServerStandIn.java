@@ -126,6 +126,16 @@ public final class ServerStandIn {
         mainApi("GET", "k12/lesson/report/status", req -> myReport(req).get("status"));
         mainApi("GET", "k12/front/student/lesson/report/detail", req -> myReport(req).get("detail"));
         mainApi("POST", "k12/front/user/login/createTicket", this::ticket);
+        mainApi("GET", "k12/front/student/course/courseDetailMarketPageInit", this::courseDetail);
+        mainApi("POST", "k12/front/student/course/canBuyFrontCourse", this::canBuy);
+        mainApi("POST", "k12/front/student/course/auditionCourseJoin", this::joinAudition);
+        mainApi("POST", "k12/front/student/course/buyCourse", this::buyCourse);
+        mainApi("POST", "k12/front/user/order/myOrderList", this::orders);
+        mainApi("GET", "k12/front/user/order/myOrderDetailPageInit", this::orderDetail);
+        mainApi("POST", "k12/front/user/order/closeOrder", this::closeOrder);
+        mainApi("POST", "k12/front/student/course/onlinePayPageInit", this::payInfo);
+        mainApi("GET", "k12/front/student/course/queryItemOrderStatus", this::orderStatus);
+        page("GET", "pay/gateway", this::payGateway);
 
         // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
         page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
@@ -301,6 +311,202 @@ public final class ServerStandIn {
         req.user();
         JsonObject back = new JsonObject();
         back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
+        return back;
+    }
+
+    private JsonObject course(String id) {
+        JsonObject course = find(data.getAsJsonArray("courses"), "id", id);
+        if (course == null) {
+            throw new ApiError("40000002", "课程不存在");
+        }
+        return course;
+    }
+
+    private static boolean has(JsonObject item, String listKey, JsonElement userId) {
+        return item.has(listKey) && item.getAsJsonArray(listKey).contains(userId);
+    }
+
+    /** CenterDetailBack: the course as this user sees it and its next lesson not yet over. */
+    private JsonObject courseDetail(Request req) {
+        JsonObject course = course(req.require("courseId")).deepCopy();
+        JsonElement userId = req.user().get("id");
+        course.addProperty("isJoined", has(course, "joined", userId));
+        course.addProperty("isAuditionJoin", has(course, "auditionJoined", userId));
+        JsonObject back = new JsonObject();
+        for (JsonElement group : course.getAsJsonArray("lessonGroupList")) {
+            for (JsonElement lesson : group.getAsJsonObject().getAsJsonArray("lessonList")) {
+                if (!back.has("nextLessonVo") && lesson.getAsJsonObject().get("lessonEndTime").getAsLong() > System.currentTimeMillis()) {
+                    back.add("nextLessonVo", lesson);
+                }
+            }
+        }
+        back.add("courseVo", course);
+        return back;
+    }
+
+    private JsonObject unpaidOrder(Request req, String courseId) {
+        for (JsonElement order : mine("orders", req)) {
+            JsonObject o = order.getAsJsonObject();
+            if (o.get("courseId").getAsString().equals(courseId) && o.get("itemOrderStatus").getAsInt() == 0) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** CanBuyInfo: an unpaid order of this course is named; a joined course can't be bought again. */
+    private JsonObject canBuy(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject unpaid = unpaidOrder(req, req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("existOrderId", unpaid == null ? 0 : unpaid.get("orderId").getAsLong());
+        back.addProperty("canBuy", unpaid == null && !has(course, "joined", req.user().get("id")));
+        return back;
+    }
+
+    private JsonObject joinAudition(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("joinResult", course.get("isAudition").getAsBoolean());
+        if (back.get("joinResult").getAsBoolean() && !has(course, "auditionJoined", req.user().get("id"))) {
+            course.getAsJsonArray("auditionJoined").add(req.user().get("id"));
+        } else if (!back.get("joinResult").getAsBoolean()) {
+            back.addProperty("checkMsg", "该课程不支持试听");
+        }
+        return back;
+    }
+
+    /** OrderBack: a new order of the course; a free one is paid at once and joins the course. */
+    private JsonObject buyCourse(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonElement userId = req.user().get("id");
+        if (has(course, "joined", userId) || !course.get("canSellFront").getAsBoolean()) {
+            throw new ApiError("40000002", "该课程无法报名");
+        }
+        JsonArray orders = data.getAsJsonArray("orders");
+        long id = 501;
+        for (JsonElement o : orders) {
+            id = Math.max(id, o.getAsJsonObject().get("orderId").getAsLong() + 1);
+        }
+        long now = System.currentTimeMillis();
+        long price = course.get("itemPriceNow").getAsLong();
+        JsonObject order = new JsonObject();
+        order.add("userId", userId);
+        order.addProperty("orderId", id);
+        order.addProperty("payOrderId", id + 1000);
+        order.addProperty("itemOrderId", id + 2000);
+        order.addProperty("payTaskId", id + 3000);
+        order.addProperty("itemOrderSerial", "DD" + now + id);
+        for (String key : new String[]{"courseName", "courseType", "itemCovers", "schoolName", "courseSubjectNumber"}) {
+            order.add(key, course.get(key));
+        }
+        order.add("courseId", course.get("id"));
+        order.add("courseIsCombine", course.get("isCombine"));
+        order.add("courseLessonCount", course.get("lessonCount"));
+        order.addProperty("priceOne", price);
+        order.addProperty("priceTotal", price);
+        order.addProperty("gmtOrderCreated", now);
+        order.addProperty("gmtAutoClosed", now + 15 * 60 * 1000);
+        order.addProperty("itemOrderStatus", price > 0 ? 0 : 1);
+        if (price == 0) {
+            order.addProperty("payTime", now);
+            course.getAsJsonArray("joined").add(userId);
+        }
+        orders.add(order);
+        JsonObject back = new JsonObject();
+        back.addProperty("needPay", price > 0);
+        back.add("payOrderId", order.get("payOrderId"));
+        return back;
+    }
+
+    /** The user's orders whose status is listed, newest first; refunds also by refund status. */
+    private JsonObject orders(Request req) {
+        List<String> statuses = List.of(req.require("orderStatus").split(","));
+        String refundStatuses = req.param("refundStatusList");
+        JsonArray list = new JsonArray();
+        JsonArray mine = mine("orders", req);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject order = closeIfDue(mine.get(i).getAsJsonObject());
+            boolean refundOk = isEmpty(refundStatuses) || (order.has("refundStatus")
+                    && List.of(refundStatuses.split(",")).contains(order.get("refundStatus").getAsString()));
+            if (statuses.contains(order.get("itemOrderStatus").getAsString()) && refundOk) {
+                list.add(order);
+            }
+        }
+        return req.page(list);
+    }
+
+    /** An unpaid order past its close time is closed, as the server's timer would. */
+    private static JsonObject closeIfDue(JsonObject order) {
+        if (order.get("itemOrderStatus").getAsInt() == 0 && order.get("gmtAutoClosed").getAsLong() <= System.currentTimeMillis()) {
+            order.addProperty("itemOrderStatus", -1);
+        }
+        return order;
+    }
+
+    private JsonObject myOrder(Request req, String key) {
+        JsonObject order = find(mine("orders", req), key, req.require(key));
+        if (order == null) {
+            throw new ApiError("40000002", "订单不存在");
+        }
+        return closeIfDue(order);
+    }
+
+    private JsonObject orderDetail(Request req) {
+        JsonObject back = new JsonObject();
+        back.addProperty("systemDate", System.currentTimeMillis());
+        back.add("orderInfo", myOrder(req, "orderId"));
+        return back;
+    }
+
+    private Object closeOrder(Request req) {
+        JsonObject order = myOrder(req, "orderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        order.addProperty("itemOrderStatus", -1);
+        return null;
+    }
+
+    /** PayInfo of an unpaid order, with the pay gateway of this server. */
+    private JsonObject payInfo(Request req) {
+        JsonObject order = myOrder(req, "payOrderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"payTaskId", "itemOrderId", "itemOrderSerial", "userId", "itemOrderStatus"}) {
+            info.add(key, order.get(key));
+        }
+        info.add("amout", order.get("priceTotal"));
+        info.add("paySubject", order.get("courseName"));
+        info.addProperty("needPay", true);
+        info.addProperty("payGatewayUrl", baseUrl + "pay/gateway");
+        info.addProperty("alipayOpenId", "stand-in");
+        return info;
+    }
+
+    /** The gateway's sign data for Alipay, for the order whose payTaskId is cpOrderId. */
+    private JsonObject payGateway(Request req) {
+        JsonObject params = GSON.fromJson(req.require("params"), JsonObject.class);
+        JsonObject order = find(data.getAsJsonArray("orders"), "payTaskId", params.get("cpOrderId").getAsString());
+        JsonObject back = new JsonObject();
+        boolean ok = order != null && "10005901".equals(params.get("FuncTag").getAsString())
+                && order.get("priceTotal").getAsLong() == params.get("payMoney").getAsLong();
+        back.addProperty("TagCode", ok ? "0" : "1");
+        if (ok) {
+            back.add("orderId", order.get("orderId"));
+            back.addProperty("signData", "out_trade_no=" + order.get("itemOrderSerial").getAsString()
+                    + "&total_amount=" + order.get("priceTotal").getAsLong() + "&sign=" + md5(order.toString()));
+        }
+        return back;
+    }
+
+    private JsonObject orderStatus(Request req) {
+        JsonObject order = myOrder(req, "itemOrderId");
+        JsonObject back = new JsonObject();
+        back.add("orderId", order.get("orderId"));
+        back.add("status", order.get("itemOrderStatus"));
         return back;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,10 +17,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratera.eiduo.dfkt.R;
+import com.alipay.sdk.app.PayTask;
+import com.bratera.main.ConfirmOrderActivity;
 import com.bratera.main.H5Activity;
 import com.bratera.main.ReportDetailActivity;
 import com.bratera.main.StudyReportActivity;
+import com.bratera.main.pay.MyOrderActivity;
+import com.bratera.main.pay.OrderDetailActivity;
+import com.bratera.main.pay.PayActivity;
+import com.bratera.main.pay.PaySuccessActivity;
+import com.bratera.main.pay.RefundActivity;
 import com.kk.common.ReportDetail;
+import com.kk.common.bean.CourseDetail;
+import com.kk.common.bean.back.CenterDetailBack;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +48,11 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.event.EventPoster;
 
 import server.ServerStandIn;
 
@@ -77,6 +92,39 @@ public class CourseOrderTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper 100 ms at a time until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        CoreTest.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static JsonObject order(long orderId) {
+        for (com.google.gson.JsonElement order : ServerStandIn.data().getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("orderId").getAsLong() == orderId) {
+                return order.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static CourseDetail course(long id) throws Exception {
+        AtomicReference<CenterDetailBack> back = new AtomicReference<>();
+        CommonApi.initRetrofit().getCourseDetail(id, new ResponseCallback<CenterDetailBack>() {
+            @Override
+            public void onSuccess(CenterDetailBack data) {
+                back.set(data);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        CoreTest.idleUntil(() -> back.get() != null);
+        return back.get().courseVo;
     }
 
     static Intent next(Activity activity) {
@@ -165,5 +213,144 @@ public class CourseOrderTest {
 
         ReportDetailActivity none = Robolectric.buildActivity(ReportDetailActivity.class).setup().get();
         assertEquals(View.VISIBLE, none.findViewById(R.id.linear_no_course).getVisibility());
+    }
+
+    @Test
+    public void confirmingAnOrderOpensPaymentOrForAFreeCourseTheSuccessScreen() throws Exception {
+        JsonArray orders = ServerStandIn.data().getAsJsonArray("orders");
+        int seeded = orders.size();
+        try {
+            login("student");
+            ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                    new Intent().putExtra("key_course_detail", course(401))).setup().get();
+            assertEquals("¥199.00", text(confirm, R.id.tv_total_pay));
+            confirm.findViewById(R.id.tv_commit).performClick();
+            CoreTest.idleUntil(confirm::isFinishing);
+            Intent pay = next(confirm);
+            assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+            JsonObject order = orders.get(seeded).getAsJsonObject();
+            assertEquals(0, order.get("itemOrderStatus").getAsInt());
+            assertEquals(order.get("payOrderId").getAsLong(), pay.getLongExtra("key_pay_order_id", 0));
+
+            login("teacher");
+            confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                    new Intent().putExtra("key_course_detail", course(402))).setup().get();
+            confirm.findViewById(R.id.tv_commit).performClick();
+            CoreTest.idleUntil(confirm::isFinishing);
+            assertEquals(PaySuccessActivity.class.getName(), next(confirm).getComponent().getClassName());
+            assertEquals(1, orders.get(seeded + 1).getAsJsonObject().get("itemOrderStatus").getAsInt());
+        } finally {
+            while (orders.size() > seeded) {
+                orders.remove(seeded);
+            }
+            JsonArray joined = ServerStandIn.data().getAsJsonArray("courses").get(1).getAsJsonObject().getAsJsonArray("joined");
+            while (joined.size() > 1) {
+                joined.remove(1);
+            }
+        }
+    }
+
+    @Test
+    public void payingThroughTheStandInLeavesTheOrderUnpaidUnlessATestPays() throws Exception {
+        login("student");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
+                new Intent().putExtra("key_pay_order_id", 1501L)).setup().get();
+        CoreTest.idleUntil(() -> text(pay, R.id.tv_money).equals("¥99.00"));
+        CoreTest.idleUntil(() -> {
+            ShadowToast.reset();
+            pay.findViewById(R.id.tv_confirm_pay).performClick();
+            return ShadowToast.getLatestToast() == null;
+        });
+        waitFor(() -> "支付已取消，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, order(501).get("itemOrderStatus").getAsInt());
+        pay.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(pay.isFinishing());
+
+        PayActivity paid = Robolectric.buildActivity(PayActivity.class,
+                new Intent().putExtra("key_pay_order_id", 1501L)).setup().get();
+        CoreTest.idleUntil(() -> text(paid, R.id.tv_money).equals("¥99.00"));
+        PayTask.setTestResultStatus("9000");
+        try {
+            CoreTest.idleUntil(() -> {
+                ShadowToast.reset();
+                paid.findViewById(R.id.tv_confirm_pay).performClick();
+                return ShadowToast.getLatestToast() == null;
+            });
+            order(501).addProperty("itemOrderStatus", 1);
+            waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
+            Intent success = next(paid);
+            assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
+            assertEquals(501, success.getLongExtra("key_order_id", 0));
+        } finally {
+            PayTask.setTestResultStatus(null);
+            order(501).addProperty("itemOrderStatus", 0);
+        }
+    }
+
+    @Test
+    public void myOrdersListByStatusReloadOnChangeOpenPayAndRefunds() throws Exception {
+        login("student");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        CoreTest.idleUntil(() -> list(orders, R.id.recycler_view).getAdapter().getItemCount() == 2);
+        RecyclerView list = list(orders, R.id.recycler_view);
+        View unpaid = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("待支付", ((TextView) unpaid.findViewById(R.id.tv_order_status)).getText().toString());
+        unpaid.findViewById(R.id.tv_pay).performClick();
+        assertEquals(1501, next(orders).getLongExtra("key_pay_order_id", 0));
+        unpaid.performClick();
+        Intent detail = next(orders);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(501, detail.getLongExtra("key_order_id", 0));
+
+        order(501).addProperty("itemOrderStatus", -1);
+        try {
+            EventPoster.postType(2);
+            CoreTest.idleUntil(() -> "交易关闭".equals(((TextView) list(orders, R.id.recycler_view)
+                    .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_order_status)).getText().toString()));
+        } finally {
+            order(501).addProperty("itemOrderStatus", 0);
+        }
+
+        orders.findViewById(R.id.right_text).performClick();
+        assertEquals(RefundActivity.class.getName(), next(orders).getComponent().getClassName());
+        RefundActivity refunds = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        CoreTest.idleUntil(() -> list(refunds, R.id.recycler_view).getAdapter().getItemCount() == 1);
+        View refund = list(refunds, R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("退款单号：TK2026503", ((TextView) refund.findViewById(R.id.tv_school_or_refund_num)).getText().toString());
+    }
+
+    @Test
+    public void orderDetailCountsDownToTheCloseTimeCancelsAndCopies() throws Exception {
+        login("student");
+        JsonObject order = order(501);
+        long closes = order.get("gmtAutoClosed").getAsLong();
+        try {
+            order.addProperty("gmtAutoClosed", System.currentTimeMillis() + 3500);
+            OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                    new Intent().putExtra("key_order_id", 501L)).setup().get();
+            CoreTest.idleUntil(() -> text(detail, R.id.tv_time).startsWith("00:00:0"));
+            assertTrue(detail.findViewById(R.id.rel_pay_bar).isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals("交易关闭", text(detail, R.id.tv_pay_status));
+            assertFalse(detail.findViewById(R.id.rel_pay_bar).isShown());
+
+            order.addProperty("gmtAutoClosed", closes);
+            OrderDetailActivity open = Robolectric.buildActivity(OrderDetailActivity.class,
+                    new Intent().putExtra("key_order_id", 501L)).setup().get();
+            CoreTest.idleUntil(() -> open.findViewById(R.id.rel_pay_bar).isShown());
+            open.findViewById(R.id.tv_copy).performClick();
+            ClipboardManager clipboard = open.getSystemService(ClipboardManager.class);
+            assertEquals("DD2026501", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            open.findViewById(R.id.tv_cancel_order).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            CoreTest.idleUntil(open::isFinishing);
+            assertEquals(-1, order.get("itemOrderStatus").getAsInt());
+        } finally {
+            order.addProperty("gmtAutoClosed", closes);
+            order.addProperty("itemOrderStatus", 0);
+        }
     }
 }

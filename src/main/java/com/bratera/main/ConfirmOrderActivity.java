@@ -68,7 +68,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
 
         commitButton.setEnabled(false);
         showLoadingDialog(getString(R.string.kk_order_building));
-        CommonApi.getInstance().getCourseOrder(course.id, new ResponseCallback<OrderBack>() {
+        CommonApi.initRetrofit().getCourseOrder(course.id, new ResponseCallback<OrderBack>() {
             @Override
             public void onSuccess(@NonNull OrderBack order) {
                 if (order.needPay) {

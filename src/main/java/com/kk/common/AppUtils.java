@@ -87,13 +87,13 @@ public class AppUtils {
      * Shows a confirm dialog: title, message, a confirm and an optional cancel button, each with
      * its listener; the dialog closes after either.
      */
-    public static Dialog buildConfirmDialogDefault(Context context, String title, String message,
+    public static Dialog buildConfirmDialogDefault(Context context, String title, CharSequence message,
                                                    String confirmText, View.OnClickListener confirmListener,
                                                    String cancelText, View.OnClickListener cancelListener,
                                                    boolean backCancelable, boolean outsideCancelable) {
         return new CommonDialog.CommonDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(message)
+                .setSpannedMessage(message)
                 .setConfirmText(confirmText)
                 .setConfirmListener(confirmListener)
                 .setCancelText(cancelText)
@@ -200,5 +200,38 @@ public class AppUtils {
             Logger.warn("AppUtils", "saveBitmap " + path + ": " + e);
             return false;
         }
+    }
+
+    /** Fen as yuan with two decimals and the yuan sign, e.g. 19900 gives "¥199.00". */
+    public static String formatPrice(long fen) {
+        return String.format(java.util.Locale.US, "¥%d.%02d", fen / 100, Math.abs(fen % 100));
+    }
+
+    /** A duration as "HH:mm:ss", e.g. 900000 gives "00:15:00". */
+    public static String formatTimeOfDay(long millis) {
+        long seconds = millis / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** A confirm dialog from string ids; a cancel id of 0 shows no cancel button. */
+    public static Dialog buildConfirmDialogRes(Activity activity, int titleId, int confirmId, View.OnClickListener confirmListener,
+                                               int cancelId, View.OnClickListener cancelListener,
+                                               boolean backCancelable, boolean outsideCancelable) {
+        return buildConfirmDialogDefault(activity, getStringById(titleId), null, getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
+    }
+
+    public static Dialog buildConfirmDialogResSimple(Activity activity, int titleId, int confirmId, View.OnClickListener confirmListener,
+                                                     int cancelId, View.OnClickListener cancelListener) {
+        return buildConfirmDialogRes(activity, titleId, confirmId, confirmListener, cancelId, cancelListener, true, true);
+    }
+
+    public static Dialog buildConfirmDialogSimple(Activity activity, String title, String confirmText, View.OnClickListener confirmListener,
+                                                  String cancelText, View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, title, null, confirmText, confirmListener, cancelText, cancelListener, true, true);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
     }
 }

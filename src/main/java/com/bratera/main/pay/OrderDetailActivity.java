@@ -264,7 +264,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
 					break;
 			}
 		} else {
-			orderNumView.setText(AppUtils.formatPrice(order.refundAmount));
+			truePayView.setText(AppUtils.formatPrice(order.refundAmount));
 			payStatusView.setText(order.refundStatusCn);
 			// Refund records relabel the number and time rows for the refund serial and the apply
 			// time.

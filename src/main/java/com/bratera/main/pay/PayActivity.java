@@ -24,8 +24,8 @@ import com.kk.common.bean.back.OrderStatusBack;
 import com.kk.common.http.CommonApi;
 import com.kk.common.http.OkHttpManager;
 import com.kk.common.http.ResponseCallback;
-import com.kk.common.permission.PermissionCallback;
-import com.kk.common.permission.PermissionHelper;
+import com.kk.opencommon.permission.PermissionCallback;
+import com.kk.opencommon.permission.PermissionRequest;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -70,12 +70,12 @@ public class PayActivity extends BaseTitleActivity {
 		}
 		// Pay info is only fetched after both permissions are granted. Until then signData stays
 		// empty and the pay button only shows the missing-info toast.
-		PermissionHelper.with(this)
-				.configure(true, true)
-				.permissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+		PermissionRequest.from(this)
+				.setOptions(true, true)
+				.addPermissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 				.request(new PermissionCallback() {
 					@Override
-					public void onGranted(List<String> permissions, boolean never) {
+					public void onResult(List<String> permissions, boolean never) {
 						initViews();
 					}
 
