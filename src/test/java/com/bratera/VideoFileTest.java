@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,10 +31,13 @@ import com.bratera.main.coursefile.FileDisplayActivity;
 import com.bratera.main.coursefile.FileDownloadActivity;
 import com.bratera.main.coursefile.FileSearchActivity;
 import com.bratera.main.play.PlayActivity;
+import com.bratera.main.play.SignalReplayActivity;
+import com.kk.common.AppUtils;
 import app.video.VideoPopup;
 import popup.PopupManager;
 import com.kk.common.AppConfig;
 import com.kk.common.bean.CourseFile;
+import com.kk.common.bean.CourseResourceBean;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.http.CommonApi;
@@ -55,8 +59,11 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.ServerStandIn;
@@ -156,6 +163,30 @@ public class VideoFileTest {
         assertEquals(0, watch.get("watchTime").getAsInt());
         idleFor(2);
         CoreTest.idleUntil(() -> progress.get("1").getAsInt() >= 89 && watch.get("watchTime").getAsInt() == 1);
+    }
+
+    @Test
+    public void signalReplayLoadsThePageForTheServerModeAndTurnsWithIt() throws Exception {
+        login();
+        UserSession.getInstance().setServerMode(2);
+        SignalReplayActivity replay = Robolectric.buildActivity(SignalReplayActivity.class,
+                new Intent().putExtra("key_lesson_id", 303)).setup().get();
+        ShadowWebView web = shadowOf((WebView) replay.findViewById(R.id.webview));
+        CoreTest.idleUntil(() -> web.getLastLoadedUrl() != null);
+        assertEquals(ServerStandIn.url() + "replay/303?mode=development", web.getLastLoadedUrl());
+        replay.findViewById(R.id.turn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, replay.getRequestedOrientation());
+        assertEquals("javascript:window.WBSDK.setPlayBackDirection(false)", web.getLastEvaluatedJavascript());
+        replay.findViewById(R.id.back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+        assertFalse(replay.isFinishing());
+        Object bridge = web.getJavascriptInterface("AndroidJS");
+        Method onMessage = bridge.getClass().getDeclaredMethod("onMessage", String.class);
+        onMessage.setAccessible(true);
+        onMessage.invoke(bridge, "{\"key\":\"isShowPlayBackNav\",\"value\":false}");
+        idleFor(1);
+        assertEquals(-AppUtils.dpToPx(58), replay.findViewById(R.id.title_bar).getTranslationY(), 1);
+        UserSession.getInstance().setServerMode(0);
     }
 
     @Test
@@ -260,6 +291,13 @@ public class VideoFileTest {
         TextView from = list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_from);
         assertTrue(from.isShown());
         assertEquals(1, ((Spanned) from.getText()).getSpans(0, from.length(), ForegroundColorSpan.class).length);
+        CourseResourceBean doc = new CourseResourceBean();
+        doc.setResourceName("作业说明.doc");
+        doc.setUrl("https://host/a.doc");
+        FileSearchActivity local = Robolectric.buildActivity(FileSearchActivity.class, new Intent()
+                .putParcelableArrayListExtra("file_list", new ArrayList<>(List.of(doc, new CourseResourceBean())))).setup().get();
+        ((EditText) local.findViewById(R.id.edit_search)).setText("说明");
+        assertEquals(1, ((CourseFileAdapter) list(local).getAdapter()).getItems().size());
         edit.setText("https://example.org/x");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://example.org/x", nextStarted().getStringExtra(H5Activity.KEY_URL));
