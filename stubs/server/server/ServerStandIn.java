@@ -118,6 +118,8 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/student/course/myCourseList", req -> req.page(myCourses(req.user())));
         mainApi("GET", "k12/front/message/notify/list", req -> req.page(messages(req.user())));
         mainApi("GET", "k12/front/message/notify/unread/count", this::unreadCount);
+        // The update package appVersion.downloadUrl names: a placeholder zip of 1 KB.
+        file("GET", "files/app.apk", req -> java.util.Arrays.copyOf(new byte[]{'P', 'K', 3, 4}, 1024));
         mainApi("POST", "k12/front/message/notify/mark/all", req -> markMessages(req.user(), false));
         mainApi("POST", "k12/front/message/notify/del/all", req -> markMessages(req.user(), true));
         // Teacher homework: assignments in "homework", one record a student in "answers".
@@ -1149,9 +1151,6 @@ public final class ServerStandIn {
                 }
                 Object payload = route.handler.handle(req);
                 if (envelope == Envelope.FILE) {
-                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                    exchange.sendResponseHeaders(200, ((byte[]) payload).length);
-                    exchange.getResponseBody().write((byte[]) payload);
                     byte[] bytes = (byte[]) payload;
                     exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                     exchange.getResponseHeaders().set("ETag", md5(new String(bytes == null ? new byte[0] : bytes, StandardCharsets.ISO_8859_1)));
@@ -1166,7 +1165,6 @@ public final class ServerStandIn {
                 }
             } catch (ApiError e) {
                 send(exchange, envelope == Envelope.FILE ? 404 : 200, envelope(envelope, null, e));
-                send(exchange, envelope == Envelope.FILE ? 403 : 200, envelope(envelope, null, e));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 send(exchange, 500, envelope(envelope, null, new ApiError("500", String.valueOf(e))));
