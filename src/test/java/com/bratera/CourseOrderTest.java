@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bratera.eiduo.dfkt.R;
 import com.alipay.sdk.app.PayTask;
 import com.bratera.main.ConfirmOrderActivity;
+import com.bratera.main.CourseDetailActivity;
 import com.bratera.main.H5Activity;
 import com.bratera.main.ReportDetailActivity;
 import com.bratera.main.StudyReportActivity;
@@ -125,6 +126,28 @@ public class CourseOrderTest {
         });
         CoreTest.idleUntil(() -> back.get() != null);
         return back.get().courseVo;
+    }
+
+    static CourseDetailActivity detail(long courseId, boolean fromCourseCenter) throws Exception {
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent()
+                .putExtra("course_id", courseId).putExtra("key_is_from_course_center", fromCourseCenter)).setup().get();
+        CoreTest.idleUntil(() -> text(detail, R.id.tv_course_name).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return detail;
+    }
+
+    /** Taps sign-up and answers the dialog's message or title, or else the toast. */
+    static String signUp(long courseId) throws Exception {
+        CourseDetailActivity detail = detail(courseId, true);
+        ShadowToast.reset();
+        detail.findViewById(R.id.tv_sign_up).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            String message = ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+            return message.isEmpty() ? ((TextView) dialog.findViewById(R.id.tv_tile)).getText().toString() : message;
+        }
+        Intent next = next(detail);
+        return next != null ? next.getComponent().getClassName() : ShadowToast.getTextOfLatestToast();
     }
 
     static Intent next(Activity activity) {
@@ -351,6 +374,26 @@ public class CourseOrderTest {
         } finally {
             order.addProperty("gmtAutoClosed", closes);
             order.addProperty("itemOrderStatus", 0);
+        }
+    }
+
+    @Test
+    public void signUpChecksAnUnpaidOrderThenJoinedThenOnSaleThenDeletedOrSoldOutThenTheReason() throws Exception {
+        login("student");
+        assertEquals("你有该课程的未支付订单", signUp(404));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(501, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("key_order_id", 0));
+        assertEquals("你已报名该课程", signUp(402));
+        assertEquals(ConfirmOrderActivity.class.getName(), signUp(401));
+        assertEquals("该课程已下架", signUp(403));
+        JsonObject course = ServerStandIn.data().getAsJsonArray("courses").get(0).getAsJsonObject();
+        course.addProperty("canSellFront", false);
+        course.addProperty("noSellFrontReason", "班级人数已满");
+        try {
+            assertEquals("班级人数已满", signUp(401));
+        } finally {
+            course.addProperty("canSellFront", true);
+            course.addProperty("noSellFrontReason", "");
         }
     }
 }

@@ -21,13 +21,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import target.Target;
-
-import request.RequestListener;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bratera.EventTracker;
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.pay.OrderDetailActivity;
@@ -520,7 +518,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                         categoryRecyclerView.setVisibility(View.GONE);
                     }
                     tvPlatformPay.setText(AppUtils.formatPrice(courseDetail.itemPriceNow));
-                    Glide.with(getApplicationContext()).asBitmap().load(courseDetail.itemCovers).a(new RequestListener<Bitmap>() {
+                    Glide.with(getApplicationContext()).asBitmap().load(courseDetail.itemCovers).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -543,7 +541,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                             }
                             return false;
                         }
-                    }).c();
+                    }).submit();
                 }
                 // Refresh indicators and the loading dialog are cleared whether or not courseVo
                 // came back.

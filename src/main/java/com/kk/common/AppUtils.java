@@ -303,4 +303,38 @@ public class AppUtils {
                 cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
     }
 
+
+    /** buildConfirmDialogDefault whose message may be centred. */
+    public static Dialog buildConfirmDialog(Context context, String title, CharSequence message,
+                                            String confirmText, View.OnClickListener confirmListener,
+                                            String cancelText, View.OnClickListener cancelListener,
+                                            boolean backCancelable, boolean outsideCancelable, boolean centerMessage) {
+        return new CommonDialog.CommonDialogBuilder(context)
+                .setTitle(title)
+                .setSpannedMessage(message)
+                .setConfirmText(confirmText)
+                .setConfirmListener(confirmListener)
+                .setCancelText(cancelText)
+                .setCancelListener(cancelListener)
+                .setBackCancelable(backCancelable)
+                .setOutsideCancelable(outsideCancelable)
+                .setCenterGravity(centerMessage)
+                .create();
+    }
+
+    private static long lastSlotTime;
+
+    /** False when the last slot was taken less than half a second ago: repeated taps act once. */
+    public static boolean tryAcquireToastSlot() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastSlotTime != 0 && now - lastSlotTime < 500) {
+            return false;
+        }
+        lastSlotTime = now;
+        return true;
+    }
+
+    public static int spToPx(int sp) {
+        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
+    }
 }
