@@ -334,11 +334,6 @@ public class AppUtils {
         return app.date.DateUtils.formatDateTime(time);
     }
 
-    /** False for a second tap within the click interval of the last one (app.throttle.ClickThrottle). */
-    public static boolean tryAcquireToastSlot() {
-        return !app.throttle.ClickThrottle.isWithinInterval();
-    }
-
     /** A lesson's time of day, e.g. "09:00-09:45". */
     public static String formatDateRange(long start, long end) {
         return app.date.DateUtils.formatHourMinute(start) + "-" + app.date.DateUtils.formatHourMinute(end);
@@ -419,5 +414,45 @@ public class AppUtils {
                                                boolean backCancelable, boolean outsideCancelable) {
         return buildConfirmDialogDefault(activity, getStringById(titleId), null, getStringById(confirmId), confirmListener,
                 cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
+    }
+
+
+
+
+
+    /** buildConfirmDialogDefault whose message may be centred. */
+    public static Dialog buildConfirmDialog(Context context, String title, CharSequence message,
+                                            String confirmText, View.OnClickListener confirmListener,
+                                            String cancelText, View.OnClickListener cancelListener,
+                                            boolean backCancelable, boolean outsideCancelable, boolean centerMessage) {
+        return new CommonDialog.CommonDialogBuilder(context)
+                .setTitle(title)
+                .setSpannedMessage(message)
+                .setConfirmText(confirmText)
+                .setConfirmListener(confirmListener)
+                .setCancelText(cancelText)
+                .setCancelListener(cancelListener)
+                .setBackCancelable(backCancelable)
+                .setOutsideCancelable(outsideCancelable)
+                .setCenterGravity(centerMessage)
+                .create();
+    }
+
+
+    private static long lastSlotTime;
+
+
+    public static int spToPx(int sp) {
+        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** False when the last slot was taken less than half a second ago: repeated taps act once. */
+    public static boolean tryAcquireToastSlot() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastSlotTime != 0 && now - lastSlotTime < 500) {
+            return false;
+        }
+        lastSlotTime = now;
+        return true;
     }
 }
