@@ -1,0 +1,130 @@
+package com.bratera;
+
+import static com.bratera.AccountTest.toast;
+import static com.bratera.CoreTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratera.eiduo.dfkt.R;
+import com.bratera.main.homework.teacher.CorrectWorkActivity;
+import com.bratera.main.homework.teacher.CorrectWorkScoreActivity;
+import com.bratera.main.homework.teacher.HomeworkListFragment;
+import com.bratera.main.homework.teacher.TeacherHomeworkDetailActivity;
+import com.bratera.main.homework.teacher.doodle.DoodleActivity;
+import com.bratera.main.homework.teacher.doodle.src.DoodleView;
+import com.github.mikephil.charting.charts.PieChart;
+import com.kk.common.bean.CorrectWorkCommitBean;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.ServerStandIn;
+
+/** The teacher's homework: assignments, detail, correcting, drawing on answers and scoring. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class TeacherHomeworkTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("app.server", ServerStandIn.start());
+    }
+
+    @Before
+    public void login() throws Exception {
+        assertEquals("ok", AccountTest.login("teacher", "123456"));
+    }
+
+    private static <A extends Activity> A start(Class<A> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** The row of the list whose view id shows text, or null. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && text.equals(view.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static Intent startedBy(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void assignmentsAreUrgedCancelledAndDeleted() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = HomeworkListFragment.newInstance(0, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> row(list, R.id.work_title, "古诗背诵") != null);
+
+        View urge = row(list, R.id.work_title, "单位换算").findViewById(R.id.work_cuijiao);
+        urge.performClick();
+        confirm();
+        idleUntil(() -> !urge.isEnabled());
+        assertEquals("已提醒学生提交", toast());
+
+        row(list, R.id.work_title, "口算练习").findViewById(R.id.work_cancel).performClick();
+        confirm();
+        idleUntil(() -> "已关闭".equals(text(row(list, R.id.work_title, "口算练习"), R.id.status)));
+
+        row(list, R.id.work_title, "古诗背诵").findViewById(R.id.work_del).performClick();
+        confirm();
+        idleUntil(() -> row(list, R.id.work_title, "古诗背诵") == null);
+    }
+
+    @Test
+    public void detailShowsStepsCountsAndTheGradePie() throws Exception {
+        TeacherHomeworkDetailActivity screen = start(TeacherHomeworkDetailActivity.class, new Intent().putExtra("id", 302));
+        idleUntil(() -> "第二单元测验".equals(text(screen.getWindow().getDecorView(), R.id.workinfo_name)));
+        assertEquals("3", text(screen.getWindow().getDecorView(), R.id.data_readed));
+        PieChart pie = screen.findViewById(R.id.pie_chart);
+        assertEquals(View.VISIBLE, pie.getVisibility());
+        assertEquals(2, pie.getData().getDataSet().getEntries().size());
+        screen.findViewById(R.id.read_work).performClick();
+        assertEquals(CorrectWorkActivity.class.getName(), startedBy(screen).getComponent().getClassName());
+    }
+}
