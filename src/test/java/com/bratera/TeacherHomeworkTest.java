@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.bratera.eiduo.dfkt.R;
 import com.bratera.main.homework.teacher.CorrectWorkActivity;
+import com.bratera.main.homework.teacher.CorrectWorkFragment;
 import com.bratera.main.homework.teacher.CorrectWorkScoreActivity;
 import com.bratera.main.homework.teacher.HomeworkListFragment;
 import com.bratera.main.homework.teacher.TeacherHomeworkDetailActivity;
@@ -126,5 +127,30 @@ public class TeacherHomeworkTest {
         assertEquals(2, pie.getData().getDataSet().getEntries().size());
         screen.findViewById(R.id.read_work).performClick();
         assertEquals(CorrectWorkActivity.class.getName(), startedBy(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void correctingCopiesWhoHasNotHandedInAndFiltersByClass() throws Exception {
+        CorrectWorkActivity screen = start(CorrectWorkActivity.class, new Intent().putExtra("assignmentId", 301L)
+                .putExtra("schoolId", 1L).putExtra("idx", 2).putExtra("work_status", 1).putExtra("scoreSum", 100d));
+        View page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            page = f instanceof CorrectWorkFragment && f.getArguments().getInt("status") == 0 ? f.getView() : page;
+        }
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        idleUntil(() -> row(list, R.id.name, "小学三年级一班李小华") != null);
+        page.findViewById(R.id.filter_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("小学三年级一班 李小华"));
+
+        page.findViewById(R.id.filter_btn).performClick();
+        RecyclerView schools = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        idleUntil(() -> schools.getChildCount() == 1);
+        RecyclerView classes = schools.getChildAt(0).findViewById(R.id.class_recyclerl);
+        row(classes, R.id.classname, "三年级二班").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        View empty = page.findViewById(R.id.linear_no_course);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("1", text(page, R.id.filter_num));
     }
 }
