@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import server.ServerStandIn;
 
@@ -152,5 +155,65 @@ public class TeacherHomeworkTest {
         View empty = page.findViewById(R.id.linear_no_course);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("1", text(page, R.id.filter_num));
+    }
+
+    private static CorrectWorkCommitBean answerToCorrect(String name) throws Exception {
+        CorrectWorkActivity screen = start(CorrectWorkActivity.class, new Intent().putExtra("assignmentId", 301L)
+                .putExtra("schoolId", 1L).putExtra("work_status", 1).putExtra("scoreSum", 100d));
+        RecyclerView list = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            list = f instanceof CorrectWorkFragment && f.getArguments().getInt("status") == 1 ? f.getView().findViewById(R.id.recycler_view) : list;
+        }
+        RecyclerView rows = list;
+        idleUntil(() -> row(rows, R.id.name, name) != null);
+        row(rows, R.id.name, name).findViewById(R.id.correct_btn).performClick();
+        return startedBy(screen).getParcelableExtra("answers");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void aPenStrokeIsDrawnOnTheAnswerAndSavedAsAJpeg() throws Exception {
+        DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级二班王小明")));
+        View guide = screen.findViewById(R.id.view1);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        screen.findViewById(R.id.new1_break).performClick();
+        ViewGroup board = screen.findViewById(R.id.doodle_container);
+        idleUntil(() -> board.getChildCount() == 1);
+        DoodleView doodle = (DoodleView) board.getChildAt(0);
+        screen.findViewById(R.id.tool_pen).performClick();
+        float x = doodle.getWidth() / 2f, y = doodle.getHeight() / 2f;
+        touch(doodle, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(doodle, MotionEvent.ACTION_MOVE, x + 8 * i, y);
+        }
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.tools_view).getVisibility());
+        touch(doodle, MotionEvent.ACTION_UP, x + 80, y);
+        idle();
+        assertTrue(screen.findViewById(R.id.recall).isEnabled());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tools_view).getVisibility());
+        touch(doodle, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(doodle, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.title_view).getVisibility());
+
+        screen.findViewById(R.id.next).performClick();
+        CorrectWorkCommitBean.AnswerResourceVOSBean.StudentAnswerResourceVOBean answer = ((CorrectWorkCommitBean)
+                startedBy(screen).getParcelableExtra("data")).getAnswerResourceVOS().get(0).getStudentAnswerResourceVO();
+        assertTrue(answer.isCorrected());
+        Bitmap saved;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(answer.getCorrectedPath())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int pixel = saved.getPixel((int) doodle.toX(x + 40), (int) doodle.toY(y));
+        assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 80);
+        assertEquals(Color.WHITE, saved.getPixel(5, 5));
     }
 }

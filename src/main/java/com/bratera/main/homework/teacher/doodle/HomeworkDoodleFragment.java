@@ -159,7 +159,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                     return true;
                 }
             };
-            Glide.with(getContext()).asBitmap().load(doodleParams.mImagePath).listener(listener).submit();
+            Glide.with(getContext()).asBitmap().load(doodleParams.mImagePath).listener(listener).preload();
         } else {
             progressBar.setVisibility(View.GONE);
             initDoodle(doodleParams.mImagePath);
