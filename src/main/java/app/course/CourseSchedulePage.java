@@ -520,11 +520,11 @@ public class CourseSchedulePage extends BasePage {
 
             // Status sets colours and icon. The join button set here is overridden by the
             // canJoinClass check below.
-            if (CourseStatusHelper.isNotStarted(item.lessonStatus)) {
+            if (CourseStatusHelper.isWaitClass(item.lessonStatus)) {
                 statusView.setImageResource(R.drawable.kk_status_wait);
                 nameView.setTextColor(AppUtils.getColorById(R.color.kk_333333));
                 teacher.setTextColor(AppUtils.getColorById(R.color.kk_76808E));
-            } else if (CourseStatusHelper.isInProgress(item.lessonStatus)) {
+            } else if (CourseStatusHelper.isProcessing(item.lessonStatus)) {
                 nameView.setTextColor(AppUtils.getColorById(R.color.kk_2FABFF));
                 teacher.setTextColor(AppUtils.getColorById(R.color.kk_76808E));
 

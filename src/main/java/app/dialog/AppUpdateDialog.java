@@ -113,7 +113,7 @@ public class AppUpdateDialog extends BaseDialog {
                 if (cancelled) {
                     return;
                 }
-                onDownloaded(file);
+                AppUpdateDialog.this.onDownloaded(file);
             }
 
             @Override

@@ -29,6 +29,11 @@ public class AppResources {
     }
 
     public static class IdRes2 {
+        public static final int btn_QA = R.id.btn_QA;
+        public static final int btn_dev = R.id.btn_dev;
+        public static final int btn_outside = R.id.btn_outside;
+        public static final int btn_release = R.id.btn_release;
+        public static final int tv_server = R.id.tv_server;
         public static final int slide_view = R.id.slide_view;
         public static final int tv_paint_size = R.id.tv_paint_size;
     }

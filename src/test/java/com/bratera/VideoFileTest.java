@@ -207,6 +207,7 @@ public class VideoFileTest {
     @Test
     public void aPlayerErrorShowsTheErrorLayoutAndOnMobileDataTheTipWaits() throws Exception {
         login();
+        UserSession.getInstance().setPlayIn4gAllowed(false); // the settings test may have left it on
         wifi(false);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
                 new Intent().putExtra("key_lesson_id", 302)).setup().get();

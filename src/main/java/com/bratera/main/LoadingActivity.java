@@ -81,9 +81,11 @@ public class LoadingActivity extends BaseActivity{
                         Logger.info("LoadingActivity", "hasPermission:" + hasRationale + "," + permissions);
 
                         if (hasRationale) {
-                            // 初始化SDK放后面
-                            UserSession.getInstance().setPermissionAgreed(true);
-                            App.initSDK();
+                            // 初始化SDK放后面; once agreed, App.onCreate has started them already
+                            if (!UserSession.getInstance().isPermissionAgreed()) {
+                                UserSession.getInstance().setPermissionAgreed(true);
+                                App.initSDK();
+                            }
                             routeAfterPermission();
                         } else {
                             runOnUiThread(() -> showGrantedDialog());

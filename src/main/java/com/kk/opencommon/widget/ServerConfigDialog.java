@@ -114,7 +114,7 @@ public class ServerConfigDialog extends BaseFullScreenDialog {
     }
 
     protected String currentServerName() {
-        String hostApi = UserSession.getInstance().getHostApi();
+        int hostApi = UserSession.getInstance().getServerMode();
         return ServerConfig.getServerLabel(hostApi);
     }
 
@@ -123,7 +123,7 @@ public class ServerConfigDialog extends BaseFullScreenDialog {
             // Loaded by name. If the class is absent, only a stack trace is printed and no restart
             // happens, though the dialog is already cancelled.
             Class clz = Class.forName("com.kk.openclass.MainActivity");
-            AppUtils.restartApp(clz);
+            app.util.ActivityUtils.restartApp(clz);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
