@@ -1,0 +1,93 @@
+package com.kk.room.openlive.room;
+
+import static com.kk.room.openlive.room.RoomTest.enterPhoneRoom;
+import static com.kk.room.openlive.room.RoomTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import app.rtc.AgoraRtcEngine;
+
+import com.bratera.eiduo.dfkt.R;
+
+import io.agora.rtc.RtcEngine;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** What happens in class, from an entered phone room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class InClassTest {
+    static final String USERS = "[{\"userId\":20001,\"nickname\":\"李老师\",\"identity\":2},"
+            + "{\"userId\":10001,\"nickname\":\"小明\",\"identity\":1},{\"userId\":10002,\"nickname\":\"小红\",\"identity\":1}]";
+    LiveActivity room;
+    WebView webView;
+    RoomController<?> presenter;
+    RtcEngine engine;
+
+    @BeforeClass
+    public static void startServer() {
+        RoomTest.startServer();
+    }
+
+    @Before
+    public void enterRoom() throws Exception {
+        RoomTest.login("student");
+        room = enterPhoneRoom().get();
+        webView = room.findViewById(R.id.webview);
+        page(webView, "roomStats", "{\"status\":1}");
+        page(webView, "userList", "'" + USERS + "'");
+        Field field = LiveActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        presenter = (RoomController<?>) field.get(room);
+        engine = ((AgoraRtcEngine) presenter.getRtcEngine()).getRtcEngine();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String slotName(ViewGroup slots, int index) {
+        return ((TextView) slots.getChildAt(index).findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void remoteVideosGetSlotsTeacherFirstAndAScreenShareFillsThePage() {
+        ViewGroup slots = room.findViewById(R.id.vert_surface_contain);
+        engine.eventHandler().onUserJoined(10002, 0);
+        engine.eventHandler().onUserJoined(20001, 0);
+        idle();
+        assertEquals(3, slots.getChildCount());
+        assertEquals("李老师", slotName(slots, 0));
+        assertEquals("小红", slotName(slots, 2));
+
+        engine.eventHandler().onUserOffline(10002, 0);
+        idle();
+        assertEquals(2, slots.getChildCount());
+
+        ViewGroup page = room.findViewById(R.id.web_contain);
+        engine.eventHandler().onUserJoined(AgoraRtcEngine.MAIN_UID, 0);
+        idle();
+        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof SurfaceView);
+        assertFalse(room.findViewById(R.id.paint_icon).isEnabled());
+        engine.eventHandler().onUserOffline(AgoraRtcEngine.MAIN_UID, 0);
+        idle();
+        assertTrue(room.findViewById(R.id.paint_icon).isEnabled());
+        assertEquals(1, page.getChildCount());
+    }
+}
