@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.rtc.AgoraRtcEngine;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** What happens in class, from an entered phone room. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,36 @@ public class InClassTest {
         idle();
         assertTrue(room.findViewById(R.id.paint_icon).isEnabled());
         assertEquals(1, page.getChildCount());
+    }
+    @Test
+    public void onStageTheOwnPreviewAndMicComeOnAndTheCameraTurnsFromItsDialog() throws Exception {
+        ViewGroup slots = room.findViewById(R.id.vert_surface_contain);
+        page(webView, "liveUp", "{\"userId\":10001}");
+        page(webView, "stage", "{\"userId\":10001,\"status\":1}");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(presenter.isLocalHost());
+        assertEquals(2, slots.getChildCount());
+        assertEquals(View.GONE, room.findViewById(R.id.hand_view).getVisibility());
+        assertTrue("camera starts paused", presenter.getRtcEngine().isPreviewing());
+
+        ((ViewGroup) slots.getChildAt(1)).getChildAt(0).performClick();
+        PopupWindow dialog = shadowOf(room.getApplication()).getLatestPopupWindow();
+        TextView change = dialog.getContentView().findViewById(R.id.tv_change);
+        assertEquals(room.getString(R.string.op_show_video), change.getText().toString());
+        change.performClick();
+        assertFalse(presenter.getRtcEngine().isPreviewing());
+
+        View muteIcon = slots.getChildAt(1).findViewById(R.id.im_audio_muted);
+        page(webView, "micList", "[{\"userId\":10001}]");
+        assertTrue(presenter.getRtcEngine().isLocalAudioMuted());
+        assertEquals(View.VISIBLE, muteIcon.getVisibility());
+        page(webView, "audioMute", "{\"userId\":10001,\"muted\":true}");
+        assertEquals(View.GONE, muteIcon.getVisibility());
+
+        page(webView, "liveDown", "{\"userId\":10001}");
+        page(webView, "stage", "{\"userId\":10001,\"status\":0}");
+        assertFalse(presenter.isLocalHost());
+        assertEquals(1, slots.getChildCount());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.hand_view).getVisibility());
     }
 }
