@@ -330,6 +330,9 @@ public class RoomController<V extends BaseRoomUI> implements BaseRoomUI.RoomUiLi
     @Override
     public void onHandToggled(boolean up) {
         roomWeb.handUp(up ? 1 : 0, true);
+        if (up) {
+            view.getHandPanel().raiseHand();
+        }
     }
 
     @Override

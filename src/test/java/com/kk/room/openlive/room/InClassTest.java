@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -123,5 +124,17 @@ public class InClassTest {
         assertFalse(presenter.isLocalHost());
         assertEquals(1, slots.getChildCount());
         assertEquals(View.VISIBLE, room.findViewById(R.id.hand_view).getVisibility());
+    }
+    @Test
+    public void theHandGoesUpOnceClassBeganAndDownAgain() throws Exception {
+        View hand = room.findViewById(R.id.hand_view);
+        hand.performClick();
+        assertEquals(room.getString(R.string.op_handup_tip), ShadowToast.getTextOfLatestToast());
+        page(webView, "lesson", "{\"status\":1}");
+        hand.performClick();
+        assertEquals("javascript:window.WBSDK.handUp(1,1)", shadowOf(webView).getLastEvaluatedJavascript());
+        page(webView, "handUp", "{\"userId\":10001,\"nickname\":\"小明\"}");
+        hand.performClick();
+        assertEquals("javascript:window.WBSDK.handUp(0,1)", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -154,6 +156,15 @@ public class RoomTest {
         WebView webView = pad.findViewById(R.id.webview);
         idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ViewPager tabs = pad.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        page(webView, "handUp", "{\"userId\":10002,\"nickname\":\"小红\"}");
+        RecyclerView hands = tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.recycler_view);
+        assertEquals(1, hands.getAdapter().getItemCount());
+        page(webView, "handClear", "0");
+        assertEquals(0, hands.getAdapter().getItemCount());
     }
 
     @Test
