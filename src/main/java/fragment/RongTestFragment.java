@@ -70,7 +70,7 @@ public class RongTestFragment extends BaseFragment {
      */
     public void sendMessage(String msg) {
         if (session != null) {
-            session.sendText(msg);
+            session.sendMessage(msg);
         }
     }
 

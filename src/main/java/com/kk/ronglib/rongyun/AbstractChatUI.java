@@ -14,6 +14,7 @@ import app.util2.AppUtils;
 
 import com.kk.ronglib.R2;
 
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
@@ -90,11 +91,13 @@ public abstract class AbstractChatUI implements ChatAdapter.OnMessageActionListe
     }
 
     /**
-     * Sends the text as if it had been typed.
+     * Shows a notice of the room (e.g. that chatting was limited) as a line of the chat.
      */
-    public void sendText(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            onTextSent(text);
+    public void sendMessage(String notice) {
+        if (!TextUtils.isEmpty(notice)) {
+            Message message = Message.obtain(conversationId, Conversation.ConversationType.CHATROOM, new LimitChatMessage(notice));
+            message.setSentTime(System.currentTimeMillis());
+            addMessage(message);
         }
     }
 

@@ -14,6 +14,6 @@ public class TeacherLivePresenter extends RoomController<RoomUiManager> {
      */
     @Override
     public void showMessage(String msg) {
-        view.getChatRoom().sendText(msg);
+        view.getChatRoom().sendMessage(msg);
     }
 }

@@ -12,6 +12,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,7 +22,14 @@ import app.rtc.AgoraRtcEngine;
 
 import com.bratera.eiduo.dfkt.R;
 
+import com.kk.ronglib.rongyun.AskTeacherPop;
+
 import io.agora.rtc.RtcEngine;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** What happens in class, from an entered phone room. */
@@ -136,5 +148,80 @@ public class InClassTest {
         page(webView, "handUp", "{\"userId\":10001,\"nickname\":\"小明\"}");
         hand.performClick();
         assertEquals("javascript:window.WBSDK.handUp(0,1)", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+    /** A classmate's IM client in the same process, joined to the room's chat room. */
+    static RongIMClient classmate(List<Message> received) throws Exception {
+        RongIMClient client = new RongIMClient();
+        client.setOnReceiveMessageListener((message, left) -> received.add(message));
+        client.connect("kk_10002:secret", new RongIMClient.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String id) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        client.joinChatRoom("room_1", 0, new RongIMClient.OperationCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        return client;
+    }
+
+    static void send(RongIMClient client, String target, Conversation.ConversationType type, String text) {
+        TextMessage content = TextMessage.obtain(text);
+        content.setUserInfo(new UserInfo("kk_10002", "小红", null));
+        content.setExtra("{\"identity\":1}");
+        client.sendMessage(Message.obtain(target, type, content), null, null, new RongIMClient.SendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode e) {
+            }
+        });
+    }
+
+    @Test
+    public void groupChatIsSentAndShownTurnedOffByThePageAndPrivateMessagesCountUnread() throws Exception {
+        AskTeacherPop chat = presenter.getView().getChatRoom();
+        RoomTest.idleUntil(chat::isActive);
+        List<Message> received = new ArrayList<>();
+        RongIMClient classmate = classmate(received);
+        RecyclerView list = room.findViewById(R.id.recycler_view);
+        EditText input = room.findViewById(R.id.rc_edit_text);
+        input.setText("老师好");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("老师好", ((TextMessage) received.get(0).getContent()).getContent());
+
+        send(classmate, "room_1", Conversation.ConversationType.CHATROOM, "你好");
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        page(webView, "chat", "{\"status\":0,\"toUserId\":-1}");
+        assertFalse(input.isEnabled());
+        assertEquals(3, list.getAdapter().getItemCount());
+        page(webView, "chat", "{\"status\":1,\"toUserId\":-1}");
+        assertTrue(input.isEnabled());
+
+        TextView unread = room.findViewById(R.id.op_unread);
+        send(classmate, "kk_10001", Conversation.ConversationType.PRIVATE, "一起做题吧");
+        idle();
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+        classmate.disconnect();
     }
 }
