@@ -23,7 +23,11 @@ import com.bratera.main.CourseDetailActivity;
 import com.bratera.main.H5Activity;
 import com.bratera.main.ReportDetailActivity;
 import com.bratera.main.StudyReportActivity;
+import com.bratera.main.coursefile.CourseFileListActivity;
 import com.bratera.main.pay.MyOrderActivity;
+import com.bratera.main.play.PlayActivity;
+import com.bratera.widget.SlidingTabLayout;
+import com.kk.room.openlive.room.LiveActivity;
 import com.bratera.main.pay.OrderDetailActivity;
 import com.bratera.main.pay.PayActivity;
 import com.bratera.main.pay.PaySuccessActivity;
@@ -148,6 +152,14 @@ public class CourseOrderTest {
         }
         Intent next = next(detail);
         return next != null ? next.getComponent().getClassName() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The catalogue list: the one on the pager's second page, laid out. */
+    static RecyclerView catalogue(CourseDetailActivity detail) {
+        RecyclerView list = ((ViewGroup) detail.findViewById(R.id.view_page)).getChildAt(1).findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        return list;
     }
 
     static Intent next(Activity activity) {
@@ -395,5 +407,62 @@ public class CourseOrderTest {
             course.addProperty("canSellFront", true);
             course.addProperty("noSellFrontReason", "");
         }
+    }
+
+    static String started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void courseDetailShowsTheCatalogueJoinsTheTrialEntersClassAndOpensRows() throws Exception {
+        login("student");
+        CourseDetailActivity detail = detail(401, true);
+        assertEquals("课程目录（2课次）", ((SlidingTabLayout) detail.findViewById(R.id.tab_layout)).getTitleView(1).getText().toString());
+        assertEquals(2, list(detail, R.id.cate_recycler_view).getAdapter().getItemCount());
+        RecyclerView catalogue = catalogue(detail);
+        assertEquals(4, catalogue.getAdapter().getItemCount());
+        list(detail, R.id.cate_recycler_view).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        detail.findViewById(R.id.tv_left_join_audition).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        CoreTest.idleUntil(() -> !detail.findViewById(R.id.tv_left_join_audition).isEnabled());
+        assertEquals("已参与试听", text(detail, R.id.tv_left_join_audition));
+        ServerStandIn.data().getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("auditionJoined").remove(0);
+
+        UserSession.getInstance().setPermissionAgreed(true);
+        UserSession.getInstance().setPermissionAgreed(false);
+        app.room.RoomApp.application = null; // a new Application each test: attach the room as the app does
+        App.initSDK();
+        CourseDetailActivity mine = detail(401, false);
+        assertEquals("正在上课", text(mine, R.id.tv_next_class_status));
+        mine.findViewById(R.id.tv_enter_class).performClick();
+        CoreTest.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LiveActivity.class.getName(), started());
+        UserSession.getInstance().setPermissionAgreed(false);
+        app.room.RoomApp.application = null;
+        View row = catalogue(mine).findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.play_back).performClick();
+        assertEquals(PlayActivity.class.getName(), started());
+        row.findViewById(R.id.file_icon).performClick();
+        assertEquals(CourseFileListActivity.class.getName(), started());
+        row.findViewById(R.id.study_icon).performClick();
+        CoreTest.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(H5Activity.class.getName(), started());
+    }
+
+    @Test
+    public void recordedLessonsPlayOnlyTrialsBeforeJoiningAndTheLastStudiedPlays() throws Exception {
+        login("student");
+        CourseDetailActivity record = detail(403, false);
+        RecyclerView rows = catalogue(record);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("报名后才能观看", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(PlayActivity.class.getName(), started());
+        assertEquals("字母", text(record, R.id.last_content));
+        record.findViewById(R.id.last_go).performClick();
+        assertEquals(PlayActivity.class.getName(), started());
     }
 }
