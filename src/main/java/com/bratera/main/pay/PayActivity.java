@@ -147,7 +147,7 @@ public class PayActivity extends BaseTitleActivity {
 			OkHttpManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					showRequestFailDialog();
+					runOnUiThread(() -> showRequestFailDialog());
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public class PayActivity extends BaseTitleActivity {
 									jsonObject.optString("orderId");
 									signData = jsonObject.optString("signData");
 								} else {
-									showRequestFailDialog();
+									runOnUiThread(() -> showRequestFailDialog());
 								}
 
 							} catch (Exception e) {
