@@ -109,6 +109,31 @@ public final class ServerStandIn {
         mainApi("GET", "k12/common/question/qestionnaireListByUserId", this::questionnaires);
         mainApi("POST", "login/page", req -> login(req.require("username"), md5(PASSWORD_SALT + req.require("password"))));
 
+        // Teacher homework: assignments in "homework", one record a student in "answers".
+        mainApi("GET", "k12/front/teacher/assignment/list", this::teacherAssignments);
+        mainApi("GET", "k12/front/teacher/assignment", req -> assignmentDetail(assignment(req.require("id"))));
+        mainApi("DELETE", "k12/front/teacher/assignment", this::deleteAssignment);
+        mainApi("POST", "k12/front/teacher/assignment/cancel", this::cancelAssignment);
+        mainApi("POST", "k12/front/teacher/assignment/remindStudentsSubmit", this::remindStudents);
+        mainApi("POST", "k12/front/teacher/assignment/updateMarkType", this::updateMarkType);
+        mainApi("GET", "k12/front/teacher/assignment/student-answers", this::studentAnswers);
+        mainApi("GET", "k12/front/teacher/assignment/getClassListByAssignmentId", this::assignmentClasses);
+        mainApi("POST", "k12/front/teacher/assignment/student-answers/lonely/marker", this::markAnswer);
+        file("GET", "files/answers/*", this::answerImage);
+
+        // Student homework (the student's answers in "answers" joined with "homework") and answer cards.
+        mainApi("POST", "k12/front/student/answer/myAssignmentList", req -> req.page(myHomework(req, null)));
+        mainApi("GET", "k12/front/student/answer/myAnswerDetail", req -> myHomework(req, req.require("assignmentId")).get(0));
+        mainApi("GET", "k12/front/student/answer/myAssignmentCount", this::homeworkCount);
+        mainApi("POST", "k12/front/student/answer/submitAnswer", this::submitAnswer);
+        mainApi("POST", "k12/front/student/answer/deleteAnswer", this::deleteAnswer);
+        mainApi("GET", "k12/front/student/answer/card/list", req -> req.page(answerCards(req, req.intParam("status", -1), null)));
+        mainApi("GET", "k12/question/open/answerPaper/student/answer/card/confirm", this::answerCardConfirm);
+        mainApi("GET", "k12/front/student/answer/card/studentDeleteAnswer", this::deleteAnswerCard);
+        page("GET", "m/answer/*", req -> "<!DOCTYPE html><html><body><h1>答题卡</h1></body></html>");
+        page("GET", "m/student/answer/detail/*", req -> "<!DOCTYPE html><html><body><h1>答题详情</h1></body></html>");
+
+
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
@@ -714,6 +739,388 @@ public final class ServerStandIn {
         back.add("orderId", order.get("orderId"));
         back.add("status", order.get("itemOrderStatus"));
         return back;
+    }
+
+    // ===== Teacher homework =====
+
+    private static final String REMINDED = "50005-assignment-0008";
+
+    /** The teacher's assignments, newest first, filtered by a comma separated statusList. */
+    private JsonObject teacherAssignments(Request req) {
+        String userId = req.user().get("id").getAsString();
+        String statusList = req.param("statusList");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("homework")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("creatorId").getAsString().equals(userId)
+                    && (isEmpty(statusList) || ("," + statusList + ",").contains("," + a.get("status").getAsInt() + ","))) {
+                mine.add(withCounts(a));
+            }
+        }
+        return req.page(mine);
+    }
+
+    private JsonObject assignment(String id) {
+        JsonObject a = find(data.getAsJsonArray("homework"), "id", id);
+        if (a == null) {
+            throw new ApiError("50005-assignment-0001", "作业不存在");
+        }
+        return a;
+    }
+
+    private List<JsonObject> answersOf(JsonObject assignment) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            if (e.getAsJsonObject().get("schoolAssignmentId").getAsString().equals(assignment.get("id").getAsString())) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** A copy with the counts of its answers: to hand in, handed in, to mark, marked. */
+    private JsonObject withCounts(JsonObject assignment) {
+        JsonObject a = assignment.deepCopy();
+        int submitted = 0;
+        int marked = 0;
+        List<JsonObject> answers = answersOf(assignment);
+        for (JsonObject answer : answers) {
+            submitted += answer.get("status").getAsInt() > 0 ? 1 : 0;
+            marked += answer.get("status").getAsInt() == 2 ? 1 : 0;
+        }
+        a.addProperty("needSubmitNum", answers.size());
+        a.addProperty("alreadySubmitNum", submitted);
+        a.addProperty("waitMarkerNum", submitted - marked);
+        a.addProperty("alreadyMarkerNum", marked);
+        return a;
+    }
+
+    /** TeacherHomeworkDetail: the counts, the files and the grade counts of the marked answers. */
+    private JsonObject assignmentDetail(JsonObject assignment) {
+        JsonObject a = withCounts(assignment);
+        int[] grades = new int[5];
+        for (JsonObject answer : answersOf(assignment)) {
+            if (answer.get("status").getAsInt() == 2) {
+                grades[answer.get("markerResultStatus").getAsInt()]++;
+            }
+        }
+        a.addProperty("outstandingNum", grades[1]);
+        a.addProperty("goodNum", grades[2]);
+        a.addProperty("passNum", grades[3]);
+        a.addProperty("failedNum", grades[4]);
+        a.add("courseResourceVOs", a.get("courseResourceVO"));
+        a.add("gradeLevelMap", data.get("gradeLevels"));
+        return a;
+    }
+
+    private JsonObject teacherAssignment(Request req, String id) {
+        JsonObject a = assignment(id);
+        if (!a.get("creatorId").getAsString().equals(req.user().get("id").getAsString())) {
+            throw new ApiError("50005-assignment-0002", "无权操作该作业");
+        }
+        return a;
+    }
+
+    /** Only an ended (3) or closed (4) assignment can be deleted. */
+    private Object deleteAssignment(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("id"));
+        if (a.get("status").getAsInt() < 3) {
+            throw new ApiError("50005-assignment-0003", "作业未结束，不能删除");
+        }
+        data.getAsJsonArray("homework").remove(a);
+        return null;
+    }
+
+    /** Closes an assignment that has not ended yet. */
+    private Object cancelAssignment(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        if (a.get("status").getAsInt() >= 3) {
+            throw new ApiError("50005-assignment-0004", "作业已结束，不能撤销");
+        }
+        a.addProperty("status", 4);
+        return null;
+    }
+
+    /** Students are reminded once a day at most; the second time answers REMINDED. */
+    private Object remindStudents(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        if (a.has("remindedAt") && System.currentTimeMillis() - a.get("remindedAt").getAsLong() < 86400000L) {
+            throw new ApiError(REMINDED, "今天已经催交过了");
+        }
+        a.addProperty("remindedAt", System.currentTimeMillis());
+        return null;
+    }
+
+    /** markType 0 grades, 1 scores out of scoreSum (1 to 9999); set once. */
+    private Object updateMarkType(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        String markType = req.require("markType");
+        double scoreSum = Double.parseDouble(req.require("scoreSum"));
+        if (!markType.matches("[01]") || markType.equals("1") && (scoreSum < 1 || scoreSum > 9999)) {
+            throw new ApiError("40000002", "参数错误 scoreSum");
+        }
+        if (a.has("markType") && !a.get("markType").isJsonNull()) {
+            throw new ApiError("50005-assignment-0005", "批改方式已设置");
+        }
+        a.addProperty("markType", Integer.parseInt(markType));
+        a.addProperty("scoreSum", markType.equals("1") ? scoreSum : 0);
+        return null;
+    }
+
+    /** The answers of one status (0 not handed in, 1 to mark, 2 marked), of the classes in classIdList. */
+    private JsonObject studentAnswers(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("assignmentId"));
+        String status = req.require("answerStatus");
+        String classes = req.param("classIdList");
+        JsonArray list = new JsonArray();
+        for (JsonObject answer : answersOf(a)) {
+            if (answer.get("status").getAsString().equals(status)
+                    && (isEmpty(classes) || ("," + classes + ",").contains("," + answer.get("classId").getAsString() + ","))) {
+                JsonObject copy = answer.deepCopy();
+                copy.add("markType", a.get("markType"));
+                copy.add("scoreSum", a.get("scoreSum"));
+                list.add(copy);
+            }
+        }
+        return req.page(list);
+    }
+
+    /** CorrectFilterClassBean list: the classes of the answers, by school section. */
+    private JsonArray assignmentClasses(Request req) {
+        JsonObject a = teacherAssignment(req, req.require("id"));
+        JsonObject school = new JsonObject();
+        school.addProperty("schoolName", a.get("schoolName").getAsString());
+        school.addProperty("sectionName", a.get("sectionName").getAsString());
+        JsonArray classes = new JsonArray();
+        for (JsonElement c : a.getAsJsonArray("classInfoList")) {
+            classes.add(c);
+        }
+        school.add("classList", classes);
+        JsonArray back = new JsonArray();
+        back.add(school);
+        return back;
+    }
+
+    /** Stores the correction of one answer: grade or score, comment, corrected files; it is marked. */
+    private Object markAnswer(Request req) {
+        JsonObject body = req.json.getAsJsonObject();
+        JsonObject answer = find(data.getAsJsonArray("answers"), "id", body.get("id").getAsString());
+        if (answer == null) {
+            throw new ApiError("50005-assignment-0006", "答案不存在");
+        }
+        JsonObject a = teacherAssignment(req, answer.get("schoolAssignmentId").getAsString());
+        double score = body.has("score") ? body.get("score").getAsDouble() : 0;
+        boolean scored = a.has("markType") && !a.get("markType").isJsonNull() && a.get("markType").getAsInt() == 1;
+        if (answer.get("status").getAsInt() == 0 || scored && (score < 0 || score > a.get("scoreSum").getAsDouble())) {
+            throw new ApiError("40000002", "参数错误");
+        }
+        for (String key : new String[] {"score", "comment", "markerResultStatus", "markerResultTag", "answerResourceVOS"}) {
+            if (body.has(key)) {
+                answer.add(key, body.get(key));
+            }
+        }
+        answer.addProperty("scoreStr", scored ? String.valueOf(score) : "");
+        answer.addProperty("status", 2);
+        return null;
+    }
+
+    /** The picture a student handed in: a blank white sheet, as a PNG. */
+    private byte[] answerImage(Request req) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
+    // ===== Student homework and answer cards =====
+
+    /** The user's started, not deleted homework (Homework.ListBean / HomeworkDetailBean); with id just that one. */
+    private JsonArray myHomework(Request req, String id) {
+        String userId = req.user().get("id").getAsString();
+        int status = req.intParam("status", -1);
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            JsonObject answer = e.getAsJsonObject();
+            JsonObject a = find(data.getAsJsonArray("homework"), "id", answer.get("schoolAssignmentId").getAsString());
+            if (a == null || !answer.get("studentUserId").getAsString().equals(userId) || answer.has("deleted")
+                    || a.get("status").getAsInt() == 0 || id != null && !a.get("id").getAsString().equals(id)) {
+                continue;
+            }
+            JsonObject hw = studentView(a, answer);
+            if (status < 0 || hw.get("myAssignmentStatus").getAsInt() == status) {
+                mine.add(hw);
+            }
+        }
+        if (id != null && mine.size() == 0) {
+            throw new ApiError("50005-assignment-0001", "作业不存在");
+        }
+        return mine;
+    }
+
+    /**
+     * myAssignmentStatus: 3 once the assignment ended or was closed, else 2 marked, 1 handed in, 0 to hand in. The
+     * reference answers unlock at resourceUnlockTime; the best answers are the marked ones the teacher tagged.
+     */
+    private JsonObject studentView(JsonObject assignment, JsonObject answer) {
+        JsonObject hw = assignment.deepCopy();
+        int answerStatus = answer.get("status").getAsInt();
+        int status = assignment.get("status").getAsInt() >= 3 ? 3 : answerStatus == 2 ? 2 : answerStatus > 0 ? 1 : 0;
+        hw.addProperty("myAssignmentStatus", status);
+        hw.addProperty("schoolAssignmentStatus", assignment.get("status").getAsInt());
+        hw.addProperty("answerUnlock", assignment.get("resourceUnlockTime").getAsLong() <= System.currentTimeMillis());
+        hw.add("markerTeacherNames", assignment.get("markerUserNames"));
+        if (assignment.get("status").getAsInt() == 4) {
+            hw.addProperty("questionStatusExplain", "老师已撤销作业");
+        }
+        JsonObject my = answer.deepCopy();
+        JsonArray files = new JsonArray();
+        JsonArray corrected = new JsonArray();
+        for (JsonElement r : answer.getAsJsonArray("answerResourceVOS")) {
+            files.add(r.getAsJsonObject().get("studentAnswerResourceVO"));
+            JsonObject c = r.getAsJsonObject().getAsJsonObject("courseResourceVO");
+            if (c != null && c.has("url") && !isEmpty(c.get("url").getAsString())) {
+                corrected.add(r);
+            }
+        }
+        my.add("studentAnswerResourceVOs", files);
+        my.add("answerResourceVOS", corrected);
+        hw.add("myAnswer", my);
+        JsonArray best = new JsonArray();
+        for (JsonObject other : answersOf(assignment)) {
+            if (other.get("status").getAsInt() == 2 && other.get("markerResultTag").getAsInt() == 1) {
+                JsonObject good = new JsonObject();
+                JsonObject user = findUser("id", other.get("studentUserId").getAsString());
+                good.add("studentName", other.get("studentName"));
+                good.addProperty("studentPicUrl", user != null ? user.get("avatar").getAsString() : baseUrl + "files/avatar.png");
+                JsonArray goodFiles = new JsonArray();
+                for (JsonElement r : other.getAsJsonArray("answerResourceVOS")) {
+                    goodFiles.add(r.getAsJsonObject().get("studentAnswerResourceVO"));
+                }
+                good.add("studentAnswerResourceVOs", goodFiles);
+                best.add(good);
+            }
+        }
+        hw.add("goodAnswers", best);
+        return hw;
+    }
+
+    private JsonObject homeworkCount(Request req) {
+        int[] counts = new int[2];
+        for (JsonElement hw : myHomework(req, null)) {
+            int status = hw.getAsJsonObject().get("myAssignmentStatus").getAsInt();
+            if (status < 2) {
+                counts[status]++;
+            }
+        }
+        JsonObject back = new JsonObject();
+        back.addProperty("waitForCommit", counts[0]);
+        back.addProperty("waitForMark", counts[1]);
+        back.addProperty("answerCardForCommit", answerCards(req, 0, null).size());
+        return back;
+    }
+
+    private JsonObject myAnswer(Request req, String assignmentId) {
+        myHomework(req, assignmentId);
+        for (JsonElement e : data.getAsJsonArray("answers")) {
+            JsonObject answer = e.getAsJsonObject();
+            if (answer.get("schoolAssignmentId").getAsString().equals(assignmentId)
+                    && answer.get("studentUserId").getAsString().equals(req.user().get("id").getAsString())) {
+                return answer;
+            }
+        }
+        throw new ApiError("50005-assignment-0001", "作业不存在");
+    }
+
+    /** Hands in the answer files (again, while not marked, before the end): the answer waits for marking. */
+    private Object submitAnswer(Request req) {
+        JsonObject body = req.json == null ? new JsonObject() : req.json.getAsJsonObject();
+        String id = body.has("schoolAssignmentId") ? body.get("schoolAssignmentId").getAsString() : "";
+        JsonObject answer = myAnswer(req, id);
+        JsonObject a = assignment(id);
+        JsonArray files = body.has("studentAnswerResourceVOs") ? body.getAsJsonArray("studentAnswerResourceVOs") : new JsonArray();
+        if (a.get("status").getAsInt() >= 3 || a.get("endTime").getAsLong() < System.currentTimeMillis()
+                || answer.get("status").getAsInt() == 2) {
+            throw new ApiError("50005-assignment-0007", "作业已截止，不能提交");
+        }
+        if (files.size() == 0) {
+            throw new ApiError("40000002", "缺少参数 studentAnswerResourceVOs");
+        }
+        long now = System.currentTimeMillis();
+        JsonArray resources = new JsonArray();
+        for (JsonElement file : files) {
+            JsonObject f = file.getAsJsonObject().deepCopy();
+            f.add("studentAnswerId", answer.get("id"));
+            f.addProperty("gmtCreated", now);
+            f.addProperty("gmtModified", now);
+            JsonObject r = new JsonObject();
+            r.add("studentAnswerResourceVO", f);
+            resources.add(r);
+        }
+        answer.add("answerResourceVOS", resources);
+        answer.addProperty("status", 1);
+        answer.addProperty("submitTime", now);
+        return null;
+    }
+
+    /** A marked or closed homework leaves the student's list; the teacher keeps the answer. */
+    private Object deleteAnswer(Request req) {
+        String id = req.require("assignmentId");
+        if (myHomework(req, id).get(0).getAsJsonObject().get("myAssignmentStatus").getAsInt() < 2) {
+            throw new ApiError("50005-assignment-0003", "作业未完成，不能删除");
+        }
+        myAnswer(req, id).addProperty("deleted", true);
+        return null;
+    }
+
+    /** The user's answer cards of questionTypes: status -1 all, 2 both closed states (cancelled 2, ended 3); or the one relaId. */
+    private JsonArray answerCards(Request req, int status, String relaId) {
+        String userId = req.user().get("id").getAsString();
+        String types = "," + (isEmpty(req.param("questionTypes")) ? "" : req.param("questionTypes")) + ",";
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("answerCards")) {
+            JsonObject card = e.getAsJsonObject();
+            int s = card.get("questionStatus").getAsInt();
+            boolean match = relaId != null ? card.get("relaId").getAsString().equals(relaId)
+                    : (status < 0 || s == status || status == 2 && s == 3)
+                    && (types.equals(",,") || types.contains("," + card.get("questionType").getAsString() + ","));
+            if (card.get("userId").getAsString().equals(userId) && match) {
+                mine.add(card);
+            }
+        }
+        return mine;
+    }
+
+    /** DatiDetailDialogInfo of the user's card with that question id and sign. */
+    private JsonObject answerCardConfirm(Request req) {
+        String questionId = req.require("questionId");
+        for (JsonElement card : answerCards(req, -1, null)) {
+            JsonObject c = card.getAsJsonObject();
+            if (c.get("questionIdStr").getAsString().equals(questionId) && c.get("sign").getAsString().equals(req.param("sign"))) {
+                JsonObject back = new JsonObject();
+                for (String key : new String[] {"scoreSum", "questionNum", "answerTime"}) {
+                    back.add(key, c.get(key));
+                }
+                return back;
+            }
+        }
+        throw new ApiError("50005-card-0001", "答题卡不存在");
+    }
+
+    private Object deleteAnswerCard(Request req) {
+        JsonArray cards = answerCards(req, -1, req.require("relaId"));
+        if (cards.size() == 0) {
+            throw new ApiError("50005-card-0001", "答题卡不存在");
+        }
+        data.getAsJsonArray("answerCards").remove(cards.get(0));
+        return null;
     }
 
     // ===== Class room API =====

@@ -2,9 +2,12 @@ package com.kk.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +19,8 @@ import android.widget.Toast;
 import com.kk.common.widget.CommonDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers of the main app.
@@ -127,6 +132,16 @@ public class AppUtils {
         }
     }
 
+    public static void showToast(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
     public static String getStringFormatted(int resId, Object... args) {
         return BaseApp.getInstance().getString(resId, args);
     }
@@ -137,6 +152,32 @@ public class AppUtils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    public static boolean isWifiConnected() {
+        return "wifi".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    public static boolean isMobileConnected() {
+        return "mobile".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    /** Milliseconds as "mm:ss", e.g. 125500 gives "02:05". */
+    public static String formatSecondsMinutes(float millis) {
+        long seconds = (long) (millis / 1000);
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Bytes as B, KB, MB or GB with one decimal, e.g. 1536 gives "1.5KB". */
+    public static String formatFileSize(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
 
     /** True when the text is made of digits only. */
@@ -219,34 +260,33 @@ public class AppUtils {
         }
     }
 
-    public static void showToast(String text) {
-        Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+    /** The same confirm dialog as buildConfirmDialogDefault, shown at once. */
+    public static Dialog buildConfirmDialogSeq(Context context, String title, String message,
+                                               String confirmText, View.OnClickListener confirmListener,
+                                               String cancelText, View.OnClickListener cancelListener,
+                                               boolean backCancelable, boolean outsideCancelable) {
+        return buildConfirmDialogDefault(context, title, message, confirmText, confirmListener, cancelText,
+                cancelListener, backCancelable, outsideCancelable);
     }
 
-    public static boolean isWifiConnected() {
-        return "wifi".equals(getNetworkType(BaseApp.getInstance()));
+    /** A number's text without a fraction of zeros, e.g. "100.0" gives "100" and "12.50" gives "12.5". */
+    public static String trimZeros(String number) {
+        return number.contains(".") ? number.replaceAll("0+$", "").replaceAll("\\.$", "") : number;
     }
 
-    public static boolean isMobileConnected() {
-        return "mobile".equals(getNetworkType(BaseApp.getInstance()));
+    public static int spToPx(float sp) {
+        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
     }
 
-    /** Milliseconds as "mm:ss", e.g. 125500 gives "02:05". */
-    public static String formatSecondsMinutes(float millis) {
-        long seconds = (long) (millis / 1000);
-        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    /** Bytes as B, KB, MB or GB with one decimal, e.g. 1536 gives "1.5KB". */
-    public static String formatFileSize(long bytes) {
-        String[] units = {"B", "KB", "MB", "GB"};
-        double size = bytes;
-        int unit = 0;
-        while (size >= 1024 && unit < units.length - 1) {
-            size /= 1024;
-            unit++;
+    /** Writes the bitmap to path (its folder made if missing); false when it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
         }
-        return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
     }
 
     /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
@@ -261,8 +301,20 @@ public class AppUtils {
         return app.date.DateUtils.formatDateTime(time);
     }
 
-    public static void showToastByRes(int resId) {
-        showToast(getStringById(resId));
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) BaseApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Opens the soft keyboard when it is closed, closes it when it is open. */
+    public static void toggleKeyboardApp(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, 0);
     }
 
     /** "16:22", "昨天", "02月06日" or "2013年02月06日", as near as the time is to now. */
@@ -274,14 +326,17 @@ public class AppUtils {
         }
     }
 
-    /** Writes the bitmap to the path; false when it could not be written. */
-    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path, android.graphics.Bitmap.CompressFormat format, int quality) {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            return bitmap.compress(format, quality, out);
-        } catch (java.io.IOException e) {
-            Logger.warn("AppUtils", "saveBitmap " + path + ": " + e);
-            return false;
+    /** Full-width letters, digits and signs (and the ideographic space) as their half-width forms, one for one. */
+    public static String toHalfWidthAlt(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '\u3000') {
+                chars[i] = ' ';
+            } else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') {
+                chars[i] = (char) (chars[i] - 0xFEE0);
+            }
         }
+        return new String(chars);
     }
 
     /** Fen as yuan with two decimals and the yuan sign, e.g. 19900 gives "¥199.00". */
@@ -332,9 +387,5 @@ public class AppUtils {
         }
         lastSlotTime = now;
         return true;
-    }
-
-    public static int spToPx(int sp) {
-        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
     }
 }

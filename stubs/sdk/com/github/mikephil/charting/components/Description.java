@@ -1,17 +1,6 @@
+// Stand-in for MPAndroidChart (not served): a small working replacement of the pie chart parts the app calls.
 package com.github.mikephil.charting.components;
 
-/**
- * Replacement of MPAndroidChart's chart description text (the library is not served).
- */
-public class Description {
-
-    private String text = "";
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
+/** The chart's description; this replacement draws none, so only the switch is kept. */
+public class Description extends ComponentBase {
 }

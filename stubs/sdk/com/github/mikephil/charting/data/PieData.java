@@ -1,13 +1,16 @@
+// Stand-in for MPAndroidChart (not served): a small working replacement of the pie chart parts the app calls.
 package com.github.mikephil.charting.data;
 
-/**
- * Replacement of MPAndroidChart's pie data (the library is not served): one data set and whether
- * its values are written on the slices.
- */
-public class PieData {
+import android.graphics.Color;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+public class PieData {
     private final PieDataSet dataSet;
-    private boolean drawValues = true;
+    ValueFormatter valueFormatter;
+    float valueTextSize = 13f;
+    int valueTextColor = Color.BLACK;
+    boolean drawValues = true;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -17,8 +20,41 @@ public class PieData {
         return dataSet;
     }
 
+    /** The sum of the slices' values. */
+    public float getYValueSum() {
+        float sum = 0;
+        for (PieEntry entry : dataSet.getEntries()) {
+            sum += entry.getValue();
+        }
+        return sum;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        valueFormatter = formatter;
+    }
+
+    public void setValueTextSize(float sizeDp) {
+        valueTextSize = sizeDp;
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextColor = color;
+    }
+
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
     }
 
     public boolean isDrawValuesEnabled() {

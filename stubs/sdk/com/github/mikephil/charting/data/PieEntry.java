@@ -1,11 +1,7 @@
+// Stand-in for MPAndroidChart (not served): a small working replacement of the pie chart parts the app calls.
 package com.github.mikephil.charting.data;
 
-/**
- * Replacement of MPAndroidChart's pie entry (the library is not served): a value and an optional
- * label.
- */
 public class PieEntry {
-
     private final float value;
     private final String label;
 

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.adapter.ItemAdapter;
 import app.adapter.ItemViewHolder;
@@ -27,7 +27,7 @@ import app.date.SimpleTextWatcher;
 import app.util.ImageLoader;
 import app.util.Md5Utils;
 
-import listener.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import browser.OnImageClickListener;
 import browser.OnImageLongClickListener;
 import browser.OnPageSelectedListener;
@@ -430,8 +430,8 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             // The cell size is computed once and cached in the static field, and every later
             // adapter reuses it. Example: a short side of 1080 px with 60dp = 180 px gives (1080 -
             // 180) / 3 = 300 px per square thumbnail.
-            if (LoadMoreAdapter.defaultPageSize == 0) {
-                LoadMoreAdapter.defaultPageSize = (AppConfig.screenShortSide - AppUtils.dpToPx(60f))/3;
+            if (CorrectWorkListAdapter.itemSize == 0) {
+                CorrectWorkListAdapter.itemSize = (AppConfig.screenShortSide - AppUtils.dpToPx(60f))/3;
             }
         }
 
@@ -453,15 +453,15 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         }
 
         @NonNull @Override public ItemViewHolder onCreateViewHolder( @NonNull ViewGroup viewGroup, int i) {
-            ItemViewHolder holder = super.onCreateViewHolder(viewGroup, i);
+            ItemViewHolder holder = super.createItemViewHolder(viewGroup, i);
             ViewGroup.LayoutParams params = holder.findView(R.id.thumb).getLayoutParams();
-            params.width = LoadMoreAdapter.defaultPageSize;
-            params.height = LoadMoreAdapter.defaultPageSize;
+            params.width = CorrectWorkListAdapter.itemSize;
+            params.height = CorrectWorkListAdapter.itemSize;
             holder.findView(R.id.thumb).setLayoutParams(params);
             return holder;
         }
 
-        protected void bindItemView(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
+        protected void bindItem(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
             ImageView iv = (ImageView) holder.findView(R.id.thumb);
             holder.setVisible(R.id.edit, false);
             switch (bean.getStudentAnswerResourceVO().getType()) {
@@ -490,7 +490,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     // course resource URL, then the student's original URL.
                     String url = !TextUtils.isEmpty(bean.getStudentAnswerResourceVO().getCorrectedPath()) ? bean.getStudentAnswerResourceVO().getCorrectedPath() :
                             ((bean.getCourseResourceVO()!=null && !TextUtils.isEmpty(bean.getCourseResourceVO().getUrl())) ? bean.getCourseResourceVO().getUrl() : bean.getStudentAnswerResourceVO().getUrl());
-                    ImageLoader.loadGif(context, url, LoadMoreAdapter.defaultPageSize, LoadMoreAdapter.defaultPageSize, iv);
+                    ImageLoader.loadGif(context, url, CorrectWorkListAdapter.itemSize, CorrectWorkListAdapter.itemSize, iv);
                     // Only image answers (type 5) show the edit button.
                     holder.setVisible(R.id.edit, true);
                     break;
@@ -560,13 +560,13 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                         .setLoadingLayout(R.layout.kk_circle_progress_layout)
                         .setImageLoader(new ImageBrowserListener() {
                             @Override public void loadImage(Context context, String imageUrl, ImageView imageView, View loadingView, LoadCallback callback) {
-                                Glide.with(context).g().b(imageUrl).a(new ImageLoadListener() {
+                                Glide.with(context).asBitmap().load(imageUrl).listener(new RequestListener() {
                                     @Override
-                                    public boolean onResourceReady( Object resource,  Object model,  ImageTarget target,  DataSource  dataSource,  boolean isFirstResource  ) {
+                                    public boolean onResourceReady( Object resource,  Object model,  Target target,  DataSource  dataSource,  boolean isFirstResource  ) {
                                         return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                                     }
 
-                                    @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                                    @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                         if (loadingView != null) {
                                             loadingView.setVisibility(View.GONE);
                                         }
@@ -577,7 +577,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                     }
 
                                     
-                                    public boolean onBitmapReady(  Bitmap bitmap,  Object model,  ImageTarget<Bitmap> target,  DataSource  dataSource,  boolean isFirstResource) {
+                                    public boolean onBitmapReady(  Bitmap bitmap,  Object model,  Target<Bitmap> target,  DataSource  dataSource,  boolean isFirstResource) {
                                         if (loadingView != null) {
                                             loadingView.setVisibility(View.GONE);
                                         }
@@ -597,7 +597,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                         }
                                         return false;
                                     }
-                                }).a(imageView);
+                                }).into(imageView);
                             }
                         })
                         .setOnImageLongClickListener(new OnImageLongClickListener() {
