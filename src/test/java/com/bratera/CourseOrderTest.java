@@ -314,7 +314,10 @@ public class CourseOrderTest {
                 paid.findViewById(R.id.tv_confirm_pay).performClick();
                 return ShadowToast.getLatestToast() == null;
             });
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile) != null
+                    && "还未查到支付结果，请刷新".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile)).getText().toString()));
             order(501).addProperty("itemOrderStatus", 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
             Intent success = next(paid);
             assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
