@@ -107,6 +107,19 @@ public class CourseOrderTest {
         });
     }
 
+    /** Taps pay until the sign data is there (no "missing info" toast), so that one payment starts. */
+    static void payOnce(PayActivity pay) throws InterruptedException {
+        boolean[] started = {false};
+        CoreTest.idleUntil(() -> {
+            if (!started[0]) {
+                ShadowToast.reset();
+                pay.findViewById(R.id.tv_confirm_pay).performClick();
+                started[0] = ShadowToast.getLatestToast() == null;
+            }
+            return started[0];
+        });
+    }
+
     static JsonObject order(long orderId) {
         for (com.google.gson.JsonElement order : ServerStandIn.data().getAsJsonArray("orders")) {
             if (order.getAsJsonObject().get("orderId").getAsLong() == orderId) {
@@ -293,11 +306,7 @@ public class CourseOrderTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class,
                 new Intent().putExtra("key_pay_order_id", 1501L)).setup().get();
         CoreTest.idleUntil(() -> text(pay, R.id.tv_money).equals("¥99.00"));
-        CoreTest.idleUntil(() -> {
-            ShadowToast.reset();
-            pay.findViewById(R.id.tv_confirm_pay).performClick();
-            return ShadowToast.getLatestToast() == null;
-        });
+        payOnce(pay);
         waitFor(() -> "支付已取消，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, order(501).get("itemOrderStatus").getAsInt());
         pay.onBackPressed();
@@ -309,11 +318,7 @@ public class CourseOrderTest {
         CoreTest.idleUntil(() -> text(paid, R.id.tv_money).equals("¥99.00"));
         PayTask.setTestResultStatus("9000");
         try {
-            CoreTest.idleUntil(() -> {
-                ShadowToast.reset();
-                paid.findViewById(R.id.tv_confirm_pay).performClick();
-                return ShadowToast.getLatestToast() == null;
-            });
+            payOnce(paid);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile) != null
                     && "还未查到支付结果，请刷新".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile)).getText().toString()));
             order(501).addProperty("itemOrderStatus", 1);
