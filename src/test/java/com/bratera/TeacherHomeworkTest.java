@@ -37,6 +37,9 @@ import com.bratera.main.homework.teacher.doodle.DoodleActivity;
 import com.bratera.main.homework.teacher.doodle.src.DoodleView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.kk.common.bean.CorrectWorkCommitBean;
+import com.kk.common.bean.HomeworkDetailBean;
+import com.kk.common.http.CommonApi;
+import com.kk.common.http.ResponseCallback;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -180,7 +183,7 @@ public class TeacherHomeworkTest {
 
     @Test
     public void aPenStrokeIsDrawnOnTheAnswerAndSavedAsAJpeg() throws Exception {
-        DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级二班王小明")));
+        DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级一班赵小丽")));
         View guide = screen.findViewById(R.id.view1);
         assertEquals(View.VISIBLE, guide.getVisibility());
         screen.findViewById(R.id.new1_break).performClick();
@@ -215,5 +218,72 @@ public class TeacherHomeworkTest {
         int pixel = saved.getPixel((int) doodle.toX(x + 40), (int) doodle.toY(y));
         assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 80);
         assertEquals(Color.WHITE, saved.getPixel(5, 5));
+    }
+
+    @Test
+    public void aScoreAndCommentAreCommittedWithTheCorrectedPictureAndTheStudentSeesThem() throws Exception {
+        CorrectWorkCommitBean work = answerToCorrect("小学三年级二班王小明");
+        File corrected = new File(com.kk.common.AppConfig.correctDir, "1765100000000answer-4001.jpg");
+        com.kk.common.AppUtils.saveBitmap(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), corrected.getPath(), Bitmap.CompressFormat.JPEG, 90);
+        work.getAnswerResourceVOS().get(0).getStudentAnswerResourceVO().setCorrected(true);
+        work.getAnswerResourceVOS().get(0).getStudentAnswerResourceVO().setCorrectedPath(corrected.getPath());
+        CorrectWorkScoreActivity screen = start(CorrectWorkScoreActivity.class, new Intent().putExtra("data", work));
+        EditText score = screen.findViewById(R.id.score_edit);
+        score.setText("105");
+        assertEquals("100", score.getText().toString());
+        score.setText("95.55");
+        assertEquals("95.5", score.getText().toString());
+        screen.findViewById(R.id.quick_comment).performClick();
+        RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        idle();
+        comments.getChildAt(0).performClick();
+        assertEquals("书写工整，继续保持！", text(screen.getWindow().getDecorView(), R.id.comment_edit));
+        screen.findViewById(R.id.xueba_check_view).performClick();
+        screen.findViewById(R.id.right_text).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("批改已提交", toast());
+
+        assertEquals("ok", AccountTest.login("student", "123456"));
+        java.util.concurrent.atomic.AtomicReference<HomeworkDetailBean> detail = new java.util.concurrent.atomic.AtomicReference<>();
+        CommonApi.initRetrofit().getHomeworkDetail(301, new ResponseCallback<HomeworkDetailBean>() {
+            @Override
+            public void onSuccess(HomeworkDetailBean data) {
+                detail.set(data);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        idleUntil(() -> detail.get() != null);
+        HomeworkDetailBean.MyAnswerBean answer = detail.get().getMyAnswer();
+        assertEquals("书写工整，继续保持！", answer.getComment());
+        assertEquals(1, answer.getMarkerResultTag());
+        assertTrue(answer.getAnswerResourceVOS().get(0).getCourseResourceVO().getUrl().contains("files/upload/"));
+    }
+
+    @Test
+    public void theMarkTypeIsSetOnceAsAScoreUpTo9999WithOneDecimal() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = HomeworkListFragment.newInstance(2, "1,2");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> row(list, R.id.work_title, "单位换算") != null);
+        row(list, R.id.work_title, "单位换算").findViewById(R.id.work_read).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.score_view).performClick();
+        EditText sum = dialog.findViewById(R.id.score_edit);
+        sum.setText("12345");
+        assertEquals("9999", sum.getText().toString());
+        sum.setText("0.5");
+        assertEquals("1", sum.getText().toString());
+        sum.setText("88.25");
+        assertEquals("88.2", sum.getText().toString());
+        dialog.findViewById(R.id.sure).performClick();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals("批改方式已设置", toast());
+        assertEquals(88.2, shadowOf(host).getNextStartedActivity().getDoubleExtra("scoreSum", 0), 0.001);
+        row(list, R.id.work_title, "单位换算").findViewById(R.id.work_read).performClick();
+        assertEquals(CorrectWorkActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
