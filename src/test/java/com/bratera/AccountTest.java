@@ -171,6 +171,10 @@ public class AccountTest {
         click(agreement, R.id.agree);
         Intent next = shadowOf(agreement).getNextStartedActivity();
         WrittenOffActivity screen = Robolectric.buildActivity(WrittenOffActivity.class, next).setup().get();
+        type(screen, R.id.pwd, "654321");
+        click(screen, R.id.commit);
+        confirmDialog();
+        idleUntil(() -> "密码错误".equals(toast()));
         type(screen, R.id.pwd, "123456");
         click(screen, R.id.commit);
         confirmDialog();
@@ -278,6 +282,9 @@ public class AccountTest {
                 ((TextView) screen.findViewById(R.id.notify_open)).getText().toString());
         file.performClick();
         idleUntil(() -> ((com.kk.common.bean.NotifyConfig) file.getTag()).isNotifyStatus());
+        click(screen, R.id.linear_accept);
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(screen).getNextStartedActivity().getAction());
 
         NotifySettingActivity again = start(NotifySettingActivity.class);
         CompoundButton fileAgain = again.findViewById(R.id.teacher_notify_file_switch);
