@@ -186,6 +186,7 @@ public class VideoFileTest {
         onMessage.invoke(bridge, "{\"key\":\"isShowPlayBackNav\",\"value\":false}");
         idleFor(1);
         assertEquals(-AppUtils.dpToPx(58), replay.findViewById(R.id.title_bar).getTranslationY(), 1);
+        UserSession.getInstance().setServerMode(0);
     }
 
     @Test

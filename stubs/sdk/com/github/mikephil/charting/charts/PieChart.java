@@ -19,7 +19,8 @@ import com.github.mikephil.charting.renderer.PieChartRenderer;
 
 /**
  * Draws the data set as slices clockwise from the top, with a hole in the middle, each slice's
- * value (formatted, in percent when asked) inside it or on a line outside it, and its label.
+ * value (formatted, in percent when asked) inside it or on a line outside it, and its label; the
+ * hole sits in a see-through ring.
  * Touches and animation are not replayed: animateY just redraws.
  */
 public class PieChart extends View {
@@ -144,6 +145,9 @@ public class PieChart extends View {
             start += sweep;
         }
         paint.setColor(Color.WHITE);
+        paint.setAlpha(transparentCircleAlpha);
+        canvas.drawCircle(cx, cy, radius * Math.max(holeRadiusPercent, transparentCircleRadiusPercent) / 100, paint);
+        paint.setAlpha(255);
         canvas.drawCircle(cx, cy, radius * holeRadiusPercent / 100, paint);
     }
 
