@@ -1,0 +1,93 @@
+package com.kk.room.openlive.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.View.MeasureSpec;
+
+import app.util2.UserSession;
+
+import com.bratera.eiduo.dfkt.R;
+import com.kk.opencommon.widget.KeyboardPopWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** More of what happens in class, from an entered phone room (the room of InClassTest). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class InClassLaterTest {
+    final InClassTest in = new InClassTest();
+    LiveActivity room;
+
+    @BeforeClass
+    public static void startServer() {
+        RoomTest.startServer();
+    }
+
+    @Before
+    public void enterRoom() throws Exception {
+        RoomTest.login("student");
+        UserSession.getInstance().setEyeShadow(true); // the setting's eye protection
+
+        in.enterRoom();
+        room = in.room;
+    }
+
+    @After
+    public void eyeSettingOff() {
+        UserSession.getInstance().setEyeShadow(false);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void volumeKeysTurningTheKeyboardAndTheEyeOverlay() throws Exception {
+        assertEquals(View.VISIBLE, room.findViewById(R.id.im_eye_shadow).getVisibility());
+        AudioManager audio = room.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        room.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        in.engine.eventHandler().onUserJoined(20001, 0);
+        idle();
+        View slot = ((ViewGroup) room.findViewById(R.id.vert_surface_contain)).getChildAt(0);
+        room.findViewById(R.id.turn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        Configuration turned = new Configuration(room.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        room.onConfigurationChanged(turned);
+        assertSame(room.findViewById(R.id.hori_surface_contain), slot.getParent());
+        room.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        room.onConfigurationChanged(turned);
+        assertSame(room.findViewById(R.id.vert_surface_contain), slot.getParent());
+
+        Field pop = LiveActivity.class.getDeclaredField("keyboardPop");
+        pop.setAccessible(true);
+        View keyboard = ((KeyboardPopWindow) pop.get(room)).getContentLayout();
+        int height = room.getWindow().getDecorView().getHeight();
+        keyboard.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height - 300, MeasureSpec.EXACTLY));
+        assertEquals(300, UserSession.getInstance().getBoardHeight());
+        assertEquals(true, room.isKeyboardShowing());
+    }
+}
