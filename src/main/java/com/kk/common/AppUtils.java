@@ -10,8 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.kk.common.widget.CommonDialog;
+
+import java.io.File;
 
 /**
  * Helpers of the main app.
@@ -112,6 +116,159 @@ public class AppUtils {
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
+        }
+    }
+
+    public static void hideKeyboardFromActivity(Context context) {
+        View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static String getStringFormatted(int resId, Object... args) {
+        return BaseApp.getInstance().getString(resId, args);
+    }
+
+    public static int getColorById(int resId) {
+        return BaseApp.getInstance().getResources().getColor(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * BaseApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    /** True when the text is made of digits only. */
+    public static boolean isNumeric(String text) {
+        return !TextUtils.isEmpty(text) && text.matches("[0-9]+");
+    }
+
+    /** A mainland mobile number: 11 digits, 13x to 19x. */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.matches("1[3-9][0-9]{9}");
+    }
+
+    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
+    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
+                                                  View.OnClickListener confirmListener, String cancelText,
+                                                  View.OnClickListener cancelListener) {
+        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
+                cancelListener, true, true);
+    }
+
+    /** buildConfirmDialogSimple with string ids; 0 leaves a text out. */
+    public static Dialog buildConfirmDialogResSimple(Activity activity, int messageId, int confirmId,
+                                                     View.OnClickListener confirmListener, int cancelId,
+                                                     View.OnClickListener cancelListener) {
+        return buildConfirmDialogSimple(activity, messageId == 0 ? null : getStringById(messageId),
+                confirmId == 0 ? null : getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> activityClass) {
+        context.startActivity(new Intent(context, activityClass));
+    }
+
+    /** Keeps the first 3 and last 4 characters, e.g. 138****0001; shorter text stays as it is. */
+    public static String maskSensitive(String text) {
+        if (text == null || text.length() < 8) {
+            return text;
+        }
+        return text.substring(0, 3) + "****" + text.substring(text.length() - 4);
+    }
+
+    private static File[] cacheDirs() {
+        return new File[]{BaseApp.getInstance().getCacheDir(), BaseApp.getInstance().getExternalCacheDir()};
+    }
+
+    private static long sizeOf(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** The size of the app's cache folders, e.g. "0.0M" or "12.3M". */
+    public static String getCacheSize() {
+        long size = 0;
+        for (File dir : cacheDirs()) {
+            size += dir == null ? 0 : sizeOf(dir);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", size / 1024f / 1024f);
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
+
+    /** Deletes what the cache folders hold; run it off the main thread. */
+    public static void clearCache() {
+        for (File dir : cacheDirs()) {
+            deleteContents(dir);
+        }
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(BaseApp.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isWifiConnected() {
+        return "wifi".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    public static boolean isMobileConnected() {
+        return "mobile".equals(getNetworkType(BaseApp.getInstance()));
+    }
+
+    /** Milliseconds as "mm:ss", e.g. 125500 gives "02:05". */
+    public static String formatSecondsMinutes(float millis) {
+        long seconds = (long) (millis / 1000);
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Bytes as B, KB, MB or GB with one decimal, e.g. 1536 gives "1.5KB". */
+    public static String formatFileSize(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + units[0] : String.format(java.util.Locale.US, "%.1f%s", size, units[unit]);
+    }
+
+    public static void showToastByRes(int resId) {
+        showToast(getStringById(resId));
+    }
+
+    /** "16:22", "昨天", "02月06日" or "2013年02月06日", as near as the time is to now. */
+    public static String formatDateSmart(long time) {
+        try {
+            return app.date.DateUtils.formatFriendlyDate(new java.util.Date(time));
+        } catch (java.text.ParseException e) {
+            return app.date.DateUtils.formatDate(time);
+        }
+    }
+
+    /** Writes the bitmap to the path; false when it could not be written. */
+    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path, android.graphics.Bitmap.CompressFormat format, int quality) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            return bitmap.compress(format, quality, out);
+        } catch (java.io.IOException e) {
+            Logger.warn("AppUtils", "saveBitmap " + path + ": " + e);
+            return false;
         }
     }
 }
