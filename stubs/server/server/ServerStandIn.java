@@ -116,6 +116,7 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/chatroom", this::chatRoom);
         roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
         roomApi("GET", "public/common/version", this::webVersion);
+        roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -348,14 +349,18 @@ public final class ServerStandIn {
      * key straight after it: the upload is stored under files/upload/ and served back from there.
      */
     private JsonObject ossToken(Request req) {
-        req.user();
+        return ossToken(req, req.user());
+    }
+
+    /** The same for a class room user (api/common/oss/token). */
+    private JsonObject ossToken(Request req, JsonObject user) {
         String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
         String token = UUID.randomUUID().toString();
         JsonObject back = new JsonObject();
         back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
         back.addProperty("ossBucket", "files");
         back.addProperty("ossDomain", baseUrl);
-        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
+        back.addProperty("ossAccessKey", "key-" + user.get("id").getAsString());
         back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
         back.addProperty("securityToken", token);
         back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);

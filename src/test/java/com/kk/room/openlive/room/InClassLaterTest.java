@@ -2,6 +2,8 @@ package com.kk.room.openlive.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static com.kk.room.openlive.room.RoomTest.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
@@ -18,6 +20,7 @@ import app.util2.UserSession;
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.KeyboardPopWindow;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.ServerStandIn;
 
 /** More of what happens in class, from an entered phone room (the room of InClassTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +97,24 @@ public class InClassLaterTest {
                 MeasureSpec.makeMeasureSpec(height - 300, MeasureSpec.EXACTLY));
         assertEquals(300, UserSession.getInstance().getBoardHeight());
         assertEquals(true, room.isKeyboardShowing());
+    }
+
+    @Test
+    public void onRequestAScreenshotIsUploadedAndItsPathGoesToThePage() throws Exception {
+        page(in.webView, "get_appState", "{\"uuid\":\"u7\"}");
+        RoomTest.idleUntil(() -> String.valueOf(shadowOf(in.webView).getLastEvaluatedJavascript()).contains("sendAppState"));
+        JSONObject state = new JSONObject(script().replaceAll("^javascript:window.WBSDK.sendAppState\\('(.*)'\\)$", "$1").replace("\\\\", "\\"));
+        assertEquals("u7", state.getString("uuid"));
+        assertEquals("frontstage", state.getString("app_state"));
+        String path = state.getString("capture_img_path");
+        assertTrue(path, path.startsWith(ServerStandIn.url() + "files/upload/"));
+        assertEquals(200, ((HttpURLConnection) new URL(path).openConnection()).getResponseCode());
+
+        page(in.webView, "monitor_remind", "\"\"");
+        assertEquals(RoomTest.string(R.string.op_remind), ShadowToast.getTextOfLatestToast());
+    }
+
+    private String script() {
+        return shadowOf(in.webView).getLastEvaluatedJavascript();
     }
 }
