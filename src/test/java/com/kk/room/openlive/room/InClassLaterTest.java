@@ -1,11 +1,13 @@
 package com.kk.room.openlive.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.kk.room.openlive.room.RoomTest.page;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import app.util2.UserSession;
 
@@ -28,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
 
@@ -116,5 +122,27 @@ public class InClassLaterTest {
 
     private String script() {
         return shadowOf(in.webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void kickedExitAndAPageThatCantRunCloseTheRoom() throws Exception {
+        page(in.webView, "webNotSupport", "\"old webview\"");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(RoomTest.string(R.string.op_neihe_limited), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertFalse(room.isFinishing());
+        dialog.findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.isFinishing());
+
+        room = RoomTest.enterPhoneRoom().get();
+        page(room.findViewById(R.id.webview), "kicked", "\"\"");
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(RoomTest.string(R.string.op_kicked_tip), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        assertTrue(room.isFinishing());
+
+        room = RoomTest.enterPhoneRoom().get();
+        page(room.findViewById(R.id.webview), "exitRoom", "\"\"");
+        assertTrue(room.isFinishing());
     }
 }
