@@ -120,6 +120,27 @@ public class InClassLaterTest {
         assertEquals(RoomTest.string(R.string.op_remind), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theConnectionStateShowsItsDialogsAndReconnectAsksThePage() throws Exception {
+        page(in.webView, "connecting", "\"\"");
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        page(in.webView, "connectingFailed", "\"\"");
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals(RoomTest.string(R.string.kk_ws_error), ((TextView) failed.findViewById(R.id.tv_message)).getText().toString());
+        page(in.webView, "connectingSuccess", "\"\"");
+        assertFalse(connecting.isShowing());
+        assertFalse(failed.isShowing());
+
+        page(in.webView, "connectingFailed", "\"\"");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_neutral).performClick();
+        assertEquals("javascript:window.WBSDK.reConnectWs()", script());
+        assertFalse(room.isFinishing());
+        page(in.webView, "connectingFailed", "\"\"");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.isFinishing());
+    }
+
     private String script() {
         return shadowOf(in.webView).getLastEvaluatedJavascript();
     }
