@@ -117,6 +117,7 @@ public final class ServerStandIn {
         roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
         roomApi("GET", "public/common/version", this::webVersion);
         roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
+        file("GET", "files/courseware/*", this::courseware);
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -600,6 +601,22 @@ public final class ServerStandIn {
         JsonObject back = new JsonObject();
         back.add("web", web);
         return back;
+    }
+
+    /** A courseware package "<sid>.zip" as the page names it: a zip holding the courseware's index.html. */
+    private byte[] courseware(Request req) {
+        JsonElement page = data.getAsJsonObject("coursewares").get(req.path.replaceAll(".*/|\\.zip$", ""));
+        if (page == null) {
+            throw new ApiError("404", "no such courseware: " + req.path);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(page.getAsString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ===== Plumbing =====

@@ -35,9 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
@@ -109,7 +113,7 @@ public class InClassLaterTest {
     public void onRequestAScreenshotIsUploadedAndItsPathGoesToThePage() throws Exception {
         page(in.webView, "get_appState", "{\"uuid\":\"u7\"}");
         RoomTest.idleUntil(() -> String.valueOf(shadowOf(in.webView).getLastEvaluatedJavascript()).contains("sendAppState"));
-        JSONObject state = new JSONObject(script().replaceAll("^javascript:window.WBSDK.sendAppState\\('(.*)'\\)$", "$1").replace("\\\\", "\\"));
+        JSONObject state = sentToPage("sendAppState");
         assertEquals("u7", state.getString("uuid"));
         assertEquals("frontstage", state.getString("app_state"));
         String path = state.getString("capture_img_path");
@@ -139,6 +143,26 @@ public class InClassLaterTest {
         page(in.webView, "connectingFailed", "\"\"");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void aCoursewarePackageIsFetchedAndUnpackedAndThePageGetsItsUrlOrTheError() throws Exception {
+        page(in.webView, "zipPath", "{\"sid\":\"cw1\",\"zipPath\":\"" + ServerStandIn.url() + "files/courseware/cw1.zip\",\"needUnzip\":true}");
+        RoomTest.idleUntil(() -> script().contains("\"percent\":100"));
+        JSONObject done = sentToPage("setUnZipUrl");
+        assertEquals("cw1", done.getString("sid"));
+        File index = new File(new URI(done.getString("url") + "index.html"));
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("分数的初步认识"));
+
+        page(in.webView, "zipPath", "{\"sid\":\"cw9\",\"zipPath\":\"" + ServerStandIn.url() + "files/courseware/cw9.zip\"}");
+        RoomTest.idleUntil(() -> script().contains("cw9"));
+        assertTrue(script(), script().contains("\"error\":\"download failed\""));
+    }
+
+    /** The JSON argument of the page function that the room called last. */
+    private JSONObject sentToPage(String function) throws Exception {
+        String call = script().replaceAll("^javascript:window.WBSDK." + function + "\\('(.*)'\\)$", "$1");
+        return new JSONObject(call.replace("\\\\", "\\"));
     }
 
     private String script() {
