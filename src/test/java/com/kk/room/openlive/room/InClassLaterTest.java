@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
@@ -157,6 +159,33 @@ public class InClassLaterTest {
         page(in.webView, "zipPath", "{\"sid\":\"cw9\",\"zipPath\":\"" + ServerStandIn.url() + "files/courseware/cw9.zip\"}");
         RoomTest.idleUntil(() -> script().contains("cw9"));
         assertTrue(script(), script().contains("\"error\":\"download failed\""));
+    }
+
+    @Test
+    public void onStageColourAndPenSizeGoToThePageAndTheFileSwitchesPaintAndTouches() throws Exception {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        page(in.webView, "fileLoadStatus", "1");
+        assertTrue(in.webView.dispatchTouchEvent(down));
+        page(in.webView, "fileLoadStatus", "0");
+        assertFalse(in.webView.dispatchTouchEvent(down));
+
+        View paint = room.findViewById(R.id.paint_icon);
+        assertEquals(View.GONE, paint.getVisibility());
+        page(in.webView, "stage", "{\"userId\":10001,\"status\":1}");
+        assertEquals(View.VISIBLE, paint.getVisibility());
+        assertEquals("javascript:window.WBSDK.setToolColor(" + Color.RED + ")", script());
+        paint.performClick();
+        idle();
+        View popup = room.getWindow().getDecorView();
+        ((ViewGroup) popup.findViewById(R.id.recy_view)).getChildAt(5).findViewById(R.id.image).performClick();
+        assertEquals("javascript:window.WBSDK.setToolColor(" + Color.parseColor("#0097F7") + ")", script());
+        popup.findViewById(R.id.slide_view).dispatchTouchEvent(down);
+        assertEquals("javascript:window.WBSDK.setPensize(8)", script());
+
+        page(in.webView, "fileType", "0");
+        assertEquals(View.GONE, paint.getVisibility());
+        page(in.webView, "fileType", "1");
+        assertEquals(View.VISIBLE, paint.getVisibility());
     }
 
     /** The JSON argument of the page function that the room called last. */
