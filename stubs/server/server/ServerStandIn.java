@@ -118,6 +118,7 @@ public final class ServerStandIn {
         roomApi("GET", "public/common/version", this::webVersion);
         roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
         file("GET", "files/courseware/*", this::courseware);
+        roomApi("POST", "api/classroom/keypoint/add", this::addKeyPoint);
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -601,6 +602,16 @@ public final class ServerStandIn {
         JsonObject back = new JsonObject();
         back.add("web", web);
         return back;
+    }
+
+    /** Keeps a key-point mark (a picture the user uploaded) of the user in the room. */
+    private Object addKeyPoint(Request req) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("roomId", room(req.header("roomId")).get("roomId").getAsString());
+        mark.add("userId", roomUser(req).get("id"));
+        mark.addProperty("fileUrl", req.require("fileUrl"));
+        data.getAsJsonArray("keypoints").add(mark);
+        return null;
     }
 
     /** A courseware package "<sid>.zip" as the page names it: a zip holding the courseware's index.html. */

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,9 +21,11 @@ import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
+import app.util2.AppUtils;
 import app.util2.UserSession;
 
 import com.bratera.eiduo.dfkt.R;
+import com.google.gson.JsonArray;
 import com.kk.opencommon.widget.KeyboardPopWindow;
 
 import org.json.JSONObject;
@@ -186,6 +189,34 @@ public class InClassLaterTest {
         assertEquals(View.GONE, paint.getVisibility());
         page(in.webView, "fileType", "1");
         assertEquals(View.VISIBLE, paint.getVisibility());
+    }
+
+    @Test
+    public void aMarkCapturesThePageUploadsAndKeepsItAndTheTeachersPictureGoesToTheGallery() throws Exception {
+        page(in.webView, "lesson", "{\"status\":1}");
+        page(in.webView, "fileType", "1");
+        room.findViewById(R.id.turn).performClick();
+        Configuration turned = new Configuration(room.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        room.onConfigurationChanged(turned);
+        View mark = room.findViewById(R.id.im_mark_imp);
+        assertTrue(mark.isShown() && mark.isEnabled());
+        mark.performClick();
+        View pop = room.getWindow().getDecorView();
+        assertEquals(RoomTest.string(R.string.op_student_mark), ((TextView) pop.findViewById(R.id.tv_mark_tip)).getText().toString());
+        pop.findViewById(R.id.tv_save).performClick();
+        assertTrue(mark.isEnabled());
+        JsonArray marks = ServerStandIn.data().getAsJsonArray("keypoints");
+        RoomTest.idleUntil(() -> marks.size() > 0);
+        String url = marks.get(marks.size() - 1).getAsJsonObject().get("fileUrl").getAsString();
+        assertTrue(url, url.startsWith(ServerStandIn.url() + "files/upload/"));
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + AppUtils.getAppLabel());
+        RoomTest.idleUntil(() -> new File(gallery, url.replaceAll(".*-", "")).exists());
+
+        page(in.webView, "emphasisPicture", "\"" + ServerStandIn.url() + "files/doc/f4.jpg\"");
+        assertEquals(RoomTest.string(R.string.op_teacher_mark), ((TextView) pop.findViewById(R.id.tv_mark_tip)).getText().toString());
+        pop.findViewById(R.id.tv_save).performClick();
+        RoomTest.idleUntil(() -> new File(gallery, "f4.jpg").exists());
     }
 
     /** The JSON argument of the page function that the room called last. */
