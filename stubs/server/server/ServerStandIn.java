@@ -119,6 +119,12 @@ public final class ServerStandIn {
         roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
         file("GET", "files/courseware/*", this::courseware);
         roomApi("POST", "api/classroom/keypoint/add", this::addKeyPoint);
+        roomApi("GET", "api/classroom/notice/query", this::notices);
+        roomApi("POST", "api/classroom/notice/reply", req -> {
+            data.getAsJsonObject("noticeReplies").addProperty(noticeReader(req), System.currentTimeMillis());
+            return null;
+        });
+        page("GET", "notice/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head><body></body></html>");
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -602,6 +608,27 @@ public final class ServerStandIn {
         JsonObject back = new JsonObject();
         back.add("web", web);
         return back;
+    }
+
+    /** NoticeListBack: the room's notices, newest first, and when the user last read them (0: never). */
+    private JsonObject notices(Request req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement notice : data.getAsJsonArray("notices")) {
+            if (notice.getAsJsonObject().get("roomId").getAsString().equals(req.header("roomId"))) {
+                list.add(notice);
+            }
+        }
+        JsonElement read = data.getAsJsonObject("noticeReplies").get(noticeReader(req));
+        JsonObject back = new JsonObject();
+        back.addProperty("lastReplyTime", read == null ? 0 : read.getAsLong());
+        back.addProperty("total", list.size());
+        back.add("list", list);
+        return back;
+    }
+
+    /** "userId@roomId": whose reading of which room's notices. */
+    private String noticeReader(Request req) {
+        return roomUser(req).get("id").getAsString() + "@" + room(req.header("roomId")).get("roomId").getAsString();
     }
 
     /** Keeps a key-point mark (a picture the user uploaded) of the user in the room. */

@@ -19,13 +19,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import app.util2.AppUtils;
 import app.util2.UserSession;
 
 import com.bratera.eiduo.dfkt.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.kk.opencommon.widget.KeyboardPopWindow;
 
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -217,6 +221,30 @@ public class InClassLaterTest {
         assertEquals(RoomTest.string(R.string.op_teacher_mark), ((TextView) pop.findViewById(R.id.tv_mark_tip)).getText().toString());
         pop.findViewById(R.id.tv_save).performClick();
         RoomTest.idleUntil(() -> new File(gallery, "f4.jpg").exists());
+    }
+
+    @Test
+    public void noticesListWithUnreadMarksOpenTheirPageAndANewOnePops() throws Exception {
+        RoomTest.idleUntil(() -> room.findViewById(R.id.tv_unread) != null);
+        TextView unread = room.findViewById(R.id.tv_unread);
+        assertEquals("1", unread.getText().toString());
+        room.findViewById(R.id.icon_area).performClick();
+        assertEquals(View.GONE, unread.getVisibility());
+        JsonObject read = ServerStandIn.data().getAsJsonObject("noticeReplies");
+        RoomTest.idleUntil(() -> read.get("10001@1").getAsLong() != 1797724800000L);
+        RecyclerView list = room.findViewById(R.id.notice_list);
+        idle();
+        assertEquals("随堂测验", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notice_type)).getText().toString());
+        list.getChildAt(1).performClick();
+        WebView notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.webview);
+        assertEquals(ServerStandIn.url() + "notice/1?userId=10001&nickName=" + UserSession.getInstance().getUsername(),
+                shadowOf(notice).getLastLoadedUrl());
+
+        page(in.webView, "noticeMessage", "{\"histId\":3,\"subject\":\"放学通知\",\"desc\":\"今天提前放学\",\"urlH5\":\"" + ServerStandIn.url() + "notice/3\"}");
+        Dialog pop = ShadowDialog.getLatestDialog();
+        assertEquals("放学通知", ((TextView) pop.findViewById(R.id.tv_title)).getText().toString());
+        pop.findViewById(R.id.tv_join).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /** The JSON argument of the page function that the room called last. */
