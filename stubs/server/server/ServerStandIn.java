@@ -140,6 +140,15 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/chatroom", this::chatRoom);
         roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
         roomApi("GET", "public/common/version", this::webVersion);
+        roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
+        file("GET", "files/courseware/*", this::courseware);
+        roomApi("POST", "api/classroom/keypoint/add", this::addKeyPoint);
+        roomApi("GET", "api/classroom/notice/query", this::notices);
+        roomApi("POST", "api/classroom/notice/reply", req -> {
+            data.getAsJsonObject("noticeReplies").addProperty(noticeReader(req), System.currentTimeMillis());
+            return null;
+        });
+        page("GET", "notice/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head><body></body></html>");
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -387,14 +396,18 @@ public final class ServerStandIn {
      * key straight after it: the upload is stored under files/upload/ and served back from there.
      */
     private JsonObject ossToken(Request req) {
-        req.user();
+        return ossToken(req, req.user());
+    }
+
+    /** The same for a class room user (api/common/oss/token). */
+    private JsonObject ossToken(Request req, JsonObject user) {
         String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
         String token = UUID.randomUUID().toString();
         JsonObject back = new JsonObject();
         back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
         back.addProperty("ossBucket", "files");
         back.addProperty("ossDomain", baseUrl);
-        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
+        back.addProperty("ossAccessKey", "key-" + user.get("id").getAsString());
         back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
         back.addProperty("securityToken", token);
         back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
@@ -1241,6 +1254,53 @@ public final class ServerStandIn {
         JsonObject back = new JsonObject();
         back.add("web", web);
         return back;
+    }
+
+    /** NoticeListBack: the room's notices, newest first, and when the user last read them (0: never). */
+    private JsonObject notices(Request req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement notice : data.getAsJsonArray("notices")) {
+            if (notice.getAsJsonObject().get("roomId").getAsString().equals(req.header("roomId"))) {
+                list.add(notice);
+            }
+        }
+        JsonElement read = data.getAsJsonObject("noticeReplies").get(noticeReader(req));
+        JsonObject back = new JsonObject();
+        back.addProperty("lastReplyTime", read == null ? 0 : read.getAsLong());
+        back.addProperty("total", list.size());
+        back.add("list", list);
+        return back;
+    }
+
+    /** "userId@roomId": whose reading of which room's notices. */
+    private String noticeReader(Request req) {
+        return roomUser(req).get("id").getAsString() + "@" + room(req.header("roomId")).get("roomId").getAsString();
+    }
+
+    /** Keeps a key-point mark (a picture the user uploaded) of the user in the room. */
+    private Object addKeyPoint(Request req) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("roomId", room(req.header("roomId")).get("roomId").getAsString());
+        mark.add("userId", roomUser(req).get("id"));
+        mark.addProperty("fileUrl", req.require("fileUrl"));
+        data.getAsJsonArray("keypoints").add(mark);
+        return null;
+    }
+
+    /** A courseware package "<sid>.zip" as the page names it: a zip holding the courseware's index.html. */
+    private byte[] courseware(Request req) {
+        JsonElement page = data.getAsJsonObject("coursewares").get(req.path.replaceAll(".*/|\\.zip$", ""));
+        if (page == null) {
+            throw new ApiError("404", "no such courseware: " + req.path);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(page.getAsString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ===== Plumbing =====

@@ -48,8 +48,8 @@ public class AppResources {
         public static final int kk_permission_phone = R.string.kk_permission_phone;
         public static final int kk_permission_storage = R.string.kk_permission_storage;
         public static final int kk_permission_unknown = R.string.kk_permission_unknown;
-        public static final int kk_roll = R.string.kk_roll;
         public static final int kk_permission_go_setting = R.string.kk_permission_go_setting;
+        public static final int kk_roll = R.string.kk_roll;
     }
 
     public static class StyleIds {

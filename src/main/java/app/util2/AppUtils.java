@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -99,10 +98,6 @@ public class AppUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    public static int getColor(int resId) {
-        return BaseApp2.getApplication().getResources().getColor(resId);
-    }
-
     private static long lastClickTime;
 
     private static Context app() {
@@ -117,13 +112,7 @@ public class AppUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static String getStringById(int resId) {
-        return app().getString(resId);
-    }
 
-    public static String getFormattedString(int resId, Object... args) {
-        return app().getString(resId, args);
-    }
 
     public static int getColor3(int resId) {
         return app().getResources().getColor(resId);
@@ -137,13 +126,6 @@ public class AppUtils {
         Toast.makeText(app(), text, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * A pad: the screen is at least "large".
-     */
-    public static boolean isLargeScreen() {
-        int size = app().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
 
     public static boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -163,9 +145,6 @@ public class AppUtils {
         }
     }
 
-    public static String getAppLabel() {
-        return app().getApplicationInfo().loadLabel(app().getPackageManager()).toString();
-    }
 
     /**
      * True when no activity of the app is started: the app is in the background.
@@ -273,16 +252,45 @@ public class AppUtils {
         file.delete();
     }
 
+
+    public static String getStringById(int resId) {
+        return BaseApp2.getApplication().getString(resId);
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        return BaseApp2.getApplication().getString(resId, args);
+    }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppLabel() {
+        Application app = BaseApp2.getApplication();
+        return String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
+    }
+
     /**
-     * Tells which permissions were refused; the user can open the settings, or, when the
-     * permission is forced, only leave.
+     * Tells why a denied permission is needed and offers its settings screen; a forced request
+     * leaves no way to close the dialog but the settings.
      */
     public static void showPermissionDialog(Activity activity, String tip, boolean force) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(tip).setCancelable(!force)
-                .setPositiveButton(android.R.string.ok, (d, w) -> PermissionSettings.open(activity, false));
-        if (force) {
-            builder.setNegativeButton(android.R.string.cancel, (d, w) -> activity.finish());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(tip)
+                .setCancelable(!force)
+                .setPositiveButton(AppResources.StringRes2.kk_permission_go_setting,
+                        (dialog, which) -> PermissionSettings.open(activity, false));
+        if (!force) {
+            builder.setNegativeButton(android.R.string.cancel, null);
         }
         builder.show();
+    }
+
+    /** A tablet: the screen size class is large or above. */
+    public static boolean isLargeScreen() {
+        int size = BaseApp2.getApplication().getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int getColor(int resId) {
+        return BaseApp2.getApplication().getResources().getColor(resId);
     }
 }
