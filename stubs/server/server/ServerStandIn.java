@@ -133,7 +133,6 @@ public final class ServerStandIn {
         page("GET", "m/answer/*", req -> "<!DOCTYPE html><html><body><h1>答题卡</h1></body></html>");
         page("GET", "m/student/answer/detail/*", req -> "<!DOCTYPE html><html><body><h1>答题详情</h1></body></html>");
 
-
         roomApi("POST", "api/classroom/exchangetoken", this::exchangeToken);
         roomApi("GET", "api/classroom/points", req -> points(roomUser(req).get("id").getAsString()));
         roomApi("POST", "api/classroom/points/add", this::addPoints);
@@ -141,6 +140,15 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/chatroom", this::chatRoom);
         roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
         roomApi("GET", "public/common/version", this::webVersion);
+        roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
+        file("GET", "files/courseware/*", this::courseware);
+        roomApi("POST", "api/classroom/keypoint/add", this::addKeyPoint);
+        roomApi("GET", "api/classroom/notice/query", this::notices);
+        roomApi("POST", "api/classroom/notice/reply", req -> {
+            data.getAsJsonObject("noticeReplies").addProperty(noticeReader(req), System.currentTimeMillis());
+            return null;
+        });
+        page("GET", "notice/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head><body></body></html>");
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -388,14 +396,18 @@ public final class ServerStandIn {
      * key straight after it: the upload is stored under files/upload/ and served back from there.
      */
     private JsonObject ossToken(Request req) {
-        req.user();
+        return ossToken(req, req.user());
+    }
+
+    /** The same for a class room user (api/common/oss/token). */
+    private JsonObject ossToken(Request req, JsonObject user) {
         String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
         String token = UUID.randomUUID().toString();
         JsonObject back = new JsonObject();
         back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
         back.addProperty("ossBucket", "files");
         back.addProperty("ossDomain", baseUrl);
-        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
+        back.addProperty("ossAccessKey", "key-" + user.get("id").getAsString());
         back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
         back.addProperty("securityToken", token);
         back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
@@ -514,231 +526,6 @@ public final class ServerStandIn {
             data.getAsJsonObject(key).add(userId, new JsonObject());
         }
         return data.getAsJsonObject(key).getAsJsonObject(userId);
-    }
-
-    // ===== Courses, orders, payment and reports =====
-
-    /** The items under key whose userId is the logged-in user's. */
-    private JsonArray mine(String key, Request req) {
-        String userId = req.user().get("id").getAsString();
-        JsonArray mine = new JsonArray();
-        for (JsonElement item : data.getAsJsonArray(key)) {
-            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                mine.add(item);
-            }
-        }
-        return mine;
-    }
-
-    private JsonObject myReport(Request req) {
-        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
-        if (report == null) {
-            throw new ApiError("40000002", "报告不存在");
-        }
-        return report;
-    }
-
-    private JsonObject ticket(Request req) {
-        req.user();
-        JsonObject back = new JsonObject();
-        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
-        return back;
-    }
-
-    private JsonObject course(String id) {
-        JsonObject course = find(data.getAsJsonArray("courses"), "id", id);
-        if (course == null) {
-            throw new ApiError("40000002", "课程不存在");
-        }
-        return course;
-    }
-
-    private static boolean has(JsonObject item, String listKey, JsonElement userId) {
-        return item.has(listKey) && item.getAsJsonArray(listKey).contains(userId);
-    }
-
-    /** CenterDetailBack: the course as this user sees it and its next lesson not yet over. */
-    private JsonObject courseDetail(Request req) {
-        JsonObject course = course(req.require("courseId")).deepCopy();
-        JsonElement userId = req.user().get("id");
-        course.addProperty("isJoined", has(course, "joined", userId));
-        course.addProperty("isAuditionJoin", has(course, "auditionJoined", userId));
-        JsonObject back = new JsonObject();
-        for (JsonElement group : course.getAsJsonArray("lessonGroupList")) {
-            for (JsonElement lesson : group.getAsJsonObject().getAsJsonArray("lessonList")) {
-                if (!back.has("nextLessonVo") && lesson.getAsJsonObject().get("lessonEndTime").getAsLong() > System.currentTimeMillis()) {
-                    back.add("nextLessonVo", lesson);
-                }
-            }
-        }
-        back.add("courseVo", course);
-        return back;
-    }
-
-    private JsonObject unpaidOrder(Request req, String courseId) {
-        for (JsonElement order : mine("orders", req)) {
-            JsonObject o = order.getAsJsonObject();
-            if (o.get("courseId").getAsString().equals(courseId) && o.get("itemOrderStatus").getAsInt() == 0) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    /** CanBuyInfo: an unpaid order of this course is named; a joined course can't be bought again. */
-    private JsonObject canBuy(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonObject unpaid = unpaidOrder(req, req.require("courseId"));
-        JsonObject back = new JsonObject();
-        back.addProperty("existOrderId", unpaid == null ? 0 : unpaid.get("orderId").getAsLong());
-        back.addProperty("canBuy", unpaid == null && !has(course, "joined", req.user().get("id")));
-        return back;
-    }
-
-    private JsonObject joinAudition(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonObject back = new JsonObject();
-        back.addProperty("joinResult", course.get("isAudition").getAsBoolean());
-        if (back.get("joinResult").getAsBoolean() && !has(course, "auditionJoined", req.user().get("id"))) {
-            course.getAsJsonArray("auditionJoined").add(req.user().get("id"));
-        } else if (!back.get("joinResult").getAsBoolean()) {
-            back.addProperty("checkMsg", "该课程不支持试听");
-        }
-        return back;
-    }
-
-    /** OrderBack: a new order of the course; a free one is paid at once and joins the course. */
-    private JsonObject buyCourse(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonElement userId = req.user().get("id");
-        if (has(course, "joined", userId) || !course.get("canSellFront").getAsBoolean()) {
-            throw new ApiError("40000002", "该课程无法报名");
-        }
-        JsonArray orders = data.getAsJsonArray("orders");
-        long id = 501;
-        for (JsonElement o : orders) {
-            id = Math.max(id, o.getAsJsonObject().get("orderId").getAsLong() + 1);
-        }
-        long now = System.currentTimeMillis();
-        long price = course.get("itemPriceNow").getAsLong();
-        JsonObject order = new JsonObject();
-        order.add("userId", userId);
-        order.addProperty("orderId", id);
-        order.addProperty("payOrderId", id + 1000);
-        order.addProperty("itemOrderId", id + 2000);
-        order.addProperty("payTaskId", id + 3000);
-        order.addProperty("itemOrderSerial", "DD" + now + id);
-        for (String key : new String[]{"courseName", "courseType", "itemCovers", "schoolName", "courseSubjectNumber"}) {
-            order.add(key, course.get(key));
-        }
-        order.add("courseId", course.get("id"));
-        order.add("courseIsCombine", course.get("isCombine"));
-        order.add("courseLessonCount", course.get("lessonCount"));
-        order.addProperty("priceOne", price);
-        order.addProperty("priceTotal", price);
-        order.addProperty("gmtOrderCreated", now);
-        order.addProperty("gmtAutoClosed", now + 15 * 60 * 1000);
-        order.addProperty("itemOrderStatus", price > 0 ? 0 : 1);
-        if (price == 0) {
-            order.addProperty("payTime", now);
-            course.getAsJsonArray("joined").add(userId);
-        }
-        orders.add(order);
-        JsonObject back = new JsonObject();
-        back.addProperty("needPay", price > 0);
-        back.add("payOrderId", order.get("payOrderId"));
-        return back;
-    }
-
-    /** The user's orders whose status is listed, newest first; refunds also by refund status. */
-    private JsonObject orders(Request req) {
-        List<String> statuses = List.of(req.require("orderStatus").split(","));
-        String refundStatuses = req.param("refundStatusList");
-        JsonArray list = new JsonArray();
-        JsonArray mine = mine("orders", req);
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            JsonObject order = closeIfDue(mine.get(i).getAsJsonObject());
-            boolean refundOk = isEmpty(refundStatuses) || (order.has("refundStatus")
-                    && List.of(refundStatuses.split(",")).contains(order.get("refundStatus").getAsString()));
-            if (statuses.contains(order.get("itemOrderStatus").getAsString()) && refundOk) {
-                list.add(order);
-            }
-        }
-        return req.page(list);
-    }
-
-    /** An unpaid order past its close time is closed, as the server's timer would. */
-    private static JsonObject closeIfDue(JsonObject order) {
-        if (order.get("itemOrderStatus").getAsInt() == 0 && order.get("gmtAutoClosed").getAsLong() <= System.currentTimeMillis()) {
-            order.addProperty("itemOrderStatus", -1);
-        }
-        return order;
-    }
-
-    private JsonObject myOrder(Request req, String key) {
-        JsonObject order = find(mine("orders", req), key, req.require(key));
-        if (order == null) {
-            throw new ApiError("40000002", "订单不存在");
-        }
-        return closeIfDue(order);
-    }
-
-    private JsonObject orderDetail(Request req) {
-        JsonObject back = new JsonObject();
-        back.addProperty("systemDate", System.currentTimeMillis());
-        back.add("orderInfo", myOrder(req, "orderId"));
-        return back;
-    }
-
-    private Object closeOrder(Request req) {
-        JsonObject order = myOrder(req, "orderId");
-        if (order.get("itemOrderStatus").getAsInt() != 0) {
-            throw new ApiError("40000002", "订单状态已变更");
-        }
-        order.addProperty("itemOrderStatus", -1);
-        return null;
-    }
-
-    /** PayInfo of an unpaid order, with the pay gateway of this server. */
-    private JsonObject payInfo(Request req) {
-        JsonObject order = myOrder(req, "payOrderId");
-        if (order.get("itemOrderStatus").getAsInt() != 0) {
-            throw new ApiError("40000002", "订单状态已变更");
-        }
-        JsonObject info = new JsonObject();
-        for (String key : new String[]{"payTaskId", "itemOrderId", "itemOrderSerial", "userId", "itemOrderStatus"}) {
-            info.add(key, order.get(key));
-        }
-        info.add("amout", order.get("priceTotal"));
-        info.add("paySubject", order.get("courseName"));
-        info.addProperty("needPay", true);
-        info.addProperty("payGatewayUrl", baseUrl + "pay/gateway");
-        info.addProperty("alipayOpenId", "stand-in");
-        return info;
-    }
-
-    /** The gateway's sign data for Alipay, for the order whose payTaskId is cpOrderId. */
-    private JsonObject payGateway(Request req) {
-        JsonObject params = GSON.fromJson(req.require("params"), JsonObject.class);
-        JsonObject order = find(data.getAsJsonArray("orders"), "payTaskId", params.get("cpOrderId").getAsString());
-        JsonObject back = new JsonObject();
-        boolean ok = order != null && "10005901".equals(params.get("FuncTag").getAsString())
-                && order.get("priceTotal").getAsLong() == params.get("payMoney").getAsLong();
-        back.addProperty("TagCode", ok ? "0" : "1");
-        if (ok) {
-            back.add("orderId", order.get("orderId"));
-            back.addProperty("signData", "out_trade_no=" + order.get("itemOrderSerial").getAsString()
-                    + "&total_amount=" + order.get("priceTotal").getAsLong() + "&sign=" + md5(order.toString()));
-        }
-        return back;
-    }
-
-    private JsonObject orderStatus(Request req) {
-        JsonObject order = myOrder(req, "itemOrderId");
-        JsonObject back = new JsonObject();
-        back.add("orderId", order.get("orderId"));
-        back.add("status", order.get("itemOrderStatus"));
-        return back;
     }
 
     // ===== Teacher homework =====
@@ -1123,6 +910,231 @@ public final class ServerStandIn {
         return null;
     }
 
+    // ===== Courses, orders, payment and reports =====
+
+    /** The items under key whose userId is the logged-in user's. */
+    private JsonArray mine(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        JsonArray mine = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(key)) {
+            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(item);
+            }
+        }
+        return mine;
+    }
+
+    private JsonObject myReport(Request req) {
+        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
+        if (report == null) {
+            throw new ApiError("40000002", "报告不存在");
+        }
+        return report;
+    }
+
+    private JsonObject ticket(Request req) {
+        req.user();
+        JsonObject back = new JsonObject();
+        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
+        return back;
+    }
+
+    private JsonObject course(String id) {
+        JsonObject course = find(data.getAsJsonArray("courses"), "id", id);
+        if (course == null) {
+            throw new ApiError("40000002", "课程不存在");
+        }
+        return course;
+    }
+
+    private static boolean has(JsonObject item, String listKey, JsonElement userId) {
+        return item.has(listKey) && item.getAsJsonArray(listKey).contains(userId);
+    }
+
+    /** CenterDetailBack: the course as this user sees it and its next lesson not yet over. */
+    private JsonObject courseDetail(Request req) {
+        JsonObject course = course(req.require("courseId")).deepCopy();
+        JsonElement userId = req.user().get("id");
+        course.addProperty("isJoined", has(course, "joined", userId));
+        course.addProperty("isAuditionJoin", has(course, "auditionJoined", userId));
+        JsonObject back = new JsonObject();
+        for (JsonElement group : course.getAsJsonArray("lessonGroupList")) {
+            for (JsonElement lesson : group.getAsJsonObject().getAsJsonArray("lessonList")) {
+                if (!back.has("nextLessonVo") && lesson.getAsJsonObject().get("lessonEndTime").getAsLong() > System.currentTimeMillis()) {
+                    back.add("nextLessonVo", lesson);
+                }
+            }
+        }
+        back.add("courseVo", course);
+        return back;
+    }
+
+    private JsonObject unpaidOrder(Request req, String courseId) {
+        for (JsonElement order : mine("orders", req)) {
+            JsonObject o = order.getAsJsonObject();
+            if (o.get("courseId").getAsString().equals(courseId) && o.get("itemOrderStatus").getAsInt() == 0) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** CanBuyInfo: an unpaid order of this course is named; a joined course can't be bought again. */
+    private JsonObject canBuy(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject unpaid = unpaidOrder(req, req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("existOrderId", unpaid == null ? 0 : unpaid.get("orderId").getAsLong());
+        back.addProperty("canBuy", unpaid == null && !has(course, "joined", req.user().get("id")));
+        return back;
+    }
+
+    private JsonObject joinAudition(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("joinResult", course.get("isAudition").getAsBoolean());
+        if (back.get("joinResult").getAsBoolean() && !has(course, "auditionJoined", req.user().get("id"))) {
+            course.getAsJsonArray("auditionJoined").add(req.user().get("id"));
+        } else if (!back.get("joinResult").getAsBoolean()) {
+            back.addProperty("checkMsg", "该课程不支持试听");
+        }
+        return back;
+    }
+
+    /** OrderBack: a new order of the course; a free one is paid at once and joins the course. */
+    private JsonObject buyCourse(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonElement userId = req.user().get("id");
+        if (has(course, "joined", userId) || !course.get("canSellFront").getAsBoolean()) {
+            throw new ApiError("40000002", "该课程无法报名");
+        }
+        JsonArray orders = data.getAsJsonArray("orders");
+        long id = 501;
+        for (JsonElement o : orders) {
+            id = Math.max(id, o.getAsJsonObject().get("orderId").getAsLong() + 1);
+        }
+        long now = System.currentTimeMillis();
+        long price = course.get("itemPriceNow").getAsLong();
+        JsonObject order = new JsonObject();
+        order.add("userId", userId);
+        order.addProperty("orderId", id);
+        order.addProperty("payOrderId", id + 1000);
+        order.addProperty("itemOrderId", id + 2000);
+        order.addProperty("payTaskId", id + 3000);
+        order.addProperty("itemOrderSerial", "DD" + now + id);
+        for (String key : new String[]{"courseName", "courseType", "itemCovers", "schoolName", "courseSubjectNumber"}) {
+            order.add(key, course.get(key));
+        }
+        order.add("courseId", course.get("id"));
+        order.add("courseIsCombine", course.get("isCombine"));
+        order.add("courseLessonCount", course.get("lessonCount"));
+        order.addProperty("priceOne", price);
+        order.addProperty("priceTotal", price);
+        order.addProperty("gmtOrderCreated", now);
+        order.addProperty("gmtAutoClosed", now + 15 * 60 * 1000);
+        order.addProperty("itemOrderStatus", price > 0 ? 0 : 1);
+        if (price == 0) {
+            order.addProperty("payTime", now);
+            course.getAsJsonArray("joined").add(userId);
+        }
+        orders.add(order);
+        JsonObject back = new JsonObject();
+        back.addProperty("needPay", price > 0);
+        back.add("payOrderId", order.get("payOrderId"));
+        return back;
+    }
+
+    /** The user's orders whose status is listed, newest first; refunds also by refund status. */
+    private JsonObject orders(Request req) {
+        List<String> statuses = List.of(req.require("orderStatus").split(","));
+        String refundStatuses = req.param("refundStatusList");
+        JsonArray list = new JsonArray();
+        JsonArray mine = mine("orders", req);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject order = closeIfDue(mine.get(i).getAsJsonObject());
+            boolean refundOk = isEmpty(refundStatuses) || (order.has("refundStatus")
+                    && List.of(refundStatuses.split(",")).contains(order.get("refundStatus").getAsString()));
+            if (statuses.contains(order.get("itemOrderStatus").getAsString()) && refundOk) {
+                list.add(order);
+            }
+        }
+        return req.page(list);
+    }
+
+    /** An unpaid order past its close time is closed, as the server's timer would. */
+    private static JsonObject closeIfDue(JsonObject order) {
+        if (order.get("itemOrderStatus").getAsInt() == 0 && order.get("gmtAutoClosed").getAsLong() <= System.currentTimeMillis()) {
+            order.addProperty("itemOrderStatus", -1);
+        }
+        return order;
+    }
+
+    private JsonObject myOrder(Request req, String key) {
+        JsonObject order = find(mine("orders", req), key, req.require(key));
+        if (order == null) {
+            throw new ApiError("40000002", "订单不存在");
+        }
+        return closeIfDue(order);
+    }
+
+    private JsonObject orderDetail(Request req) {
+        JsonObject back = new JsonObject();
+        back.addProperty("systemDate", System.currentTimeMillis());
+        back.add("orderInfo", myOrder(req, "orderId"));
+        return back;
+    }
+
+    private Object closeOrder(Request req) {
+        JsonObject order = myOrder(req, "orderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        order.addProperty("itemOrderStatus", -1);
+        return null;
+    }
+
+    /** PayInfo of an unpaid order, with the pay gateway of this server. */
+    private JsonObject payInfo(Request req) {
+        JsonObject order = myOrder(req, "payOrderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"payTaskId", "itemOrderId", "itemOrderSerial", "userId", "itemOrderStatus"}) {
+            info.add(key, order.get(key));
+        }
+        info.add("amout", order.get("priceTotal"));
+        info.add("paySubject", order.get("courseName"));
+        info.addProperty("needPay", true);
+        info.addProperty("payGatewayUrl", baseUrl + "pay/gateway");
+        info.addProperty("alipayOpenId", "stand-in");
+        return info;
+    }
+
+    /** The gateway's sign data for Alipay, for the order whose payTaskId is cpOrderId. */
+    private JsonObject payGateway(Request req) {
+        JsonObject params = GSON.fromJson(req.require("params"), JsonObject.class);
+        JsonObject order = find(data.getAsJsonArray("orders"), "payTaskId", params.get("cpOrderId").getAsString());
+        JsonObject back = new JsonObject();
+        boolean ok = order != null && "10005901".equals(params.get("FuncTag").getAsString())
+                && order.get("priceTotal").getAsLong() == params.get("payMoney").getAsLong();
+        back.addProperty("TagCode", ok ? "0" : "1");
+        if (ok) {
+            back.add("orderId", order.get("orderId"));
+            back.addProperty("signData", "out_trade_no=" + order.get("itemOrderSerial").getAsString()
+                    + "&total_amount=" + order.get("priceTotal").getAsLong() + "&sign=" + md5(order.toString()));
+        }
+        return back;
+    }
+
+    private JsonObject orderStatus(Request req) {
+        JsonObject order = myOrder(req, "itemOrderId");
+        JsonObject back = new JsonObject();
+        back.add("orderId", order.get("orderId"));
+        back.add("status", order.get("itemOrderStatus"));
+        return back;
+    }
+
     // ===== Class room API =====
 
     /** KCUser for the seed user whose id or username is userNo (a new student if none), with a fresh token. */
@@ -1242,6 +1254,53 @@ public final class ServerStandIn {
         JsonObject back = new JsonObject();
         back.add("web", web);
         return back;
+    }
+
+    /** NoticeListBack: the room's notices, newest first, and when the user last read them (0: never). */
+    private JsonObject notices(Request req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement notice : data.getAsJsonArray("notices")) {
+            if (notice.getAsJsonObject().get("roomId").getAsString().equals(req.header("roomId"))) {
+                list.add(notice);
+            }
+        }
+        JsonElement read = data.getAsJsonObject("noticeReplies").get(noticeReader(req));
+        JsonObject back = new JsonObject();
+        back.addProperty("lastReplyTime", read == null ? 0 : read.getAsLong());
+        back.addProperty("total", list.size());
+        back.add("list", list);
+        return back;
+    }
+
+    /** "userId@roomId": whose reading of which room's notices. */
+    private String noticeReader(Request req) {
+        return roomUser(req).get("id").getAsString() + "@" + room(req.header("roomId")).get("roomId").getAsString();
+    }
+
+    /** Keeps a key-point mark (a picture the user uploaded) of the user in the room. */
+    private Object addKeyPoint(Request req) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("roomId", room(req.header("roomId")).get("roomId").getAsString());
+        mark.add("userId", roomUser(req).get("id"));
+        mark.addProperty("fileUrl", req.require("fileUrl"));
+        data.getAsJsonArray("keypoints").add(mark);
+        return null;
+    }
+
+    /** A courseware package "<sid>.zip" as the page names it: a zip holding the courseware's index.html. */
+    private byte[] courseware(Request req) {
+        JsonElement page = data.getAsJsonObject("coursewares").get(req.path.replaceAll(".*/|\\.zip$", ""));
+        if (page == null) {
+            throw new ApiError("404", "no such courseware: " + req.path);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(page.getAsString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ===== Plumbing =====

@@ -289,18 +289,6 @@ public class AppUtils {
         }
     }
 
-    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
-    public static String formatDateRangeSmart(long start, long end) {
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
-        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
-        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
-    }
-
-    /** "yyyy-MM-dd HH:mm". */
-    public static String formatDateTime(long time) {
-        return app.date.DateUtils.formatDateTime(time);
-    }
-
     public static void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) BaseApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
@@ -339,6 +327,18 @@ public class AppUtils {
         return new String(chars);
     }
 
+    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
+    public static String formatDateRangeSmart(long start, long end) {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
+        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
+        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
+    }
+
+    /** "yyyy-MM-dd HH:mm". */
+    public static String formatDateTime(long time) {
+        return app.date.DateUtils.formatDateTime(time);
+    }
+
     /** Fen as yuan with two decimals and the yuan sign, e.g. 19900 gives "¥199.00". */
     public static String formatPrice(long fen) {
         return String.format(java.util.Locale.US, "¥%d.%02d", fen / 100, Math.abs(fen % 100));
@@ -357,7 +357,6 @@ public class AppUtils {
         return buildConfirmDialogDefault(activity, getStringById(titleId), null, getStringById(confirmId), confirmListener,
                 cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
     }
-
 
     /** buildConfirmDialogDefault whose message may be centred. */
     public static Dialog buildConfirmDialog(Context context, String title, CharSequence message,
