@@ -1,0 +1,83 @@
+package com.kk.room.openlive.room;
+
+import static com.kk.room.openlive.room.RoomTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratera.eiduo.dfkt.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.ServerStandIn;
+
+/** The teacher's gifts, polls, roll call and answer cards, from an entered phone room (the room of InClassTest). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class InClassPollsTest {
+    final InClassTest in = new InClassTest();
+    LiveActivity room;
+
+    @BeforeClass
+    public static void startServer() {
+        RoomTest.startServer();
+    }
+
+    @Before
+    public void enterRoom() throws Exception {
+        in.enterRoom();
+        room = in.room;
+    }
+
+    private String script() {
+        return shadowOf(in.webView).getLastEvaluatedJavascript();
+    }
+
+    /** The shown view on the screen whose text is the given one, or null. */
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private TextView shown(String text) {
+        return shown(room.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void starsAndFlowersShowTheGiftPanelAndAFlowerGoesToTheTeacherWithAPoint() throws Exception {
+        page(in.webView, "star", "{\"toUserId\":10002,\"nickname\":\"小红\",\"count\":2}");
+        TextView gift = shown(room.getString(R.string.op_gift_star, "小红", 2));
+        assertTrue(gift != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, gift.getVisibility());
+        page(in.webView, "addFlower", "{\"userId\":10002,\"nickname\":\"小红\",\"count\":1}");
+        assertTrue(shown(room.getString(R.string.op_gift_flower, "小红", 1)) != null);
+
+        JsonObject points = ServerStandIn.data().getAsJsonObject("points");
+        int before = points.has("20001") ? points.get("20001").getAsInt() : 0;
+        assertTrue(in.presenter.getView().sendFlower());
+        assertEquals("javascript:window.WBSDK.sendFlowerToTeacher(20001)", script());
+        RoomTest.idleUntil(() -> points.has("20001") && points.get("20001").getAsInt() == before + 1);
+    }
+}
