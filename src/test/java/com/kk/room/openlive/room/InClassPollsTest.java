@@ -2,6 +2,8 @@ package com.kk.room.openlive.room;
 
 import static com.kk.room.openlive.room.RoomTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +82,25 @@ public class InClassPollsTest {
         assertTrue(in.presenter.getView().sendFlower());
         assertEquals("javascript:window.WBSDK.sendFlowerToTeacher(20001)", script());
         RoomTest.idleUntil(() -> points.has("20001") && points.get("20001").getAsInt() == before + 1);
+    }
+
+    @Test
+    public void theUnderstoodPollPostsYesOrNoOnceAndClosesWhenTheTeacherEndsIt() throws Exception {
+        page(in.webView, "understand", "{\"status\":1,\"duration\":30}");
+        View pop = room.getWindow().getDecorView();
+        assertTrue(shown(room.getString(R.string.op_teacher_confirm_know, 29)) != null);
+        View know = pop.findViewById(R.id.real_know);
+        pop.findViewById(R.id.real_unknow).performClick();
+        assertEquals("javascript:window.WBSDK.postUnderstand(0)", script());
+        assertFalse(know.isEnabled());
+        assertEquals(room.getString(R.string.op_feedback_success), ShadowToast.getTextOfLatestToast());
+        assertNull(pop.findViewById(R.id.real_know));
+
+        page(in.webView, "understand", "{\"status\":1,\"duration\":30}");
+        pop.findViewById(R.id.real_know).performClick();
+        assertEquals("javascript:window.WBSDK.postUnderstand(1)", script());
+        page(in.webView, "understand", "{\"status\":1,\"duration\":30}");
+        page(in.webView, "understand", "{\"status\":0}");
+        assertNull(pop.findViewById(R.id.real_know));
     }
 }
