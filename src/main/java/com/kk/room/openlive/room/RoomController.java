@@ -191,7 +191,7 @@ public class RoomController<V extends BaseRoomUI> implements BaseRoomUI.RoomUiLi
                 rtcEngine.muteLocalAudio(((List<Integer>) args[0]).contains(getLocalUid()));
                 break;
             case "onRollcall":
-                view.onRollCall((Integer) args[0], (Integer) args[1], 0);
+                view.onRollCall((Integer) args[0], 0, (Integer) args[1]); // the roll runs from 0 over the duration
                 break;
             case "onZipPath":
                 loadCourseware((String) args[0], (String) args[1], (Boolean) args[2]);

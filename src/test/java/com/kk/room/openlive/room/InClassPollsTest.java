@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratera.eiduo.dfkt.R;
 import com.google.gson.JsonObject;
+import com.kk.opencommon.widget.RollView2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
@@ -102,5 +109,26 @@ public class InClassPollsTest {
         page(in.webView, "understand", "{\"status\":1,\"duration\":30}");
         page(in.webView, "understand", "{\"status\":0}");
         assertNull(pop.findViewById(R.id.real_know));
+    }
+
+    @Test
+    public void aRollCallShowsTheRollWithItsMusicAndRollingTellsThePage() throws Exception {
+        MediaPlayer[] music = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> music[0] = player);
+        Uri bgm = Uri.parse("android.resource://" + room.getPackageName() + "/" + R.raw.op_roll_bgm);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(room, bgm), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        page(in.webView, "rollcall", "{\"status\":1,\"duration\":10}");
+        assertTrue(music[0].isPlaying());
+        RollView2 roll = room.getWindow().getDecorView().findViewById(R.id.roll_view);
+        Field animator = RollView2.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        assertEquals(10000, ((ValueAnimator) animator.get(roll)).getDuration());
+        roll.performClick();
+        assertEquals("javascript:window.WBSDK.postRollcall()", script());
+        assertNull(room.getWindow().getDecorView().findViewById(R.id.roll_view));
+
+        page(in.webView, "rollcall", "{\"status\":1,\"duration\":10}");
+        page(in.webView, "rollcall", "{\"status\":0}");
+        assertNull(room.getWindow().getDecorView().findViewById(R.id.roll_view));
     }
 }
