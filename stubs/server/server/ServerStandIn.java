@@ -149,6 +149,7 @@ public final class ServerStandIn {
             return null;
         });
         page("GET", "notice/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head><body></body></html>");
+        page("GET", "upload.html", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>上传答案</title></head><body></body></html>");
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);

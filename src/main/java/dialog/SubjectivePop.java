@@ -17,6 +17,7 @@ import app.util2.WebViewController;
 
 import res.AppResources;
 
+import com.kk.common.http.EnvConfig;
 import com.kk.opencommon.http.ServerConfig;
 
 import java.text.SimpleDateFormat;
@@ -136,9 +137,9 @@ public class SubjectivePop extends BasePopup {
         // visibility, so the page keeps its state.
         if (webHelper == null) {
             webHelper = new WebViewController(context, webView);
-            String url = "https://w.school.example/upload.html?client=android&mode=" + ServerConfig.getEnvironmentName() +
+            String url = EnvConfig.localUrl("https://w.school.example/upload.html?client=android&mode=" + ServerConfig.getEnvironmentName() +
                     "&roomId=" + roomId
-                    + "&userId=" + UserSession.getInstance().getUserId();
+                    + "&userId=" + UserSession.getInstance().getUserId());
             // The token is appended after logging so it never reaches the log
             Logger.logInfo("dev", "url => " + url);
             webHelper.loadUrl(url + "&token=" + UserSession.getInstance().getUserToken());

@@ -12,7 +12,10 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import app.util2.UserSession;
 
 import com.bratera.eiduo.dfkt.R;
 import com.google.gson.JsonObject;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
@@ -130,5 +135,52 @@ public class InClassPollsTest {
         page(in.webView, "rollcall", "{\"status\":1,\"duration\":10}");
         page(in.webView, "rollcall", "{\"status\":0}");
         assertNull(room.getWindow().getDecorView().findViewById(R.id.roll_view));
+    }
+
+    @Test
+    public void anAnswerCardPostsThePickedOptionsAndTheResultShows() throws Exception {
+        View screen = room.getWindow().getDecorView();
+        page(in.webView, "question", "{\"status\":1,\"optionNum\":4,\"qt\":1,\"answers\":[0,2]}");
+        View card = shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup options = card.findViewById(R.id.answer_recy);
+        assertEquals(room.getString(R.string.kk_multiple_option), ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals(4, options.getChildCount());
+        options.getChildAt(2).performClick();
+        options.getChildAt(0).performClick();
+        card.findViewById(R.id.commit).performClick();
+        assertEquals("javascript:window.WBSDK.postAnwser('[0,2]')", script());
+        page(in.webView, "questionRespones", "-2");
+        assertEquals("请勿重复提交答案", ShadowToast.getTextOfLatestToast());
+
+        page(in.webView, "anwserLists", "{\"total\":40,\"answer\":[2,0],\"position\":10,\"answers\":[0,2],\"duration\":12500}");
+        assertEquals("恭喜！回答正确", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("AC", ((TextView) screen.findViewById(R.id.tv_my_answer)).getText().toString());
+        screen.findViewById(R.id.tv_i_know).performClick();
+
+        page(in.webView, "question", "{\"status\":1,\"qt\":2,\"answers\":[1]}");
+        card = shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(room.getString(R.string.op_judge_question), ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.option_wrong).performClick();
+        card.findViewById(R.id.commit).performClick();
+        assertEquals("javascript:window.WBSDK.postAnwser('[0]')", script());
+    }
+
+    @Test
+    public void aSubjectiveQuestionOpensItsUploadPageWithTheCountdown() throws Exception {
+        View screen = room.getWindow().getDecorView();
+        page(in.webView, "question", "{\"status\":1,\"qt\":3,\"answers\":[0]}");
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        View pop = (View) screen.findViewById(R.id.web_area).getParent();
+        assertEquals("00:59", ((TextView) pop.findViewById(R.id.tv_time)).getText().toString());
+        pop.findViewById(R.id.tv_choose_pic).performClick();
+        String upload = shadowOf((WebView) pop.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(ServerStandIn.url() + "upload.html?client=android&mode=production&roomId=1&userId=10001&token="
+                + UserSession.getInstance().getUserToken(), upload);
+        assertEquals(200, ((HttpURLConnection) new URL(upload).openConnection()).getResponseCode());
+        page(in.webView, "anwserLists", "{\"total\":40,\"answer\":[0],\"answers\":[0]}");
+        assertNull(screen.findViewById(R.id.tv_status));
+        pop.findViewById(R.id.tv_cant_answer).performClick();
+        assertEquals("javascript:window.WBSDK.postAnwser('-1')", script());
+        assertNull(screen.findViewById(R.id.tv_cant_answer));
     }
 }
