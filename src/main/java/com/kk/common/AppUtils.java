@@ -94,13 +94,13 @@ public class AppUtils {
      * Shows a confirm dialog: title, message, a confirm and an optional cancel button, each with
      * its listener; the dialog closes after either.
      */
-    public static Dialog buildConfirmDialogDefault(Context context, String title, String message,
+    public static Dialog buildConfirmDialogDefault(Context context, String title, CharSequence message,
                                                    String confirmText, View.OnClickListener confirmListener,
                                                    String cancelText, View.OnClickListener cancelListener,
                                                    boolean backCancelable, boolean outsideCancelable) {
         return new CommonDialog.CommonDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(message)
+                .setSpannedMessage(message)
                 .setConfirmText(confirmText)
                 .setConfirmListener(confirmListener)
                 .setCancelText(cancelText)
@@ -325,5 +325,66 @@ public class AppUtils {
             }
         }
         return new String(chars);
+    }
+
+    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
+    public static String formatDateRangeSmart(long start, long end) {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
+        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
+        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
+    }
+
+    /** "yyyy-MM-dd HH:mm". */
+    public static String formatDateTime(long time) {
+        return app.date.DateUtils.formatDateTime(time);
+    }
+
+    /** Fen as yuan with two decimals and the yuan sign, e.g. 19900 gives "¥199.00". */
+    public static String formatPrice(long fen) {
+        return String.format(java.util.Locale.US, "¥%d.%02d", fen / 100, Math.abs(fen % 100));
+    }
+
+    /** A duration as "HH:mm:ss", e.g. 900000 gives "00:15:00". */
+    public static String formatTimeOfDay(long millis) {
+        long seconds = millis / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** A confirm dialog from string ids; a cancel id of 0 shows no cancel button. */
+    public static Dialog buildConfirmDialogRes(Activity activity, int titleId, int confirmId, View.OnClickListener confirmListener,
+                                               int cancelId, View.OnClickListener cancelListener,
+                                               boolean backCancelable, boolean outsideCancelable) {
+        return buildConfirmDialogDefault(activity, getStringById(titleId), null, getStringById(confirmId), confirmListener,
+                cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
+    }
+
+    /** buildConfirmDialogDefault whose message may be centred. */
+    public static Dialog buildConfirmDialog(Context context, String title, CharSequence message,
+                                            String confirmText, View.OnClickListener confirmListener,
+                                            String cancelText, View.OnClickListener cancelListener,
+                                            boolean backCancelable, boolean outsideCancelable, boolean centerMessage) {
+        return new CommonDialog.CommonDialogBuilder(context)
+                .setTitle(title)
+                .setSpannedMessage(message)
+                .setConfirmText(confirmText)
+                .setConfirmListener(confirmListener)
+                .setCancelText(cancelText)
+                .setCancelListener(cancelListener)
+                .setBackCancelable(backCancelable)
+                .setOutsideCancelable(outsideCancelable)
+                .setCenterGravity(centerMessage)
+                .create();
+    }
+
+    private static long lastSlotTime;
+
+    /** False when the last slot was taken less than half a second ago: repeated taps act once. */
+    public static boolean tryAcquireToastSlot() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastSlotTime != 0 && now - lastSlotTime < 500) {
+            return false;
+        }
+        lastSlotTime = now;
+        return true;
     }
 }
