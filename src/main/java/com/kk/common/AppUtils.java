@@ -387,4 +387,19 @@ public class AppUtils {
         lastSlotTime = now;
         return true;
     }
+
+    /** A Meizu (Flyme) device. */
+    public static boolean isSpecialDevice() {
+        return "meizu".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /** A Xiaomi (MIUI) device. */
+    public static boolean isTargetManufacturer() {
+        return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /** A Huawei device. */
+    public static boolean isTargetManufacturerAlt() {
+        return "huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
 }

@@ -2,7 +2,7 @@ package com.kk.opencommon.base;
 
 import android.support.v7.app.AppCompatActivity;
 
-import app.webtools.GestureBoostUtil;
+import app.util.GestureBoostHelper;
 
 import ui.popup.Popup;
 import ui.popup.PopupManager;
@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GestureBoostUtil.setup(this);
+        GestureBoostHelper.disableGestureBoost(this);
     }
 
     public PopupManager showDialog(Popup popup, int gravity) {
