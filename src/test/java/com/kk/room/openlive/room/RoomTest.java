@@ -70,6 +70,7 @@ public class RoomTest {
 
     static void login(String user) throws Exception {
         UserSession.getInstance().setPermissionAgreed(true);
+        UserSession.getInstance().setServerMode(0); // the released app's server, whatever a test before chose
         RoomApp.application = null; // each test has a new Application: attach it as the app does once
         App.initSDK();
         LoginBack[] back = new LoginBack[1];
