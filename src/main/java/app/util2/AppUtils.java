@@ -158,7 +158,7 @@ public class AppUtils {
      */
     public static boolean allowClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean allowed = now - lastClickTime > 500;
+        boolean allowed = lastClickTime == 0 || now - lastClickTime > 500;
         lastClickTime = now;
         return allowed;
     }

@@ -224,4 +224,22 @@ public class InClassTest {
         assertEquals("1", unread.getText().toString());
         classmate.disconnect();
     }
+    @Test
+    public void askingTheTeacherGoesToThePageAndPlusOneAsksAgain() throws Exception {
+        room.findViewById(R.id.op_ask).performClick();
+        EditText input = room.findViewById(R.id.rc_edit_text);
+        input.setText("分母是什么？");
+        room.findViewById(R.id.op_send).performClick();
+        assertEquals("javascript:window.WBSDK.sendQuestionChatMessage('分母是什么？')", shadowOf(webView).getLastEvaluatedJavascript());
+
+        page(webView, "askingQuestion", "{\"sid\":\"q1\",\"question\":\"什么是分数？\",\"userId\":10002,\"nickname\":\"小红\",\"identity\":1}");
+        page(webView, "askingAgain", "{\"sid\":\"q1\",\"userId\":10003}");
+        RecyclerView list = room.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View item = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("+1", ((TextView) item.findViewById(R.id.tv_ask_count)).getText().toString());
+        item.findViewById(R.id.tv_plus).performClick();
+        assertEquals("javascript:window.WBSDK.sendAgainQuestionMessage('q1')", shadowOf(webView).getLastEvaluatedJavascript());
+    }
 }
