@@ -39,9 +39,9 @@ public final class ServerStandIn {
     private static final String TOKEN_INVALID = "40000007";
     private static final String WRONG_LOGIN = "40000001";
     private static final String ROOM_TOKEN_WRONG = "40000024";
-    private static final String WRITTEN_OFF = "50005-auth-0102";
     private static final String ROOM_INVALID = "40012101";
     private static final String ROOM_STATE_WRONG = "40012102";
+    private static final String WRITTEN_OFF = "50005-auth-0102";
 
     private static ServerStandIn instance;
 
@@ -110,18 +110,6 @@ public final class ServerStandIn {
         mainApi("GET", "k12/common/question/qestionnaireListByUserId", this::questionnaires);
         mainApi("POST", "login/page", req -> login(req.require("username"), md5(PASSWORD_SALT + req.require("password"))));
 
-        mainApi("POST", "k12/front/student/course/searchStudentLessonList", req -> req.page(lessons(req)));
-        mainApi("POST", "k12/front/teacher/course/lessonList", req -> req.page(lessons(req)));
-        mainApi("POST", "k12/front/student/course/searchStudentDailyLessonCount", this::dailyLessonCount);
-        mainApi("POST", "k12/front/teacher/course/dailyLessonCount", this::dailyLessonCount);
-        mainApi("POST", "k12/front/student/course/courseMarket", req -> req.page(data.getAsJsonArray("courses")));
-        mainApi("POST", "k12/front/student/course/myCourseList", req -> req.page(myCourses(req.user())));
-        mainApi("GET", "k12/front/message/notify/list", req -> req.page(messages(req.user())));
-        mainApi("GET", "k12/front/message/notify/unread/count", this::unreadCount);
-        // The update package appVersion.downloadUrl names: a placeholder zip of 1 KB.
-        file("GET", "files/app.apk", req -> java.util.Arrays.copyOf(new byte[]{'P', 'K', 3, 4}, 1024));
-        mainApi("POST", "k12/front/message/notify/mark/all", req -> markMessages(req.user(), false));
-        mainApi("POST", "k12/front/message/notify/del/all", req -> markMessages(req.user(), true));
         // Teacher homework: assignments in "homework", one record a student in "answers".
         mainApi("GET", "k12/front/teacher/assignment/list", this::teacherAssignments);
         mainApi("GET", "k12/front/teacher/assignment", req -> assignmentDetail(assignment(req.require("id"))));
@@ -153,15 +141,16 @@ public final class ServerStandIn {
         roomApi("POST", "api/classroom/chatroom", this::chatRoom);
         roomApi("GET", "api/classroom/usertype", req -> identity(findUser("id", req.require("queryUserId"))));
         roomApi("GET", "public/common/version", this::webVersion);
-
-        mainApi("GET", "k12/admin/courseResource/getPlaybacks", this::playbacks);
-        mainApi("GET", "k12/admin/recordCourse/start/watch", this::startWatch);
-        mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
-        mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
-        file("GET", "files/video/*", this::video);
-        mainApi("POST", "k12/front/course/materials/list", req -> req.page(courseFiles(null, req.param("query"))));
-        mainApi("GET", "k12/front/course/materials/detail", req -> req.page(courseFiles(req.require("lessonId"), null)));
-        file("GET", "files/doc/*", this::courseFile);
+        roomApi("GET", "api/common/oss/token", req -> ossToken(req, roomUser(req)));
+        file("GET", "files/courseware/*", this::courseware);
+        roomApi("POST", "api/classroom/keypoint/add", this::addKeyPoint);
+        roomApi("GET", "api/classroom/notice/query", this::notices);
+        roomApi("POST", "api/classroom/notice/reply", req -> {
+            data.getAsJsonObject("noticeReplies").addProperty(noticeReader(req), System.currentTimeMillis());
+            return null;
+        });
+        page("GET", "notice/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head><body></body></html>");
+        page("GET", "upload.html", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>上传答案</title></head><body></body></html>");
 
         // Account and settings
         mainApi("POST", "k12/front/user/home/updatePassword", this::updatePassword);
@@ -174,13 +163,6 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/feedback/submitFeedbackMore", this::feedback);
         mainApi("GET", "k12/front/message/notify/config", req -> notifyConfigs(req.user()));
         mainApi("GET", "k12/front/message/notify/config/modify", this::modifyNotifyConfig);
-        mainApi("GET", "k12/common/aliyun/ossToken", this::ossToken);
-        file("PUT", "files/upload/*", this::upload);
-        file("GET", "files/upload/*", req -> uploads.get(req.path));
-
-        // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
-        page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
-        page("GET", "login", req -> LOGIN_PAGE);
         mainApi("POST", "k12/front/user/login/logout", req -> {
             loginTokens.remove(req.header("loginToken"));
             return null;
@@ -191,12 +173,23 @@ public final class ServerStandIn {
         mainApi("POST", "k12/common/qq/bindCheck", req -> bindCheck("qq", req.require("accessToken")));
         mainApi("POST", "k12/common/qq/bind", req -> bindOpenPlatform(req, "qq"));
         mainApi("POST", "k12/front/wechat/bind", req -> bindOpenPlatform(req, "wechat"));
+        mainApi("GET", "k12/common/aliyun/ossToken", this::ossToken);
+        file("PUT", "files/upload/*", this::upload);
+        file("GET", "files/upload/*", req -> uploads.get(req.path));
+        mainApi("GET", "k12/admin/courseResource/getPlaybacks", this::playbacks);
+        mainApi("GET", "k12/admin/recordCourse/start/watch", this::startWatch);
+        mainApi("POST", "k12/front/course/materials/updateProgress", this::updateProgress);
+        mainApi("GET", "k12/admin/recordCourse/pull/watchTime", this::watchTime);
+        file("GET", "files/video/*", this::video);
+        page("GET", "replay/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>回放</title></head><body></body></html>");
+        mainApi("POST", "k12/front/course/materials/list", req -> req.page(courseFiles(null, req.param("query"))));
+        mainApi("GET", "k12/front/course/materials/detail", req -> req.page(courseFiles(req.require("lessonId"), null)));
+        file("GET", "files/doc/*", this::courseFile);
 
         mainApi("POST", "k12/front/lesson/report", req -> req.page(mine("reports", req)));
         mainApi("GET", "k12/lesson/report/status", req -> myReport(req).get("status"));
         mainApi("GET", "k12/front/student/lesson/report/detail", req -> myReport(req).get("detail"));
         mainApi("POST", "k12/front/user/login/createTicket", this::ticket);
-        page("GET", "replay/*", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>回放</title></head><body></body></html>");
         mainApi("GET", "k12/front/student/course/courseDetailMarketPageInit", this::courseDetail);
         mainApi("POST", "k12/front/student/course/canBuyFrontCourse", this::canBuy);
         mainApi("POST", "k12/front/student/course/auditionCourseJoin", this::joinAudition);
@@ -207,6 +200,23 @@ public final class ServerStandIn {
         mainApi("POST", "k12/front/student/course/onlinePayPageInit", this::payInfo);
         mainApi("GET", "k12/front/student/course/queryItemOrderStatus", this::orderStatus);
         page("GET", "pay/gateway", this::payGateway);
+
+        // The path of EnvConfig.ServerUrl.LOGIN_URL; "login" is a short alias.
+        page("GET", "container/mobile/dfClass.jsp", req -> LOGIN_PAGE);
+        page("GET", "login", req -> LOGIN_PAGE);
+
+        mainApi("POST", "k12/front/student/course/searchStudentLessonList", req -> req.page(lessons(req)));
+        mainApi("POST", "k12/front/teacher/course/lessonList", req -> req.page(lessons(req)));
+        mainApi("POST", "k12/front/student/course/searchStudentDailyLessonCount", this::dailyLessonCount);
+        mainApi("POST", "k12/front/teacher/course/dailyLessonCount", this::dailyLessonCount);
+        mainApi("POST", "k12/front/student/course/courseMarket", req -> req.page(data.getAsJsonArray("courses")));
+        mainApi("POST", "k12/front/student/course/myCourseList", req -> req.page(myCourses(req.user())));
+        mainApi("GET", "k12/front/message/notify/list", req -> req.page(messages(req.user())));
+        mainApi("GET", "k12/front/message/notify/unread/count", this::unreadCount);
+        // The update package appVersion.downloadUrl names: a placeholder zip of 1 KB.
+        file("GET", "files/app.apk", req -> java.util.Arrays.copyOf(new byte[]{'P', 'K', 3, 4}, 1024));
+        mainApi("POST", "k12/front/message/notify/mark/all", req -> markMessages(req.user(), false));
+        mainApi("POST", "k12/front/message/notify/del/all", req -> markMessages(req.user(), true));
     }
 
     // ===== Main API =====
@@ -252,109 +262,182 @@ public final class ServerStandIn {
         return req.page(mine);
     }
 
-    /** Courses the user teaches (teacherUserId) or has joined. */
-    private JsonArray myCourses(JsonObject user) {
-        JsonArray mine = new JsonArray();
-        for (JsonElement c : data.getAsJsonArray("courses")) {
-            JsonObject course = c.getAsJsonObject();
-            if (user.get("id").equals(course.get("teacherUserId")) || has(course, "joined", user.get("id"))) {
-                mine.add(course);
-            }
-        }
-        return mine;
+    // ===== Account and settings =====
+
+    /** What the app sends for a password: the seed's plain one hashed, or the last one set. */
+    private static String passwordHash(JsonObject user) {
+        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
+                : md5(PASSWORD_SALT + user.get("password").getAsString());
     }
 
-    /** The lessons of the user's courses that start between startTime and endTime, by start. */
-    private JsonArray lessons(Request req) {
-        long start = Long.parseLong(req.require("startTime"));
-        long end = Long.parseLong(req.require("endTime"));
-        List<JsonElement> courseIds = new ArrayList<>();
-        for (JsonElement course : myCourses(req.user())) {
-            courseIds.add(course.getAsJsonObject().get("id"));
-        }
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement l : data.getAsJsonArray("lessons")) {
-            JsonObject lesson = l.getAsJsonObject();
-            long time = lesson.get("lessonStartTime").getAsLong();
-            if (courseIds.contains(lesson.get("courseId")) && time >= start && time <= end) {
-                found.add(lesson);
-            }
-        }
-        found.sort((a, b) -> Long.compare(a.get("lessonStartTime").getAsLong(), b.get("lessonStartTime").getAsLong()));
-        JsonArray list = new JsonArray();
-        found.forEach(list::add);
-        return list;
+    private static Object set(JsonObject user, String key, String value) {
+        user.addProperty(key, value);
+        return null;
     }
 
-    /** {"yyyy-MM-dd": number of lessons} for the days in the range that have lessons. */
-    private JsonObject dailyLessonCount(Request req) {
-        JsonObject days = new JsonObject();
-        for (JsonElement lesson : lessons(req)) {
-            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(lesson.getAsJsonObject().get("lessonStartTime").getAsLong());
-            days.addProperty(day, days.has(day) ? days.get(day).getAsInt() + 1 : 1);
+    private Object updatePassword(Request req) {
+        if (!passwordHash(req.user()).equals(req.require("oldPassword"))) {
+            throw new ApiError("50005-super-0104", "原密码错误");
         }
-        return days;
+        return set(req.user(), "passwordHash", req.require("newPassword"));
     }
 
-    /** The user's notifications, newest first. */
-    private JsonArray messages(JsonObject user) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement m : data.getAsJsonArray("messages")) {
-            if (m.getAsJsonObject().get("userId").equals(user.get("id"))) {
-                found.add(m.getAsJsonObject());
-            }
-        }
-        found.sort((a, b) -> Long.compare(b.get("sendTime").getAsLong(), a.get("sendTime").getAsLong()));
-        JsonArray list = new JsonArray();
-        found.forEach(list::add);
-        return list;
+    private Object firstLoginPassword(Request req) {
+        req.user().addProperty("passModified", true);
+        return set(req.user(), "passwordHash", req.require("newPassword"));
     }
 
-    private JsonObject unreadCount(Request req) {
-        int unread = 0;
-        for (JsonElement m : messages(req.user())) {
-            unread += m.getAsJsonObject().get("read").getAsBoolean() ? 0 : 1;
+    /** Writes the account off: later logins fail, and so does a second write-off. */
+    private Object disableAccount(Request req) {
+        if (req.user().has("disabled")) {
+            throw new ApiError(WRITTEN_OFF, "账号已注销");
         }
+        if (!passwordHash(req.user()).equals(req.require("password"))) {
+            throw new ApiError("50005-super-0104", "密码错误");
+        }
+        return set(req.user(), "disabled", "true");
+    }
+
+    /** SendCodeBack of the account that holds the number, empty when none does. */
+    private JsonObject checkPhone(Request req) {
+        req.user();
+        JsonObject holder = findUser("mobile", req.require("phoneNum"));
         JsonObject back = new JsonObject();
-        back.addProperty("unreadCount", unread);
+        if (holder != null) {
+            back.add("userId", holder.get("id"));
+            back.add("username", holder.get("username"));
+            back.addProperty("bindStatus", true);
+        }
         return back;
     }
 
-    /** Marks all the user's messages read, or deletes them. */
-    private Object markMessages(JsonObject user, boolean delete) {
-        JsonArray all = data.getAsJsonArray("messages");
-        for (JsonElement m : messages(user)) {
-            if (delete) {
-                all.remove(m);
-            } else {
-                m.getAsJsonObject().addProperty("read", true);
+    /** No text message leaves the machine: the code is kept, and {@link #smsCode} reads it. */
+    private JsonObject sendSms(Request req) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(req.require("phoneNum"), code);
+        return new JsonObject();
+    }
+
+    /** The last code sent to a phone, as its owner would read it. */
+    public static String smsCode(String phone) {
+        return instance.smsCodes.get(phone);
+    }
+
+    /** Binds the phone to the account (taking it from any other) and logs it in again. */
+    private JsonObject bindPhone(Request req) {
+        String phone = req.require("phoneNum");
+        if (!req.require("verifyCode").equals(smsCodes.get(phone))) {
+            throw new ApiError("40000010", "验证码错误");
+        }
+        JsonObject back = login(req.require("username"), req.require("password"));
+        smsCodes.remove(phone);
+        JsonObject holder = findUser("mobile", phone);
+        if (holder != null) {
+            holder.addProperty("mobile", "");
+        }
+        findUser("username", req.require("username")).addProperty("mobile", phone);
+        return back;
+    }
+
+    private Object feedback(Request req) {
+        JsonObject item = new JsonObject();
+        item.add("userId", req.user().get("id"));
+        item.addProperty("content", req.param("feedbackContent"));
+        item.addProperty("picUrl", req.param("feedbackPicUrl"));
+        item.addProperty("contact", req.param("contactWay"));
+        data.getAsJsonArray("feedback").add(item);
+        return null;
+    }
+
+    /** The user's notification switches, a copy of the seed's defaults until changed. */
+    private JsonArray notifyConfigs(JsonObject user) {
+        if (!user.has("notifyConfigs")) {
+            user.add("notifyConfigs", data.getAsJsonArray("notifyConfigs").deepCopy());
+        }
+        return user.getAsJsonArray("notifyConfigs");
+    }
+
+    private JsonArray modifyNotifyConfig(Request req) {
+        JsonArray configs = notifyConfigs(req.user());
+        JsonObject config = find(configs, "messageType", req.require("messageType"));
+        if (config == null) {
+            throw new ApiError("40000002", "参数错误 messageType");
+        }
+        config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
+        return configs;
+    }
+
+    /** AccountInfoBack: the phone, WeChat and QQ ids bound to the user. */
+    private static JsonObject accountInfo(JsonObject user) {
+        JsonObject back = new JsonObject();
+        for (String[] key : new String[][]{{"phone", "mobile"}, {"wechat", "wechat"}, {"qq", "qq"}}) {
+            JsonElement id = user.get(key[1]);
+            if (id != null && !id.getAsString().isEmpty()) {
+                JsonObject union = new JsonObject();
+                union.add("unionid", id);
+                back.add(key[0], union);
             }
         }
-        return true;
+        return back;
+    }
+
+    /** openPlatform "0" is WeChat, "2" QQ. */
+    private JsonObject unbindThirdAccount(Request req) {
+        req.user().remove("0".equals(req.require("openPlatform")) ? "wechat" : "qq");
+        return accountInfo(req.user());
+    }
+
+    /** CheckTokenBack: whether an account already holds the open id this access token names. */
+    private JsonObject bindCheck(String platform, String accessToken) {
+        JsonObject back = new JsonObject();
+        back.addProperty("accessToken", accessToken);
+        back.addProperty("openId", accessToken);
+        back.addProperty("bindStatus", findUser(platform, accessToken) != null);
+        return back;
+    }
+
+    /** Binds the open id to the account given by name and password, and logs it in. */
+    private JsonObject bindOpenPlatform(Request req, String platform) {
+        JsonObject back = login(req.require("username"), req.require("password"));
+        if (findUser(platform, req.require("openId")) != null) {
+            throw new ApiError("40000011", "该账号已被其他用户绑定");
+        }
+        findUser("username", req.require("username")).addProperty(platform, req.require("openId"));
+        return back;
     }
 
     /**
-     * A seed lesson gives its day relative to today ("dayOffset"), its start ("startMinute" after
-     * midnight) and length ("minutes"): its times and status (1 not started, 2 in progress, 3
-     * ended) are set from them.
+     * An OSS token whose endpoint is this server, named "localhost" so that the SDK puts the object
+     * key straight after it: the upload is stored under files/upload/ and served back from there.
      */
-    private void schedule() {
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
-        long midnight = today.getTimeInMillis() / 1000 * 1000;
-        long now = System.currentTimeMillis();
-        for (JsonElement l : data.getAsJsonArray("lessons")) {
-            JsonObject lesson = l.getAsJsonObject();
-            if (lesson.has("dayOffset")) {
-                today.setTimeInMillis(midnight);
-                today.add(java.util.Calendar.DAY_OF_MONTH, lesson.get("dayOffset").getAsInt());
-                long start = today.getTimeInMillis() + lesson.get("startMinute").getAsLong() * 60000;
-                long end = start + lesson.get("minutes").getAsLong() * 60000;
-                lesson.addProperty("lessonStartTime", start);
-                lesson.addProperty("lessonEndTime", end);
-                lesson.addProperty("lessonStatus", now < start ? 1 : now < end ? 2 : 3);
-            }
+    private JsonObject ossToken(Request req) {
+        return ossToken(req, req.user());
+    }
+
+    /** The same for a class room user (api/common/oss/token). */
+    private JsonObject ossToken(Request req, JsonObject user) {
+        String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
+        String token = UUID.randomUUID().toString();
+        JsonObject back = new JsonObject();
+        back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
+        back.addProperty("ossBucket", "files");
+        back.addProperty("ossDomain", baseUrl);
+        back.addProperty("ossAccessKey", "key-" + user.get("id").getAsString());
+        back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
+        back.addProperty("securityToken", token);
+        back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
+        ossTokens.put(token, back.get("savePath").getAsString());
+        return back;
+    }
+
+    /** Stores an upload made with a token this server gave for that path. */
+    private Object upload(Request req) {
+        String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
+        if (savePath == null || !req.path.equals(savePath)) {
+            throw new ApiError("403", "no upload token for " + req.path);
         }
+        uploads.put(req.path, req.raw);
+        return new byte[0];
     }
 
     // ===== Videos =====
@@ -643,141 +726,6 @@ public final class ServerStandIn {
         return null;
     }
 
-    // ===== Account and settings =====
-
-    /** What the app sends for a password: the seed's plain one hashed, or the last one set. */
-    private static String passwordHash(JsonObject user) {
-        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
-                : md5(PASSWORD_SALT + user.get("password").getAsString());
-    }
-
-    private static Object set(JsonObject user, String key, String value) {
-        user.addProperty(key, value);
-        return null;
-    }
-
-    private Object updatePassword(Request req) {
-        if (!passwordHash(req.user()).equals(req.require("oldPassword"))) {
-            throw new ApiError("50005-super-0104", "原密码错误");
-        }
-        return set(req.user(), "passwordHash", req.require("newPassword"));
-    }
-
-    private Object firstLoginPassword(Request req) {
-        req.user().addProperty("passModified", true);
-        return set(req.user(), "passwordHash", req.require("newPassword"));
-    }
-
-    /** Writes the account off: later logins fail, and so does a second write-off. */
-    private Object disableAccount(Request req) {
-        if (req.user().has("disabled")) {
-            throw new ApiError(WRITTEN_OFF, "账号已注销");
-        }
-        if (!passwordHash(req.user()).equals(req.require("password"))) {
-            throw new ApiError("50005-super-0104", "密码错误");
-        }
-        return set(req.user(), "disabled", "true");
-    }
-
-    /** SendCodeBack of the account that holds the number, empty when none does. */
-    private JsonObject checkPhone(Request req) {
-        req.user();
-        JsonObject holder = findUser("mobile", req.require("phoneNum"));
-        JsonObject back = new JsonObject();
-        if (holder != null) {
-            back.add("userId", holder.get("id"));
-            back.add("username", holder.get("username"));
-            back.addProperty("bindStatus", true);
-        }
-        return back;
-    }
-
-    /** No text message leaves the machine: the code is kept, and {@link #smsCode} reads it. */
-    private JsonObject sendSms(Request req) {
-        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
-        smsCodes.put(req.require("phoneNum"), code);
-        return new JsonObject();
-    }
-
-    /** The last code sent to a phone, as its owner would read it. */
-    public static String smsCode(String phone) {
-        return instance.smsCodes.get(phone);
-    }
-
-    /** Binds the phone to the account (taking it from any other) and logs it in again. */
-    private JsonObject bindPhone(Request req) {
-        String phone = req.require("phoneNum");
-        if (!req.require("verifyCode").equals(smsCodes.get(phone))) {
-            throw new ApiError("40000010", "验证码错误");
-        }
-        JsonObject back = login(req.require("username"), req.require("password"));
-        smsCodes.remove(phone);
-        JsonObject holder = findUser("mobile", phone);
-        if (holder != null) {
-            holder.addProperty("mobile", "");
-        }
-        findUser("username", req.require("username")).addProperty("mobile", phone);
-        return back;
-    }
-
-    private Object feedback(Request req) {
-        JsonObject item = new JsonObject();
-        item.add("userId", req.user().get("id"));
-        item.addProperty("content", req.param("feedbackContent"));
-        item.addProperty("picUrl", req.param("feedbackPicUrl"));
-        item.addProperty("contact", req.param("contactWay"));
-        data.getAsJsonArray("feedback").add(item);
-        return null;
-    }
-
-    /** The user's notification switches, a copy of the seed's defaults until changed. */
-    private JsonArray notifyConfigs(JsonObject user) {
-        if (!user.has("notifyConfigs")) {
-            user.add("notifyConfigs", data.getAsJsonArray("notifyConfigs").deepCopy());
-        }
-        return user.getAsJsonArray("notifyConfigs");
-    }
-
-    private JsonArray modifyNotifyConfig(Request req) {
-        JsonArray configs = notifyConfigs(req.user());
-        JsonObject config = find(configs, "messageType", req.require("messageType"));
-        if (config == null) {
-            throw new ApiError("40000002", "参数错误 messageType");
-        }
-        config.addProperty("notifyStatus", Boolean.parseBoolean(req.require("notifyStatus")));
-        return configs;
-    }
-
-    /**
-     * An OSS token whose endpoint is this server, named "localhost" so that the SDK puts the object
-     * key straight after it: the upload is stored under files/upload/ and served back from there.
-     */
-    private JsonObject ossToken(Request req) {
-        req.user();
-        String name = req.require("fileName").replaceAll("[^A-Za-z0-9._-]", "_");
-        String token = UUID.randomUUID().toString();
-        JsonObject back = new JsonObject();
-        back.addProperty("ossEndpoint", baseUrl.replace("127.0.0.1", "localhost"));
-        back.addProperty("ossBucket", "files");
-        back.addProperty("ossDomain", baseUrl);
-        back.addProperty("ossAccessKey", "key-" + req.user().get("id").getAsString());
-        back.addProperty("ossAccessSecret", UUID.randomUUID().toString());
-        back.addProperty("securityToken", token);
-        back.addProperty("savePath", "files/upload/" + System.nanoTime() + "-" + name);
-        ossTokens.put(token, back.get("savePath").getAsString());
-        return back;
-    }
-
-    /** Stores an upload made with a token this server gave for that path. */
-    private Object upload(Request req) {
-        String savePath = ossTokens.get(String.valueOf(req.header("x-oss-security-token")));
-        if (savePath == null || !req.path.equals(savePath)) {
-            throw new ApiError("403", "no upload token for " + req.path);
-        }
-        uploads.put(req.path, req.raw);
-        return new byte[0];
-    }
-
     /** The picture a student handed in: a blank white sheet, as a PNG. */
     private byte[] answerImage(Request req) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -977,6 +925,231 @@ public final class ServerStandIn {
         return null;
     }
 
+    // ===== Courses, orders, payment and reports =====
+
+    /** The items under key whose userId is the logged-in user's. */
+    private JsonArray mine(String key, Request req) {
+        String userId = req.user().get("id").getAsString();
+        JsonArray mine = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(key)) {
+            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(item);
+            }
+        }
+        return mine;
+    }
+
+    private JsonObject myReport(Request req) {
+        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
+        if (report == null) {
+            throw new ApiError("40000002", "报告不存在");
+        }
+        return report;
+    }
+
+    private JsonObject ticket(Request req) {
+        req.user();
+        JsonObject back = new JsonObject();
+        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
+        return back;
+    }
+
+    private JsonObject course(String id) {
+        JsonObject course = find(data.getAsJsonArray("courses"), "id", id);
+        if (course == null) {
+            throw new ApiError("40000002", "课程不存在");
+        }
+        return course;
+    }
+
+    private static boolean has(JsonObject item, String listKey, JsonElement userId) {
+        return item.has(listKey) && item.getAsJsonArray(listKey).contains(userId);
+    }
+
+    /** CenterDetailBack: the course as this user sees it and its next lesson not yet over. */
+    private JsonObject courseDetail(Request req) {
+        JsonObject course = course(req.require("courseId")).deepCopy();
+        JsonElement userId = req.user().get("id");
+        course.addProperty("isJoined", has(course, "joined", userId));
+        course.addProperty("isAuditionJoin", has(course, "auditionJoined", userId));
+        JsonObject back = new JsonObject();
+        for (JsonElement group : course.getAsJsonArray("lessonGroupList")) {
+            for (JsonElement lesson : group.getAsJsonObject().getAsJsonArray("lessonList")) {
+                if (!back.has("nextLessonVo") && lesson.getAsJsonObject().get("lessonEndTime").getAsLong() > System.currentTimeMillis()) {
+                    back.add("nextLessonVo", lesson);
+                }
+            }
+        }
+        back.add("courseVo", course);
+        return back;
+    }
+
+    private JsonObject unpaidOrder(Request req, String courseId) {
+        for (JsonElement order : mine("orders", req)) {
+            JsonObject o = order.getAsJsonObject();
+            if (o.get("courseId").getAsString().equals(courseId) && o.get("itemOrderStatus").getAsInt() == 0) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** CanBuyInfo: an unpaid order of this course is named; a joined course can't be bought again. */
+    private JsonObject canBuy(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject unpaid = unpaidOrder(req, req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("existOrderId", unpaid == null ? 0 : unpaid.get("orderId").getAsLong());
+        back.addProperty("canBuy", unpaid == null && !has(course, "joined", req.user().get("id")));
+        return back;
+    }
+
+    private JsonObject joinAudition(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonObject back = new JsonObject();
+        back.addProperty("joinResult", course.get("isAudition").getAsBoolean());
+        if (back.get("joinResult").getAsBoolean() && !has(course, "auditionJoined", req.user().get("id"))) {
+            course.getAsJsonArray("auditionJoined").add(req.user().get("id"));
+        } else if (!back.get("joinResult").getAsBoolean()) {
+            back.addProperty("checkMsg", "该课程不支持试听");
+        }
+        return back;
+    }
+
+    /** OrderBack: a new order of the course; a free one is paid at once and joins the course. */
+    private JsonObject buyCourse(Request req) {
+        JsonObject course = course(req.require("courseId"));
+        JsonElement userId = req.user().get("id");
+        if (has(course, "joined", userId) || !course.get("canSellFront").getAsBoolean()) {
+            throw new ApiError("40000002", "该课程无法报名");
+        }
+        JsonArray orders = data.getAsJsonArray("orders");
+        long id = 501;
+        for (JsonElement o : orders) {
+            id = Math.max(id, o.getAsJsonObject().get("orderId").getAsLong() + 1);
+        }
+        long now = System.currentTimeMillis();
+        long price = course.get("itemPriceNow").getAsLong();
+        JsonObject order = new JsonObject();
+        order.add("userId", userId);
+        order.addProperty("orderId", id);
+        order.addProperty("payOrderId", id + 1000);
+        order.addProperty("itemOrderId", id + 2000);
+        order.addProperty("payTaskId", id + 3000);
+        order.addProperty("itemOrderSerial", "DD" + now + id);
+        for (String key : new String[]{"courseName", "courseType", "itemCovers", "schoolName", "courseSubjectNumber"}) {
+            order.add(key, course.get(key));
+        }
+        order.add("courseId", course.get("id"));
+        order.add("courseIsCombine", course.get("isCombine"));
+        order.add("courseLessonCount", course.get("lessonCount"));
+        order.addProperty("priceOne", price);
+        order.addProperty("priceTotal", price);
+        order.addProperty("gmtOrderCreated", now);
+        order.addProperty("gmtAutoClosed", now + 15 * 60 * 1000);
+        order.addProperty("itemOrderStatus", price > 0 ? 0 : 1);
+        if (price == 0) {
+            order.addProperty("payTime", now);
+            course.getAsJsonArray("joined").add(userId);
+        }
+        orders.add(order);
+        JsonObject back = new JsonObject();
+        back.addProperty("needPay", price > 0);
+        back.add("payOrderId", order.get("payOrderId"));
+        return back;
+    }
+
+    /** The user's orders whose status is listed, newest first; refunds also by refund status. */
+    private JsonObject orders(Request req) {
+        List<String> statuses = List.of(req.require("orderStatus").split(","));
+        String refundStatuses = req.param("refundStatusList");
+        JsonArray list = new JsonArray();
+        JsonArray mine = mine("orders", req);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject order = closeIfDue(mine.get(i).getAsJsonObject());
+            boolean refundOk = isEmpty(refundStatuses) || (order.has("refundStatus")
+                    && List.of(refundStatuses.split(",")).contains(order.get("refundStatus").getAsString()));
+            if (statuses.contains(order.get("itemOrderStatus").getAsString()) && refundOk) {
+                list.add(order);
+            }
+        }
+        return req.page(list);
+    }
+
+    /** An unpaid order past its close time is closed, as the server's timer would. */
+    private static JsonObject closeIfDue(JsonObject order) {
+        if (order.get("itemOrderStatus").getAsInt() == 0 && order.get("gmtAutoClosed").getAsLong() <= System.currentTimeMillis()) {
+            order.addProperty("itemOrderStatus", -1);
+        }
+        return order;
+    }
+
+    private JsonObject myOrder(Request req, String key) {
+        JsonObject order = find(mine("orders", req), key, req.require(key));
+        if (order == null) {
+            throw new ApiError("40000002", "订单不存在");
+        }
+        return closeIfDue(order);
+    }
+
+    private JsonObject orderDetail(Request req) {
+        JsonObject back = new JsonObject();
+        back.addProperty("systemDate", System.currentTimeMillis());
+        back.add("orderInfo", myOrder(req, "orderId"));
+        return back;
+    }
+
+    private Object closeOrder(Request req) {
+        JsonObject order = myOrder(req, "orderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        order.addProperty("itemOrderStatus", -1);
+        return null;
+    }
+
+    /** PayInfo of an unpaid order, with the pay gateway of this server. */
+    private JsonObject payInfo(Request req) {
+        JsonObject order = myOrder(req, "payOrderId");
+        if (order.get("itemOrderStatus").getAsInt() != 0) {
+            throw new ApiError("40000002", "订单状态已变更");
+        }
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"payTaskId", "itemOrderId", "itemOrderSerial", "userId", "itemOrderStatus"}) {
+            info.add(key, order.get(key));
+        }
+        info.add("amout", order.get("priceTotal"));
+        info.add("paySubject", order.get("courseName"));
+        info.addProperty("needPay", true);
+        info.addProperty("payGatewayUrl", baseUrl + "pay/gateway");
+        info.addProperty("alipayOpenId", "stand-in");
+        return info;
+    }
+
+    /** The gateway's sign data for Alipay, for the order whose payTaskId is cpOrderId. */
+    private JsonObject payGateway(Request req) {
+        JsonObject params = GSON.fromJson(req.require("params"), JsonObject.class);
+        JsonObject order = find(data.getAsJsonArray("orders"), "payTaskId", params.get("cpOrderId").getAsString());
+        JsonObject back = new JsonObject();
+        boolean ok = order != null && "10005901".equals(params.get("FuncTag").getAsString())
+                && order.get("priceTotal").getAsLong() == params.get("payMoney").getAsLong();
+        back.addProperty("TagCode", ok ? "0" : "1");
+        if (ok) {
+            back.add("orderId", order.get("orderId"));
+            back.addProperty("signData", "out_trade_no=" + order.get("itemOrderSerial").getAsString()
+                    + "&total_amount=" + order.get("priceTotal").getAsLong() + "&sign=" + md5(order.toString()));
+        }
+        return back;
+    }
+
+    private JsonObject orderStatus(Request req) {
+        JsonObject order = myOrder(req, "itemOrderId");
+        JsonObject back = new JsonObject();
+        back.add("orderId", order.get("orderId"));
+        back.add("status", order.get("itemOrderStatus"));
+        return back;
+    }
+
     // ===== Class room API =====
 
     /** KCUser for the seed user whose id or username is userNo (a new student if none), with a fresh token. */
@@ -1098,6 +1271,53 @@ public final class ServerStandIn {
         return back;
     }
 
+    /** NoticeListBack: the room's notices, newest first, and when the user last read them (0: never). */
+    private JsonObject notices(Request req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement notice : data.getAsJsonArray("notices")) {
+            if (notice.getAsJsonObject().get("roomId").getAsString().equals(req.header("roomId"))) {
+                list.add(notice);
+            }
+        }
+        JsonElement read = data.getAsJsonObject("noticeReplies").get(noticeReader(req));
+        JsonObject back = new JsonObject();
+        back.addProperty("lastReplyTime", read == null ? 0 : read.getAsLong());
+        back.addProperty("total", list.size());
+        back.add("list", list);
+        return back;
+    }
+
+    /** "userId@roomId": whose reading of which room's notices. */
+    private String noticeReader(Request req) {
+        return roomUser(req).get("id").getAsString() + "@" + room(req.header("roomId")).get("roomId").getAsString();
+    }
+
+    /** Keeps a key-point mark (a picture the user uploaded) of the user in the room. */
+    private Object addKeyPoint(Request req) {
+        JsonObject mark = new JsonObject();
+        mark.addProperty("roomId", room(req.header("roomId")).get("roomId").getAsString());
+        mark.add("userId", roomUser(req).get("id"));
+        mark.addProperty("fileUrl", req.require("fileUrl"));
+        data.getAsJsonArray("keypoints").add(mark);
+        return null;
+    }
+
+    /** A courseware package "<sid>.zip" as the page names it: a zip holding the courseware's index.html. */
+    private byte[] courseware(Request req) {
+        JsonElement page = data.getAsJsonObject("coursewares").get(req.path.replaceAll(".*/|\\.zip$", ""));
+        if (page == null) {
+            throw new ApiError("404", "no such courseware: " + req.path);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(page.getAsString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     // ===== Plumbing =====
 
     private void mainApi(String method, String path, Handler handler) {
@@ -1108,12 +1328,12 @@ public final class ServerStandIn {
         routes.add(new Route(method, path.split("/"), Envelope.ROOM, handler));
     }
 
-    private void file(String method, String path, Handler handler) {
-        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
-    }
-
     private void page(String method, String path, Handler handler) {
         routes.add(new Route(method, path.split("/"), Envelope.PAGE, handler));
+    }
+
+    private void file(String method, String path, Handler handler) {
+        routes.add(new Route(method, path.split("/"), Envelope.FILE, handler));
     }
 
     private Route find(Request req) {
@@ -1278,288 +1498,114 @@ public final class ServerStandIn {
             """;
 
 
-    /** AccountInfoBack: the phone, WeChat and QQ ids bound to the user. */
-    private static JsonObject accountInfo(JsonObject user) {
-        JsonObject back = new JsonObject();
-        for (String[] key : new String[][]{{"phone", "mobile"}, {"wechat", "wechat"}, {"qq", "qq"}}) {
-            JsonElement id = user.get(key[1]);
-            if (id != null && !id.getAsString().isEmpty()) {
-                JsonObject union = new JsonObject();
-                union.add("unionid", id);
-                back.add(key[0], union);
-            }
-        }
-        return back;
-    }
-
-
-    /** openPlatform "0" is WeChat, "2" QQ. */
-    private JsonObject unbindThirdAccount(Request req) {
-        req.user().remove("0".equals(req.require("openPlatform")) ? "wechat" : "qq");
-        return accountInfo(req.user());
-    }
-
-
-    /** CheckTokenBack: whether an account already holds the open id this access token names. */
-    private JsonObject bindCheck(String platform, String accessToken) {
-        JsonObject back = new JsonObject();
-        back.addProperty("accessToken", accessToken);
-        back.addProperty("openId", accessToken);
-        back.addProperty("bindStatus", findUser(platform, accessToken) != null);
-        return back;
-    }
-
-
-    /** Binds the open id to the account given by name and password, and logs it in. */
-    private JsonObject bindOpenPlatform(Request req, String platform) {
-        JsonObject back = login(req.require("username"), req.require("password"));
-        if (findUser(platform, req.require("openId")) != null) {
-            throw new ApiError("40000011", "该账号已被其他用户绑定");
-        }
-        findUser("username", req.require("username")).addProperty(platform, req.require("openId"));
-        return back;
-    }
-
-
-    // ===== Courses, orders, payment and reports =====
-
-    /** The items under key whose userId is the logged-in user's. */
-    private JsonArray mine(String key, Request req) {
-        String userId = req.user().get("id").getAsString();
+    /** Courses the user teaches (teacherUserId) or has joined. */
+    private JsonArray myCourses(JsonObject user) {
         JsonArray mine = new JsonArray();
-        for (JsonElement item : data.getAsJsonArray(key)) {
-            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                mine.add(item);
+        for (JsonElement c : data.getAsJsonArray("courses")) {
+            JsonObject course = c.getAsJsonObject();
+            if (user.get("id").equals(course.get("teacherUserId")) || has(course, "joined", user.get("id"))) {
+                mine.add(course);
             }
         }
         return mine;
     }
 
 
-    private JsonObject myReport(Request req) {
-        JsonObject report = find(mine("reports", req), "lessonId", req.require("lessonId"));
-        if (report == null) {
-            throw new ApiError("40000002", "报告不存在");
+    /** The lessons of the user's courses that start between startTime and endTime, by start. */
+    private JsonArray lessons(Request req) {
+        long start = Long.parseLong(req.require("startTime"));
+        long end = Long.parseLong(req.require("endTime"));
+        List<JsonElement> courseIds = new ArrayList<>();
+        for (JsonElement course : myCourses(req.user())) {
+            courseIds.add(course.getAsJsonObject().get("id"));
         }
-        return report;
-    }
-
-
-    private JsonObject ticket(Request req) {
-        req.user();
-        JsonObject back = new JsonObject();
-        back.addProperty("ticket", UUID.randomUUID().toString().replace("-", ""));
-        return back;
-    }
-
-
-    private JsonObject course(String id) {
-        JsonObject course = find(data.getAsJsonArray("courses"), "id", id);
-        if (course == null) {
-            throw new ApiError("40000002", "课程不存在");
-        }
-        return course;
-    }
-
-
-    private static boolean has(JsonObject item, String listKey, JsonElement userId) {
-        return item.has(listKey) && item.getAsJsonArray(listKey).contains(userId);
-    }
-
-
-    /** CenterDetailBack: the course as this user sees it and its next lesson not yet over. */
-    private JsonObject courseDetail(Request req) {
-        JsonObject course = course(req.require("courseId")).deepCopy();
-        JsonElement userId = req.user().get("id");
-        course.addProperty("isJoined", has(course, "joined", userId));
-        course.addProperty("isAuditionJoin", has(course, "auditionJoined", userId));
-        JsonObject back = new JsonObject();
-        for (JsonElement group : course.getAsJsonArray("lessonGroupList")) {
-            for (JsonElement lesson : group.getAsJsonObject().getAsJsonArray("lessonList")) {
-                if (!back.has("nextLessonVo") && lesson.getAsJsonObject().get("lessonEndTime").getAsLong() > System.currentTimeMillis()) {
-                    back.add("nextLessonVo", lesson);
-                }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement l : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            long time = lesson.get("lessonStartTime").getAsLong();
+            if (courseIds.contains(lesson.get("courseId")) && time >= start && time <= end) {
+                found.add(lesson);
             }
         }
-        back.add("courseVo", course);
-        return back;
-    }
-
-
-    private JsonObject unpaidOrder(Request req, String courseId) {
-        for (JsonElement order : mine("orders", req)) {
-            JsonObject o = order.getAsJsonObject();
-            if (o.get("courseId").getAsString().equals(courseId) && o.get("itemOrderStatus").getAsInt() == 0) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-
-    /** CanBuyInfo: an unpaid order of this course is named; a joined course can't be bought again. */
-    private JsonObject canBuy(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonObject unpaid = unpaidOrder(req, req.require("courseId"));
-        JsonObject back = new JsonObject();
-        back.addProperty("existOrderId", unpaid == null ? 0 : unpaid.get("orderId").getAsLong());
-        back.addProperty("canBuy", unpaid == null && !has(course, "joined", req.user().get("id")));
-        return back;
-    }
-
-
-    private JsonObject joinAudition(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonObject back = new JsonObject();
-        back.addProperty("joinResult", course.get("isAudition").getAsBoolean());
-        if (back.get("joinResult").getAsBoolean() && !has(course, "auditionJoined", req.user().get("id"))) {
-            course.getAsJsonArray("auditionJoined").add(req.user().get("id"));
-        } else if (!back.get("joinResult").getAsBoolean()) {
-            back.addProperty("checkMsg", "该课程不支持试听");
-        }
-        return back;
-    }
-
-
-    /** OrderBack: a new order of the course; a free one is paid at once and joins the course. */
-    private JsonObject buyCourse(Request req) {
-        JsonObject course = course(req.require("courseId"));
-        JsonElement userId = req.user().get("id");
-        if (has(course, "joined", userId) || !course.get("canSellFront").getAsBoolean()) {
-            throw new ApiError("40000002", "该课程无法报名");
-        }
-        JsonArray orders = data.getAsJsonArray("orders");
-        long id = 501;
-        for (JsonElement o : orders) {
-            id = Math.max(id, o.getAsJsonObject().get("orderId").getAsLong() + 1);
-        }
-        long now = System.currentTimeMillis();
-        long price = course.get("itemPriceNow").getAsLong();
-        JsonObject order = new JsonObject();
-        order.add("userId", userId);
-        order.addProperty("orderId", id);
-        order.addProperty("payOrderId", id + 1000);
-        order.addProperty("itemOrderId", id + 2000);
-        order.addProperty("payTaskId", id + 3000);
-        order.addProperty("itemOrderSerial", "DD" + now + id);
-        for (String key : new String[]{"courseName", "courseType", "itemCovers", "schoolName", "courseSubjectNumber"}) {
-            order.add(key, course.get(key));
-        }
-        order.add("courseId", course.get("id"));
-        order.add("courseIsCombine", course.get("isCombine"));
-        order.add("courseLessonCount", course.get("lessonCount"));
-        order.addProperty("priceOne", price);
-        order.addProperty("priceTotal", price);
-        order.addProperty("gmtOrderCreated", now);
-        order.addProperty("gmtAutoClosed", now + 15 * 60 * 1000);
-        order.addProperty("itemOrderStatus", price > 0 ? 0 : 1);
-        if (price == 0) {
-            order.addProperty("payTime", now);
-            course.getAsJsonArray("joined").add(userId);
-        }
-        orders.add(order);
-        JsonObject back = new JsonObject();
-        back.addProperty("needPay", price > 0);
-        back.add("payOrderId", order.get("payOrderId"));
-        return back;
-    }
-
-
-    /** The user's orders whose status is listed, newest first; refunds also by refund status. */
-    private JsonObject orders(Request req) {
-        List<String> statuses = List.of(req.require("orderStatus").split(","));
-        String refundStatuses = req.param("refundStatusList");
+        found.sort((a, b) -> Long.compare(a.get("lessonStartTime").getAsLong(), b.get("lessonStartTime").getAsLong()));
         JsonArray list = new JsonArray();
-        JsonArray mine = mine("orders", req);
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            JsonObject order = closeIfDue(mine.get(i).getAsJsonObject());
-            boolean refundOk = isEmpty(refundStatuses) || (order.has("refundStatus")
-                    && List.of(refundStatuses.split(",")).contains(order.get("refundStatus").getAsString()));
-            if (statuses.contains(order.get("itemOrderStatus").getAsString()) && refundOk) {
-                list.add(order);
+        found.forEach(list::add);
+        return list;
+    }
+
+
+    /** {"yyyy-MM-dd": number of lessons} for the days in the range that have lessons. */
+    private JsonObject dailyLessonCount(Request req) {
+        JsonObject days = new JsonObject();
+        for (JsonElement lesson : lessons(req)) {
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(lesson.getAsJsonObject().get("lessonStartTime").getAsLong());
+            days.addProperty(day, days.has(day) ? days.get(day).getAsInt() + 1 : 1);
+        }
+        return days;
+    }
+
+
+    /** The user's notifications, newest first. */
+    private JsonArray messages(JsonObject user) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement m : data.getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("userId").equals(user.get("id"))) {
+                found.add(m.getAsJsonObject());
             }
         }
-        return req.page(list);
+        found.sort((a, b) -> Long.compare(b.get("sendTime").getAsLong(), a.get("sendTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return list;
     }
 
 
-    /** An unpaid order past its close time is closed, as the server's timer would. */
-    private static JsonObject closeIfDue(JsonObject order) {
-        if (order.get("itemOrderStatus").getAsInt() == 0 && order.get("gmtAutoClosed").getAsLong() <= System.currentTimeMillis()) {
-            order.addProperty("itemOrderStatus", -1);
+    private JsonObject unreadCount(Request req) {
+        int unread = 0;
+        for (JsonElement m : messages(req.user())) {
+            unread += m.getAsJsonObject().get("read").getAsBoolean() ? 0 : 1;
         }
-        return order;
-    }
-
-
-    private JsonObject myOrder(Request req, String key) {
-        JsonObject order = find(mine("orders", req), key, req.require(key));
-        if (order == null) {
-            throw new ApiError("40000002", "订单不存在");
-        }
-        return closeIfDue(order);
-    }
-
-
-    private JsonObject orderDetail(Request req) {
         JsonObject back = new JsonObject();
-        back.addProperty("systemDate", System.currentTimeMillis());
-        back.add("orderInfo", myOrder(req, "orderId"));
+        back.addProperty("unreadCount", unread);
         return back;
     }
 
 
-    private Object closeOrder(Request req) {
-        JsonObject order = myOrder(req, "orderId");
-        if (order.get("itemOrderStatus").getAsInt() != 0) {
-            throw new ApiError("40000002", "订单状态已变更");
+    /** Marks all the user's messages read, or deletes them. */
+    private Object markMessages(JsonObject user, boolean delete) {
+        JsonArray all = data.getAsJsonArray("messages");
+        for (JsonElement m : messages(user)) {
+            if (delete) {
+                all.remove(m);
+            } else {
+                m.getAsJsonObject().addProperty("read", true);
+            }
         }
-        order.addProperty("itemOrderStatus", -1);
-        return null;
+        return true;
     }
 
 
-    /** PayInfo of an unpaid order, with the pay gateway of this server. */
-    private JsonObject payInfo(Request req) {
-        JsonObject order = myOrder(req, "payOrderId");
-        if (order.get("itemOrderStatus").getAsInt() != 0) {
-            throw new ApiError("40000002", "订单状态已变更");
+    /**
+     * A seed lesson gives its day relative to today ("dayOffset"), its start ("startMinute" after
+     * midnight) and length ("minutes"): its times and status (1 not started, 2 in progress, 3
+     * ended) are set from them.
+     */
+    private void schedule() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long midnight = today.getTimeInMillis() / 1000 * 1000;
+        long now = System.currentTimeMillis();
+        for (JsonElement l : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            if (lesson.has("dayOffset")) {
+                today.setTimeInMillis(midnight);
+                today.add(java.util.Calendar.DAY_OF_MONTH, lesson.get("dayOffset").getAsInt());
+                long start = today.getTimeInMillis() + lesson.get("startMinute").getAsLong() * 60000;
+                long end = start + lesson.get("minutes").getAsLong() * 60000;
+                lesson.addProperty("lessonStartTime", start);
+                lesson.addProperty("lessonEndTime", end);
+                lesson.addProperty("lessonStatus", now < start ? 1 : now < end ? 2 : 3);
+            }
         }
-        JsonObject info = new JsonObject();
-        for (String key : new String[]{"payTaskId", "itemOrderId", "itemOrderSerial", "userId", "itemOrderStatus"}) {
-            info.add(key, order.get(key));
-        }
-        info.add("amout", order.get("priceTotal"));
-        info.add("paySubject", order.get("courseName"));
-        info.addProperty("needPay", true);
-        info.addProperty("payGatewayUrl", baseUrl + "pay/gateway");
-        info.addProperty("alipayOpenId", "stand-in");
-        return info;
-    }
-
-
-    /** The gateway's sign data for Alipay, for the order whose payTaskId is cpOrderId. */
-    private JsonObject payGateway(Request req) {
-        JsonObject params = GSON.fromJson(req.require("params"), JsonObject.class);
-        JsonObject order = find(data.getAsJsonArray("orders"), "payTaskId", params.get("cpOrderId").getAsString());
-        JsonObject back = new JsonObject();
-        boolean ok = order != null && "10005901".equals(params.get("FuncTag").getAsString())
-                && order.get("priceTotal").getAsLong() == params.get("payMoney").getAsLong();
-        back.addProperty("TagCode", ok ? "0" : "1");
-        if (ok) {
-            back.add("orderId", order.get("orderId"));
-            back.addProperty("signData", "out_trade_no=" + order.get("itemOrderSerial").getAsString()
-                    + "&total_amount=" + order.get("priceTotal").getAsLong() + "&sign=" + md5(order.toString()));
-        }
-        return back;
-    }
-
-
-    private JsonObject orderStatus(Request req) {
-        JsonObject order = myOrder(req, "itemOrderId");
-        JsonObject back = new JsonObject();
-        back.add("orderId", order.get("orderId"));
-        back.add("status", order.get("itemOrderStatus"));
-        return back;
     }
 }

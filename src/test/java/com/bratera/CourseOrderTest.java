@@ -23,7 +23,11 @@ import com.bratera.main.CourseDetailActivity;
 import com.bratera.main.H5Activity;
 import com.bratera.main.ReportDetailActivity;
 import com.bratera.main.StudyReportActivity;
+import com.bratera.main.coursefile.CourseFileListActivity;
 import com.bratera.main.pay.MyOrderActivity;
+import com.bratera.main.play.PlayActivity;
+import com.bratera.widget.SlidingTabLayout;
+import com.kk.room.openlive.room.LiveActivity;
 import com.bratera.main.pay.OrderDetailActivity;
 import com.bratera.main.pay.PayActivity;
 import com.bratera.main.pay.PaySuccessActivity;
@@ -103,6 +107,19 @@ public class CourseOrderTest {
         });
     }
 
+    /** Taps pay until the sign data is there (no "missing info" toast), so that one payment starts. */
+    static void payOnce(PayActivity pay) throws InterruptedException {
+        boolean[] started = {false};
+        CoreTest.idleUntil(() -> {
+            if (!started[0]) {
+                ShadowToast.reset();
+                pay.findViewById(R.id.tv_confirm_pay).performClick();
+                started[0] = ShadowToast.getLatestToast() == null;
+            }
+            return started[0];
+        });
+    }
+
     static JsonObject order(long orderId) {
         for (com.google.gson.JsonElement order : ServerStandIn.data().getAsJsonArray("orders")) {
             if (order.getAsJsonObject().get("orderId").getAsLong() == orderId) {
@@ -148,6 +165,14 @@ public class CourseOrderTest {
         }
         Intent next = next(detail);
         return next != null ? next.getComponent().getClassName() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The catalogue list: the one on the pager's second page, laid out. */
+    static RecyclerView catalogue(CourseDetailActivity detail) {
+        RecyclerView list = ((ViewGroup) detail.findViewById(R.id.view_page)).getChildAt(1).findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        return list;
     }
 
     static Intent next(Activity activity) {
@@ -281,11 +306,7 @@ public class CourseOrderTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class,
                 new Intent().putExtra("key_pay_order_id", 1501L)).setup().get();
         CoreTest.idleUntil(() -> text(pay, R.id.tv_money).equals("¥99.00"));
-        CoreTest.idleUntil(() -> {
-            ShadowToast.reset();
-            pay.findViewById(R.id.tv_confirm_pay).performClick();
-            return ShadowToast.getLatestToast() == null;
-        });
+        payOnce(pay);
         waitFor(() -> "支付已取消，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, order(501).get("itemOrderStatus").getAsInt());
         pay.onBackPressed();
@@ -297,12 +318,11 @@ public class CourseOrderTest {
         CoreTest.idleUntil(() -> text(paid, R.id.tv_money).equals("¥99.00"));
         PayTask.setTestResultStatus("9000");
         try {
-            CoreTest.idleUntil(() -> {
-                ShadowToast.reset();
-                paid.findViewById(R.id.tv_confirm_pay).performClick();
-                return ShadowToast.getLatestToast() == null;
-            });
+            payOnce(paid);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile) != null
+                    && "还未查到支付结果，请刷新".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tile)).getText().toString()));
             order(501).addProperty("itemOrderStatus", 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
             Intent success = next(paid);
             assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
@@ -395,5 +415,62 @@ public class CourseOrderTest {
             course.addProperty("canSellFront", true);
             course.addProperty("noSellFrontReason", "");
         }
+    }
+
+    static String started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void courseDetailShowsTheCatalogueJoinsTheTrialEntersClassAndOpensRows() throws Exception {
+        login("student");
+        CourseDetailActivity detail = detail(401, true);
+        assertEquals("课程目录（2课次）", ((SlidingTabLayout) detail.findViewById(R.id.tab_layout)).getTitleView(1).getText().toString());
+        assertEquals(2, list(detail, R.id.cate_recycler_view).getAdapter().getItemCount());
+        RecyclerView catalogue = catalogue(detail);
+        assertEquals(4, catalogue.getAdapter().getItemCount());
+        list(detail, R.id.cate_recycler_view).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        detail.findViewById(R.id.tv_left_join_audition).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        CoreTest.idleUntil(() -> !detail.findViewById(R.id.tv_left_join_audition).isEnabled());
+        assertEquals("已参与试听", text(detail, R.id.tv_left_join_audition));
+        ServerStandIn.data().getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("auditionJoined").remove(0);
+
+        UserSession.getInstance().setPermissionAgreed(true);
+        UserSession.getInstance().setPermissionAgreed(false);
+        app.room.RoomApp.application = null; // a new Application each test: attach the room as the app does
+        App.initSDK();
+        CourseDetailActivity mine = detail(401, false);
+        assertEquals("正在上课", text(mine, R.id.tv_next_class_status));
+        mine.findViewById(R.id.tv_enter_class).performClick();
+        CoreTest.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LiveActivity.class.getName(), started());
+        UserSession.getInstance().setPermissionAgreed(false);
+        app.room.RoomApp.application = null;
+        View row = catalogue(mine).findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.play_back).performClick();
+        assertEquals(PlayActivity.class.getName(), started());
+        row.findViewById(R.id.file_icon).performClick();
+        assertEquals(CourseFileListActivity.class.getName(), started());
+        row.findViewById(R.id.study_icon).performClick();
+        CoreTest.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(H5Activity.class.getName(), started());
+    }
+
+    @Test
+    public void recordedLessonsPlayOnlyTrialsBeforeJoiningAndTheLastStudiedPlays() throws Exception {
+        login("student");
+        CourseDetailActivity record = detail(403, false);
+        RecyclerView rows = catalogue(record);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("报名后才能观看", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(PlayActivity.class.getName(), started());
+        assertEquals("字母", text(record, R.id.last_content));
+        record.findViewById(R.id.last_go).performClick();
+        assertEquals(PlayActivity.class.getName(), started());
     }
 }

@@ -94,13 +94,13 @@ public class AppUtils {
      * Shows a confirm dialog: title, message, a confirm and an optional cancel button, each with
      * its listener; the dialog closes after either.
      */
-    public static Dialog buildConfirmDialogDefault(Context context, String title, String message,
+    public static Dialog buildConfirmDialogDefault(Context context, String title, CharSequence message,
                                                    String confirmText, View.OnClickListener confirmListener,
                                                    String cancelText, View.OnClickListener cancelListener,
                                                    boolean backCancelable, boolean outsideCancelable) {
         return new CommonDialog.CommonDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(message)
+                .setSpannedMessage(message)
                 .setConfirmText(confirmText)
                 .setConfirmListener(confirmListener)
                 .setCancelText(cancelText)
@@ -211,6 +211,55 @@ public class AppUtils {
         context.startActivity(new Intent(context, activityClass));
     }
 
+    /** Keeps the first 3 and last 4 characters, e.g. 138****0001; shorter text stays as it is. */
+    public static String maskSensitive(String text) {
+        if (text == null || text.length() < 8) {
+            return text;
+        }
+        return text.substring(0, 3) + "****" + text.substring(text.length() - 4);
+    }
+
+    private static File[] cacheDirs() {
+        return new File[]{BaseApp.getInstance().getCacheDir(), BaseApp.getInstance().getExternalCacheDir()};
+    }
+
+    private static long sizeOf(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** The size of the app's cache folders, e.g. "0.0M" or "12.3M". */
+    public static String getCacheSize() {
+        long size = 0;
+        for (File dir : cacheDirs()) {
+            size += dir == null ? 0 : sizeOf(dir);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", size / 1024f / 1024f);
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
+
+    /** Deletes what the cache folders hold; run it off the main thread. */
+    public static void clearCache() {
+        for (File dir : cacheDirs()) {
+            deleteContents(dir);
+        }
+    }
+
     /** The same confirm dialog as buildConfirmDialogDefault, shown at once. */
     public static Dialog buildConfirmDialogSeq(Context context, String title, String message,
                                                String confirmText, View.OnClickListener confirmListener,
@@ -265,99 +314,6 @@ public class AppUtils {
         }
     }
 
-
-    /** Keeps the first 3 and last 4 characters, e.g. 138****0001; shorter text stays as it is. */
-    public static String maskSensitive(String text) {
-        if (text == null || text.length() < 8) {
-            return text;
-        }
-        return text.substring(0, 3) + "****" + text.substring(text.length() - 4);
-    }
-
-
-    private static File[] cacheDirs() {
-        return new File[]{BaseApp.getInstance().getCacheDir(), BaseApp.getInstance().getExternalCacheDir()};
-    }
-
-
-    private static long sizeOf(File file) {
-        long size = file.isFile() ? file.length() : 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
-    }
-
-
-    /** The size of the app's cache folders, e.g. "0.0M" or "12.3M". */
-    public static String getCacheSize() {
-        long size = 0;
-        for (File dir : cacheDirs()) {
-            size += dir == null ? 0 : sizeOf(dir);
-        }
-        return String.format(java.util.Locale.US, "%.1fM", size / 1024f / 1024f);
-    }
-
-
-    private static void deleteContents(File dir) {
-        File[] children = dir == null ? null : dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteContents(child);
-                child.delete();
-            }
-        }
-    }
-
-
-    /** Deletes what the cache folders hold; run it off the main thread. */
-    public static void clearCache() {
-        for (File dir : cacheDirs()) {
-            deleteContents(dir);
-        }
-    }
-
-
-    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
-    public static String formatDateRangeSmart(long start, long end) {
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
-        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
-        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
-    }
-
-
-    /** "yyyy-MM-dd HH:mm". */
-    public static String formatDateTime(long time) {
-        return app.date.DateUtils.formatDateTime(time);
-    }
-
-    /** A lesson's time of day, e.g. "09:00-09:45". */
-    public static String formatDateRange(long start, long end) {
-        return app.date.DateUtils.formatHourMinute(start) + "-" + app.date.DateUtils.formatHourMinute(end);
-    }
-
-    /** The content URI, through the app's FileProvider, that lets another app read the file. */
-    public static android.net.Uri getFileUri(Context context, java.io.File file) {
-        return android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-    }
-
-    public static int getStatusBarHeightCtx(Context context) {
-        return app.util2.AppUtils.getStatusBarHeightFromContext(context);
-    }
-
-
-    /** A message dialog with a confirm and an optional cancel button (no cancel when its text is empty). */
-    public static Dialog buildConfirmDialogSimple(Activity activity, String message, String confirmText,
-                                                  View.OnClickListener confirmListener, String cancelText,
-                                                  View.OnClickListener cancelListener) {
-        return buildConfirmDialogDefault(activity, null, message, confirmText, confirmListener, cancelText,
-                cancelListener, true, true);
-    }
-
-
     /** Full-width letters, digits and signs (and the ideographic space) as their half-width forms, one for one. */
     public static String toHalfWidthAlt(String text) {
         char[] chars = text.toCharArray();
@@ -371,42 +327,28 @@ public class AppUtils {
         return new String(chars);
     }
 
-
-    /**
-     * Shows a confirm dialog: title, message, a confirm and an optional cancel button, each with
-     * its listener; the dialog closes after either.
-     */
-    public static Dialog buildConfirmDialogDefault(Context context, String title, CharSequence message,
-                                                   String confirmText, View.OnClickListener confirmListener,
-                                                   String cancelText, View.OnClickListener cancelListener,
-                                                   boolean backCancelable, boolean outsideCancelable) {
-        return new CommonDialog.CommonDialogBuilder(context)
-                .setTitle(title)
-                .setSpannedMessage(message)
-                .setConfirmText(confirmText)
-                .setConfirmListener(confirmListener)
-                .setCancelText(cancelText)
-                .setCancelListener(cancelListener)
-                .setBackCancelable(backCancelable)
-                .setOutsideCancelable(outsideCancelable)
-                .create();
+    /** "yyyy-MM-dd HH:mm-HH:mm" within one day, else both ends in full. */
+    public static String formatDateRangeSmart(long start, long end) {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(start);
+        boolean sameDay = day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(end));
+        return formatDateTime(start) + "-" + (sameDay ? new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(end) : formatDateTime(end));
     }
 
-
-
+    /** "yyyy-MM-dd HH:mm". */
+    public static String formatDateTime(long time) {
+        return app.date.DateUtils.formatDateTime(time);
+    }
 
     /** Fen as yuan with two decimals and the yuan sign, e.g. 19900 gives "¥199.00". */
     public static String formatPrice(long fen) {
         return String.format(java.util.Locale.US, "¥%d.%02d", fen / 100, Math.abs(fen % 100));
     }
 
-
     /** A duration as "HH:mm:ss", e.g. 900000 gives "00:15:00". */
     public static String formatTimeOfDay(long millis) {
         long seconds = millis / 1000;
         return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
-
 
     /** A confirm dialog from string ids; a cancel id of 0 shows no cancel button. */
     public static Dialog buildConfirmDialogRes(Activity activity, int titleId, int confirmId, View.OnClickListener confirmListener,
@@ -415,10 +357,6 @@ public class AppUtils {
         return buildConfirmDialogDefault(activity, getStringById(titleId), null, getStringById(confirmId), confirmListener,
                 cancelId == 0 ? null : getStringById(cancelId), cancelListener, backCancelable, outsideCancelable);
     }
-
-
-
-
 
     /** buildConfirmDialogDefault whose message may be centred. */
     public static Dialog buildConfirmDialog(Context context, String title, CharSequence message,
@@ -438,13 +376,7 @@ public class AppUtils {
                 .create();
     }
 
-
     private static long lastSlotTime;
-
-
-    public static int spToPx(int sp) {
-        return Math.round(sp * BaseApp.getInstance().getResources().getDisplayMetrics().scaledDensity);
-    }
 
     /** False when the last slot was taken less than half a second ago: repeated taps act once. */
     public static boolean tryAcquireToastSlot() {
@@ -454,5 +386,37 @@ public class AppUtils {
         }
         lastSlotTime = now;
         return true;
+    }
+
+    /** A Meizu (Flyme) device. */
+    public static boolean isSpecialDevice() {
+        return "meizu".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /** A Xiaomi (MIUI) device. */
+    public static boolean isTargetManufacturer() {
+        return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /** A Huawei device. */
+    public static boolean isTargetManufacturerAlt() {
+        return "huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+
+    /** A lesson's time of day, e.g. "09:00-09:45". */
+    public static String formatDateRange(long start, long end) {
+        return app.date.DateUtils.formatHourMinute(start) + "-" + app.date.DateUtils.formatHourMinute(end);
+    }
+
+
+    /** The content URI, through the app's FileProvider, that lets another app read the file. */
+    public static android.net.Uri getFileUri(Context context, java.io.File file) {
+        return android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+
+    public static int getStatusBarHeightCtx(Context context) {
+        return app.util2.AppUtils.getStatusBarHeightFromContext(context);
     }
 }
