@@ -15,20 +15,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import app.dialog.StartupDialog;
 import app.event.CustomEvent;
 import app.event.EventPoster;
+import app.util2.AppEnvironment;
 
 import com.bratera.account.BindAccountActivity;
 import com.bratera.bean.QQBack;
 import com.bratera.eiduo.dfkt.R;
+import com.bratera.main.AboutActivity;
 import com.bratera.main.AccountSafeActivity;
 import com.bratera.main.H5Activity;
+import com.bratera.main.LoadingActivity;
 import com.bratera.main.SettingActivity;
 import com.bratera.main.WrittenOffAgreementActivity;
 import com.bratera.wxapi.WechatLogin;
 import com.kk.common.AppUtils;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.CheckTokenBack;
+import com.kk.common.http.EnvConfig;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
@@ -38,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
 
@@ -161,5 +169,40 @@ public class AccountScreensTest {
         left.destroy();
         assertEquals(List.of(8, 9), events.types);
         EventPoster.unregister(events);
+    }
+
+    @Test
+    public void aboutShowsVersionsAgreementEduyunPagesAndTheServerSwitchInDebugOnly() throws Exception {
+        assertEquals("ok", login("student", "123456"));
+        UserSession.getInstance().setDomain("eduyun");
+        UserSession.getInstance().setPermissionAgreed(true);
+        App.initSDK();
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.linear_about);
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("当前版本 1.15.0", text(screen, R.id.tv_current_version));
+        assertEquals("网页版本 1.0.0", text(screen, R.id.tv_web_version));
+        click(screen, R.id.tv_protocol);
+        assertEquals(EnvConfig.ServerUrl.SERVICES.getUrl(),
+                shadowOf(screen).getNextStartedActivity().getStringExtra(H5Activity.KEY_URL));
+        click(screen, R.id.report);
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(H5Activity.KEY_URL)
+                .endsWith("appReport?appId=eduyun-app-0001&userId=10001"));
+
+        click(screen, R.id.tv_login_title); // publish build: no switch
+        click(screen, R.id.tv_login_title);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof StartupDialog);
+        AppEnvironment.isPublish = false;
+        click(screen, R.id.tv_login_title);
+        click(screen, R.id.tv_login_title);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof StartupDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_QA).performClick();
+        assertTrue(EnvConfig.isQaEnv() && UserSession.getInstance().getLoginToken().isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the app restarts after its toast
+        assertEquals(LoadingActivity.class.getName(), started(settings));
+        EnvConfig.useFormalEnv();
+        AppEnvironment.isPublish = true;
     }
 }
