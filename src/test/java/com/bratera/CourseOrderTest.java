@@ -70,7 +70,7 @@ public class CourseOrderTest {
         System.setProperty("app.server", ServerStandIn.start());
     }
 
-    static void login(String user) throws Exception {
+    public static void login(String user) throws Exception {
         AtomicReference<LoginBack> back = new AtomicReference<>();
         CommonApi.initRetrofit().loginByPassword(user, "123456", new ResponseCallback<LoginBack>() {
             @Override

@@ -39,9 +39,6 @@ import com.kk.common.AppConfig;
 import com.kk.common.bean.CourseFile;
 import com.kk.common.bean.CourseResourceBean;
 import com.kk.common.UserSession;
-import com.kk.common.bean.back.LoginBack;
-import com.kk.common.http.CommonApi;
-import com.kk.common.http.ResponseCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +61,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.ServerStandIn;
 
@@ -79,20 +75,7 @@ public class VideoFileTest {
 
     /** Logs in as the student, as the login page would. */
     static void login() throws Exception {
-        AtomicReference<LoginBack> back = new AtomicReference<>();
-        CommonApi.initRetrofit().loginByPassword("student", "123456", new ResponseCallback<LoginBack>() {
-            @Override
-            public void onSuccess(LoginBack data) {
-                back.set(data);
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        CoreTest.idleUntil(() -> back.get() != null);
-        UserSession.getInstance().setLoginToken(back.get().loginToken);
-        UserSession.getInstance().saveUser(back.get().userVo);
+        CourseOrderTest.login("student");
     }
 
     private static void wifi(boolean on) {

@@ -98,16 +98,8 @@ public class AppUtils {
                                                    String confirmText, View.OnClickListener confirmListener,
                                                    String cancelText, View.OnClickListener cancelListener,
                                                    boolean backCancelable, boolean outsideCancelable) {
-        return new CommonDialog.CommonDialogBuilder(context)
-                .setTitle(title)
-                .setSpannedMessage(message)
-                .setConfirmText(confirmText)
-                .setConfirmListener(confirmListener)
-                .setCancelText(cancelText)
-                .setCancelListener(cancelListener)
-                .setBackCancelable(backCancelable)
-                .setOutsideCancelable(outsideCancelable)
-                .create();
+        return buildConfirmDialog(context, title, message, confirmText, confirmListener, cancelText, cancelListener,
+                backCancelable, outsideCancelable, false);
     }
 
     /**

@@ -22,11 +22,10 @@ import app.room.RoomApp;
 import app.rtc.AgoraRtcEngine;
 
 import com.bratera.App;
+import com.bratera.CoreTest;
+import com.bratera.CourseOrderTest;
 import com.bratera.eiduo.dfkt.R;
 import com.kk.common.UserSession;
-import com.kk.common.bean.back.LoginBack;
-import com.kk.common.http.CommonApi;
-import com.kk.common.http.ResponseCallback;
 import com.kk.room.openlive.room.pad.LiveRoomPadActivity;
 
 import io.agora.rtc.RtcEngine;
@@ -73,28 +72,11 @@ public class RoomTest {
         UserSession.getInstance().setServerMode(0); // the released app's server, whatever a test before chose
         RoomApp.application = null; // each test has a new Application: attach it as the app does once
         App.initSDK();
-        LoginBack[] back = new LoginBack[1];
-        CommonApi.initRetrofit().loginByPassword(user, "123456", new ResponseCallback<LoginBack>() {
-            @Override
-            public void onSuccess(LoginBack data) {
-                back[0] = data;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        idleUntil(() -> back[0] != null);
-        UserSession.getInstance().saveUser(back[0].userVo);
+        CourseOrderTest.login(user);
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply in time", condition.getAsBoolean());
+        CoreTest.idleUntil(condition);
     }
 
     /** Joins as a course screen does and answers the room screen it started, or null. */
