@@ -17,10 +17,12 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bratera.eiduo.dfkt.R;
+import com.bratera.account.BindAccountActivity;
 import com.bratera.account.BindPhoneActivity;
 import com.bratera.main.AdviceActivity;
 import com.bratera.main.ChangePwdActivity;
 import com.bratera.main.H5Activity;
+import com.bratera.main.LoginActivity;
 import com.bratera.main.ModifyOriPasswordActivity;
 import com.bratera.main.NotifySettingActivity;
 import com.bratera.main.ProfileActivity;
@@ -79,6 +81,21 @@ public class AccountTest {
         return reply.get();
     }
 
+    /** After a logout, logs in through the login page, which stores no password; returns the page. */
+    static LoginActivity pageLogin(String user, String password) throws Exception {
+        UserSession.getInstance().logout();
+        LoginActivity page = start(LoginActivity.class);
+        MainScreenTest.loginOnPage(page, user, password);
+        return page;
+    }
+
+    /** The screen that the activity started last, created from its intent. */
+    static <T extends Activity> T opened(Activity activity, Class<T> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -123,14 +140,14 @@ public class AccountTest {
     }
 
     @Test
-    public void changePasswordChecksTheEntriesThenTheNextLoginTakesTheNewOne() throws Exception {
-        assertEquals("ok", login("liming", "123456"));
+    public void changePasswordAfterThePageLoginChecksTheEntriesTheServerChecksTheOldOneThenTheNextLoginTakesTheNewOne() throws Exception {
+        pageLogin("liming", "123456");
         ChangePwdActivity screen = start(ChangePwdActivity.class);
         changePassword(screen, "123456", "abc12", "abc12");
         assertFalse(screen.findViewById(R.id.tv_sure).isEnabled());
         changePassword(screen, "654321", "abc123", "abc123");
         click(screen, R.id.tv_sure);
-        assertEquals(AppUtils.getStringById(R.string.kk_old_pwd_fail), toast());
+        idleUntil(() -> "原密码错误".equals(toast())); // the server's refusal
         changePassword(screen, "123456", "1234567", "1234567");
         click(screen, R.id.tv_sure);
         assertEquals(AppUtils.getStringById(R.string.kk_pwd_cant_pure_num), toast());
@@ -148,19 +165,21 @@ public class AccountTest {
     }
 
     @Test
-    public void firstLoginPasswordIsSetTwiceOrSkipped() throws Exception {
-        assertEquals("ok", login("zhangsan", "123456"));
-        ModifyOriPasswordActivity screen = start(ModifyOriPasswordActivity.class);
+    public void firstLoginPasswordShowsOverTheMainScreenAfterThePageLoginUntilSetNotWhenSkipped() throws Exception {
+        LoginActivity page = pageLogin("zhangsan", "123456");
+        ModifyOriPasswordActivity screen = opened(page, ModifyOriPasswordActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         click(screen, R.id.next);
         assertTrue(screen.isFinishing());
 
-        screen = start(ModifyOriPasswordActivity.class);
+        screen = opened(pageLogin("zhangsan", "123456"), ModifyOriPasswordActivity.class);
         type(screen, R.id.pwd1, "xyz789");
         type(screen, R.id.pwd2, "xyz789");
         click(screen, R.id.confirm);
         idleUntil(screen::isFinishing);
         assertEquals("xyz789", UserSession.getInstance().getLoginPwd());
-        assertEquals("ok", login("zhangsan", "xyz789"));
+        page = pageLogin("zhangsan", "xyz789"); // set: the main screen alone
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -196,9 +215,20 @@ public class AccountTest {
         assertTrue(UserSession.getInstance().getLoginToken().isEmpty());
     }
 
+    /** Commits the code; the screen that opens takes the account and password and binds. */
+    private static BindAccountActivity bindWithCode(BindPhoneActivity screen, String code) {
+        type(screen, R.id.edit_pwd, code);
+        click(screen, R.id.tv_commit);
+        BindAccountActivity account = opened(screen, BindAccountActivity.class);
+        type(account, R.id.edit_account, "sunqi");
+        type(account, R.id.edit_pwd, "123456");
+        click(account, R.id.tv_bind);
+        return account;
+    }
+
     @Test
-    public void bindPhoneChecksTheNumberSendsACodeAndBindsWithIt() throws Exception {
-        assertEquals("ok", login("sunqi", "123456"));
+    public void bindPhoneAfterThePageLoginChecksTheNumberSendsACodeAndBindsWithItAndTheAccount() throws Exception {
+        pageLogin("sunqi", "123456");
         BindPhoneActivity screen = start(BindPhoneActivity.class);
         screen.findViewById(R.id.tv_protocol).performClick();
         assertEquals(H5Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -215,10 +245,11 @@ public class AccountTest {
         confirmDialog();
         idleUntil(() -> screen.findViewById(R.id.linear_code).getVisibility() == android.view.View.VISIBLE);
         assertFalse(screen.findViewById(R.id.tv_get_code).isEnabled());
-        type(screen, R.id.edit_pwd, ServerStandIn.smsCode("13800000003"));
-        click(screen, R.id.tv_commit);
-        idleUntil(screen::isFinishing);
-        assertEquals(AppUtils.getStringById(R.string.kk_bind_success), toast());
+        bindWithCode(screen, "000000");
+        idleUntil(() -> "验证码错误".equals(toast()));
+        BindAccountActivity account = bindWithCode(screen, ServerStandIn.smsCode("13800000003"));
+        idleUntil(account::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 
         AtomicReference<SendCodeBack> holder = new AtomicReference<>();
         CommonApi.initRetrofit().checkPhoneRegistered("13800000003", new ResponseCallback<SendCodeBack>() {

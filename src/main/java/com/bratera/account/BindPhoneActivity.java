@@ -31,7 +31,8 @@ import com.kk.common.http.ResponseCallback;
 
 /**
  * Two-step phone binding for the logged-in user. Step one checks the number and sends a code, then
- * step two takes the code and logs in with the session credentials plus that phone.
+ * step two takes the code and logs in with the session credentials plus that phone (or hands both
+ * to BindAccountActivity when the session holds no password).
  */
 public class BindPhoneActivity extends BaseTitleActivity {
 
@@ -326,14 +327,19 @@ public class BindPhoneActivity extends BaseTitleActivity {
 
     /**
      * Logs in with the stored session name and password plus sentPhone and the typed code. On
-     * success it posts event 5 and closes. On failure it stays for another try.
+     * success it posts event 5 and closes. On failure it stays for another try. Without a stored
+     * password (a login through the page stores none) BindAccountActivity asks for the account and
+     * password and binds.
      */
     public void bindPhone(String code) {
-        showLoadingDialog(getString(R.string.kk_login_ing));
-
         String loginName = UserSession.getInstance().getLoginName();
         String loginPwd = UserSession.getInstance().getLoginPwd();
         String phoneNum = sentPhone;
+        if (TextUtils.isEmpty(loginPwd)) {
+            BindAccountActivity.startForPhone(this, phoneNum, code);
+            return;
+        }
+        showLoadingDialog(getString(R.string.kk_login_ing));
 
         LoginHelper.loginWithPhoneCode(loginName, loginPwd, phoneNum, code, new ResponseCallback<LoginBack>() {
 

@@ -222,7 +222,9 @@ public class ChangePwdActivity extends BaseTitleActivity {
                 if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
                     return;
                 }
-                if (!TextUtils.equals(oldPassword, UserSession.getInstance().getLoginPwd())) {
+                // A login through the page stores no password: then the server alone checks the old one.
+                String loginPwd = UserSession.getInstance().getLoginPwd();
+                if (!TextUtils.isEmpty(loginPwd) && !TextUtils.equals(oldPassword, loginPwd)) {
                     AppUtils.showToastByRes(R.string.kk_old_pwd_fail);
                     return;
                 }
@@ -251,7 +253,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(String code, String msg) {
-
+                AppUtils.showToast(msg);
             }
         });
     }

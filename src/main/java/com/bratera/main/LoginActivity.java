@@ -328,6 +328,10 @@ public class LoginActivity extends BaseTitleActivity {
 				LoginHelper.saveLoginState(loginBack, "");
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 				startActivity(intent);
+				// An account that never changed its password sets one (or skips) over the main screen.
+				if (!loginBack.userVo.passModified) {
+					startActivity(new Intent(LoginActivity.this, ModifyOriPasswordActivity.class));
+				}
 				// Finishing removes login from the back stack, so back from MainActivity does not
 				// return here.
 				finish();
