@@ -215,6 +215,14 @@ public final class ServerStandIn {
         mainApi("GET", "k12/front/message/notify/unread/count", this::unreadCount);
         // The update package appVersion.downloadUrl names: a placeholder zip of 1 KB.
         file("GET", "files/app.apk", req -> java.util.Arrays.copyOf(new byte[]{'P', 'K', 3, 4}, 1024));
+        // The seed's avatar and subject picture: the placeholder beside the seed.
+        file("GET", "files/avatar.png", req -> {
+            try (InputStream in = ServerStandIn.class.getResourceAsStream("/server/avatar.png")) {
+                return in.readAllBytes();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         mainApi("POST", "k12/front/message/notify/mark/all", req -> markMessages(req.user(), false));
         mainApi("POST", "k12/front/message/notify/del/all", req -> markMessages(req.user(), true));
     }

@@ -42,7 +42,7 @@ public class ChooseCenterFragment extends BasePage {
     public void createView(LayoutInflater inflater, ViewGroup container) {
         super.createView(inflater, container);
         tabLayout = (SlidingTabLayout) findView(R.id.my_tab_layout);
-        pager = (ViewPager) findView(R.id.view_page);
+        pager = (ViewPager) findView(R.id.center_view_page);
         CenterPagerAdapter adapter = new CenterPagerAdapter();
         pager.setAdapter(adapter);
         tabLayout.setViewPager(pager, adapter.getTitles());

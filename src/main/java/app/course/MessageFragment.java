@@ -226,7 +226,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
 
         @Override
         public int getLoadedCount() {
-            return 1;
+            return 0;
         }
 
         @Override

@@ -14,6 +14,7 @@ import com.kk.common.http.ResponseCallback;
 public class UnreadMessageChecker {
     private final Context context;
     private MessageFragment.MessageCallback callback;
+    private int clears;
 
     public UnreadMessageChecker(Context context) {
         this.context = context;
@@ -25,17 +26,18 @@ public class UnreadMessageChecker {
 
     /**
      * With the page shown its messages count as read; otherwise the callback gets the unread count
-     * as onPageRequested's first argument.
+     * as onPageRequested's first argument, unless all were marked read since it was asked.
      */
     public void fetchUnreadCount(boolean pageShown) {
         if (pageShown) {
             clearUnread();
             return;
         }
+        final int askedAfter = clears;
         CommonApi.initRetrofit().getUnreadMessageCount(new ResponseCallback<MessageUnreadCount>() {
             @Override
             public void onSuccess(@NonNull MessageUnreadCount back) {
-                if (callback != null && back != null) {
+                if (callback != null && back != null && askedAfter == clears) {
                     callback.onPageRequested(back.unreadCount, 0);
                 }
             }
@@ -48,6 +50,7 @@ public class UnreadMessageChecker {
 
     /** Marks all messages read on the server. */
     public void clearUnread() {
+        clears++;
         CommonApi.initRetrofit().unregisterAccount(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {

@@ -180,7 +180,7 @@ public class CourseOrderTest {
     }
 
     @Test
-    public void studyReportsPageAndOpenTheReportPageWithATicket() throws Exception {
+    public void studyReportsPageAndAStudentsRowOpensItsReportDetail() throws Exception {
         login("student");
         JsonArray reports = ServerStandIn.data().getAsJsonArray("reports");
         JsonObject first = reports.get(0).getAsJsonObject();
@@ -198,8 +198,10 @@ public class CourseOrderTest {
 
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             CoreTest.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            String url = next(screen).getStringExtra(H5Activity.KEY_URL);
-            assertTrue(url, url.matches(".*report\\?ticket=[0-9a-f]{32}"));
+            Intent detail = next(screen);
+            assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+            ReportDetailActivity shown = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
+            assertEquals("良好", text(shown, R.id.tv_face_text));
         } finally {
             while (reports.size() > 3) {
                 reports.remove(3);
@@ -220,7 +222,8 @@ public class CourseOrderTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         CoreTest.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(H5Activity.class.getName(), next(screen).getComponent().getClassName());
+        String url = next(screen).getStringExtra(H5Activity.KEY_URL);
+        assertTrue(url, url.matches(".*report\\?ticket=[0-9a-f]{32}"));
     }
 
     @Test

@@ -333,7 +333,7 @@ public class MainScreenTest {
     public void theCourseCenterPagesCoursesAndMyCoursesAndARowOpensItsDetail() throws Exception {
         MainActivity main = main("student");
         tab(main, R.id.tab_choose_center);
-        ViewPager pager = main.findViewById(R.id.view_page);
+        ViewPager pager = main.findViewById(R.id.center_view_page);
         waitFor(() -> pager.getChildCount() == 2);
         View center = pager.getChildAt(0);
         waitFor(() -> laidOut(center).getAdapter().getItemCount() >= 4);
@@ -349,6 +349,11 @@ public class MainScreenTest {
         View mine = pager.getChildAt(1);
         waitFor(() -> laidOut(mine).getAdapter().getItemCount() == 1);
         assertEquals("数学公开课", rowText(laidOut(mine), 0, R.id.tv_course_name));
+
+        tab(main, R.id.tab_homework);
+        ViewPager homework = main.findViewById(R.id.homework_view).findViewById(R.id.view_page);
+        waitFor(() -> homework.getChildCount() == 5 && laidOut(homework.getChildAt(0)).getAdapter().getItemCount() > 0);
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test
@@ -356,6 +361,45 @@ public class MainScreenTest {
         com.google.gson.JsonArray messages = ServerStandIn.data().getAsJsonArray("messages").deepCopy();
         try {
             messagePage();
+        } finally {
+            ServerStandIn.data().add("messages", messages);
+        }
+    }
+
+    @Test
+    public void openedMessagesAreMarkedReadAndTheBadgeStaysHidden() throws Exception {
+        com.google.gson.JsonArray messages = ServerStandIn.data().getAsJsonArray("messages").deepCopy();
+        try {
+            MainActivity main = main("student");
+            waitFor(() -> main.findViewById(R.id.msg_count).isShown());
+            tab(main, R.id.tab_message);
+            waitFor(() -> !ServerStandIn.data().getAsJsonArray("messages").toString().contains("\"read\":false"));
+            for (int i = 0; i < 50; i++) { // the count asked before they were marked read comes late
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(main.findViewById(R.id.msg_count).isShown());
+        } finally {
+            ServerStandIn.data().add("messages", messages);
+        }
+    }
+
+    @Test
+    public void scrollingTheMessagesToTheEndShowsEveryMessage() throws Exception {
+        com.google.gson.JsonArray messages = ServerStandIn.data().getAsJsonArray("messages").deepCopy();
+        try {
+            for (int i = 1; i <= 22; i++) {
+                JsonObject more = messages.get(2).getAsJsonObject().deepCopy();
+                more.addProperty("content", "消息 " + i);
+                more.addProperty("sendTime", 1600000000000L - i);
+                ServerStandIn.data().getAsJsonArray("messages").add(more);
+            }
+            MainActivity main = main("student");
+            tab(main, R.id.tab_message);
+            View page = (View) main.findViewById(R.id.message_clear).getParent().getParent();
+            waitFor(() -> laidOut(page).getAdapter().getItemCount() == 25);
+            assertEquals("消息 1", rowText(laidOut(page), 3, R.id.msg_msg));
+            assertEquals("消息 22", rowText(laidOut(page), 24, R.id.msg_msg));
         } finally {
             ServerStandIn.data().add("messages", messages);
         }

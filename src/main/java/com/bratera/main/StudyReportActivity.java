@@ -1,5 +1,6 @@
 package com.bratera.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -155,13 +156,13 @@ public class StudyReportActivity extends BaseTitleActivity {
                 }
             });
         } else {
-            // For other users the detail request only gates opening: its result is not used, and
-            // any success opens the report URL.
+            // For other users the fetched detail opens the report detail screen.
             CommonApi.initRetrofit().getReportDetail(report.lessonId, new ResponseCallback<ReportDetail>() {
                 @Override
                 public void onSuccess(@NonNull ReportDetail reportDetail) {
                     dismissLoadingDialog();
-                    openReportUrl(report.classreportUrl);
+                    startActivity(new Intent(StudyReportActivity.this, ReportDetailActivity.class)
+                            .putExtra("key_report_detail", reportDetail));
                 }
 
                 @Override
