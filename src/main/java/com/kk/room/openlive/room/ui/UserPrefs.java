@@ -24,6 +24,7 @@ public class UserPrefs {
     public UserPrefs(Activity activity, ViewGroup root) {
         giftView = new TextView(activity);
         giftView.setGravity(Gravity.CENTER);
+        giftView.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(8), AppUtils.dpToPx(16), AppUtils.dpToPx(8));
         giftView.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_black_50));
         giftView.setTextColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
         giftView.setVisibility(View.GONE);
