@@ -48,6 +48,8 @@ import com.bratera.widget.calenderview.CalendarView;
 import com.google.gson.JsonObject;
 import com.kk.common.AppResources;
 import com.kk.common.UserSession;
+import com.kk.room.openlive.room.LiveActivity;
+import com.kk.room.openlive.room.RoomTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -312,6 +315,26 @@ public class MainScreenTest {
         Intent report = next(main);
         assertEquals(H5Activity.class.getName(), report.getComponent().getClassName());
         assertFalse(report.toUri(0), report.toUri(0).contains("${ticket}"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void joinOnTodaysLessonOpensThePhoneRoomAndItsPageEnters() throws Exception {
+        app.room.RoomApp.application = null; // each test has a new Application: the launcher attaches it
+        LoadingActivity loading = launch();
+        click(shown(PrivacyDialog.class), R.id.tv_agree);
+        answerPermissions(loading, true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(loading)).setup().get();
+        loginOnPage(login, "student", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
+        View page = main.findViewById(R.id.page_my_course_root);
+        waitFor(() -> laidOut(page).getAdapter().getItemCount() == 2);
+        shadowOf(main).clearNextStartedActivities(); // the launcher's permission request, still queued
+        laidOut(page).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_join_class).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        LiveActivity room = RoomTest.enter(next(main)).get();
+        String enter = shadowOf((WebView) room.findViewById(R.id.webview)).getLastEvaluatedJavascript();
+        assertTrue(enter, enter.startsWith("javascript:window.WBSDK.enterRoom(") && enter.contains("\"roomId\":1"));
     }
 
     static void tapDay(CalendarView calendar, Calendar day) {

@@ -103,7 +103,12 @@ public class RoomTest {
 
     /** The phone room of class 1, its page loaded and entered. */
     static ActivityController<LiveActivity> enterPhoneRoom() throws Exception {
-        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, join("1", "ticket")).setup();
+        return enter(join("1", "ticket"));
+    }
+
+    /** The phone room the join started, its page loaded and entered. */
+    public static ActivityController<LiveActivity> enter(Intent join) throws Exception {
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, join).setup();
         WebView webView = room.get().findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
         idleUntil(() -> web.getLastLoadedUrl() != null);
