@@ -91,7 +91,7 @@ public class InClassPollsTest {
 
         JsonObject points = ServerStandIn.data().getAsJsonObject("points");
         int before = points.has("20001") ? points.get("20001").getAsInt() : 0;
-        assertTrue(in.presenter.getView().sendFlower());
+        room.findViewById(R.id.flower).performClick();
         assertEquals("javascript:window.WBSDK.sendFlowerToTeacher(20001)", script());
         RoomTest.idleUntil(() -> points.has("20001") && points.get("20001").getAsInt() == before + 1);
     }
