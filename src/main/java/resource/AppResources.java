@@ -18,7 +18,6 @@ public class AppResources {
     }
 
     public static class IdRes2 {
-        public static final int flower = R.id.flower;
         public static final int hori_surface_contain = R.id.hori_surface_contain;
         public static final int hori_teacher_hold = R.id.hori_teacher_hold;
         public static final int im_audio_muted = R.id.im_audio_muted;

@@ -18,6 +18,7 @@ public class AppResources {
         public static final int class_teacher = R.id.class_teacher;
         public static final int class_time = R.id.class_time;
         public static final int class_title = R.id.class_title;
+        public static final int flower = R.id.flower;
         public static final int im_eye_shadow = R.id.im_eye_shadow;
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;

@@ -246,6 +246,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         back.setOnClickListener(this);
         turn = findView(AppResources.IdRes2.turn);
         turn.setOnClickListener(this);
+        findView(AppResources.IdRes2.flower).setOnClickListener(v -> sendFlower());
         imEyeShadow = findView(AppResources.IdRes2.im_eye_shadow);
         if (UserSession.getInstance().isEyeShadow()) {
             imEyeShadow.setVisibility(View.VISIBLE);

@@ -183,7 +183,6 @@ public class RoomUiManager extends BaseRoomUI {
         (micView = findView(AppResources.IdRes2.mic)).setOnClickListener(this);
         findView(AppResources.IdRes2.muted).setOnClickListener(this);
         (offmicView = findView(AppResources.IdRes2.offmic)).setOnClickListener(this);
-        findView(AppResources.IdRes2.flower).setOnClickListener(v -> sendFlower());
 
         surfaceBar = (RelativeLayout) findView(AppResources.IdRes2.surface_bar);
         horiContainer = (LinearLayout) findView(AppResources.IdRes2.hori_surface_contain);
