@@ -113,9 +113,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void setLoadMoreData(List<T> items, int itemcount, int total, int start,boolean clear) {
-        // An empty page or zero total ends paging but leaves the current rows and sends no notify.
+        // An empty page or zero total ends paging; with clear it also drops the current rows.
         if (items == null || items.size() == 0 || total == 0){
             hasMore = false;
+            if (clear){
+                this.items.clear();
+            }
+            onDataChanged();
+            notifyDataSetChanged();
             return;
         }
         Logger.debug("xlg","setLoadMoreData dataSize =" + itemcount + ", total = " + total + ", start = " +start);
