@@ -110,8 +110,9 @@ public abstract class BasePage implements CourseTabView {
     }
 
     protected void showLoading(String message) {
-        // Each call creates a new dialog and overwrites the field, so hideLoading reaches only the
-        // latest one.
+        // Each call closes any previous dialog before creating a new one and storing it in the
+        // field.
+        hideLoading();
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(message);
         loadingDialog.show();
