@@ -175,6 +175,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, String errMsg) {
+                listController.stopRefreshing();
                 AppUtils.showToast(errMsg);
                 // A failed first load falls back to the empty view. A failed load-more keeps the
                 // items already shown.
