@@ -69,14 +69,14 @@ public class MineFragment extends BasePage {
         reportText = (TextView) findView(R.id.tv_report);
         // This branch sets the final visibility of the order entry, so it overrides the setting
         // made above. Teachers get the course report label and no order entry. Students get the
-        // study report label and the order entry.
+        // study report label and the order entry, unless the domain check hides it.
         if(UserSession.getInstance().isTeacher()){//老师
             reportText.setText(R.string.kk_course_report);
             orderArea.setVisibility(View.GONE);
 
         }else {//学生
             reportText.setText(R.string.kk_study_report);
-            orderArea.setVisibility(View.VISIBLE);
+            orderArea.setVisibility(UserSession.getInstance().isEduyunDomain() ? View.GONE : View.VISIBLE);
 
         }
     }
