@@ -58,8 +58,21 @@ public abstract class DateUtils {
 		// follows the default locale's first day of the week.
 		Calendar current = Calendar.getInstance();
 		int currentWeek = current.get(Calendar.WEEK_OF_YEAR);
+		int currentWeekYear = weekYear(current);
 		current.setTime(new Date(setTime));
-		return current.get(Calendar.WEEK_OF_YEAR) == currentWeek;
+		return current.get(Calendar.WEEK_OF_YEAR) == currentWeek && weekYear(current) == currentWeekYear;
+	}
+
+	private static int weekYear(Calendar c) {
+		int week = c.get(Calendar.WEEK_OF_YEAR);
+		int month = c.get(Calendar.MONTH);
+		if (month == Calendar.DECEMBER && week == 1) {
+			return c.get(Calendar.YEAR) + 1;
+		}
+		if (month == Calendar.JANUARY && week >= 52) {
+			return c.get(Calendar.YEAR) - 1;
+		}
+		return c.get(Calendar.YEAR);
 	}
 	
 	/**
@@ -988,11 +1001,17 @@ public abstract class DateUtils {
 		Calendar userCalendar = Calendar.getInstance();
 		userCalendar.setTime(date);
 		int previous = userCalendar.get(Calendar.DAY_OF_YEAR);
+		int previousYear = userCalendar.get(Calendar.YEAR);
 		userCalendar.setTime(currentTime);
 		int current = userCalendar.get(Calendar.DAY_OF_YEAR);
-		// Only the day-of-year numbers are subtracted here. The year is checked only in the third
-		// branch.
+		// Day-of-year numbers are subtracted within the same year. Across years, only the day
+		// right before today counts as yesterday.
 		int dayDifference = current - previous;
+		if (userCalendar.get(Calendar.YEAR) != previousYear) {
+			userCalendar.add(Calendar.DATE, -1);
+			dayDifference = (userCalendar.get(Calendar.YEAR) == previousYear
+					&& userCalendar.get(Calendar.DAY_OF_YEAR) == previous) ? 1 : -1;
+		}
 		
 		if (dayDifference == 0) {//今天内
 			builder.append(formatHourMinute(date));
