@@ -58,18 +58,23 @@ public class StyleTagHandler implements Html.TagHandler {
         // A trailing "px" is dropped, so "16px" and "16" both become 16. AbsoluteSizeSpan(int)
         // treats the value as pixels.
         String sizeStr = sizeAttr == null ? null : sizeAttr.split("px")[0];
-        // Color.parseColor and Integer.parseInt are not caught here, so an unparsable value throws
-        // out of handleTag.
+        // An unparsable color or size value is skipped, and no span is set for that value.
         if (!TextUtils.isEmpty(colorStr)) {
-            ForegroundColorSpan foregroundColorSpan =
-                    new ForegroundColorSpan(Color.parseColor(colorStr));
-            output.setSpan(foregroundColorSpan, startIndex, endIndex,
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                ForegroundColorSpan foregroundColorSpan =
+                        new ForegroundColorSpan(Color.parseColor(colorStr));
+                output.setSpan(foregroundColorSpan, startIndex, endIndex,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+            }
         }
         if (!TextUtils.isEmpty(sizeStr)) {
-            AbsoluteSizeSpan span = new AbsoluteSizeSpan(Integer.parseInt(sizeStr));
-            output.setSpan(span, startIndex, endIndex,
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                AbsoluteSizeSpan span = new AbsoluteSizeSpan(Integer.parseInt(sizeStr));
+                output.setSpan(span, startIndex, endIndex,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+            }
         }
     }
 
