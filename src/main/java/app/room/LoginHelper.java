@@ -88,6 +88,8 @@ public class LoginHelper {
                             } else {
                                 LiveActivity.start(context, roomId);
                             }
+                        } else {
+                            dismissLoading();
                         }
                     }
 
