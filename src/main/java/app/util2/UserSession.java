@@ -79,6 +79,10 @@ public class UserSession {
 
     private void loadPreferences() {
         devicesUuid = PreferenceHelper.getInstance().getString(devicesUuidKey, "");
+        clearVersion = PreferenceHelper.getInstance().getBoolean(clearVersionKey);
+        avatarName = PreferenceHelper.getInstance().getString(avatarNameKey);
+        imUid = PreferenceHelper.getInstance().getString(imUidKey);
+        boardHeight = PreferenceHelper.getInstance().getInt(boardHeightKey);
 
         username = PreferenceHelper.getInstance().getString(usernameKey, "");
         userId = PreferenceHelper.getInstance().getInt(userIdKey);
