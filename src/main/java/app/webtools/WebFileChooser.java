@@ -134,6 +134,9 @@ public class WebFileChooser {
                     @Override
                     public void onDenied(List<String> list) {
                         Logger.logInfo("WebPicChooser", "noPermission");
+                        if (list.contains(Manifest.permission.CAMERA)) {
+                            onChooserCancel(chooserDialog);
+                        }
                     }
                 });
     }

@@ -167,8 +167,7 @@ public final class PermissionFragment extends Fragment {
                 callback.onResult(succeedPermissions, false);
             }
             List<String> failPermissions = PermissionUtils.getDeniedPermissionsFromResult(getActivity(), permissions, grantResults);
-            // With the tip enabled, a dialog is shown instead of onDenied. An empty tip shows
-            // nothing.
+            // With the tip enabled, a dialog is shown as well. An empty tip shows nothing.
             if (getArguments().getBoolean(KEY_SHOW_FAILED_TIP)) {
                 String failedTip = PermissionTips.buildTip(failPermissions);
                 boolean forceRequest = getArguments().getBoolean(KEY_FORCE, false);
@@ -176,9 +175,8 @@ public final class PermissionFragment extends Fragment {
                     // 展示失败提示
                     AppUtils.showPermissionDialog(getActivity(), failedTip, forceRequest);
                 }
-            } else {
-                callback.onDenied(failPermissions);
             }
+            callback.onDenied(failPermissions);
             Log.i(TAG, "onRequestPermissionsResult succeedPermissions = "
                     + succeedPermissions + " failPermissions = " + failPermissions);
         }
