@@ -81,9 +81,9 @@ public class WebVersionManager {
                     String[] versions1 = assetsVersion.split("\\.");
                     String[] versions2 = sdVersion.split("\\.");
                     try {
-                        for (int i = 0; i < versions1.length; i++) {
-                            int a = Integer.parseInt(versions1[i]);
-                            int b = Integer.parseInt(versions2[i]);
+                        for (int i = 0; i < Math.max(versions1.length, versions2.length); i++) {
+                            int a = i < versions1.length ? Integer.parseInt(versions1[i]) : 0;
+                            int b = i < versions2.length ? Integer.parseInt(versions2[i]) : 0;
                             if (a == b) {
                                 continue;
                             } else if (b > a) {
