@@ -5,6 +5,7 @@ import app.util2.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,8 +87,8 @@ public class ZipUtils {
         while ((entry = zis.getNextEntry()) != null) {
             if (entry.isDirectory()) {
                 // strip the trailing separator to get the folder name
-                szName = szName.substring(0, szName.length() - 1);
-                unzipFile = new File(targetDir + File.separator + szName);
+                String dirName = entry.getName().substring(0, entry.getName().length() - 1);
+                unzipFile = new File(targetDir + File.separator + dirName);
                 unzipFile.mkdirs();
             } else {
                 Logger.logInfo(TAG, targetDir + File.separator + szName);
@@ -161,8 +162,17 @@ public class ZipUtils {
      * @param filePath    relative path of file to be open
      */
     public static InputStream openZipEntry(String zipFilePath, String filePath) throws Exception {
-        ZipFile zfile = new ZipFile(zipFilePath);
-        return zfile.getInputStream(zfile.getEntry(filePath));
+        final ZipFile zfile = new ZipFile(zipFilePath);
+        return new FilterInputStream(zfile.getInputStream(zfile.getEntry(filePath))) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zfile.close();
+                }
+            }
+        };
     }
 
     /**
