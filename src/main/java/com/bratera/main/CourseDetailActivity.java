@@ -548,6 +548,9 @@ public class CourseDetailActivity extends BaseTitleActivity {
                 courseListHolder.stopRefreshing();
                 swipeRefreshLayout.setRefreshing(false);
                 dismissLoadingDialog();
+                if (courseDetail == null) {
+                    return;
+                }
                 Lesson nextLesson = data.nextLessonVo;
                 if (fromCourseCenter) {
                     // There are four layouts, chosen by the audition and front-sale flags. Both
@@ -646,7 +649,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                     }
                     // Recorded courses (type 1) show studied count over total. Other types show
                     // finished lessons over lesson count.
-                    if (data.courseVo.courseType == 1) {
+                    if (courseDetail.courseType == 1) {
                         tvProgress.setText(courseDetail.alreadyStudyNum + "/" + courseDetail.totalNum);
                     } else {
                         tvProgress.setText(courseDetail.finishLessonCount + "/" + courseDetail.lessonCount);
