@@ -175,6 +175,7 @@ public class MainScreenTest {
     static void loginOnPage(LoginActivity login, String user, String password) throws Exception {
         JsonObject reply = new com.google.gson.Gson().fromJson(post("login/page", "username=" + user + "&password=" + password), JsonObject.class);
         WebView web = login.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, ServerStandIn.url() + "container/mobile/dfClass.jsp?platform=2", null);
         LoginActivity.LoginJsInterface bridge = (LoginActivity.LoginJsInterface) shadowOf(web).getJavascriptInterface("brateraClient");
         bridge.onLoginResponse(reply.get("object").toString());
     }
@@ -231,6 +232,7 @@ public class MainScreenTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         WebView web = login.findViewById(R.id.webview);
         assertEquals(ServerStandIn.url() + "container/mobile/dfClass.jsp?platform=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         LoginActivity.LoginJsInterface bridge = (LoginActivity.LoginJsInterface) shadowOf(web).getJavascriptInterface("brateraClient");
         assertEquals("client-7", bridge.getDeviceId());
         shadowOf(Looper.getMainLooper()).idle();

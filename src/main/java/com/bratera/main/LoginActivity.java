@@ -64,6 +64,7 @@ public class LoginActivity extends BaseTitleActivity {
 	private WebView webView;
 	private boolean isFirstLoad;
 	private boolean hasPendingLoad;
+	private volatile String pageUrl;
 
 	@Override
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled", "InlinedApi" })
@@ -136,7 +137,7 @@ public class LoginActivity extends BaseTitleActivity {
 				// If decoding fails, the raw, still-encoded name is kept.
 				try {
 					name = URLDecoder.decode(name, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				File outFile = new File(AppConfig.courseDir, name);
@@ -225,6 +226,7 @@ public class LoginActivity extends BaseTitleActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Logger.debug(tag, "onPageStarted..." + url);
+			pageUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -302,6 +304,9 @@ public class LoginActivity extends BaseTitleActivity {
 		 */
 		@JavascriptInterface
 		public String getDeviceId() {
+			if (!isTrustedPage()) {
+				return null;
+			}
 			// Bridge methods are called off the UI thread, but loadUrl must run on it, so the push
 			// to the page is posted through handler. The id is also returned directly to the
 			// caller.
@@ -309,6 +314,15 @@ public class LoginActivity extends BaseTitleActivity {
 				pushDeviceIdToWeb();
 			});
 			return UserSession.getInstance().getClientId();
+		}
+
+		private boolean isTrustedPage() {
+			String url = pageUrl;
+			if (url == null) {
+				return false;
+			}
+			String host = Uri.parse(url).getHost();
+			return host != null && host.equalsIgnoreCase(Uri.parse(EnvConfig.ServerUrl.LOGIN_URL.getUrl()).getHost());
 		}
 
 		private void pushDeviceIdToWeb(){
@@ -320,6 +334,9 @@ public class LoginActivity extends BaseTitleActivity {
 		 */
 		@JavascriptInterface
 		public void onLoginResponse(String data) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			// If parsing or saving fails, the user stays on this screen. The error text is shown
 			// only in non-publish builds.
 			try {
