@@ -47,6 +47,8 @@ public class FileSearchActivity extends BaseActivity
 
     private ArrayList<CourseFile> allFiles = new ArrayList<>();
 
+    private int searchSeq;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -184,6 +186,7 @@ public class FileSearchActivity extends BaseActivity
      */
     private void search(final String keyword)
     {
+        final int seq = ++searchSeq;
         if (TextUtils.isEmpty(keyword)) {
             adapter.clearItems();
             noCourseView.setVisibility(View.VISIBLE);
@@ -193,6 +196,10 @@ public class FileSearchActivity extends BaseActivity
             @Override
             public void onSuccess(@NonNull ListBack<CourseFile> listBack)
             {
+                if (seq != searchSeq)
+                {
+                    return;
+                }
                 // listBack is checked for null despite the @NonNull annotation. A null or empty
                 // list shows the empty view.
                 List<CourseFile> courseFiles = listBack != null ? listBack.list : null;
@@ -261,6 +268,10 @@ public class FileSearchActivity extends BaseActivity
             @Override
             public void onFailure(String errorCode, String errorMsg)
             {
+                if (seq != searchSeq)
+                {
+                    return;
+                }
                 AppUtils.showToast(errorMsg);
                 noCourseView.setVisibility(View.VISIBLE);
             }
