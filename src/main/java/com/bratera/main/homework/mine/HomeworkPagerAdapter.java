@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.bratera.eiduo.dfkt.R;
 
@@ -43,6 +44,17 @@ public class HomeworkPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof HomeworkPageFragment) {
+            HomeworkPageFragment fragment = (HomeworkPageFragment) item;
+            fragment.setPageListener(pageListener);
+            fragments.put(position, fragment);
+        }
+        return item;
     }
 
     @Nullable
