@@ -209,7 +209,7 @@ public class MyHomeworkCommitActivity extends BaseTitleActivity implements View.
 
     /**
      * The loop runs over the whole item count, add tile included. getAnswer returns null for that
-     * position, so it is skipped. Each answer's flag is cleared just before its own upload starts.
+     * position, so it is skipped. Every answer's flag is cleared before any upload starts.
      */
     private void uploadAll() {
         showCancelableLoadingDialog("", true, false);
@@ -218,6 +218,11 @@ public class MyHomeworkCommitActivity extends BaseTitleActivity implements View.
             MyHomeworkCommitBean.CommitAnswer answer = adapter.getAnswer(i);
             if (answer != null) {
                 answer.setUploadFinished(false);
+            }
+        }
+        for (int i = 0; i < itemCount; i++) {
+            MyHomeworkCommitBean.CommitAnswer answer = adapter.getAnswer(i);
+            if (answer != null) {
                 uploadAnswer(answer);
             }
         }
