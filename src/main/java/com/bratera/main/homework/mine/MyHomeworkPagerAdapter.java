@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.bratera.eiduo.dfkt.R;
 
@@ -20,7 +21,7 @@ public class MyHomeworkPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     /**
      * Caches created pages by position so reloadAll can reach them. Pages restored by the
-     * FragmentManager without getItem are not in it.
+     * FragmentManager without getItem are added when they are instantiated.
      */
     private Map<Integer, MyHomeworkPageFragment> fragments = new HashMap<>();
     private PageCountListener listener;
@@ -59,6 +60,16 @@ public class MyHomeworkPagerAdapter extends FragmentPagerAdapter {
             // requests 1 and tab 3 requests 2. The listener is copied at creation, so a later
             // setPageCountListener does not reach existing pages.
             f = MyHomeworkPageFragment.newInstance(position, position - 1);
+            f.setCountListener(listener);
+            fragments.put(position, f);
+        }
+        return f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        MyHomeworkPageFragment f = (MyHomeworkPageFragment) super.instantiateItem(container, position);
+        if (fragments.get(position) != f) {
             f.setCountListener(listener);
             fragments.put(position, f);
         }
