@@ -252,9 +252,13 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                     AppUtils.dpToPx(35.0F), portrait);
 
             List<CorrectWorkCommitBean.AnswerResourceVOSBean> workList = work.getAnswerResourceVOS();
-            // With no answers, the method stops before the time, files, divider, result and button
-            // are set.
+            // With no answers, the time, files and result are cleared and the button does nothing,
+            // then the method stops before the divider is set.
             if (workList == null || workList.size() == 0) {
+                timeText.setText("");
+                workAdapter.setItems(new ArrayList<>());
+                resultText.setText("");
+                correctButton.setOnClickListener(null);
                 return;
             }
 
