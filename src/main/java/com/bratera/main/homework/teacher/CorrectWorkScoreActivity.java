@@ -326,6 +326,9 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             // Toggles the selection, the icon and the stored tag together, so the three stay in
             // step.
             case R.id.xueba_check_view: {
+                if (!xuebaCheck.isEnabled()) {
+                    break;
+                }
                 boolean is = xuebaCheck.isSelected();
                 xuebaCheck.setSelected(!is);
                 xuebaCheck.setImageResource(!is ? R.drawable.kk_correct_score_xueba_check_on : R.drawable.kk_correct_score_xueba_check);
@@ -814,7 +817,9 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             CorrectWorkCommitBean.AnswerResourceVOSBean.StudentAnswerResourceVOBean board = bean.getStudentAnswerResourceVO();
             if (board.isCorrected() && board.getUploadTag() != 1) {
                 suc = false;
-                dismissLoadingDialog();
+                if (board.getUploadTag() == 2) {
+                    dismissLoadingDialog();
+                }
                 break;
             }
         }
