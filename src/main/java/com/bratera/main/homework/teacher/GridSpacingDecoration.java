@@ -63,8 +63,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             final int spanCount = getSpanCount(parent);
             // Uses the raw adapter position, with no header shift. getSpanCount is -1 for non-grid
             // managers, and any position % -1 is 0, so nothing is drawn then.
-            if (position % spanCount == 0) {
-                // 每行第一个不画右侧分割线
+            if ((position + 1) % spanCount == 0) {
+                // 每行最后一个不画右侧分割线
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
@@ -102,14 +102,14 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             // Example: 10 items in 3 spans gives a threshold of 10 - 1 = 9, so only position 9
             // counts as the last row.
-            if (position >= childCount - childCount % spanCount) {
+            if (position >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             final int orientation = ((StaggeredGridLayoutManager) layoutManager)
                     .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (position >= childCount - childCount % spanCount) {
+                if (position >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)) {
                     return true;
                 }
             } else {
