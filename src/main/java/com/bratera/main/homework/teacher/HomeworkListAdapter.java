@@ -131,9 +131,11 @@ public class HomeworkListAdapter extends LoadMoreAdapter<Homework.ListBean> {
             @Override
             public void onSuccess(@NonNull Object o) {
                 AppUtils.showToastByRes(R.string.kk_t_homework_work_cuijiao_suc);
-                // Disables the urge button that was passed in, so the same row cannot be urged
-                // twice in a row.
-                urgeBt.setEnabled(false);
+                // Disables the urge button that was passed in, if it still shows this homework,
+                // so the same row cannot be urged twice in a row.
+                if (urgeBt.getTag() == item) {
+                    urgeBt.setEnabled(false);
+                }
             }
 
             @Override
@@ -141,7 +143,7 @@ public class HomeworkListAdapter extends LoadMoreAdapter<Homework.ListBean> {
                 AppUtils.showToast(msg);
                 // This one server error code also disables the button, after its message is shown.
                 // Any other failure leaves the button enabled.
-                if ("50005-assignment-0008".equals(code)) {
+                if ("50005-assignment-0008".equals(code) && urgeBt.getTag() == item) {
                     urgeBt.setEnabled(false);
                 }
             }
@@ -268,6 +270,8 @@ public class HomeworkListAdapter extends LoadMoreAdapter<Homework.ListBean> {
 
             contentView.setOnClickListener(v -> openDetail(bean, v));
             cancelView.setOnClickListener(v -> confirmCancel(bean, v));
+            urgeView.setEnabled(true);
+            urgeView.setTag(bean);
             urgeView.setOnClickListener(v -> confirmUrge(bean, v));
             readView.setOnClickListener(v -> openCorrectWork(bean, v));
             deleteView.setOnClickListener(v -> confirmDelete(bean, v));
