@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.bratera.eiduo.dfkt.R;
 
@@ -53,6 +54,14 @@ public class HomeworkPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getPageFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        HomeworkListFragment fragment = (HomeworkListFragment) super.instantiateItem(container, position);
+        fragment.setPageListener(pageListener);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     public HomeworkListFragment getPageFragment(int position) {
