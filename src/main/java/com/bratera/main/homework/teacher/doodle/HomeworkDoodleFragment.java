@@ -197,20 +197,20 @@ public class HomeworkDoodleFragment extends BaseFragment {
         if (allItem.size() == 0) {
             return false;
         }
-        // With no brush anywhere in the list, the recursion below would have no brush item to stop
+        // With no brush anywhere in the list, the search below would have no brush item to stop
         // at. This check makes sure one exists.
         if (!hasBrushItem()) {
             return false;
         }
-        IDoodleItem iDoodleItem = allItem.get(allItem.size() - 1);
-        if (iDoodleItem.getPen() != DoodlePen.BRUSH) {
-            doodle.removeItem(iDoodleItem);
-            undoLastBrush();
-            return false;
-        } else {
-            doodle.undo();
-            return true;
+        for (int i = allItem.size() - 1; i >= 0; i--) {
+            IDoodleItem iDoodleItem = allItem.get(i);
+            if (iDoodleItem.getPen() == DoodlePen.BRUSH) {
+                itemController.setSelectedItem((IDoodleSelectableItem) null);
+                doodle.removeItem(iDoodleItem);
+                return true;
+            }
         }
+        return false;
     }
 
     /**
@@ -221,17 +221,15 @@ public class HomeworkDoodleFragment extends BaseFragment {
         if (allItem.size() == 0) {
             return false;
         }
-        // Undo happens only when the newest item is TEXT and is the selected item. Otherwise the
-        // newest item goes to doodle.removeItem and the search repeats, ending with false on an empty list.
-        IDoodleItem iDoodleItem = allItem.get(allItem.size() - 1);
-        if (iDoodleItem.getPen() == DoodlePen.TEXT && iDoodleItem == itemController.getSelectedItem()) {
-            doodle.undo();
+        // Removal happens only when the selected item is TEXT and is still in the list. Otherwise
+        // nothing changes and false is returned.
+        IDoodleSelectableItem selectedItem = itemController.getSelectedItem();
+        if (selectedItem != null && selectedItem.getPen() == DoodlePen.TEXT && allItem.contains(selectedItem)) {
+            itemController.setSelectedItem((IDoodleSelectableItem) null);
+            doodle.removeItem(selectedItem);
             return true;
-        } else {
-            doodle.removeItem(iDoodleItem);
-            undoLastText();
-            return false;
         }
+        return false;
     }
 
     public boolean hasBrushItem() {
@@ -513,8 +511,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                 if (!(item instanceof DoodleElement)) return;
                 DoodleElement doodleText = (DoodleElement) item;
                 if (doodleText.isReadyToDelete()) {
-                    // undoLastText only undoes when this element is both the newest item and the
-                    // selected one.
+                    // undoLastText only removes this element when it is the selected one.
                     undoLastText();
                 }
                 if(callback != null){
