@@ -264,7 +264,9 @@ public class DoodleView extends View implements IDoodle {
     /** The image at its own size with every item drawn over it, handed to onSaved. */
     @Override
     public void save() {
-        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = bitmap != null
+                ? bitmap.copy(Bitmap.Config.ARGB_8888, true)
+                : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         for (IDoodleItem item : items) {
             item.draw(canvas);
