@@ -240,12 +240,17 @@ public class MyHomeworkCommitActivity extends BaseTitleActivity implements View.
         // The loading dialog stays up until checkUploadDone sees every answer finished.
         showLoading("", true, false);
         int count = fileAdapter.getItemCount();
-        // Each answer is flagged unfinished just before its upload starts. A retry after a failed
+        // Every answer is flagged unfinished before any upload starts. A retry after a failed
         // commit starts over here, but answers that already hold a URL are not uploaded again.
-        for (int i = 0; i < count; i++) {/*逐个上传*/
+        for (int i = 0; i < count; i++) {
             MyHomeworkCommitBean.CommitAnswer answer = fileAdapter.getAnswer(i);
             if (answer != null) {
                 answer.setUploadFinished(false);
+            }
+        }
+        for (int i = 0; i < count; i++) {/*逐个上传*/
+            MyHomeworkCommitBean.CommitAnswer answer = fileAdapter.getAnswer(i);
+            if (answer != null) {
                 uploadAnswer(answer);
             }
         }
