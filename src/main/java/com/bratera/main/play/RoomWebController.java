@@ -76,7 +76,10 @@ public class RoomWebController extends WebViewController {
                 String key = obj.optString( "key");
                 if ( SHOW_NAV_KEY.equals( key)) {
                     boolean value = obj.optBoolean( VALUE_KEY);
-                    listener.onShowPlayNavigation( value);
+                    mWebView.post( () -> {
+                        NavigationListener l = listener;
+                        if ( l != null) l.onShowPlayNavigation( value);
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
