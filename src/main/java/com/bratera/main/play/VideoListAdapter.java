@@ -107,11 +107,13 @@ public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 		holder.itemView.setOnClickListener(clickListener);
 		holder.itemView.setTag(R.id.id_data, holder);
 		holder.setVisible(R.id.course_status, item.hasWatch);
-		// Row 0 is selected by default on its first bind, without calling the listener.
-		if (position == 0 && null == selectedHolder) {
+		// Row 0 is selected by default, without calling the listener; every bind restyles the holder.
+		boolean selected = position == selectedPosition;
+		holder.itemView.setSelected(selected);
+		if (selected) {
 			selectedHolder = holder;
-			holder.itemView.setSelected(true);
-			selectedPosition = position;
+		} else if (holder == selectedHolder) {
+			selectedHolder = null;
 		}
 		View lineView = holder.findView(R.id.im_line);
 		if(horizontal){
