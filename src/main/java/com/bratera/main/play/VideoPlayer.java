@@ -39,8 +39,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     private String dataPath;
     private ProgressListener listener;
     private Timer progressTimer;
+    private SurfaceHolder holder;
 
     public VideoPlayer( SurfaceHolder holder) {
+        this.holder = holder;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay( holder);
     }
@@ -54,7 +56,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      */
     public void seekToPercent( float progress){
         Logger.debug(TAG, "slideTo => " + progress);
-        if (mediaPlayer != null && state!=VideoState.UNKNOWN) {
+        if (mediaPlayer != null && state!=VideoState.UNKNOWN && state!=VideoState.PREPARING && state!=VideoState.INVALID) {
             seekTo((int) (mediaPlayer.getDuration() * progress));
         }
     }
@@ -133,10 +135,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                     }
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDisplay( holder);
                     break;
                 case VideoState.INVALID:
                     // A released player cannot be reused, so a new instance is created.
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDisplay( holder);
                     break;
                 default:
                     break;
