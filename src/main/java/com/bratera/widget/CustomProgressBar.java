@@ -55,8 +55,8 @@ public class CustomProgressBar extends View {
             viewWidth = MeasureSpec.getSize(widthMeasureSpec) - STROKE_WIDTH;
             Logger.debug(TAG, "mViewWide => " + viewWidth);
         } else {
-            // viewWidth and viewHeight are not updated here and keep their last values, which are
-            // 0 before any exact pass.
+            // The default size is used, less the stroke width as in the exact case.
+            viewWidth = DEFAULT_SIZE - STROKE_WIDTH;
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(DEFAULT_SIZE, MeasureSpec.EXACTLY);
         }
 
@@ -65,6 +65,7 @@ public class CustomProgressBar extends View {
             viewHeight = MeasureSpec.getSize(heightMeasureSpec) - STROKE_WIDTH;
             Logger.debug(TAG, "mViewHeight => " + viewHeight);
         } else {
+            viewHeight = DEFAULT_SIZE - STROKE_WIDTH;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(DEFAULT_SIZE, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -170,6 +171,14 @@ public class CustomProgressBar extends View {
         canvas.drawBitmap(cancelBitmap, (viewWidth - cancelBitmap.getWidth()) / 2, (viewHeight - cancelBitmap.getHeight()) / 2, trackPaint);
         canvas.restore();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cancelBitmap == null || cancelBitmap.isRecycled()) {
+            cancelBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_file_cancel);
+        }
     }
 
     @Override
