@@ -176,6 +176,14 @@ public class FileProgressView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (cancelBitmap == null || cancelBitmap.isRecycled()) {
+			cancelBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_file_cancel);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// The check stops a second detach from recycling the bitmap again.
