@@ -110,6 +110,9 @@ public class PlayProgressView extends FrameLayout {
                 setProgressWide((int) (topProgressView.getLayoutParams().width + distance));
                 mDownRawX = rawX;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isHandle = false;
+                break;
             default:
                 break;
         }
