@@ -141,6 +141,9 @@ public class StickLayout extends LinearLayout implements NestedScrollingParent2 
         velocityTracker.addMovement(event);
 
         switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                scroller.abortAnimation();
+                break;
             case MotionEvent.ACTION_MOVE:
                 float dy = y - lastRawY;
                 // Moving the finger down gives a positive dy, which must move the content back
