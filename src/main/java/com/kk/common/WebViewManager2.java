@@ -120,7 +120,7 @@ public class WebViewManager2 {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -128,9 +128,17 @@ public class WebViewManager2 {
         public boolean onCreateWindow(WebView view, boolean isDialog,
                                       boolean isUserGesture, Message resultMsg) {
 
-            WebView.HitTestResult result = view.getHitTestResult();
-            String data = result.getExtra();
-            webView.loadUrl(data);
+            WebView newView = new WebView(view.getContext());
+            newView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                    webView.loadUrl(url);
+                    return true;
+                }
+            });
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            transport.setWebView(newView);
+            resultMsg.sendToTarget();
             return true;
         }
     };
