@@ -465,7 +465,7 @@ public interface ApiService2 {
                                           @Query(resourseIdKey) long resourceId,
                                           @Query(ApiService2.serialNumber) String serialNumber);
 
-    @POST(k12Prefix+"/front/user/home/updatePasswordForFirstLogin")
+    @POST(k12Prefix+"front/user/home/updatePasswordForFirstLogin")
     @FormUrlEncoded
     Call<Result<Object>> updatePasswordFirstLogin(@HeaderMap Map<String, String> headers,
                                                   @Field(ApiService2.newPassword) String newPassword);
