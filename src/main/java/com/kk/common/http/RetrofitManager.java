@@ -206,14 +206,14 @@ public class RetrofitManager {
                 }
             }
 
-            private static void handleTokenInvalid() {
+            private void handleTokenInvalid() {
                 Activity activity = BaseApp.getInstance().getTopActivity();
                 if(null != activity && activity instanceof BaseActivity) {
                     ((BaseActivity) activity).showTokenInvalidDialog();
                 }
             }
 
-            private static void showUpgradeDialog(Result result) {
+            private void showUpgradeDialog(Result result) {
                 Activity activity = BaseApp.getInstance().getTopActivity();
                 if(activity != null && activity instanceof BaseActivity) {
                     ((BaseActivity)activity).showApiUpgradeDialog(result.msg);
@@ -229,7 +229,7 @@ public class RetrofitManager {
 
             }
 
-            private static void notifyFailure(ResponseCallback callback) {
+            private void notifyFailure(ResponseCallback callback) {
                 callback.onFailure("-1", AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip));
             }
         });
