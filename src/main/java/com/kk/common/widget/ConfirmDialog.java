@@ -162,16 +162,16 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	private void onWarningClicked(View v) {
-		if(dismissOnClick) {
-			this.dismiss();
-		}
-
 		if (warningListener != null) {
 			warningListener.onClick(ConfirmDialog.this);
 		}
 
 		if (warningCallback != null) {
 			warningCallback.onClick(ConfirmDialog.this);
+		}
+
+		if(dismissOnClick) {
+			this.dismiss();
 		}
 	}
 
@@ -421,7 +421,8 @@ public class ConfirmDialog extends Dialog {
 		}
 
 		public Builder setWarningListener(ClickListener warningListener) {
-			return setCancelButtonRes(AppResources.StringIds.kk_cancel, warningListener);
+			this.warningListener = warningListener;
+			return this;
 		}
 
 		public Builder setCancelButtonRes(int cancelTextRes,
