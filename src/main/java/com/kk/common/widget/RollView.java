@@ -79,10 +79,12 @@ public class RollView extends View {
     private void layoutContent() {
         ringSize = AppUtils.dpToPx(119);
         innerSize = ringSize;
+        centerX = width / 2;
 
         // The ring is 119dp square. The offset centres it horizontally, e.g. (159dp - 119dp) / 2 =
         // 20dp. onDraw uses the same offset vertically.
         offset = (width - ringSize) / 2f;
+        centerY = Math.round(offset + innerSize / 2f);
         arcRect.left = 0;
         arcRect.top = 0;
         arcRect.right = arcRect.left + ringSize;
@@ -202,10 +204,18 @@ public class RollView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
+            backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.PlaceholderDrawables.kk_roll_bg);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is only decoded in the constructor. After detaching, onDraw hits the recycled
-        // check and draws nothing, even if the view is attached again.
+        // The bitmap is decoded in the constructor and decoded again in onAttachedToWindow if it
+        // was recycled here, so a view attached again draws normally.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
         }
