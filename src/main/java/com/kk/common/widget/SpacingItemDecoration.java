@@ -48,7 +48,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount3(parent);
         for (int i = 0; i < childCount; i += 1) {
             View child = parent.getChildAt(i);
-            if (!isLastRowOrColumn(parent, i, spanCount, childCount) || includeEdge) {
+            int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
+            if (!isLastRowOrColumn(parent, position, spanCount, parent.getAdapter().getItemCount()) || includeEdge) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = child.getLeft() - params.leftMargin;
                 int right = child.getRight() + params.rightMargin;
@@ -94,7 +95,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position < 0) {
             return;
         }
-        int column = position % spanCount;
+        int column = view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams
+                ? ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex()
+                : position % spanCount;
 
         // Splits horizontalSpacing so each item gives up the same total width. Example: 30px and 3
         // columns give left/right of 0/20, 10/10 and 20/0, so every gap is 30px.
