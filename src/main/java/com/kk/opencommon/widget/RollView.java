@@ -77,6 +77,8 @@ public class RollView extends View {
         ringHeight = ringSize;
         //算出偏移位置
         margin = (viewWidth - ringSize) / 2f;
+        centerX = viewWidth / 2;
+        centerY = Math.round(margin + ringHeight / 2f);
         arcRect.left = 0;
         arcRect.top = 0;
         arcRect.right = arcRect.left + ringSize;
@@ -84,8 +86,7 @@ public class RollView extends View {
     }
 
     private void initPaints() {
-        // Computed once from the 159dp defaults before measuring. An exactly measured size doesn't
-        // move the dot's rotation center or the text.
+        // Start from the 159dp defaults; layoutRing() updates these after every measure.
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -177,9 +178,17 @@ public class RollView extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(background == null || background.isRecycled()) {
+            background = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.kk_roll_bg);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Decoded only in the constructor, so after detach this instance draws nothing.
+        // Recycled on detach and decoded again when attached.
         if(background != null && !background.isRecycled()) {
             background.recycle();
         }
