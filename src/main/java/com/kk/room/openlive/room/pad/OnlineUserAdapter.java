@@ -47,23 +47,23 @@ public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
             return compareByRole(arg0, arg1);
         }
 
-        // A teacher as user1 always gives -1. An assistant ranks after teachers, before students,
-        // and level with other non-students. Any other user1 gives 0 against a student and 1
-        // otherwise.
+        // A teacher as user1 gives 0 against a teacher and -1 otherwise. An assistant ranks after
+        // teachers, level with assistants, and before everyone else. Any other user1 gives 0
+        // against users who are neither teacher nor assistant and 1 otherwise.
         public int compareByRole(KCUser user1, KCUser user2){
             int result = 1;
             if (user1.isTeacher()) {
-                result = -1;
+                result = user2.isTeacher() ? 0 : -1;
             } else if (user1.isAssist()) {
                 if (user2.isTeacher()) {
                     result = 1;
-                } else if (user2.isStudent()) {
-                    result = -1;
-                } else {
+                } else if (user2.isAssist()) {
                     result = 0;
+                } else {
+                    result = -1;
                 }
             } else {
-                if (user2.isStudent()) {
+                if (!user2.isTeacher() && !user2.isAssist()) {
                     result = 0;
                 }
             }
