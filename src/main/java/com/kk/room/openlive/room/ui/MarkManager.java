@@ -113,7 +113,8 @@ public class MarkManager {
 
                                 @Override
                                 public void onFailure(String message) {
-
+                                    Logger.logWarn(TAG, "上传图片失败=>" + message);
+                                    saveToGallery(file);
                                 }
                             });
 
@@ -121,7 +122,8 @@ public class MarkManager {
 
                         @Override
                         public void onFailure(String error, String errMsg) {
-
+                            Logger.logWarn(TAG, "请求上传失败=>" + error + " " + errMsg);
+                            saveToGallery(file);
                         }
                     });
                 }
