@@ -257,12 +257,12 @@ public class OnlineFragment extends LiveRoomView {
         if (hidden) {
             teacherSurfaceRoot.setVisibility(View.GONE);
             if (studentSurfaceRoot.getChildCount() > 0) {
-                teacherSurfaceRoot.setVisibility(View.GONE);
+                studentSurfaceRoot.setVisibility(View.GONE);
             }
         } else {
             teacherSurfaceRoot.setVisibility(View.VISIBLE);
             if (studentSurfaceRoot.getChildCount() > 0) {
-                teacherSurfaceRoot.setVisibility(View.VISIBLE);
+                studentSurfaceRoot.setVisibility(View.VISIBLE);
             }
         }
 
