@@ -22,6 +22,7 @@ import com.kk.opencommon.http.ServerConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ui.popup.BasePopup;
 
@@ -47,6 +48,10 @@ public class SubjectivePop extends BasePopup {
      * mm wraps at 60, so a duration of an hour or more loses its hours.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.US);
+
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private View cantAnswerView;
     private View choosePicView;
