@@ -92,7 +92,7 @@ public class PeerConnectionFactoryManager
 	 */
 	public void initialize(Context context, PeerConnectionFactory.Options options, ExecutorService executor)
 	{
-		if (factory != null)
+		if (factory != null || eglBase != null)
 		{
 			throw new IllegalStateException("PeerConnectionFactory has already been constructed");
 		}
