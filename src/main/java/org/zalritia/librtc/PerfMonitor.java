@@ -24,7 +24,11 @@ public class PerfMonitor
 		public void run()
 		{
 			PerfMonitor.this.sample();
-			PerfMonitor.this.handler.postDelayed(this, 2000L);
+			Handler h = PerfMonitor.this.handler;
+			if (h != null)
+			{
+				h.postDelayed(this, 2000L);
+			}
 		}
 	};
 
