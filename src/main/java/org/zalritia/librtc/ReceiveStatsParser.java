@@ -96,12 +96,12 @@ public class ReceiveStatsParser {
                     if (lastVideoBytes == 0) {
                         String bytesReceived = values.get("bytesReceived");
                         if (bytesReceived != null) {
-                            lastVideoBytes = Integer.parseInt(bytesReceived);
+                            lastVideoBytes = (int) Long.parseLong(bytesReceived);
                         }
                     } else {
                         String bytesReceived = values.get("bytesReceived");
                         if (bytesReceived != null) {
-                            int currentBytes = Integer.parseInt(bytesReceived);
+                            int currentBytes = (int) Long.parseLong(bytesReceived);
                             // A drop in the counter resets the baseline, so this sample reports 0
                             // kbps instead of a negative rate.
                             if (currentBytes - lastVideoBytes < 0) {
