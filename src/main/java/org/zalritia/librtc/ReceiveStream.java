@@ -144,7 +144,7 @@ public class ReceiveStream implements PeerConnectionWrapper.ConnectionListener, 
 
     @Override
     public boolean isAudioEnabled() {
-        return audioMuted;
+        return !audioMuted;
     }
 
 
@@ -160,7 +160,7 @@ public class ReceiveStream implements PeerConnectionWrapper.ConnectionListener, 
 
     @Override
     public boolean isVideoEnabled() {
-        return videoMuted;
+        return !videoMuted;
     }
 
 
