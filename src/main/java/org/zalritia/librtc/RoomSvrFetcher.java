@@ -165,6 +165,7 @@ public class RoomSvrFetcher {
     }
 
     public void stop() {
+        handler.post(pool::shutdown);
         workerThread.quitSafely();
     }
 
@@ -401,6 +402,9 @@ public class RoomSvrFetcher {
                 }
             }
 
+            if (addr == null) {
+                throw new IOException("signalServer address not available from " + address);
+            }
             String out = "";
             out += addr + "&";
             out += rtt + "&";
