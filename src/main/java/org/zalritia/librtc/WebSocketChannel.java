@@ -124,8 +124,9 @@ public class WebSocketChannel {
     public void disconnect(boolean waitForComplete) {
         this.checkIfCalledOnValidThread();
         AppLog.info(TAG,"URtc WebSocketChannelClient disconnect: WebSocket. State: " + this.state);
-        // From NEW or CLOSED there is nothing to close, and the call only logs.
-        if (this.state == WebSocketChannel.ConnectionState.CONNECTED || this.state == WebSocketChannel.ConnectionState.ERROR) {
+        // From CLOSED, or NEW before connect, there is nothing to close, and the call only logs.
+        if (this.state == WebSocketChannel.ConnectionState.CONNECTED || this.state == WebSocketChannel.ConnectionState.ERROR
+                || (this.state == WebSocketChannel.ConnectionState.NEW && this.webSocket != null)) {
             this.webSocket.disconnect();
             // State becomes CLOSED before the close event arrives, so onClose will not call
             // events.onClosed for a disconnect made here.
@@ -192,8 +193,12 @@ public class WebSocketChannel {
             AppLog.info(TAG,"URtc WebSocketChannelClient WebSocketObserver: WebSocket connection opened to: " + WebSocketChannel.this.wsUrl);
             WebSocketChannel.this.handler.post(new Runnable() {
                 public void run() {
-                    WebSocketChannel.this.state = WebSocketChannel.ConnectionState.CONNECTED;
-                    WebSocketChannel.this.events.onConnected();
+                    if (WebSocketChannel.this.state == WebSocketChannel.ConnectionState.NEW) {
+                        WebSocketChannel.this.state = WebSocketChannel.ConnectionState.CONNECTED;
+                        WebSocketChannel.this.events.onConnected();
+                    } else if (WebSocketChannel.this.state == WebSocketChannel.ConnectionState.CLOSED) {
+                        WebSocketChannel.this.webSocket.disconnect();
+                    }
                 }
             });
         }
