@@ -517,9 +517,10 @@ public class WebSocketClient implements WebSocketChannel.SignalingEvents {
 
     private void processSignaling(JSONObject json) {
         try {
-            // After an auth failure messages are only logged, processing still continues.
+            // After an auth failure messages are only logged and discarded.
             if (authFailed) {
                 AppLog.i(TAG, "URtc URtcWebSocketClient processURtcSignaling discard because of auth failed.");
+                return;
             }
             MessageType type = MessageType.fromString(json.getString("type"));
 
@@ -569,12 +570,12 @@ public class WebSocketClient implements WebSocketChannel.SignalingEvents {
                             }
                         }
                         // For streams added event
-                        Map<String, List<String>> addUsers = findAddedStreams(streams, jsonPubList);
+                        Map<String, List<String>> addUsers = findAddedStreams(jsonPubList, streams);
                         for (Map.Entry<String, List<String>> entry : addUsers.entrySet()) {
                             listener.onRemoteStreamAdded(entry.getKey(), entry.getValue());
                         }
                         // For streams removed event
-                        Map<String, List<String>> removeUsers = findAddedStreams(jsonPubList, streams);
+                        Map<String, List<String>> removeUsers = findAddedStreams(streams, jsonPubList);
                         for (Map.Entry<String, List<String>> entry : removeUsers.entrySet()) {
                             listener.onRemoteStreamRemoved(entry.getKey(), entry.getValue());
                         }
@@ -644,7 +645,6 @@ public class WebSocketClient implements WebSocketChannel.SignalingEvents {
                                     listener.onAuthFailed();
                                     break;
                                 }
-                                break;
                             }
                             listener.onRoomError(jsonError.toString());
                         }
@@ -659,7 +659,7 @@ public class WebSocketClient implements WebSocketChannel.SignalingEvents {
                 default:
                     break;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
