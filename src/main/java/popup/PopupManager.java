@@ -132,7 +132,7 @@ public class PopupManager {
             return;
         }
         if (popupWindow != null) {
-            popupWindow.update(0, offsety, 0, 0);
+            popupWindow.update(currentPopup.getXOffset(), offsety, -1, -1);
         }
     }
 
