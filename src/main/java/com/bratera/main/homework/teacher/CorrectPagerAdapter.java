@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.bratera.eiduo.dfkt.R;
 
@@ -50,6 +51,16 @@ public class CorrectPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        CorrectWorkFragment fragment = (CorrectWorkFragment) super.instantiateItem(container, position);
+        fragment.setPageListener(pageListener);
+        fragment.setFilterDialog(filterDialog);
+        filterDialog.addFilterListener(fragment);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Nullable
