@@ -109,7 +109,7 @@ public class MainScreenTest {
     }
 
     /** The user's answer in the system's permission dialog that the activity's request opened. */
-    static void answerPermissions(Activity activity, boolean grant) {
+    public static void answerPermissions(Activity activity, boolean grant) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment request = activity.getFragmentManager().findFragmentByTag(activity.getClass().getName());
         String[] asked = request.getArguments().getStringArrayList("permission_group").toArray(new String[0]);
@@ -389,6 +389,15 @@ public class MainScreenTest {
         } finally {
             ServerStandIn.data().add("messages", messages);
         }
+    }
+
+    @Test
+    public void aRefreshThatComesBackEmptyDropsTheOldRows() {
+        app.course.ChosenCourseAdapter adapter = new app.course.ChosenCourseAdapter(RuntimeEnvironment.getApplication(), true);
+        adapter.setLoadMoreData(Arrays.asList(new com.kk.common.bean.Course(), new com.kk.common.bean.Course()), 50);
+        assertEquals(3, adapter.getItemCount()); // two rows and the load-more row
+        adapter.setLoadMoreData(new ArrayList<com.kk.common.bean.Course>(), 0);
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test

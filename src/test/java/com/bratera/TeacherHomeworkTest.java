@@ -221,6 +221,34 @@ public class TeacherHomeworkTest {
     }
 
     @Test
+    public void recallTakesBackTheLastStrokeAndKeepsALaterText() throws Exception {
+        DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级一班赵小丽")));
+        // The first-use guide flags outlive a test in PreferenceHelper; aPenStroke... expects them unset.
+        app.util.PreferenceHelper.getInstance().putBoolean2("doodleNewer", false);
+        ViewGroup board = screen.findViewById(R.id.doodle_container);
+        idleUntil(() -> board.getChildCount() == 1);
+        DoodleView doodle = (DoodleView) board.getChildAt(0);
+        screen.findViewById(R.id.tool_pen).performClick();
+        float x = doodle.getWidth() / 2f, y = doodle.getHeight() / 2f;
+        touch(doodle, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(doodle, MotionEvent.ACTION_MOVE, x + 8 * i, y);
+        }
+        touch(doodle, MotionEvent.ACTION_UP, x + 80, y);
+        idle();
+        screen.findViewById(R.id.tool_text).performClick();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("很好");
+        input.findViewById(R.id.save).performClick();
+        idle();
+        app.util.PreferenceHelper.getInstance().putBoolean2("doodleNewer_text", false);
+        assertEquals(2, doodle.getAllItem().size());
+        screen.findViewById(R.id.recall).performClick();
+        assertEquals(1, doodle.getAllItem().size());
+        assertEquals(cn.hzw.doodle.DoodlePen.TEXT, doodle.getAllItem().get(0).getPen());
+    }
+
+    @Test
     public void aScoreAndCommentAreCommittedWithTheCorrectedPictureAndTheStudentSeesThem() throws Exception {
         CorrectWorkCommitBean work = answerToCorrect("小学三年级二班王小明");
         File corrected = new File(com.kk.common.AppConfig.correctDir, "1765100000000answer-4001.jpg");
@@ -260,6 +288,19 @@ public class TeacherHomeworkTest {
         assertEquals("书写工整，继续保持！", answer.getComment());
         assertEquals(1, answer.getMarkerResultTag());
         assertTrue(answer.getAnswerResourceVOS().get(0).getCourseResourceVO().getUrl().contains("files/upload/"));
+    }
+
+    @Test
+    public void xuebaIsTickedOnlyWithTheTopLevel() throws Exception {
+        CorrectWorkCommitBean work = answerToCorrect("小学三年级一班赵小丽");
+        work.setMarkType(0);
+        CorrectWorkScoreActivity screen = start(CorrectWorkScoreActivity.class, new Intent().putExtra("data", work));
+        screen.findViewById(R.id.score_good).performClick();
+        screen.findViewById(R.id.xueba_check_view).performClick();
+        assertFalse(screen.findViewById(R.id.xueba_check).isSelected());
+        screen.findViewById(R.id.score_excellent).performClick();
+        screen.findViewById(R.id.xueba_check_view).performClick();
+        assertTrue(screen.findViewById(R.id.xueba_check).isSelected());
     }
 
     @Test

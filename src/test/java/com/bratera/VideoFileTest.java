@@ -260,6 +260,18 @@ public class VideoFileTest {
     }
 
     @Test
+    public void aReplyForAKeywordAlreadyClearedShowsNothing() throws Exception {
+        login();
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.edit_search);
+        edit.setText("材料1");
+        edit.setText("");
+        long replied = System.currentTimeMillis() + 1000;
+        CoreTest.idleUntil(() -> System.currentTimeMillis() > replied);
+        assertEquals(0, ((CourseFileAdapter) list(search).getAdapter()).getItems().size());
+    }
+
+    @Test
     public void searchHighlightsTheKeywordInTheNameOrLessonAndAWebAddressOpensThePage() throws Exception {
         login();
         FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class).setup().get();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
@@ -182,5 +184,33 @@ public class InClassPollsTest {
         pop.findViewById(R.id.tv_cant_answer).performClick();
         assertEquals("javascript:window.WBSDK.postAnwser('-1')", script());
         assertNull(screen.findViewById(R.id.tv_cant_answer));
+    }
+
+    @Test
+    public void theSubjectiveCountdownShowsWholeMinutesInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            page(in.webView, "question", "{\"status\":1,\"qt\":3,\"answers\":[1]}");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            View pop = (View) room.getWindow().getDecorView().findViewById(R.id.web_area).getParent();
+            assertEquals("02:59", ((TextView) pop.findViewById(R.id.tv_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aDeniedCameraAnswersTheUploadPagesFileInput() throws Exception {
+        page(in.webView, "question", "{\"status\":1,\"qt\":3,\"answers\":[0]}");
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        View pop = (View) room.getWindow().getDecorView().findViewById(R.id.web_area).getParent();
+        pop.findViewById(R.id.tv_choose_pic).performClick();
+        WebView upload = pop.findViewById(R.id.webview);
+        boolean[] answered = {false};
+        shadowOf(upload).getWebChromeClient().onShowFileChooser(upload, files -> answered[0] = files == null, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+        com.bratera.MainScreenTest.answerPermissions(room, false);
+        assertTrue(answered[0]);
     }
 }

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.bratera.CoreTest;
 import com.bratera.CourseOrderTest;
 import com.bratera.eiduo.dfkt.R;
 import com.kk.common.UserSession;
+import com.kk.room.openlive.room.ui.LiveRoomView;
 import com.kk.room.openlive.room.pad.LiveRoomPadActivity;
 
 import io.agora.rtc.RtcEngine;
@@ -153,6 +156,27 @@ public class RoomTest {
         assertEquals(1, hands.getAdapter().getItemCount());
         page(webView, "handClear", "0");
         assertEquals(0, hands.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onThePadTheKeyboardHidesTheStudentVideosWithTheTeacher() throws Exception {
+        LiveRoomPadActivity pad = Robolectric.buildActivity(LiveRoomPadActivity.class, join("1", "ticket")).setup().get();
+        WebView webView = pad.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        page(webView, "roomStats", "{\"status\":1}");
+        page(webView, "userList", "'" + InClassTest.USERS + "'");
+        Field field = LiveRoomPadActivity.class.getDeclaredField("roomController");
+        field.setAccessible(true);
+        RoomController<?> presenter = (RoomController<?>) field.get(pad);
+        ((AgoraRtcEngine) presenter.getRtcEngine()).getRtcEngine().eventHandler().onUserJoined(10002, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup students = pad.findViewById(R.id.student_surface_root);
+        assertEquals(1, students.getChildCount());
+        ((LiveRoomView) presenter.getView()).onPanelChanged(true, 300);
+        assertEquals(View.GONE, students.getVisibility());
+        ((LiveRoomView) presenter.getView()).onPanelChanged(false, 0);
+        assertEquals(View.VISIBLE, students.getVisibility());
     }
 
     @Test
