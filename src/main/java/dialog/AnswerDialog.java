@@ -10,9 +10,9 @@ import android.widget.TextView;
 import app.util2.AppUtils;
 import app.util2.Logger;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.GridDividerDecoration;
 
-import resources.AppResources;
 
 import popup.BasePopup;
 import popup.PopupManager;
@@ -61,11 +61,11 @@ public class AnswerDialog extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_answer_pop_layout;
+        return R.layout.op_answer_pop_layout;
     }
 
     protected View findSubmit() {
-        return findViewById(AppResources.IdRes2.commit);
+        return findViewById(R.id.commit);
     }
 
     public void setCommitListener(CommitListener listener) {
@@ -74,25 +74,25 @@ public class AnswerDialog extends BasePopup {
 
     @Override
     protected void initView() {
-        answerArea = findViewById(AppResources.IdRes2.answer_area);
-        answerRecycler = findViewById(AppResources.IdRes2.answer_recy);
+        answerArea = findViewById(R.id.answer_area);
+        answerRecycler = findViewById(R.id.answer_recy);
         if (isJudge()) {
             submitView = findSubmit();
         } else {
-            submitView = findViewById(AppResources.IdRes2.commit);
+            submitView = findViewById(R.id.commit);
         }
         // Submit stays disabled until an option is chosen.
         submitView.setEnabled(false);
-        titleView = findViewById(AppResources.IdRes2.title);
+        titleView = findViewById(R.id.title);
 
         optionAdapter = new OptionAdapter(context);
 
         initRecycler();
         answerRecycler.setAdapter(optionAdapter);
 
-        judgeLayout = findViewById(AppResources.IdRes2.judge_layout);
-        optionRight = findViewById(AppResources.IdRes2.option_right);
-        optionWrong = findViewById(AppResources.IdRes2.option_wrong);
+        judgeLayout = findViewById(R.id.judge_layout);
+        optionRight = findViewById(R.id.option_right);
+        optionWrong = findViewById(R.id.option_wrong);
 
         // The two judge buttons act as a pair: picking one clears the other and enables submit.
         optionRight.setOnClickListener(this::selectRight);
@@ -162,7 +162,7 @@ public class AnswerDialog extends BasePopup {
         GridDividerDecoration divider = new GridDividerDecoration.Builder(context)
                 .setVerticalSpacing(AppUtils.dpToPx(12))
                 .setHorizontalSpacing(AppUtils.dpToPx(13))
-                .setColorRes(AppResources.ColorRes2.transparent)
+                .setColorRes(R.color.transparent)
                 .setIncludeEdge(false).build();
         answerRecycler.addItemDecoration(divider);
     }
@@ -190,7 +190,7 @@ public class AnswerDialog extends BasePopup {
                 answerRecycler.setVisibility(View.GONE);
                 judgeLayout.setVisibility(View.VISIBLE);
 
-                titleView.setText(AppResources.StringIds.op_judge_question);
+                titleView.setText(R.string.op_judge_question);
             } else {
                 if (correctAnswers != null) {
                     this.correctAnswers = correctAnswers;
@@ -198,8 +198,8 @@ public class AnswerDialog extends BasePopup {
                     // A question with exactly one correct answer is single choice. Any other count
                     // allows several selections.
                     singleChoice = this.optionCount == 1;
-                    String title = singleChoice ? context.getString(AppResources.StringIds.kk_single_option)
-                            : context.getString(AppResources.StringIds.kk_multiple_option);
+                    String title = singleChoice ? context.getString(R.string.kk_single_option)
+                            : context.getString(R.string.kk_multiple_option);
 
                     // The grid size comes from the optionCount argument, not from the size of
                     // correctAnswers.
@@ -275,28 +275,28 @@ public class AnswerDialog extends BasePopup {
                 // the icon unchanged.
                 switch (word) {
                     case 'A':
-                        item.imageRes = AppResources.DrawableRes2.op_option_a;
+                        item.imageRes = R.drawable.op_option_a;
                         break;
                     case 'B':
-                        item.imageRes = AppResources.DrawableRes2.op_option_b;
+                        item.imageRes = R.drawable.op_option_b;
                         break;
                     case 'C':
-                        item.imageRes = AppResources.DrawableRes2.op_option_c;
+                        item.imageRes = R.drawable.op_option_c;
                         break;
                     case 'D':
-                        item.imageRes = AppResources.DrawableRes2.op_option_d;
+                        item.imageRes = R.drawable.op_option_d;
                         break;
                     case 'E':
-                        item.imageRes = AppResources.DrawableRes2.op_option_e;
+                        item.imageRes = R.drawable.op_option_e;
                         break;
                     case 'F':
-                        item.imageRes = AppResources.DrawableRes2.op_option_f;
+                        item.imageRes = R.drawable.op_option_f;
                         break;
                     case 'G':
-                        item.imageRes = AppResources.DrawableRes2.op_option_g;
+                        item.imageRes = R.drawable.op_option_g;
                         break;
                     case 'H':
-                        item.imageRes = AppResources.DrawableRes2.op_option_h;
+                        item.imageRes = R.drawable.op_option_h;
                         break;
                 }
             }
@@ -324,7 +324,7 @@ public class AnswerDialog extends BasePopup {
         @Override
         protected void bindData(BaseViewHolder holder, OptionItem item, int position) {
             if (item == null) return;
-            ImageView optionIcon = holder.getView(AppResources.IdRes2.im_option);
+            ImageView optionIcon = holder.getView(R.id.im_option);
             holder.getItemView().setTag(item);
             holder.getItemView().setOnClickListener(clickListener);
             if (item.imageRes > 0) {
@@ -347,7 +347,7 @@ public class AnswerDialog extends BasePopup {
     }
 
     protected int getItemLayoutId() {
-        return AppResources.LayoutRes.op_answer_item;
+        return R.layout.op_answer_item;
     }
 
     public interface CommitListener {

@@ -14,8 +14,8 @@ import app.util2.AppUtils;
 
 import app.callback.Callback2;
 
-import resources.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import ui.popup.BasePopup;
 
 import java.util.List;
@@ -41,17 +41,17 @@ public class AnswerResultDialog extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_answer_result_layout;
+        return R.layout.op_answer_result_layout;
     }
 
     @Override
     protected void onShow() {
-        statusIcon = findView(AppResources.IdRes2.im_status_icon);
-        statusText = findView(AppResources.IdRes2.tv_status);
-        myAnswerText = findView(AppResources.IdRes2.tv_my_answer);
-        correctAnswerText = findView(AppResources.IdRes2.tv_correct_answer);
-        beatInfoText = findView(AppResources.IdRes2.tv_beat_info);
-        knowButton = findView(AppResources.IdRes2.tv_i_know);
+        statusIcon = findView(R.id.im_status_icon);
+        statusText = findView(R.id.tv_status);
+        myAnswerText = findView(R.id.tv_my_answer);
+        correctAnswerText = findView(R.id.tv_correct_answer);
+        beatInfoText = findView(R.id.tv_beat_info);
+        knowButton = findView(R.id.tv_i_know);
         knowButton.setOnClickListener(this::onKnowClick);
 
         // The handler is assigned only here, and show uses it after super.show returns.
@@ -139,7 +139,7 @@ public class AnswerResultDialog extends BasePopup {
         }
 
         if (answerRight) {
-            statusIcon.setImageResource(AppResources.DrawableRes2.op_right_icon);
+            statusIcon.setImageResource(R.drawable.op_right_icon);
             statusText.setText("恭喜！回答正确");
             myAnswerText.setText(myAnswerStr);
             correctAnswerText.setText(correctAnswerStr);
@@ -160,10 +160,10 @@ public class AnswerResultDialog extends BasePopup {
             // The percentage is shown and highlighted only when rate is at least 0.5. Otherwise
             // only the duration text is used.
             if (rate >= 0.5f) {
-                beatInfo = AppUtils.getFormattedString(AppResources.StringIds.op_beart_info, durationStr, percentStr);
+                beatInfo = AppUtils.getFormattedString(R.string.op_beart_info, durationStr, percentStr);
                 highlightRate = true;
             } else {
-                beatInfo = AppUtils.getFormattedString(AppResources.StringIds.op_my_duration, durationStr);
+                beatInfo = AppUtils.getFormattedString(R.string.op_my_duration, durationStr);
                 highlightRate = false;
             }
             SpannableString spannableString = new SpannableString(beatInfo);
@@ -180,11 +180,11 @@ public class AnswerResultDialog extends BasePopup {
             beatInfoText.setText(spannableString);
             beatInfoText.setVisibility(View.VISIBLE);
         } else {
-            statusIcon.setImageResource(AppResources.DrawableRes2.op_wrong_icon);
+            statusIcon.setImageResource(R.drawable.op_wrong_icon);
             if (myAnswer == null || myAnswer.isEmpty()) {
-                statusText.setText(AppResources.StringIds.op_not_answer);
+                statusText.setText(R.string.op_not_answer);
             } else {
-                statusText.setText(AppResources.StringIds.op_answer_wrong);
+                statusText.setText(R.string.op_answer_wrong);
             }
             myAnswerText.setText(myAnswerStr);
             correctAnswerText.setText(correctAnswerStr);

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import app.rtc.BaseRtcEngine;
 
-import resources.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import popup.BasePopup;
 import popup.PopupManager;
 
@@ -31,13 +31,13 @@ public class AudioChangeDialog extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_audio_change_pop;
+        return R.layout.op_audio_change_pop;
     }
 
     @Override
     protected void initView() {
-        changeText = findViewById(AppResources.IdRes2.tv_change);
-        cancelButton = findViewById(AppResources.IdRes2.tv_cancel);
+        changeText = findViewById(R.id.tv_change);
+        cancelButton = findViewById(R.id.tv_cancel);
 
         changeText.setOnClickListener(this::onChangeClick);
         cancelButton.setOnClickListener(this::onCancelClick);
@@ -45,12 +45,12 @@ public class AudioChangeDialog extends BasePopup {
         // The label and the click action are both keyed on isPreviewing, so they match the engine
         // state at the moment of showing.
         if (rtcEngine.isPreviewing()) {
-            changeText.setText(AppResources.StringIds.op_show_video);
+            changeText.setText(R.string.op_show_video);
         } else {
-            changeText.setText(AppResources.StringIds.op_close_video);
+            changeText.setText(R.string.op_close_video);
         }
 
-        shadowView = findViewById(AppResources.IdRes2.im_shadow);
+        shadowView = findViewById(R.id.im_shadow);
         shadowView.setOnClickListener(this::onShadowClick);
 
         // The shadow appears 250 ms after the views are set up, not at once.

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import app.util2.AppUtils;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.GridDividerDecoration;
 import com.kk.opencommon.widget.PaintSizeLayout;
 import com.kk.opencommon.widget.roundedimage.RoundedImageView;
@@ -52,7 +52,7 @@ public class ColorSelectPop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_color_select_layout;
+        return R.layout.op_color_select_layout;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ColorSelectPop extends BasePopup {
         colors.add("#2E3039");
         colors.add("#000000");
 
-        recyclerView = findView(AppResources.IdRes2.recy_view);
+        recyclerView = findView(R.id.recy_view);
         GridLayoutManager manager = new GridLayoutManager(context, 6);
         recyclerView.setLayoutManager(manager);
         // Adds 13dp gaps between cells only, with no gap at the outer edges. The divider is
@@ -81,7 +81,7 @@ public class ColorSelectPop extends BasePopup {
         GridDividerDecoration decoration = new GridDividerDecoration.Builder(context)
                 .setVerticalSpacing(AppUtils.dpToPx(13.0F))
                 .setHorizontalSpacing(AppUtils.dpToPx(13.0F))
-                .setColorRes(AppResources.ColorRes2.transparent)
+                .setColorRes(R.color.transparent)
                 .setIncludeEdge(false)
                 .build();
         recyclerView.addItemDecoration(decoration);
@@ -89,13 +89,13 @@ public class ColorSelectPop extends BasePopup {
         ColorAdapter adapter = new ColorAdapter();
         recyclerView.setAdapter(adapter);
 
-        paintSizeLayout = findView(AppResources.IdRes2.paint_size_layout);
+        paintSizeLayout = findView(R.id.paint_size_layout);
 
         // Size changes go straight to the listener and are not stored here.
         paintSizeLayout.setPaintSizeChangeListener(this::notifySelected);
 
         if (AppUtils.isLargeScreen()) {
-            findView(AppResources.IdRes2.content).setPadding(AppUtils.dpToPx(40.0F), 0, AppUtils.dpToPx(40.0F), 0);
+            findView(R.id.content).setPadding(AppUtils.dpToPx(40.0F), 0, AppUtils.dpToPx(40.0F), 0);
         }
     }
 
@@ -143,7 +143,7 @@ public class ColorSelectPop extends BasePopup {
         @Override
         @NonNull
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.op_color_select_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.op_color_select_item, parent, false);
             return new ColorViewHolder(view);
         }
 
@@ -164,8 +164,8 @@ public class ColorSelectPop extends BasePopup {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorView = itemView.findViewById(AppResources.IdRes2.image);
-                frameView = itemView.findViewById(AppResources.IdRes2.frame);
+                colorView = itemView.findViewById(R.id.image);
+                frameView = itemView.findViewById(R.id.frame);
                 colorView.setOnClickListener((v) -> ColorViewHolder.this.onColorClick(v));
             }
 

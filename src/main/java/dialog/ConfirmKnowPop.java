@@ -10,8 +10,8 @@ import app.util2.AppUtils;
 
 import app.callback.Callback2;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import ui.popup.BasePopup;
 
 /**
@@ -35,7 +35,7 @@ public class ConfirmKnowPop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_know_pop;
+        return R.layout.op_know_pop;
     }
 
     public void setCallback(Callback2<Boolean> callback) {
@@ -44,10 +44,10 @@ public class ConfirmKnowPop extends BasePopup {
 
     @Override
     protected void onShow() {
-        countdownView = findView(AppResources.IdRes2.tv_countdown);
+        countdownView = findView(R.id.tv_countdown);
 
-        knowView = findView(AppResources.IdRes2.real_know);
-        unknowView = findView(AppResources.IdRes2.real_unknow);
+        knowView = findView(R.id.real_know);
+        unknowView = findView(R.id.real_unknow);
 
         knowView.setOnClickListener((v) -> ConfirmKnowPop.this.onKnowClick(v));
         unknowView.setOnClickListener((v) -> ConfirmKnowPop.this.onUnknowClick(v));
@@ -57,12 +57,12 @@ public class ConfirmKnowPop extends BasePopup {
         timer = new CountDownTimer(30 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                countdownView.setText(AppUtils.getFormattedString(AppResources.StringIds.op_teacher_confirm_know, millisUntilFinished / 1000));
+                countdownView.setText(AppUtils.getFormattedString(R.string.op_teacher_confirm_know, millisUntilFinished / 1000));
             }
 
             @Override
             public void onFinish() {
-                countdownView.setText(AppUtils.getFormattedString(AppResources.StringIds.op_teacher_confirm_know, 0));
+                countdownView.setText(AppUtils.getFormattedString(R.string.op_teacher_confirm_know, 0));
                 timer.cancel();
                 // On timeout the popup closes without invoking the callback.
                 dismiss();
@@ -91,7 +91,7 @@ public class ConfirmKnowPop extends BasePopup {
     }
 
     private void onAnswered() {
-        AppUtils.showShortToast(AppResources.StringIds.op_feedback_success);
+        AppUtils.showShortToast(R.string.op_feedback_success);
         dismiss();
     }
 

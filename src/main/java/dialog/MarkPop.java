@@ -12,8 +12,8 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 import app.webtools.GlideUtil;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -59,7 +59,7 @@ public class MarkPop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_imp_pop;
+        return R.layout.op_imp_pop;
     }
 
     public void setDismissCallback(MarkListener listener) {
@@ -68,16 +68,16 @@ public class MarkPop extends BasePopup {
 
     @Override
     protected void onShow() {
-        closeView = findView(AppResources.IdRes2.im_close);
-        picView = findView(AppResources.IdRes2.im_pic);
-        dontSaveView = findView(AppResources.IdRes2.tv_dont_save);
-        saveView = findView(AppResources.IdRes2.tv_save);
-        markTipView = findView(AppResources.IdRes2.tv_mark_tip);
+        closeView = findView(R.id.im_close);
+        picView = findView(R.id.im_pic);
+        dontSaveView = findView(R.id.tv_dont_save);
+        saveView = findView(R.id.tv_save);
+        markTipView = findView(R.id.tv_mark_tip);
 
         if (role == MarkRole.TEACHER) {
-            markTipView.setText(AppResources.StringIds.op_teacher_mark);
+            markTipView.setText(R.string.op_teacher_mark);
         } else {
-            markTipView.setText(AppResources.StringIds.op_student_mark);
+            markTipView.setText(R.string.op_student_mark);
         }
 
         closeView.setOnClickListener((view) -> onCloseClick(view));

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import app.util2.UserSession;
 import app.util2.WebViewController;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.Notice;
 import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
@@ -50,16 +50,16 @@ public class NoticePop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_notice_pop_layout;
+        return R.layout.op_notice_pop_layout;
     }
 
     @Override
     protected void initView() {
-        closeView = findViewById(AppResources.IdRes2.im_close);
+        closeView = findViewById(R.id.im_close);
         closeView.setOnClickListener(this::onCloseClick);
 
-        titleView = findViewById(AppResources.IdRes2.tv_title);
-        webView = findViewById(AppResources.IdRes2.webview);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
         webHelper = new WebViewController(context, webView);
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.RollView2;
 
 import ui.popup.BasePopup;
@@ -32,12 +32,12 @@ public class RollPop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.op_roll_pop;
+        return R.layout.op_roll_pop;
     }
 
     @Override
     protected void onShow() {
-        rollView = findView(AppResources.IdRes2.roll_view);
+        rollView = findView(R.id.roll_view);
         rollView.setOnClickListener((view) -> onRollClick(view));
         // Uses count and interval as they were at show time. Setting them later does not affect a
         // running animation.

@@ -15,8 +15,8 @@ import app.util2.Logger;
 import app.util2.UserSession;
 import app.util2.WebViewController;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.http.EnvConfig;
 import com.kk.opencommon.http.ServerConfig;
 
@@ -78,9 +78,9 @@ public class SubjectivePop extends BasePopup {
     @Override
     protected int getLayoutId() {
         if (isLandscape()) {
-            return AppResources.LayoutRes.op_subjective_pop_hori_layout;
+            return R.layout.op_subjective_pop_hori_layout;
         }
-        return AppResources.LayoutRes.op_subjective_pop_layout;
+        return R.layout.op_subjective_pop_layout;
     }
 
     protected boolean isLandscape() {
@@ -93,11 +93,11 @@ public class SubjectivePop extends BasePopup {
 
     @Override
     protected void onShow() {
-        cantAnswerView = findView(AppResources.IdRes2.tv_cant_answer);
-        choosePicView = findView(AppResources.IdRes2.tv_choose_pic);
+        cantAnswerView = findView(R.id.tv_cant_answer);
+        choosePicView = findView(R.id.tv_choose_pic);
         cantAnswerView.setOnClickListener((view) -> onCantAnswerClick(view));
         choosePicView.setOnClickListener((view) -> onChoosePicClick(view));
-        timeView = findView(AppResources.IdRes2.tv_time);
+        timeView = findView(R.id.tv_time);
         // The start value is written before the timer begins ticking.
         timeView.setText(formatTime(remainingMillis));
         timer = new CountDownTimer(remainingMillis, 1000) {
@@ -115,16 +115,16 @@ public class SubjectivePop extends BasePopup {
         };
         timer.start();
 
-        linearArea = findView(AppResources.IdRes2.linear_area);
-        webArea = findView(AppResources.IdRes2.web_area);
+        linearArea = findView(R.id.linear_area);
+        webArea = findView(R.id.web_area);
 
         ViewGroup.LayoutParams layoutParams = webArea.getLayoutParams();
         // The web area is 80% of the screen height; for example, 1920 px gives 1536 px.
         layoutParams.height = (int) (AppEnvironment.screenHeight * 0.8f);
         webArea.setLayoutParams(layoutParams);
 
-        webView = findView(AppResources.IdRes2.webview);
-        backView = findView(AppResources.IdRes2.im_back);
+        webView = findView(R.id.webview);
+        backView = findView(R.id.im_back);
         backView.setOnClickListener((v) ->SubjectivePop.this.onBackClick(v));
     }
 

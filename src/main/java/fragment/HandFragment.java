@@ -5,10 +5,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.room.openlive.room.pad.OnlineUserAdapter;
 
-import resources.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,19 +36,19 @@ public class HandFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.kk_fragment_hand;
+        return R.layout.kk_fragment_hand;
     }
 
     @Override
     public void initView() {
-        recyclerView = findView(AppResources.IdRes2.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         adapter = new OnlineUserAdapter(context);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        emptyView = findView(AppResources.IdRes2.no_data);
+        emptyView = findView(R.id.no_data);
         // Users added or removed before the view existed are handed over now, and the buffer is
         // cleared so they are not replayed twice.
         if (pendingUsers.size() > 0) {

@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView;
 
 import app.util2.Logger;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.room.openlive.room.pad.OnlineUserAdapter;
 
-import resources.AppResources;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ public class OnLineFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.kk_fragment_online;
+        return R.layout.kk_fragment_online;
     }
 
     @Override
     public void initView() {
         Logger.logInfo(TAG, "init=> " + this);
-        recyclerView = findView(AppResources.IdRes2.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         adapter = new OnlineUserAdapter(context);
 

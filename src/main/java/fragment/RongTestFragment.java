@@ -3,10 +3,10 @@ package fragment;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.ronglib.rongyun.AskTeacherPop;
 import com.kk.ronglib.rongyun.RongChatImpl;
 
-import resources.AppResources;
 
 /**
  * Test host for a RongChatImpl client and the AskTeacherPop session built on it. Both exist only
@@ -27,7 +27,7 @@ public class RongTestFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
 
-        return AppResources.LayoutRes.activity_rong_teat;
+        return R.layout.activity_rong_teat;
     }
 
     @Override

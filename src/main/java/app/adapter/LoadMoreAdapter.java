@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.Logger;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
         // Any other view type yields null here; subclasses create data holders.
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == getLoadMoreViewType()){
-            final View view = inflater.inflate(AppResources.layout.hl_list_loadmore,parent,false);
+            final View view = inflater.inflate(R.layout.hl_list_loadmore,parent,false);
             if (isLoadMoreHidden() && !footerHidden){
                 view.setVisibility(View.GONE);
                 footerHidden = true;
@@ -317,7 +317,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
                 loading = true;
                 loadMoreHolder.progressBar.setVisibility(View.VISIBLE);
                 loadMoreHolder.infoText.setVisibility(View.VISIBLE);
-                loadMoreHolder.infoText.setText(AppResources.StringIds.kk_load_more);
+                loadMoreHolder.infoText.setText(R.string.kk_load_more);
                 if (loadMoreListener != null) {
                     Logger.debug("xlg","request start = " + offset + ", count = " + getPageSize());
                     loadMoreListener.loadMore(offset, getPageSize());
@@ -325,7 +325,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
             } else if (loadFailed){
                 loadMoreHolder.progressBar.setVisibility(View.GONE);
                 loadMoreHolder.infoText.setVisibility(View.VISIBLE);
-                loadMoreHolder.infoText.setText(AppResources.StringIds.kk_load_fail);
+                loadMoreHolder.infoText.setText(R.string.kk_load_fail);
             }else {
                 loadMoreHolder.progressBar.setVisibility(View.GONE);
                 loadMoreHolder.infoText.setVisibility(View.GONE);
@@ -366,8 +366,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
 
         public LoadMoreHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(AppResources.id.loading_more_progress);
-            infoText = (TextView) itemView.findViewById(AppResources.id.loading_more_info);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.loading_more_progress);
+            infoText = (TextView) itemView.findViewById(R.id.loading_more_info);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.resources.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.BaseFullScreenDialog;
 import com.kk.opencommon.widget.RollView2;
 
@@ -22,7 +22,7 @@ public class RollPopDialog extends BaseFullScreenDialog {
   private OnRollDismissListener listener;
 
   public RollPopDialog(@NonNull Context context) {
-    super(context, AppResources.StyleRes.Theme_KKFullScreenDialog_OP_NODIM);
+    super(context, R.style.Theme_KKFullScreenDialog_OP_NODIM);
   }
 
   public void setListener(OnRollDismissListener listener) {
@@ -31,7 +31,7 @@ public class RollPopDialog extends BaseFullScreenDialog {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutRes.op_roll_pop;
+    return R.layout.op_roll_pop;
   }
 
   @Override
@@ -43,7 +43,7 @@ public class RollPopDialog extends BaseFullScreenDialog {
   }
 
   protected void initViews() {
-    rollView = (RollView2) findViewById(AppResources.IdRes2.roll_view);
+    rollView = (RollView2) findViewById(R.id.roll_view);
     rollView.setOnClickListener(this::onRollClicked);
     // Values are read once, when the dialog is first shown. Call setRollValues or setRollIndex
     // before show(); later calls do not restart the animation.

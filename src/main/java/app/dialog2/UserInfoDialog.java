@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.Callback2;
-import app.resources.AppResources;
 import app.util2.AppUtils;
 import app.webtools.GlideUtil;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.widget.BaseFullScreenDialog;
-import com.kk.ronglib.R2;
 
 /**
  * Shows a user's name, portrait and identity badge. Back and outside touches close it.
@@ -35,7 +34,7 @@ public class UserInfoDialog extends BaseFullScreenDialog {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutRes.op_user_dialog;
+    return R.layout.op_user_dialog;
   }
 
   @Override
@@ -50,25 +49,25 @@ public class UserInfoDialog extends BaseFullScreenDialog {
    * The user passed to the constructor must be non-null; its fields are read directly here.
    */
   protected void initViews() {
-    ((TextView) findViewById(AppResources.IdRes2.tv_name)).setText(user.nickname);
+    ((TextView) findViewById(R.id.tv_name)).setText(user.nickname);
     GlideUtil.loadHeadImage(context, user.portrait, user.identity, AppUtils.dpToPx(72.0F),
-        (ImageView) findViewById(AppResources.IdRes2.portrait));
+        (ImageView) findViewById(R.id.portrait));
 
-    ImageView imIdentity = (ImageView) findViewById(AppResources.IdRes2.im_identity);
+    ImageView imIdentity = (ImageView) findViewById(R.id.im_identity);
     // Identity 2 shows kk_identity_teacher and 4 shows kk_identity_assist. Any other value hides
     // the badge.
     if (user.identity == 2) {
       imIdentity.setVisibility(View.VISIBLE);
-      imIdentity.setImageResource(R2.DrawableRes.kk_identity_teacher);
+      imIdentity.setImageResource(R.drawable.kk_identity_teacher);
     } else if (user.identity == 4) {
       imIdentity.setVisibility(View.VISIBLE);
-      imIdentity.setImageResource(R2.DrawableRes.kk_identity_assist);
+      imIdentity.setImageResource(R.drawable.kk_identity_assist);
     } else {
       imIdentity.setVisibility(View.GONE);
     }
 
-    findViewById(AppResources.IdRes2.tv_private_chat).setOnClickListener(this::onPrivateChatClicked);
-    findViewById(AppResources.IdRes2.im_close).setOnClickListener(this::onCloseClicked);
+    findViewById(R.id.tv_private_chat).setOnClickListener(this::onPrivateChatClicked);
+    findViewById(R.id.im_close).setOnClickListener(this::onCloseClicked);
   }
 
   /**

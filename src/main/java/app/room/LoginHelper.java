@@ -7,8 +7,8 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.StatTracker;
 import app.util2.UserSession;
-import app.res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
@@ -47,7 +47,7 @@ public class LoginHelper {
         }
 
         if (!AppUtils.isNetworkConnected()) {
-            AppUtils.showShortToast(AppResources.StringIds.op_current_no_network);
+            AppUtils.showShortToast(R.string.op_current_no_network);
             return;
         }
 
@@ -55,7 +55,7 @@ public class LoginHelper {
         // while the request runs.
         if (loadingDialog == null) {
             loadingDialog = new CustomerProgressDialog(context);
-            loadingDialog.setMessage(AppUtils.getStringById(AppResources.StringIds.kk_logining));
+            loadingDialog.setMessage(AppUtils.getStringById(R.string.kk_logining));
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
@@ -71,7 +71,7 @@ public class LoginHelper {
                             Logger.logInfo(TAG,"exchange token success");
                             // Identity 4 is turned away with a toast, and no room is opened.
                             if (result.identity == 4) {
-                                AppUtils.showShortToast(AppResources.StringIds.op_assist_sign_in_pc);
+                                AppUtils.showShortToast(R.string.op_assist_sign_in_pc);
                                 dismissLoading();
                                 return;
                             }
@@ -100,18 +100,18 @@ public class LoginHelper {
                         // toast.
                         if ("40000024".equals(code)) {
                             // token 错误
-                            AppUtils.showShortToast(AppResources.StringIds.op_wrong_token_cant_in);
+                            AppUtils.showShortToast(R.string.op_wrong_token_cant_in);
                         } else if ("40012101".equals(code)) {
-                            AppUtils.showShortToast(AppResources.StringIds.op_room_invalid_cant_in);
+                            AppUtils.showShortToast(R.string.op_room_invalid_cant_in);
                         } else if ("40012103".equals(code)) {
-                            AppUtils.showShortToast(AppResources.StringIds.op_class_not_start_cant_in);
+                            AppUtils.showShortToast(R.string.op_class_not_start_cant_in);
                         } else if ("classroom state incorrect".equals(msg)) {
                             //课程已结束
-                            AppUtils.showShortToast(AppResources.StringIds.op_class_over_cant_in);
+                            AppUtils.showShortToast(R.string.op_class_over_cant_in);
                         } else if ("classroom deny login".equals(msg)) {
-                            AppUtils.showShortToast(AppResources.StringIds.op_limited_cant_in);
+                            AppUtils.showShortToast(R.string.op_limited_cant_in);
                         } else {
-                            AppUtils.showShortToast(AppResources.StringIds.op_network_wrong_cant_in);
+                            AppUtils.showShortToast(R.string.op_network_wrong_cant_in);
                         }
                         Logger.logError(TAG,"exchangeToken fail code = " + code + ", msg = " + msg);
                         dismissLoading();

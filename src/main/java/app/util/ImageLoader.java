@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bratera.eiduo.dfkt.R;
 import com.bumptech.glide.Glide;
-import com.kk.common.AppResources;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -43,7 +43,7 @@ public class ImageLoader {
         if (isContextDead(context)) {
             return;
         }
-        int placeHolder = AppResources.PlaceholderDrawables.kk_head_default;
+        int placeHolder = R.drawable.kk_head_default;
         // An empty or null URL shows the default head drawable directly and starts no request.
         if (TextUtils.isEmpty(url)) {
             target.setImageResource(placeHolder);
@@ -63,7 +63,7 @@ public class ImageLoader {
         }
         //[1]占位图
         if (TextUtils.isEmpty(imgUrl)) {
-            view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
+            view.setImageResource(R.drawable.kk_poster_default);
         } else {
             //[2]远程图
             RequestOptions options = new RequestOptions();
@@ -78,11 +78,11 @@ public class ImageLoader {
         }
         //[1]占位图
         if (TextUtils.isEmpty(imgUrl)) {
-            view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
+            view.setImageResource(R.drawable.kk_poster_default);
         } else {
             //[2]远程图
             RequestOptions options = new RequestOptions();
-            options.dontAnimate().placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
+            options.dontAnimate().placeholder(R.drawable.kk_poster_default); //关闭动画
             Glide.with(context).load(imgUrl).apply(options).into(view);
         }
     }
@@ -93,11 +93,11 @@ public class ImageLoader {
         }
         //[1]占位图
         if (TextUtils.isEmpty(imgUrl)) {
-            view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
+            view.setImageResource(R.drawable.kk_poster_default);
         } else {
             //[2]远程图
             RequestOptions options = new RequestOptions();
-            options.dontAnimate().override(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
+            options.dontAnimate().override(width, height).placeholder(R.drawable.kk_poster_default); //关闭动画
             Glide.with(context).load(imgUrl).apply(options).into(view);
         }
     }
@@ -111,7 +111,7 @@ public class ImageLoader {
         }
         //[1]占位图
         if (TextUtils.isEmpty(imgUrl)) {
-            view.setImageResource(AppResources.PlaceholderDrawables.kk_poster_default);
+            view.setImageResource(R.drawable.kk_poster_default);
         } else {
             //[2]远程图
             String urlFinal = imgUrl;
@@ -121,7 +121,7 @@ public class ImageLoader {
                 urlFinal = urlFinal.replace(SIZE_LARGE, suffix);
             }
             RequestOptions options = new RequestOptions();
-            options.dontAnimate().override(width, height).placeholder(AppResources.PlaceholderDrawables.kk_poster_default); //关闭动画
+            options.dontAnimate().override(width, height).placeholder(R.drawable.kk_poster_default); //关闭动画
             Glide.with(context).load(urlFinal).apply(options).into(view);
         }
     }

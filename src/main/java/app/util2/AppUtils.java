@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.permission.PermissionSettings;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,7 +276,7 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(tip)
                 .setCancelable(!force)
-                .setPositiveButton(AppResources.StringRes2.kk_permission_go_setting,
+                .setPositiveButton(R.string.kk_permission_go_setting,
                         (dialog, which) -> PermissionSettings.open(activity, false));
         if (!force) {
             builder.setNegativeButton(android.R.string.cancel, null);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.callback.Action;
-import app.util2.AppResources;
 import app.util2.AppUtils;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * 各种弹框的基类
@@ -92,7 +92,7 @@ public abstract class BasePopup implements Popup {
     public int getAnimation() {
         // A positive value makes PopupManager play its enter animation; override it to return 0 to
         // show without one.
-        return AppResources.StyleIds.KKRoomPopupLoginAnimation;
+        return R.style.KKRoomPopupLoginAnimation;
     }
 
 
@@ -101,7 +101,7 @@ public abstract class BasePopup implements Popup {
      */
     @Override
     public Drawable getBackground() {
-        return new ColorDrawable(AppUtils.getColor3(AppResources.ColorRes2.transparent));
+        return new ColorDrawable(AppUtils.getColor3(R.color.transparent));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package ui.popup;
 
 import android.content.Context;
+import com.bratera.eiduo.dfkt.R;
 
-import app.util2.AppResources;
 
 /**
  * 配置弹框
@@ -21,7 +21,7 @@ public class ConfigPopup extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.op_config_dialog;
+        return R.layout.op_config_dialog;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import app.callback.Callback2;
-import app.util2.AppResources;
 import app.util2.AppUtils;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * 弹框管理
@@ -93,7 +93,7 @@ public class PopupManager {
         contentView.addView(backgroundView);
 
         if (popup.isDimBackground()) {
-            backgroundView.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_black_50));
+            backgroundView.setBackgroundColor(AppUtils.getColor3(R.color.kk_black_50));
         }
 
         // The full-screen layer takes every tap outside the content.
@@ -115,7 +115,7 @@ public class PopupManager {
         // Any positive value plays the same fixed enter animation; the returned value is not used
         // to pick it.
         if (popup.getAnimation() > 0) {
-            Animation animation = AnimationUtils.loadAnimation(activity, AppResources.AnimRes.kk_room_pop_login_anim_in);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.kk_room_pop_login_anim_in);
             contentView.startAnimation(animation);
         }
         popup.show();

@@ -28,7 +28,6 @@ import com.bratera.main.NotifySettingActivity;
 import com.bratera.main.ProfileActivity;
 import com.bratera.main.WrittenOffActivity;
 import com.bratera.main.WrittenOffAgreementActivity;
-import com.kk.common.AppResources;
 import com.kk.common.AppUtils;
 import com.kk.common.UserSession;
 import com.kk.common.bean.back.LoginBack;
@@ -110,7 +109,7 @@ public class AccountTest {
     }
 
     static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(AppResources.id.tv_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
     /** Picks a 40x30 picture from the album as the system picker would hand it back. */
@@ -208,8 +207,8 @@ public class AccountTest {
         type(screen, R.id.pwd, "123456");
         click(screen, R.id.commit);
         confirmDialog();
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(AppResources.id.tv_cancel) != null
-                && ShadowDialog.getLatestDialog().findViewById(AppResources.id.tv_cancel).getVisibility() == android.view.View.GONE);
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).getVisibility() == android.view.View.GONE);
         confirmDialog();
         assertTrue(screen.isFinishing());
         assertTrue(UserSession.getInstance().getLoginToken().isEmpty());
@@ -290,13 +289,13 @@ public class AccountTest {
     public void feedbackCountsTheTextAndSubmitsItWithAPicture() throws Exception {
         assertEquals("ok", login("student", "123456"));
         AdviceActivity screen = start(AdviceActivity.class);
-        assertFalse(screen.findViewById(AppResources.id.right_text).isEnabled());
+        assertFalse(screen.findViewById(R.id.right_text).isEnabled());
         type(screen, R.id.edit, "课程很好");
         assertEquals("4/200", ((TextView) screen.findViewById(R.id.text_num)).getText().toString());
         pickPicture(screen, R.id.img_add);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.img_del).getVisibility());
         type(screen, R.id.contact_edit, "13800000001");
-        click(screen, AppResources.id.right_text);
+        click(screen, R.id.right_text);
         idleUntil(screen::isFinishing);
         assertEquals(AppUtils.getStringById(R.string.kk_advice_commit_success), toast());
     }

@@ -36,7 +36,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kk.common.AppConfig;
-import com.kk.common.AppResources;
 
 import app.adapter.LoadMoreAdapter;
 
@@ -200,7 +199,7 @@ public class HomeworkTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        screen.findViewById(AppResources.id.right_text).performClick();
+        screen.findViewById(R.id.right_text).performClick();
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 

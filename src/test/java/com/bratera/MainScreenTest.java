@@ -46,7 +46,6 @@ import com.bratera.main.coursefile.CourseFileListActivity;
 import com.bratera.main.play.PlayActivity;
 import com.bratera.widget.calenderview.CalendarView;
 import com.google.gson.JsonObject;
-import com.kk.common.AppResources;
 import com.kk.common.UserSession;
 import com.kk.room.openlive.room.LiveActivity;
 import com.kk.room.openlive.room.RoomTest;
@@ -251,8 +250,8 @@ public class MainScreenTest {
         UserSession.getInstance().setLoginToken("expired");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(AppResources.id.tv_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(AppResources.id.tv_confirm).performClick();
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(LoadingActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals("", UserSession.getInstance().getLoginToken());
     }

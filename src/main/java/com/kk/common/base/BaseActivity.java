@@ -10,8 +10,8 @@ import android.view.View;
 
 import app.event.EventPoster;
 
+import com.bratera.eiduo.dfkt.R;
 import com.igexin.sdk.PushManager;
-import com.kk.common.AppResources;
 import com.kk.common.AppUtils;
 import com.kk.common.BaseApp;
 import com.kk.common.Logger;
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void showDefaultLoading() {
-        showCancelableLoadingDialog(getString(AppResources.string.kk_loading), true, false);
+        showCancelableLoadingDialog(getString(R.string.kk_loading), true, false);
     }
 
     protected void dismissLoadingDialog() {
@@ -132,8 +132,8 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         Logger.debug(tag, "showLoginOutDialog");
-        alertDialog = AppUtils.buildConfirmDialogDefault(this, getString(AppResources.string.kk_token_invalid), "",
-                getString(AppResources.string.kk_sure),
+        alertDialog = AppUtils.buildConfirmDialogDefault(this, getString(R.string.kk_token_invalid), "",
+                getString(R.string.kk_sure),
                 view -> onTokenDialogConfirm(view), null, null, false, false);
 
     }
@@ -155,9 +155,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         Logger.debug(tag, "showApiUpgradeDialog");
         alertDialog = AppUtils.buildConfirmDialogDefault(this, msg, "",
-                getString(AppResources.string.kk_upgrade),
+                getString(R.string.kk_upgrade),
                 view -> onUpgradeClick(view),
-                getString(AppResources.string.kk_cancel), null, false, false);
+                getString(R.string.kk_cancel), null, false, false);
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
 import com.kk.common.Logger;
 
@@ -37,24 +37,24 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = findViewById(AppResources.id.hl_title_bar);
-        titleBg = findViewById(AppResources.id.title_bg);
-        leftButton = findViewById(AppResources.id.left_btn);
-        titleView = findViewById(AppResources.id.title);
+        titleBar = findViewById(R.id.hl_title_bar);
+        titleBg = findViewById(R.id.title_bg);
+        leftButton = findViewById(R.id.left_btn);
+        titleView = findViewById(R.id.title);
 
-        secondTitle = findViewById(AppResources.id.second_title);
+        secondTitle = findViewById(R.id.second_title);
 
-        rightImage = findViewById(AppResources.id.right_image);
+        rightImage = findViewById(R.id.right_image);
         rightImage.setVisibility(View.GONE);
-        contentLayout = findViewById(AppResources.id.content_layout);
-        bottomLine = findViewById(AppResources.id.im_bottom_line);
+        contentLayout = findViewById(R.id.content_layout);
+        bottomLine = findViewById(R.id.im_bottom_line);
 
-        rightText = findViewById(AppResources.id.right_text);
+        rightText = findViewById(R.id.right_text);
 
         leftButton.setOnClickListener(view -> onLeftButtonClick(view));
 
         // soft-input adjust with full screen
-        final View rootView = findViewById(AppResources.id.activity_root);
+        final View rootView = findViewById(R.id.activity_root);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     protected int getLayoutId() {
-        return AppResources.layout.kk_base_title_activity;
+        return R.layout.kk_base_title_activity;
     }
 
     private void setWindowContentView(int layoutId) {

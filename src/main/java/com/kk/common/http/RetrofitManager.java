@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
 import com.kk.common.BaseApp;
 import com.kk.common.Logger;
@@ -181,7 +181,7 @@ public class RetrofitManager {
                                     errorDes = result.msg;
                                 }
                                 if (TextUtils.isEmpty(errorDes)) {
-                                    errorDes = AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip);
+                                    errorDes = AppUtils.getStringById(R.string.kk_http_error_tip);
                                 }
 
                                 if ("40000007".equals(result.errorCode)
@@ -195,14 +195,14 @@ public class RetrofitManager {
                                 }
                             }
                         } else {
-                            callback.onFailure("not expect result", AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip));
+                            callback.onFailure("not expect result", AppUtils.getStringById(R.string.kk_http_error_tip));
                         }
                     }else{
-                        callback.onFailure("not expect result", AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip));
+                        callback.onFailure("not expect result", AppUtils.getStringById(R.string.kk_http_error_tip));
                     }
                 }else{
                     Logger.error(TAG, "error => " + response.code());
-                    callback.onFailure(""+response.code(), AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip));
+                    callback.onFailure(""+response.code(), AppUtils.getStringById(R.string.kk_http_error_tip));
                 }
             }
 
@@ -230,7 +230,7 @@ public class RetrofitManager {
             }
 
             private void notifyFailure(ResponseCallback callback) {
-                callback.onFailure("-1", AppUtils.getStringById(AppResources.StringIds.kk_http_error_tip));
+                callback.onFailure("-1", AppUtils.getStringById(R.string.kk_http_error_tip));
             }
         });
     }

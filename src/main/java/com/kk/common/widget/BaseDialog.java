@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import com.bratera.eiduo.dfkt.R;
 
-import com.kk.common.AppResources;
 
 /**
  * Subclasses supply a layout id. The dialog uses a full-screen theme and is stretched to full
@@ -20,7 +20,7 @@ public abstract class BaseDialog extends Dialog {
     protected View contentView;
 
     public BaseDialog(@NonNull Context context) {
-        super(context, AppResources.Styles.Theme_KKFullScreenDialog);
+        super(context, R.style.Theme_KKFullScreenDialog);
         this.context = context;
     }
 

@@ -9,8 +9,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.bratera.eiduo.dfkt.R;
 
-import com.kk.common.AppResources;
 
 public class CommonDialog extends BaseDialog {
 
@@ -25,16 +25,16 @@ public class CommonDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.kk_common_dialog;
+        return R.layout.kk_common_dialog;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messageView = findViewById(AppResources.id.tv_message);
-        confirmView = findViewById(AppResources.id.tv_confirm);
-        cancelView = findViewById(AppResources.id.tv_cancel);
-        titleView = findViewById(AppResources.id.tv_tile);
+        messageView = findViewById(R.id.tv_message);
+        confirmView = findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
+        titleView = findViewById(R.id.tv_tile);
     }
 
     /**

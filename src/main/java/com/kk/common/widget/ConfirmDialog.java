@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
 
 import functions.Action0;
@@ -91,14 +91,14 @@ public class ConfirmDialog extends Dialog {
 	 */
 	public ConfirmDialog(Context context) {
 
-		super(context, AppResources.StyleIds.Theme_KKDialog);
+		super(context, R.style.Theme_KKDialog);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.kk_dialog);
+		setContentView(R.layout.kk_dialog);
 		// This is only a default: showCallback runs after it and can apply the Builder's
 		// cancelable and touch-outside options.
 		setCanceledOnTouchOutside(false);
@@ -186,18 +186,18 @@ public class ConfirmDialog extends Dialog {
 		return checked;
 	}
 	private void updateCheckIcon() {
-		checkIcon.setImageResource(checked ? AppResources.PlaceholderDrawables.kk_checkbox_select : AppResources.Colors.transparent);
+		checkIcon.setImageResource(checked ? R.drawable.kk_checkbox_select : R.color.transparent);
 	}
 	private void bindViews() {
-		okButton = (TextView) findViewById(AppResources.id.ok);
-		cancelButton = (TextView) findViewById(AppResources.id.cancel);
-		warningView = (TextView) findViewById(AppResources.id.warning);
-		titleView = (TextView) findViewById(AppResources.id.title);
-		messageView = (TextView) findViewById(AppResources.id.message);
+		okButton = (TextView) findViewById(R.id.ok);
+		cancelButton = (TextView) findViewById(R.id.cancel);
+		warningView = (TextView) findViewById(R.id.warning);
+		titleView = (TextView) findViewById(R.id.title);
+		messageView = (TextView) findViewById(R.id.message);
 		if(hideCancel) {
 			cancelButton.setVisibility(View.GONE);
 		}
-		checkLayout = findViewById(AppResources.id.check_layout);
+		checkLayout = findViewById(R.id.check_layout);
 
 		// A null or empty checkText hides the row and leaves checkIcon unset.
 		if(TextUtils.isEmpty(checkText)) {
@@ -205,8 +205,8 @@ public class ConfirmDialog extends Dialog {
 		}
 		else {
 			checkLayout.setVisibility(View.VISIBLE);
-			((TextView) checkLayout.findViewById(AppResources.id.check_info)).setText(checkText);
-			checkIcon = (ImageView) checkLayout.findViewById(AppResources.id.check_icon);
+			((TextView) checkLayout.findViewById(R.id.check_info)).setText(checkText);
+			checkIcon = (ImageView) checkLayout.findViewById(R.id.check_icon);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ConfirmDialog extends Dialog {
 		}
 
 		public Builder setOkListener(ClickListener okListener) {
-			return setOkButtonRes(AppResources.StringIds.kk_ok, okListener);
+			return setOkButtonRes(R.string.kk_ok, okListener);
 		}
 
 		public Builder setOkCallback(ClickListener callback) {

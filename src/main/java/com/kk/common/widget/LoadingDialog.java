@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import com.bratera.eiduo.dfkt.R;
 
-import com.kk.common.AppResources;
 
 /**
  * Replaces ProgressDialog's own layout with a custom one. A message set before creation is kept
@@ -23,7 +23,7 @@ public class LoadingDialog extends ProgressDialog {
     private Context context;
 
     public LoadingDialog(Context context) {
-        super(context, AppResources.Styles.theme_customer_progress_dialog);
+        super(context, R.style.theme_customer_progress_dialog);
         this.context = context;
     }
 
@@ -33,14 +33,14 @@ public class LoadingDialog extends ProgressDialog {
         initView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Runs after setContentView, so it replaces the spinner drawable of the custom layout.
-            setIndeterminateDrawable(context.getResources().getDrawable(AppResources.PlaceholderDrawables.kk_progress_dialog_meshow));
+            setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.kk_progress_dialog_meshow));
         }
     }
 
     private void initView() {
         // Inflated without a parent, so the root's layout params in the XML are dropped.
-        View content = LayoutInflater.from(context).inflate(AppResources.layout.kk_progressdialog, null);
-        messageView = content.findViewById(AppResources.id.progress_loading_txt);
+        View content = LayoutInflater.from(context).inflate(R.layout.kk_progressdialog, null);
+        messageView = content.findViewById(R.id.progress_loading_txt);
         if (!TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);

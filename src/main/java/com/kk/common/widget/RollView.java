@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -118,7 +118,7 @@ public class RollView extends View {
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
 
-        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.PlaceholderDrawables.kk_roll_bg);
+        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_roll_bg);
     }
 
     /**
@@ -200,14 +200,14 @@ public class RollView extends View {
         // bottom 5 gives (477 - 5 + 17) / 2 = 244, using integer division.
         textBaseline = (height - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         textPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(AppResources.StringIds.kk_roll), centerX, textBaseline, textPaint);
+        canvas.drawText(getContext().getString(R.string.kk_roll), centerX, textBaseline, textPaint);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
-            backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.PlaceholderDrawables.kk_roll_bg);
+            backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_roll_bg);
         }
     }
 

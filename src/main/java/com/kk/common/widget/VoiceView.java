@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.kk.common.AppResources;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.common.AppUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -90,7 +90,7 @@ public class VoiceView extends View {
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         volumeRect = new RectF();
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.PlaceholderDrawables.kk_voice_no_volume);
+        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_voice_no_volume);
     }
 
     public void setVoice(int volume) {

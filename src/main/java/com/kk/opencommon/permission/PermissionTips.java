@@ -1,8 +1,8 @@
 package com.kk.opencommon.permission;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -191,47 +191,47 @@ public final class PermissionTips {
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.STORAGE))) {
             //包含 Storage Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_storage), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_storage), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.PHONE))) {
             //包含 Phone Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_phone), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_phone), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.CAMERA))) {
             //包含 Camera Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_camera), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_camera), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.MICROPHONE))) {
             //包含 Microphone Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_mic), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_mic), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.CONTACTS))) {
             //包含 Contacts Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_contacts), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_contacts), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.LOCATION))) {
             //包含 Location Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_location), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_location), appName);
         }
         if (!Collections.disjoint(permissionList, Arrays.asList(PermissionGroups.CALENDAR))) {
             //包含 Calendar Group 权限组定义
             return AppUtils.getFormattedString(
-                    AppResources.StringRes2.kk_permission_common_tip, appName,
-                    AppUtils.getStringById(AppResources.StringRes2.kk_permission_calendar), appName);
+                    R.string.kk_permission_common_tip, appName,
+                    AppUtils.getStringById(R.string.kk_permission_calendar), appName);
         }
         return AppUtils.getFormattedString(
-                AppResources.StringRes2.kk_permission_common_tip, appName,
-                AppUtils.getStringById(AppResources.StringRes2.kk_permission_unknown), appName);
+                R.string.kk_permission_common_tip, appName,
+                AppUtils.getStringById(R.string.kk_permission_unknown), appName);
     }
 }

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * Subclasses supply the layout. contentView is null until onCreate runs.
@@ -21,7 +21,7 @@ public abstract class BaseFullScreenDialog extends Dialog {
     protected View contentView;
 
     public BaseFullScreenDialog(@NonNull Context context) {
-        super(context, AppResources.StyleIds.Theme_KKFullScreenDialog_OP);
+        super(context, R.style.Theme_KKFullScreenDialog_OP);
 
         this.context = context;
     }

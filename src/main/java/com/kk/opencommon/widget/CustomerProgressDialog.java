@@ -4,15 +4,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import com.bratera.eiduo.dfkt.R;
 
-import app.util2.AppResources;
 
 public class CustomerProgressDialog extends ProgressDialog {
 
 	private Context context = null;
 	
 	public CustomerProgressDialog(Context context) {
-		super(context, AppResources.StyleIds.theme_customer_progress_dialog);
+		super(context, R.style.theme_customer_progress_dialog);
 		this.context = context;
 	}
 
@@ -26,7 +26,7 @@ public class CustomerProgressDialog extends ProgressDialog {
 		super.onCreate(savedInstanceState);
 		// Below API 11 the default indicator and outside-touch behavior stay unchanged.
 		if (Build.VERSION.SDK_INT >= 11){
-			setIndeterminateDrawable(context.getResources().getDrawable(AppResources.DrawableIds.kk_progress_dialog_meshow));
+			setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.kk_progress_dialog_meshow));
 			setCanceledOnTouchOutside(false);
 		}
 	}

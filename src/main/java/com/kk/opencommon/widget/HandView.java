@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import app.callback.Action;
-import app.util2.AppResources;
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -124,7 +124,7 @@ public class HandView extends View {
         Bitmap top = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(top);
         Paint topPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        topPaint.setColor(AppUtils.getColor3(AppResources.ColorRes2.kk_2FABFF));
+        topPaint.setColor(AppUtils.getColor3(R.color.kk_2FABFF));
         canvas.drawRect(0, innerSize, innerSize, innerSize + innerSize, topPaint);
         return top;
     }
@@ -138,9 +138,9 @@ public class HandView extends View {
         xferMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         // Integer division, so an odd innerSize loses half a pixel.
         radius = innerSize / 2;
-        darkBackground = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.op_hand_dark_bg);
-        lightBackground = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.op_hand_bg_light);
-        handIcon = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.op_hand);
+        darkBackground = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.op_hand_dark_bg);
+        lightBackground = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.op_hand_bg_light);
+        handIcon = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.op_hand);
         // Centers the icon in the viewSize square.
         handX = (viewSize - handIcon.getWidth()) / 2;
         handY = (viewSize - handIcon.getHeight()) / 2;

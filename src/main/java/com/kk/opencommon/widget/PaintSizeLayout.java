@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.callback.Callback2;
-import app.util2.AppResources;
 import app.util2.AppUtils;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * Size slider with a label that follows the thumb and shows the current value.
@@ -30,7 +30,7 @@ public class PaintSizeLayout extends FrameLayout {
     }
 
     private void inflateLayout(){
-        inflater.inflate(AppResources.LayoutIds.op_paint_size_layout, this, true);
+        inflater.inflate(R.layout.op_paint_size_layout, this, true);
     }
 
     public void setPaintSizeChangeListener(Callback2<Integer> listener) {
@@ -41,8 +41,8 @@ public class PaintSizeLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        slider = (PaintSliderView) findViewById(AppResources.IdRes2.slide_view);
-        sizeText = (TextView) findViewById(AppResources.IdRes2.tv_paint_size);
+        slider = (PaintSliderView) findViewById(R.id.slide_view);
+        sizeText = (TextView) findViewById(R.id.tv_paint_size);
         slider.setPaintCallback((x, distance) -> {
             // The label sits 10dp to the right of the thumb's left edge.
             sizeText.setX(offset + x);

@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 import app.util2.Logger;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * Horizontal size slider with 24 steps. The blue fill runs up to the finger, and the thumb is
@@ -71,7 +71,7 @@ public class PaintSliderView extends View {
         Bitmap bottom = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bottom);
         Paint bottomPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bottomPaint.setColor(AppUtils.getColor3(AppResources.ColorRes2.kk_d8d8d8));
+        bottomPaint.setColor(AppUtils.getColor3(R.color.kk_d8d8d8));
         Path path = new Path();
         // Rounded bar: a left half-circle, the top edge, a right half-circle, then back along the
         // bottom.
@@ -106,7 +106,7 @@ public class PaintSliderView extends View {
     private void initPaints() {
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        outlinePaint.setColor(AppUtils.getColor3(AppResources.ColorRes2.kk_2FABFF));
+        outlinePaint.setColor(AppUtils.getColor3(R.color.kk_2FABFF));
         float offsetY = (barHeight - arcSize) / 2;
         // The left cap is an arcSize circle, centered vertically: (15 − 10) / 2 = 2.5dp down. The
         // right cap uses the full bar height.

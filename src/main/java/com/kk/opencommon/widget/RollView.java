@@ -12,9 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -108,7 +108,7 @@ public class RollView extends View {
         textPaint.setColor(Color.WHITE);//颜色直接设置
         textPaint.setAntiAlias(true);
         //加载背景
-        background = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.kk_roll_bg);
+        background = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_roll_bg);
     }
 
     public void animateProgressTo(int max) {
@@ -172,7 +172,7 @@ public class RollView extends View {
             textBaseline = (viewHeight - fontMetrics.bottom - fontMetrics.top) / 2;
             textPaint.setTextAlign(Paint.Align.CENTER);
             //绘制文字
-            canvas.drawText(getContext().getString(AppResources.StringRes2.kk_roll), centerX, textBaseline, textPaint);
+            canvas.drawText(getContext().getString(R.string.kk_roll), centerX, textBaseline, textPaint);
         }
     }
 
@@ -181,7 +181,7 @@ public class RollView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if(background == null || background.isRecycled()) {
-            background = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.kk_roll_bg);
+            background = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_roll_bg);
         }
     }
 

@@ -13,10 +13,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 import app.util2.Logger;
 
+import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -98,7 +98,7 @@ public class RollView2 extends View {
 
         arcBounds = new RectF(0, 0, arcSize, arcHeight);
 
-        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.op_roll_bg);
+        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.op_roll_bg);
         computeLayout();
     }
 

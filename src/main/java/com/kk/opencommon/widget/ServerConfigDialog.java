@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 import app.util2.UserSession;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.http.ServerConfig;
 
 /**
@@ -30,18 +30,18 @@ public class ServerConfigDialog extends BaseFullScreenDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.op_config_dialog;
+        return R.layout.op_config_dialog;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tvServer = findViewById(AppResources.IdRes2.tv_server);
-        releaseButton = findViewById(AppResources.IdRes2.btn_release);
-        qaButton = findViewById(AppResources.IdRes2.btn_QA);
-        devButton = findViewById(AppResources.IdRes2.btn_dev);
-        outsideButton = findViewById(AppResources.IdRes2.btn_outside);
+        tvServer = findViewById(R.id.tv_server);
+        releaseButton = findViewById(R.id.btn_release);
+        qaButton = findViewById(R.id.btn_QA);
+        devButton = findViewById(R.id.btn_dev);
+        outsideButton = findViewById(R.id.btn_outside);
         tvServer.setText("当前是：" + currentServerName());
 
         releaseButton.setOnClickListener(this::onReleaseClick);

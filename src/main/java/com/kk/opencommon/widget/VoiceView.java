@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.util2.AppResources;
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -99,7 +99,7 @@ public class VoiceView extends View {
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barRect = new RectF();
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.DrawableIds.kk_voice_no_volume);
+        backgroundBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.kk_voice_no_volume);
         random = new Random();
     }
 

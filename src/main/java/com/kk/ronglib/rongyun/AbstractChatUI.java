@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.util2.AppUtils;
 
-import com.kk.ronglib.R2;
 
+import com.bratera.eiduo.dfkt.R;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
@@ -54,20 +54,20 @@ public abstract class AbstractChatUI implements ChatAdapter.OnMessageActionListe
     }
 
     protected void initViews() {
-        RecyclerView recyclerView = findView(R2.id.recycler_view);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ChatAdapter(activity, recyclerView);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        inputEditText = findView(R2.id.rc_edit_text);
+        inputEditText = findView(R.id.rc_edit_text);
         inputEditText.setOnEditorActionListener(this::onEditorAction);
         inputPanel = new EmoticonPanel(activity, rootView);
         inputPanel.setListener(this);
-        askView = findView(R2.id.op_ask);
-        sendButton = findView(R2.id.op_send);
+        askView = findView(R.id.op_ask);
+        sendButton = findView(R.id.op_send);
         sendButton.setOnClickListener(v -> sendInput());
-        unreadLayout = findView(R2.id.op_unread_layout);
-        unreadText = findView(R2.id.op_unread);
+        unreadLayout = findView(R.id.op_unread_layout);
+        unreadText = findView(R.id.op_unread);
     }
 
     protected <T extends View> T findView(int id) {
@@ -156,14 +156,14 @@ public abstract class AbstractChatUI implements ChatAdapter.OnMessageActionListe
 
     public void enableChat() {
         inputEditText.setEnabled(true);
-        inputEditText.setHint(R2.string.op_say_words);
+        inputEditText.setHint(R.string.op_say_words);
         inputPanel.setToggleEnabled(true);
     }
 
     public void disableChat() {
         dismiss();
         inputEditText.setEnabled(false);
-        inputEditText.setHint(R2.string.kk_limit_msg);
+        inputEditText.setHint(R.string.kk_limit_msg);
         inputPanel.setToggleEnabled(false);
     }
 

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
-import com.kk.ronglib.R2;
 
 import app.util2.AppUtils;
 
@@ -53,11 +53,11 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
     @Override
     protected void initViews() {
         super.initViews();
-        privateButton = findView(R2.id.op_private);
+        privateButton = findView(R.id.op_private);
         privateButton.setOnClickListener(v -> onLockChatClick(v));
         adapter.setTeacherBubbleEnabled(true);
 
-        atLabel = (TextView) findView(R2.id.tv_fuck_aite);
+        atLabel = (TextView) findView(R.id.tv_fuck_aite);
         askView.setOnClickListener(v -> onSendTextClicked(v));
         // Stays disabled until setAskEnabled(true).
         askView.setEnabled(false);
@@ -113,7 +113,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
 
         askView.setSelected(true);
         askMode = true;
-        inputEditText.setHint(R2.string.op_ask_teacher);
+        inputEditText.setHint(R.string.op_ask_teacher);
 
         // Ask mode hides the unread badge, ask button and emoticon toggle, and shows the send
         // button. exitAskMode restores all four, so keep the two lists in step.
@@ -135,7 +135,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
         }
         askView.setSelected(false);
         askMode = false;
-        inputEditText.setHint(R2.string.op_say_words);
+        inputEditText.setHint(R.string.op_say_words);
 
         atLabel.setVisibility(View.GONE);
         int padding = AppUtils.dpToPx(8);
@@ -246,7 +246,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
         // the text is dropped, a toast is shown and the mode is exited.
         if (askMode) {
             if (!askEnabled) {
-                AppUtils.showShortToast(R2.string.op_ask_failed);
+                AppUtils.showShortToast(R.string.op_ask_failed);
                 exitAskMode();
                 return;
             }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
 import com.kk.opencommon.bean.KCUser;
-import com.kk.ronglib.R2;
 
 import io.rong.imlib.model.Conversation;
 import ui.popup.BasePopup;
@@ -44,12 +44,12 @@ public class ChatInputPop extends BasePopup {
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.op_private_chat;
+        return R.layout.op_private_chat;
     }
 
     @Override
     protected void onShow() {
-        ((TextView) findView(R2.id.tv_title)).setText(conversation.getConversationTitle());
+        ((TextView) findView(R.id.tv_title)).setText(conversation.getConversationTitle());
         chatView = new PrivateChatPop((Activity) context, contentView, chatImpl);
         chatView.setTargetUserId(conversation.getTargetId());
         chatImpl.clearUnread(conversation.getTargetId());

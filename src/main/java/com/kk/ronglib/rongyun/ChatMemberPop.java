@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
 import com.kk.opencommon.bean.KCUser;
-import com.kk.ronglib.R2;
 
 import app.util2.AppUtils;
 import app.util2.Logger;
@@ -52,7 +52,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.op_chat_member_layout;
+        return R.layout.op_chat_member_layout;
     }
 
     public ChatInputPop getPopup() {
@@ -69,13 +69,13 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
 
     @Override
     protected void onShow() {
-        recyclerView = (RecyclerView) findView(R2.id.recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new ConversationAdapter(context);
         recyclerView.setAdapter(adapter);
 
-        emptyView = findView(R2.id.linear_chat_empty);
+        emptyView = findView(R.id.linear_chat_empty);
         // currentUser and members must be read before loadConversations(), which builds the rows
         // from them.
         currentUser = listener.getCurrentUser();
@@ -266,7 +266,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
 
         @Override
         protected int getLayoutId() {
-            return R2.layout.op_chat_member_item;
+            return R.layout.op_chat_member_item;
         }
 
         @Override
@@ -274,7 +274,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
             if (item != null) {
                 holder.getItemView().setTag(item);
                 MessageContent content = item.getLatestMessage();
-                View messageView = holder.getView(R2.id.tv_message);
+                View messageView = holder.getView(R.id.tv_message);
                 // Only text messages are previewed, with emoji codes parsed and spans applied.
                 // Other content uses INVISIBLE rather than GONE, so the row keeps its height.
                 if (content != null && content instanceof TextMessage) {
@@ -282,14 +282,14 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                     SpannableStringBuilder emojiText = new SpannableStringBuilder(textMessage.getContent());
                     SpannableStringBuilder builder = EmojiUtils.parseEmoji(emojiText);
                     EmojiUtils.applyEmoji(builder);
-                    ((TextView) holder.getView(R2.id.tv_message)).setText(builder);
+                    ((TextView) holder.getView(R.id.tv_message)).setText(builder);
                     messageView.setVisibility(View.VISIBLE);
                 } else {
                     messageView.setVisibility(View.INVISIBLE);
                 }
 
                 String name = item.getConversationTitle();
-                holder.setText3(R2.id.tv_name, name);
+                holder.setText3(R.id.tv_name, name);
                 // 1: other user, 2: the current user (teacher), 4: one of the listed members (assistant)
                 int role = 1;
                 String targetId = item.getTargetId();
@@ -306,23 +306,23 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                     }
                 }
                 String portrait = item.getPortraitUrl();
-                ImageView portraitView = (ImageView) holder.getView(R2.id.portrait);
+                ImageView portraitView = (ImageView) holder.getView(R.id.portrait);
                 // The role is passed to the image loader along with a 44 dp size.
                 GlideUtil.loadHeadImage(context, portrait, role, AppUtils.dpToPx(44), portraitView);
 
-                ImageView imView = (ImageView) holder.getView(R2.id.im_identity);
+                ImageView imView = (ImageView) holder.getView(R.id.im_identity);
                 if (role == 2) {
                     imView.setVisibility(View.VISIBLE);
-                    imView.setImageResource(R2.drawable.kk_identity_teacher);
+                    imView.setImageResource(R.drawable.kk_identity_teacher);
                 } else if (role == 4) {
                     imView.setVisibility(View.VISIBLE);
-                    imView.setImageResource(R2.drawable.kk_identity_assist);
+                    imView.setImageResource(R.drawable.kk_identity_assist);
                 } else {
                     imView.setVisibility(View.GONE);
                 }
                 holder.getItemView().setOnClickListener(clickListener);
 
-                TextView unreadView = (TextView) holder.getView(R2.id.tv_unread);
+                TextView unreadView = (TextView) holder.getView(R.id.tv_unread);
                 int unReadCount = item.getUnreadMessageCount();
                 if (unReadCount > 0) {
                     unreadView.setVisibility(View.VISIBLE);

@@ -13,9 +13,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.kk.ronglib.R2;
 
 import app.util2.AppUtils;
+import com.bratera.eiduo.dfkt.R;
 
 /**
  * Emoji picker in pages of 20 with one indicator dot per page. The toggle button's selected state
@@ -95,18 +95,18 @@ public class EmoticonPanel {
     }
 
     private void init() {
-        toggleButton = rootView.findViewById(R2.id.op_emoticon);
+        toggleButton = rootView.findViewById(R.id.op_emoticon);
         toggleButton.setOnClickListener(v -> onToggleClick(v));
-        view = rootView.findViewById(R2.id.emoji_layout);
-        editText = (EditText) rootView.findViewById(R2.id.rc_edit_text);
+        view = rootView.findViewById(R.id.emoji_layout);
+        editText = (EditText) rootView.findViewById(R.id.rc_edit_text);
 
         int mCounts = EmojiUtils.getEmojiCount();
         pageSize = 20;
 
         // Ceiling division. With 45 emojis this gives 2 full pages plus 1, so 3 pages.
         int pageCount = mCounts / pageSize + ((mCounts % pageSize) != 0 ? 1 : 0);
-        ViewPager pager = (ViewPager) rootView.findViewById(R2.id.view_pager);
-        indicatorLayout = (LinearLayout) rootView.findViewById(R2.id.op_indicator);
+        ViewPager pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        indicatorLayout = (LinearLayout) rootView.findViewById(R.id.op_indicator);
         inflater = LayoutInflater.from(context);
         pager.setAdapter(new EmoticonPagerAdapter(pageCount));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -146,8 +146,8 @@ public class EmoticonPanel {
 
     private void addIndicators(int count, LinearLayout layout) {
         for (int i = 0; i < count; ++i) {
-            ImageView imageView = (ImageView) this.inflater.inflate(R2.layout.op_ext_indicator, (ViewGroup) null);
-            imageView.setImageResource(R2.drawable.rc_ext_indicator);
+            ImageView imageView = (ImageView) this.inflater.inflate(R.layout.op_ext_indicator, (ViewGroup) null);
+            imageView.setImageResource(R.drawable.rc_ext_indicator);
             layout.addView(imageView);
         }
 
@@ -158,11 +158,11 @@ public class EmoticonPanel {
         // Indexes past the number of dots are ignored, and negative ones are skipped below.
         if (count > 0 && p < count && c < count) {
             if (p >= 0) {
-                ((ImageView) this.indicatorLayout.getChildAt(p)).setImageResource(R2.drawable.rc_ext_indicator);
+                ((ImageView) this.indicatorLayout.getChildAt(p)).setImageResource(R.drawable.rc_ext_indicator);
             }
 
             if (c >= 0) {
-                ((ImageView) this.indicatorLayout.getChildAt(c)).setImageResource(R2.drawable.rc_ext_indicator_hover);
+                ((ImageView) this.indicatorLayout.getChildAt(c)).setImageResource(R.drawable.rc_ext_indicator_hover);
             }
         }
 
@@ -176,7 +176,7 @@ public class EmoticonPanel {
         }
 
         public Object instantiateItem(ViewGroup container, final int position) {
-            GridView view = (GridView) EmoticonPanel.this.inflater.inflate(R2.layout.op_emoji_grid_view, container, false);
+            GridView view = (GridView) EmoticonPanel.this.inflater.inflate(R.layout.op_emoji_grid_view, container, false);
             view.setAdapter(EmoticonPanel.this.new EmoticonGridAdapter(position * pageSize, EmojiUtils.getEmojiCount()));
             view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
@@ -255,8 +255,8 @@ public class EmoticonPanel {
             EmoticonPanel.EmoticonGridAdapter.EmoticonHolder holder;
             if (convertView == null) {
                 holder = new EmoticonPanel.EmoticonGridAdapter.EmoticonHolder();
-                convertView = EmoticonPanel.this.inflater.inflate(R2.layout.op_emoji_item, parent, false);
-                holder.icon = (ImageView) convertView.findViewById(R2.id.im_emoji);
+                convertView = EmoticonPanel.this.inflater.inflate(R.layout.op_emoji_item, parent, false);
+                holder.icon = (ImageView) convertView.findViewById(R.id.im_emoji);
                 convertView.setTag(holder);
             } else {
                 holder = (EmoticonPanel.EmoticonGridAdapter.EmoticonHolder) convertView.getTag();
@@ -264,7 +264,7 @@ public class EmoticonPanel {
 
             // Uses the same delete-cell rule as the click handler. Keep the two matching.
             if (position == pageSize || offset + position == EmojiUtils.getEmojiCount()) {
-                holder.icon.setImageResource(R2.drawable.op_emoji_delete);
+                holder.icon.setImageResource(R.drawable.op_emoji_delete);
             } else {
                 holder.icon.setImageDrawable(EmojiUtils.getEmojiDrawable(parent.getContext(), offset + position));
             }

@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import res.AppResources;
 import app.room.UserManager;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.UserSession;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
 import com.kk.opencommon.widget.KeyboardPopLayout;
 import com.kk.opencommon.widget.KeyboardPopWindow;
@@ -48,8 +48,8 @@ public class LiveActivity extends BaseActivity implements LiveRoomHost {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.op_live_room_fragment);
-        this.contentView = findViewById(AppResources.IdRes2.root);
+        setContentView(R.layout.op_live_room_fragment);
+        this.contentView = findViewById(R.id.root);
         initRoom();
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.res.AppResources;
 import app.room.UserManager;
 import app.rtc.AgoraRtcEngine;
 import app.rtc.BaseRtcEngine;
@@ -22,6 +21,7 @@ import app.util2.Logger;
 import app.util2.UserSession;
 import app.webtools.WebVersionManager;
 import app.webtools.ZipUtils;
+import com.bratera.eiduo.dfkt.R;
 import download.FileDownloader;
 
 import com.kk.opencommon.bean.KCUser;
@@ -64,7 +64,7 @@ public class RoomController<V extends BaseRoomUI> implements BaseRoomUI.RoomUiLi
         this.host = host;
         this.roomId = roomId;
         Activity activity = host.getActivity();
-        roomWeb = new RoomWeb(activity, (WebView) contentView.findViewById(AppResources.IdRes2.webview));
+        roomWeb = new RoomWeb(activity, (WebView) contentView.findViewById(R.id.webview));
         userManager = new UserManager(roomWeb, handler);
         rtcEngine = new AgoraRtcEngine(activity.getApplication());
         volumeController = new VolumeController(activity);

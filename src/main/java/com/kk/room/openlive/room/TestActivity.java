@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.webkit.WebView;
 
-import res.AppResources;
 import app.util2.Logger;
 import app.util2.WebViewController;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
 
 /**
@@ -25,8 +25,8 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_test);
-        WebView mWebView = (WebView) findViewById(AppResources.IdRes2.webview);
+        setContentView(R.layout.activity_test);
+        WebView mWebView = (WebView) findViewById(R.id.webview);
         webHelper = new WebViewController(this, mWebView);
 
         Intent intent = getIntent();

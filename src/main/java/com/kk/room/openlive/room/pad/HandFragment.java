@@ -4,8 +4,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.opencommon.bean.KCUser;
 
@@ -29,13 +29,13 @@ public class HandFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.kk_fragment_hand;
+        return R.layout.kk_fragment_hand;
     }
 
     @Override
     protected void initViews() {
 
-        recyclerView = (RecyclerView) findView(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         adapter = new OnlineUserAdapter(getContext());
@@ -43,7 +43,7 @@ public class HandFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        emptyView = findView(AppResources.IdRes.no_data);
+        emptyView = findView(R.id.no_data);
         // The buffered users go to the adapter, then the buffer is emptied so later removals do
         // not touch stale entries.
         if (pendingUsers.size() > 0) {

@@ -9,11 +9,11 @@ import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 
-import res.AppResources;
 import app.util2.UserSession;
 
 import static app.util2.Logger.logInfo;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseActivity;
 import com.kk.opencommon.widget.KeyboardPopLayout;
 import com.kk.opencommon.widget.KeyboardPopWindow;
@@ -51,7 +51,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         logInfo("LiveRoomPadActivity", "onCreate");
-        setContentView(AppResources.LayoutRes.kk_live_room_pad_activity);
+        setContentView(R.layout.kk_live_room_pad_activity);
         setupSystemUi();
 
         Intent intent = getIntent();
@@ -60,7 +60,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
         roomId = intent.getIntExtra("key_room_id", 0);
         targetId = intent.getStringExtra("key_target_id");
         // Created after setContentView because the presenter is given the inflated root view.
-        roomController = new StudentLivePresenter(this, findViewById(AppResources.IdRes.root), roomId);
+        roomController = new StudentLivePresenter(this, findViewById(R.id.root), roomId);
 
         setupKeyboard();
         NBSAppInstrumentation.activityCreateEndIns();
@@ -99,7 +99,7 @@ public class LiveRoomPadActivity extends BaseActivity implements LiveRoomHost{
     }
 
     private void setupKeyboard() {
-        View root = findViewById(AppResources.IdRes.root);
+        View root = findViewById(R.id.root);
         // The popup and its listener are built once. Later calls only schedule another show.
         if (keyboardPop == null) {
             keyboardPop = new KeyboardPopWindow(this);

@@ -3,8 +3,8 @@ package com.kk.room.openlive.room.pad;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.opencommon.bean.KCUser;
 
@@ -24,13 +24,13 @@ public class OnlineFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.kk_fragment_online;
+        return R.layout.kk_fragment_online;
     }
 
     @Override
     protected void initViews() {
 
-        recyclerView = (RecyclerView) findView(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         adapter = new OnlineUserAdapter(getContext());

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.AppResources;
 import app.util2.AppUtils;
 import app.webtools.GlideUtil;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.kk_online_item_layout;
+        return R.layout.kk_online_item_layout;
     }
 
     @Override
@@ -74,11 +74,11 @@ public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
     @Override
     protected void bindData(BaseViewHolder vh, KCUser weaningUser, int position) {
 
-        ImageView imageView = (ImageView) vh.getView(AppResources.IdRes.avatar);
-        ImageView iv_identity = (ImageView) vh.getView(AppResources.IdRes.iv_identity);
-        TextView tvName = (TextView) vh.getView(AppResources.IdRes.name);
-        TextView tvStar = (TextView) vh.getView(AppResources.IdRes.star_num);
-        View vStar = vh.getView(AppResources.IdRes.star_area);
+        ImageView imageView = (ImageView) vh.getView(R.id.avatar);
+        ImageView iv_identity = (ImageView) vh.getView(R.id.iv_identity);
+        TextView tvName = (TextView) vh.getView(R.id.name);
+        TextView tvStar = (TextView) vh.getView(R.id.star_num);
+        View vStar = vh.getView(R.id.star_area);
 
         if (weaningUser != null) {
 
@@ -100,9 +100,9 @@ public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
                 iv_identity.setVisibility(View.VISIBLE);
 
                 if (weaningUser.isTeacher()) {
-                    iv_identity.setImageResource(AppResources.DrawableRes.kk_identity_teacher);
+                    iv_identity.setImageResource(R.drawable.kk_identity_teacher);
                 } else if (weaningUser.isAssist()) {
-                    iv_identity.setImageResource(AppResources.DrawableRes.kk_identity_assist);
+                    iv_identity.setImageResource(R.drawable.kk_identity_assist);
                 }
 
             } else {

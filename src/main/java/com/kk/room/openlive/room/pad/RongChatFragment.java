@@ -1,7 +1,7 @@
 package com.kk.room.openlive.room.pad;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.ronglib.rongyun.AskTeacherPop;
 import com.kk.ronglib.rongyun.RongChatImpl;
@@ -19,7 +19,7 @@ public class RongChatFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_rong_teat;
+        return R.layout.activity_rong_teat;
     }
 
     /**

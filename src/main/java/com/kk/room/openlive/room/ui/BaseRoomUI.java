@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog2.UserInfoDialog;
-import app.res.AppResources;
 import app.room.UserManager;
 import app.rtc.AgoraRtcEngine;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.StatTracker;
 import app.util2.UserSession;
+import com.bratera.eiduo.dfkt.R;
 import dialog.AnswerDialog;
 import dialog.AnswerResultDialog;
 import dialog.AudioChangeDialog;
@@ -172,8 +172,8 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         mediaHelper = new popup.PopupManager(vgRoot, activity);
         surfaceSlots = new LinkedHashMap<Integer, BaseRoomUI.SurfaceSlot>();
         vgRoot.setOnClickListener(this);
-        webContainer = (RelativeLayout) findView(AppResources.IdRes2.web_contain);
-        webView = (WebView) findView(AppResources.IdRes2.webview);
+        webContainer = (RelativeLayout) findView(R.id.web_contain);
+        webView = (WebView) findView(R.id.webview);
         webView.setKeepScreenOn(true);
         webView.setOnTouchListener(new View.OnTouchListener() {
             float downX;
@@ -233,21 +233,21 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         });
         giftPanel = new UserPrefs(activity, vgRoot);
 
-        classInfo = findView(AppResources.IdRes2.class_info);
-        teacherName = (TextView) findView(AppResources.IdRes2.class_teacher);
-        classTitle = (TextView) findView(AppResources.IdRes2.class_title);
-        classTime = (TextView) findView(AppResources.IdRes2.class_time);
+        classInfo = findView(R.id.class_info);
+        teacherName = (TextView) findView(R.id.class_teacher);
+        classTitle = (TextView) findView(R.id.class_title);
+        classTime = (TextView) findView(R.id.class_time);
 
-        titleBar = findView(AppResources.IdRes2.title_bar);
+        titleBar = findView(R.id.title_bar);
         titleBarPanel = new ControlsAutoHider(titleBar, this);
-        title = (TextView) findView(AppResources.IdRes2.title);
+        title = (TextView) findView(R.id.title);
 
-        back = findView(AppResources.IdRes2.back);
+        back = findView(R.id.back);
         back.setOnClickListener(this);
-        turn = findView(AppResources.IdRes2.turn);
+        turn = findView(R.id.turn);
         turn.setOnClickListener(this);
-        findView(AppResources.IdRes2.flower).setOnClickListener(v -> sendFlower());
-        imEyeShadow = findView(AppResources.IdRes2.im_eye_shadow);
+        findView(R.id.flower).setOnClickListener(v -> sendFlower());
+        imEyeShadow = findView(R.id.im_eye_shadow);
         if (UserSession.getInstance().isEyeShadow()) {
             imEyeShadow.setVisibility(View.VISIBLE);
         } else {
@@ -298,7 +298,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         if (loadingDialog == null) {
             loadingDialog = new CustomerProgressDialog(activity);
             loadingDialog.setMessage(AppUtils
-                    .getStringById(AppResources.StringIds.kk_entering));
+                    .getStringById(R.string.kk_entering));
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
@@ -381,11 +381,11 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     private void showEnterFailDialog() {
         //弹框提醒
         AppDialogBuilder appDialogBuilder = new AppDialogBuilder(activity);
-        appDialogBuilder.setMessage(AppResources.StringIds.kk_enter_outime_tip)
+        appDialogBuilder.setMessage(R.string.kk_enter_outime_tip)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setNegativeListener(dialog -> finishWithDialog(dialog))
-                .setPositiveButton(AppResources.StringIds.kk_retry, dialog -> retryEnter(dialog));
+                .setPositiveButton(R.string.kk_retry, dialog -> retryEnter(dialog));
         enterFailDialog = appDialogBuilder.create();
         enterFailDialog.show();
         StatTracker.trackEventWithDevice("enterclass_fail");
@@ -656,7 +656,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         if (isLandscape() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             onInitReady();
         }
-        AppUtils.showShortToast(AppResources.StringIds.op_open_screen_share_tip);
+        AppUtils.showShortToast(R.string.op_open_screen_share_tip);
         mediaControl.setPaintEnabled(false);
     }
 
@@ -669,7 +669,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
             webContainer.removeView(shareSurface);
             shareSurface = null;
             screenSharing = false;
-            AppUtils.showShortToast(AppResources.StringIds.op_close_screen_share_tip);
+            AppUtils.showShortToast(R.string.op_close_screen_share_tip);
             mediaControl.setPaintEnabled(true);
         }
     }
@@ -697,9 +697,9 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         int id = v.getId();
-        if (id == AppResources.IdRes2.back) {
+        if (id == R.id.back) {
             onBackClicked();
-        } else if (id == AppResources.IdRes2.turn) {
+        } else if (id == R.id.turn) {
             onTurnClicked();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -709,11 +709,11 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     public void onKicked() {
         if (activity.isFinishing()) return;
         AppDialogBuilder appDialogBuilder = new AppDialogBuilder(activity);
-        appDialogBuilder.setMessage(AppResources.StringIds.op_kicked_tip)
+        appDialogBuilder.setMessage(R.string.op_kicked_tip)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setNoTitle()
-                .setPositiveButton(AppResources.StringIds.op_out, dialog -> exitRoom(dialog));
+                .setPositiveButton(R.string.op_out, dialog -> exitRoom(dialog));
         AppDialog dialog = appDialogBuilder.create();
         dialog.show();
         // The kick dialog closes itself after 3000 ms and finishes the activity whether or not the
@@ -751,9 +751,9 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         AppDialogBuilder appDialogBuilder = new AppDialogBuilder(activity);
         appDialogBuilder.setCancelable(false);
         appDialogBuilder.setCanceledOnTouchOutside(false);
-        appDialogBuilder.setMessage(AppResources.StringIds.op_neihe_limited);
+        appDialogBuilder.setMessage(R.string.op_neihe_limited);
         appDialogBuilder.setNoTitle();
-        appDialogBuilder.setPositiveButton(AppResources.StringIds.kk_ok,
+        appDialogBuilder.setPositiveButton(R.string.kk_ok,
                 (dialog -> finishOnWebFail(dialog)));
         appDialogBuilder.create().show();
     }
@@ -788,7 +788,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
             String startTime = AppUtils.formatTime(classInfo.startTime, true);
             String endTime = AppUtils.formatTime(classInfo.endTime, true);
             this.classTime.setText(AppUtils
-                    .getStringById(AppResources.StringIds.op_class_time)
+                    .getStringById(R.string.op_class_time)
                     + startTime + "-" + endTime);
         }
     }
@@ -802,7 +802,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
                 teacherName
                         .setText(AppUtils
                                 .getFormattedString(
-                                        AppResources.StringIds.kk_class_teacher, new Object[]{teacher.nickname}));
+                                        R.string.kk_class_teacher, new Object[]{teacher.nickname}));
             }
         }
         if (teacher != null) {
@@ -877,7 +877,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     @Override
     public void onQuestion(int isBegin, int optionCount, List<Integer> optionList, int type) {
         if (isBegin == 1) {
-            playBgm(AppResources.RawRes.op_answer_bgm);
+            playBgm(R.raw.op_answer_bgm);
             hidePollPanel();
             rollCallTool.dismissPopups();
 
@@ -1000,7 +1000,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
 
     public void onRollCall(int isBegin, int limitSec, int total) {
         if (isBegin == 1) {
-            playBgm(AppResources.RawRes.op_roll_bgm);
+            playBgm(R.raw.op_roll_bgm);
             rollCallPanel = new RollPop(activity);
             rollCallPanel.setRollParams(limitSec, total);
             rollCallPanel.setDismissCallback((RollPop.RollListener) this::onRollCallFinished);
@@ -1048,7 +1048,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
             choicePanel.setCallback(this::sendUnderstand);
             PopupManager.attach(activity).show(choicePanel, Gravity.BOTTOM);
             AppUtils.hideKeyboard(activity);
-            playBgm(AppResources.RawRes.op_roll_bgm);
+            playBgm(R.raw.op_roll_bgm);
         } else if (isBegin == 0) {
             if (choicePanel != null) {
                 choicePanel.dismiss();
@@ -1102,26 +1102,26 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         String message = null;
         if (isFullScreen == 0) {
             if (all) {
-                message = AppUtils.getStringById(AppResources.StringIds.kk_limit_msg);
+                message = AppUtils.getStringById(R.string.kk_limit_msg);
             } else {
                 if (self) {
-                    message = AppUtils.getStringById(AppResources.StringIds.op_self_disable_chat);
+                    message = AppUtils.getStringById(R.string.op_self_disable_chat);
                 } else {
                     if (kcUser != null) {
-                        message = AppUtils.getFormattedString(AppResources.StringIds.op_other_disable_chat,
+                        message = AppUtils.getFormattedString(R.string.op_other_disable_chat,
                                 new Object[]{kcUser.nickname});
                     }
                 }
             }
         } else if (isFullScreen == 1) {
             if (all) {
-                message = AppUtils.getStringById(AppResources.StringIds.kk_can_talk_msg);
+                message = AppUtils.getStringById(R.string.kk_can_talk_msg);
             } else {
                 if (self) {
-                    message = AppUtils.getStringById(AppResources.StringIds.op_self_can_chat);
+                    message = AppUtils.getStringById(R.string.op_self_can_chat);
                 } else {
                     if (kcUser != null) {
-                        message = AppUtils.getFormattedString(AppResources.StringIds.op_other_able_chat,
+                        message = AppUtils.getFormattedString(R.string.op_other_able_chat,
                                 new Object[]{kcUser.nickname});
                     }
                 }
@@ -1190,9 +1190,9 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         }
         switch (state) {
             case -1:
-                wsErrorDialog = new AppDialogBuilder(activity).setMessage(AppResources.StringIds.kk_ws_error)
-                        .setPositiveButton(AppResources.StringIds.kk_exit_room, dialog -> exitOnWsError(dialog))
-                        .setNeutralButton(AppResources.StringIds.kk_reconnect, dialog -> reconnectWs(dialog))
+                wsErrorDialog = new AppDialogBuilder(activity).setMessage(R.string.kk_ws_error)
+                        .setPositiveButton(R.string.kk_exit_room, dialog -> exitOnWsError(dialog))
+                        .setNeutralButton(R.string.kk_reconnect, dialog -> reconnectWs(dialog))
                         .setCancelable(false)
                         .create();
                 wsErrorDialog.show();
@@ -1378,7 +1378,7 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
 
     @Override
     public void onMonitorRemind() {
-        AppUtils.showShortToast(AppResources.StringIds.op_remind);
+        AppUtils.showShortToast(R.string.op_remind);
     }
 
     @Override
@@ -1422,10 +1422,10 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
 
     protected void showExitConfirm() {
         AppDialogBuilder appDialogBuilder = new AppDialogBuilder(activity);
-        appDialogBuilder.setMessage(AppResources.StringIds.kk_out_class)
+        appDialogBuilder.setMessage(R.string.kk_out_class)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .setPositiveButton(AppResources.StringIds.op_out, dialog -> exitRoomOk(dialog));
+                .setPositiveButton(R.string.op_out, dialog -> exitRoomOk(dialog));
         appDialogBuilder.create().show();
     }
 

@@ -3,9 +3,8 @@ package com.kk.room.openlive.room.ui;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.HandView;
-import res.AppResources.IdRes2;
-import res.AppResources.StringIds;
 import app.util2.AppUtils;
 import app.util2.UserSession;
 
@@ -21,7 +20,7 @@ public class HandManager {
     }
 
     public HandManager(View owner, BaseRoomUI host){
-        handView= owner.findViewById(IdRes2.hand_view);
+        handView= owner.findViewById(R.id.hand_view);
         originalParams = (RelativeLayout.LayoutParams) handView.getLayoutParams();
         handView.setOnClickListener(v-> onHandClick(host,v));
         if(UserSession.getInstance().isTeacher()){
@@ -37,7 +36,7 @@ public class HandManager {
             displayHand();
         }else {
             if (!host.isRoleTeacher()) {
-                AppUtils.showShortToast(StringIds.op_handup_tip);
+                AppUtils.showShortToast(R.string.op_handup_tip);
                 return;
             }
             listener.handUp(true);

@@ -9,9 +9,9 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import app.callback.Callback2;
-import res.AppResources.IdRes2;
 import app.util2.BaseApp2;
 import app.util2.Logger;
+import com.bratera.eiduo.dfkt.R;
 
 public class LinearSurfaceViewHoriLayout extends LinearLayout {
     public Callback2<MotionEvent> touchCallback;
@@ -82,7 +82,7 @@ public class LinearSurfaceViewHoriLayout extends LinearLayout {
      */
     protected boolean isTouchInHoldArea(float x,float y){
         if(teacherHoldView==null){
-            teacherHoldView = findViewById(IdRes2.hori_teacher_hold);
+            teacherHoldView = findViewById(R.id.hori_teacher_hold);
         }
         if(teacherHoldView==null) {
             return false;

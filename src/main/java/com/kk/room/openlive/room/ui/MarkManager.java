@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.callback.Callback2;
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.OssBack;
 import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
@@ -19,8 +20,6 @@ import dialog.MarkPop;
 import download.FileDownloader;
 import oss.OssUploader;
 import ui.popup.PopupManager;
-import res.AppResources.IdRes2;
-import res.AppResources.StringIds;
 import app.util2.AppEnvironment;
 import app.util2.AppUtils;
 import app.util2.Logger;
@@ -48,13 +47,13 @@ public class MarkManager {
         activity =ac;
         this.screenView = screenView;
         this.markLayer = markLayer;
-        markButton = screenView.findViewById(IdRes2.im_mark_imp);
+        markButton = screenView.findViewById(R.id.im_mark_imp);
         markButton.setOnClickListener(v-> onMarkClick(v));
     }
 
     private void onMarkClick(View v) {
         if(listener!=null&&listener.isTeacherDesk()){
-            AppUtils.showShortToast(StringIds.op_mark_warn_tip);
+            AppUtils.showShortToast(R.string.op_mark_warn_tip);
             return;
         }
         saveMarkImage();
@@ -77,7 +76,7 @@ public class MarkManager {
             markPop.setDismissCallback(new MarkPop.MarkListener() {
                 @Override
                 public void onSave() {
-                    AppUtils.showShortToast(StringIds.op_save_pic_success);
+                    AppUtils.showShortToast(R.string.op_save_pic_success);
                     // 上传标记图片
                     ApiManager.getInstance().requestOssUpload(classId, file.getName(), new HttpCallback<OssBack>() {
                         @Override
@@ -174,7 +173,7 @@ public class MarkManager {
 
                             saveToGallery(file);
 
-                            AppUtils.showShortToast(StringIds.op_save_pic_success);
+                            AppUtils.showShortToast(R.string.op_save_pic_success);
                         }
                     }
                 });

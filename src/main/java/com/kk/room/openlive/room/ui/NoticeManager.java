@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.bratera.eiduo.dfkt.R;
 import ui.adapter.BaseAdapter2;
 import ui.adapter.BaseViewHolder;
 import app.dialog2.NoticeDialog;
@@ -21,9 +22,6 @@ import com.kk.opencommon.http.ApiManager;
 import com.kk.opencommon.http.HttpCallback;
 import dialog.NoticePop;
 import popup.PopupManager;
-import res.AppResources.IdRes2;
-import res.AppResources.LayoutRes;
-import res.AppResources.StringIds;
 import app.util2.AppUtils;
 
 import java.util.ArrayList;
@@ -54,7 +52,7 @@ public class NoticeManager {
 
     public NoticeManager(Context context, View rootView, int roomId) {
         this.context = context;
-        noticeStub = rootView.findViewById(IdRes2.stub_notice);
+        noticeStub = rootView.findViewById(R.id.stub_notice);
 
         this.rootView = rootView;
         this.roomId = roomId;
@@ -83,22 +81,22 @@ public class NoticeManager {
 
         @Override
         protected int getLayoutId() {
-            return LayoutRes.op_notice_item;
+            return R.layout.op_notice_item;
         }
 
         @Override
         protected void bindData(BaseViewHolder holder, Notice item, int position) {
             holder.getItemView().setTag(item);
             holder.getItemView().setOnClickListener(itemClickListener);
-            TextView contentView = (TextView) holder.getView(IdRes2.tv_content);
+            TextView contentView = (TextView) holder.getView(R.id.tv_content);
             if(!TextUtils.isEmpty(item.desc)) {
                 contentView.setText(Html.fromHtml(item.desc));
             }else {
                 contentView.setText("");
             }
-            holder.setText3(IdRes2.tv_time,AppUtils.formatDateTime(item.addTime));
-            View topGapView = holder.getView(IdRes2.top_gap);
-            View bottomGapView = holder.getView(IdRes2.bottom_gap);
+            holder.setText3(R.id.tv_time,AppUtils.formatDateTime(item.addTime));
+            View topGapView = holder.getView(R.id.top_gap);
+            View bottomGapView = holder.getView(R.id.bottom_gap);
             if(position==0){
                 // 第一条visibility = visible
                 ViewGroup.LayoutParams layoutParams = topGapView.getLayoutParams();
@@ -120,10 +118,10 @@ public class NoticeManager {
             }
             bottomGapView.setLayoutParams(layoutParams);
 
-            TextView typeView = (TextView) holder.getView(IdRes2.tv_notice_type);
-            TextView startView = (TextView) holder.getView(IdRes2.tv_start);
+            TextView typeView = (TextView) holder.getView(R.id.tv_notice_type);
+            TextView startView = (TextView) holder.getView(R.id.tv_start);
             typeView.setText(item.subject);
-            startView.setText(StringIds.op_check);
+            startView.setText(R.string.op_check);
         }
 
 
@@ -188,17 +186,17 @@ public class NoticeManager {
     private void initNoticeView() {
         if(noticeView==null){
             noticeView = noticeStub.inflate();
-            iconArea = noticeView.findViewById(IdRes2.icon_area);
-            unreadText = noticeView.findViewById(IdRes2.tv_unread);
-            closeButton = noticeView.findViewById(IdRes2.im_close);
+            iconArea = noticeView.findViewById(R.id.icon_area);
+            unreadText = noticeView.findViewById(R.id.tv_unread);
+            closeButton = noticeView.findViewById(R.id.im_close);
             if(unreadCount>0){
                 unreadText.setText(""+unreadCount);
                 unreadText.setVisibility(View.VISIBLE);
             }else {
                 unreadText.setVisibility(View.GONE);
             }
-            noticeList = noticeView.findViewById(IdRes2.notice_list);
-            listArea = noticeView.findViewById(IdRes2.list_area);
+            noticeList = noticeView.findViewById(R.id.notice_list);
+            listArea = noticeView.findViewById(R.id.list_area);
             closeButton.setOnClickListener(v-> onCollapseClick(v));
             iconArea.setOnClickListener(v-> onExpandClick(v));
 

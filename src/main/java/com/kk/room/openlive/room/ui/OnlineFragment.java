@@ -23,8 +23,8 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.UserSession;
 
-import res.AppResources;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.widget.tab.PageSlideIndicator;
 import com.kk.ronglib.rongyun.AskTeacherPop;
@@ -64,8 +64,8 @@ public class OnlineFragment extends LiveRoomView {
     @Override
     protected void initViews() {
         super.initViews();
-        teacherSurfaceRoot = findView(AppResources.IdRes2.teacher_surface_root);
-        studentSurfaceRoot = findView(AppResources.IdRes2.student_surface_root);
+        teacherSurfaceRoot = findView(R.id.teacher_surface_root);
+        studentSurfaceRoot = findView(R.id.student_surface_root);
         initFragments();
     }
 
@@ -116,7 +116,7 @@ public class OnlineFragment extends LiveRoomView {
         slot.lastUpdate = System.currentTimeMillis();
         slot.index = uid;
 
-        RelativeLayout view = (RelativeLayout) LayoutInflater.from(activity).inflate(AppResources.LayoutRes.op_student_window, teacherSurfaceRoot, false);
+        RelativeLayout view = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, teacherSurfaceRoot, false);
         // The leading user fills the teacher area. Everyone else gets a 120x90 dp window appended
         // to the horizontal student strip.
         if (isLeadingUser(uid)) {
@@ -147,13 +147,13 @@ public class OnlineFragment extends LiveRoomView {
         view.addView(surface, 0);
         slot.container = view;
         slot.surface = surface;
-        slot.placeholder = view.findViewById(AppResources.IdRes2.im_surface_progress);
-        slot.muteIcon = view.findViewById(AppResources.IdRes2.im_audio_pic);
-        slot.nameLabel = view.findViewById(AppResources.IdRes2.name);
-        slot.voiceView = view.findViewById(AppResources.IdRes2.voice_view);
-        slot.shareIcon = view.findViewById(AppResources.IdRes2.im_audio_muted);
-        slot.avatar = view.findViewById(AppResources.IdRes2.tv_identity);
-        View view3 = view.findViewById(AppResources.IdRes2.im_frame);
+        slot.placeholder = view.findViewById(R.id.im_surface_progress);
+        slot.muteIcon = view.findViewById(R.id.im_audio_pic);
+        slot.nameLabel = view.findViewById(R.id.name);
+        slot.voiceView = view.findViewById(R.id.voice_view);
+        slot.shareIcon = view.findViewById(R.id.im_audio_muted);
+        slot.avatar = view.findViewById(R.id.tv_identity);
+        View view3 = view.findViewById(R.id.im_frame);
         view3.setVisibility(View.GONE);
         // The name is filled in from the user lookup's callback. The slot is registered in the map
         // here, without waiting for the name.
@@ -174,7 +174,7 @@ public class OnlineFragment extends LiveRoomView {
         }
         // Names are shortened to a limit of 5 before display.
         slot.nameLabel.setText(AppUtils.ellipsize(username, 5));
-        slot.nameLabel.setTextColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
+        slot.nameLabel.setTextColor(AppUtils.getColor3(R.color.kk_white));
     }
 
     @Override
@@ -234,12 +234,12 @@ public class OnlineFragment extends LiveRoomView {
         tabs.add(discussManager);
         tabs.add(handUpManager);
 
-        ViewPager viewPager = findView(AppResources.IdRes2.viewpager);
+        ViewPager viewPager = findView(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter();
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        pageIndicator = findView(AppResources.IdRes2.indicator);
+        pageIndicator = findView(R.id.indicator);
         pageIndicator.setViewPager(viewPager);
     }
 
@@ -414,11 +414,11 @@ public class OnlineFragment extends LiveRoomView {
         public CharSequence getPageTitle(int position) {
             String title = "";
             if (position == 0) {
-                title = AppUtils.getStringById(AppResources.StringIds.kk_discuss);
+                title = AppUtils.getStringById(R.string.kk_discuss);
             } else if (position == 1) {
-                title = AppUtils.getFormattedString(AppResources.StringIds.kk_online, onlineCount);
+                title = AppUtils.getFormattedString(R.string.kk_online, onlineCount);
             } else if (position == 2) {
-                title = AppUtils.getStringById(AppResources.StringIds.kk_hand_up);
+                title = AppUtils.getStringById(R.string.kk_hand_up);
             }
             return title;
         }
@@ -431,7 +431,7 @@ public class OnlineFragment extends LiveRoomView {
     }
 
     private void updateOnlineCount() {
-        String format = AppUtils.getFormattedString(AppResources.StringIds.kk_online, onlineCount);
+        String format = AppUtils.getFormattedString(R.string.kk_online, onlineCount);
         // The count is highlighted from the first "(" to the last ")" inclusive. For a text like
         // "Online (12)", the span covers "(12)". The formatted text must hold both brackets,
         // because indexOf returns -1 otherwise and setSpan rejects a negative start.
@@ -439,7 +439,7 @@ public class OnlineFragment extends LiveRoomView {
         int index2 = format.lastIndexOf(")");
         int end = index2 + 1;
         SpannableString formatStr = new SpannableString(format);
-        formatStr.setSpan(new ForegroundColorSpan(AppUtils.getColor3(AppResources.ColorRes2.kk_999999)), index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        formatStr.setSpan(new ForegroundColorSpan(AppUtils.getColor3(R.color.kk_999999)), index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         formatStr.setSpan(new RelativeSizeSpan(0.875f), index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Index 1 is the second tab in the order set up in initFragments, so that order and this
         // index must change together.

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bratera.eiduo.dfkt.R;
 import dialog.ColorSelectPop;
 import ui.popup.PopupManager;
-import res.AppResources.IdRes2;
 import app.util2.AppUtils;
 import app.util2.UserSession;
 
@@ -29,8 +29,8 @@ public class PaintManager {
     }
     public PaintManager(Context context,View owner,BaseRoomUI host){
         this.host = host;
-        colorIndicator = owner.findViewById(IdRes2.select_color);
-        paintIcon = owner.findViewById(IdRes2.paint_icon);
+        colorIndicator = owner.findViewById(R.id.select_color);
+        paintIcon = owner.findViewById(R.id.paint_icon);
 
         paintIcon.setOnClickListener(v-> onPaintClick(context,v));
 

@@ -21,9 +21,9 @@ import app.util2.AppEnvironment;
 import app.util2.Logger;
 import app.util2.UserSession;
 
-import resource.AppResources;
 
 import app.dialog2.AnswerPadDialog;
+import com.bratera.eiduo.dfkt.R;
 import dialog.AnswerDialog;
 import popup.PopupManager;
 
@@ -129,7 +129,7 @@ public class RoomUiManager extends BaseRoomUI {
                     // Identity 2 gets the teacher badge and is moved to the front, identity 4 gets
                     // the assistant badge, and any other identity has its badge hidden.
                     if (user.identity == 2) {
-                        holder.avatar.setBackgroundResource(AppResources.DrawableRes2.kk_identity_teacher);
+                        holder.avatar.setBackgroundResource(R.drawable.kk_identity_teacher);
 
                         //隐藏站位视图
                         if (horiTeacherHold.isShown()) {
@@ -156,7 +156,7 @@ public class RoomUiManager extends BaseRoomUI {
                         }
                         Logger.logInfo(TAG2, "teacher index => " + teacherIndex);
                     } else if (user.identity == 4) {
-                        holder.avatar.setBackgroundResource(AppResources.DrawableRes2.kk_identity_assist);
+                        holder.avatar.setBackgroundResource(R.drawable.kk_identity_assist);
                     } else {
                         holder.avatar.setVisibility(View.GONE);
                     }
@@ -176,22 +176,22 @@ public class RoomUiManager extends BaseRoomUI {
         userListAdapter = new PopupManager(vgRoot, activity);
         pendingUserIds = new ArrayList<>();
 
-        joinView = findView(AppResources.IdRes2.join);
-        vertContainer = (LinearLayout) findView(AppResources.IdRes2.vert_surface_contain);
+        joinView = findView(R.id.join);
+        vertContainer = (LinearLayout) findView(R.id.vert_surface_contain);
 
         joinView.setOnClickListener(this);
-        (micView = findView(AppResources.IdRes2.mic)).setOnClickListener(this);
-        findView(AppResources.IdRes2.muted).setOnClickListener(this);
-        (offmicView = findView(AppResources.IdRes2.offmic)).setOnClickListener(this);
+        (micView = findView(R.id.mic)).setOnClickListener(this);
+        findView(R.id.muted).setOnClickListener(this);
+        (offmicView = findView(R.id.offmic)).setOnClickListener(this);
 
-        surfaceBar = (RelativeLayout) findView(AppResources.IdRes2.surface_bar);
-        horiContainer = (LinearLayout) findView(AppResources.IdRes2.hori_surface_contain);
+        surfaceBar = (RelativeLayout) findView(R.id.surface_bar);
+        horiContainer = (LinearLayout) findView(R.id.hori_surface_contain);
         new SurfaceDragHelper(horiContainer, vgRoot);
         // Captured once so that the portrait layout can restore the info bar after landscape
         // replaces its params.
         origLayoutParams = (RelativeLayout.LayoutParams) classInfo.getLayoutParams();
-        vertTeacherHold = findView(AppResources.IdRes2.vert_teacher_hold);
-        horiTeacherHold = findView(AppResources.IdRes2.hori_teacher_hold);
+        vertTeacherHold = findView(R.id.vert_teacher_hold);
+        horiTeacherHold = findView(R.id.hori_teacher_hold);
         vertTeacherHold.setVisibility(View.VISIBLE);
 
         //课件区域计算
@@ -203,7 +203,7 @@ public class RoomUiManager extends BaseRoomUI {
             webviewHeight = AppEnvironment.realScreenLongSide * ASPECT_RATIO;
         }
 
-        hideVideoView = findView(AppResources.IdRes2.im_hide_video);
+        hideVideoView = findView(R.id.im_hide_video);
         hideVideoView.setOnClickListener(this);
 
         Logger.logInfo(TAG2, "webviewHoriWide=" + webviewWidth + ", webviewHoriHeight=" + webviewHeight);
@@ -231,23 +231,23 @@ public class RoomUiManager extends BaseRoomUI {
         super.onClick(view);
 
         int id = view.getId();
-        if (id == AppResources.IdRes2.join) {
+        if (id == R.id.join) {
             if (listener != null)
                 listener.onJoinClicked();
-        } else if (id == AppResources.IdRes2.mic) {
+        } else if (id == R.id.mic) {
             if (listener != null)
                 listener.onMicClicked();
-        } else if (id == AppResources.IdRes2.muted) {
+        } else if (id == R.id.muted) {
             if (listener != null)
                 listener.onMutedClicked();
-        } else if (id == AppResources.IdRes2.offmic) {
+        } else if (id == R.id.offmic) {
             if (listener != null)
                 listener.onOffMicClicked();
-        } else if (id == AppResources.IdRes2.root) {
+        } else if (id == R.id.root) {
             toggleFullscreen();
 
             rongyunCallManager.dismiss();
-        } else if (id == AppResources.IdRes2.im_hide_video) {
+        } else if (id == R.id.im_hide_video) {
             if (hideVideoView.isSelected()) {
                 hideVideoView.setSelected(false);
                 horiContainer.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class RoomUiManager extends BaseRoomUI {
         } else {
             handsPanel = new AnswerDialog(userListAdapter, activity);
             // 设置锚点
-            handsPanel.saveAnchor(findView(AppResources.IdRes2.recycler_view));
+            handsPanel.saveAnchor(findView(R.id.recycler_view));
         }
         return handsPanel;
     }
@@ -392,7 +392,7 @@ public class RoomUiManager extends BaseRoomUI {
         layoutParams.width = (int) webviewWidth;
         layoutParams.height = (int) webviewHeight;
         webContainer.setLayoutParams(layoutParams);
-        vgRoot.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_444444));
+        vgRoot.setBackgroundColor(AppUtils.getColor3(R.color.kk_444444));
 
         surfaceBar.setVisibility(View.GONE);
         hideVideoView.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class RoomUiManager extends BaseRoomUI {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = videoHeight;
         webContainer.setLayoutParams(layoutParams);
-        vgRoot.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
+        vgRoot.setBackgroundColor(AppUtils.getColor3(R.color.kk_white));
 
         surfaceBar.setVisibility(View.VISIBLE);
         vertContainer.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class RoomUiManager extends BaseRoomUI {
                 }
 
                 item = (RelativeLayout) LayoutInflater.from(activity)
-                        .inflate(AppResources.LayoutRes.op_student_window, horiContainer, false);
+                        .inflate(R.layout.op_student_window, horiContainer, false);
                 LinearLayout.LayoutParams params = playBgm(uid);
 
                 item.setLayoutParams(params);
@@ -634,7 +634,7 @@ public class RoomUiManager extends BaseRoomUI {
 
             } else {
                 item = (RelativeLayout) LayoutInflater.from(activity)
-                        .inflate(AppResources.LayoutRes.op_student_window, vertContainer, false);
+                        .inflate(R.layout.op_student_window, vertContainer, false);
                 LinearLayout.LayoutParams params = createSmallLayoutParams();
 
                 item.setLayoutParams(params);
@@ -653,26 +653,26 @@ public class RoomUiManager extends BaseRoomUI {
             // the layout are drawn above it.
             surface.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(98), AppUtils.dpToPx(73)));
             item.addView(surface, 0);
-            item.setTag(AppResources.IdRes2.op_id_data, uid);
+            item.setTag(R.id.op_id_data, uid);
             holder.container = item;
             holder.surface = surface;
 
-            holder.placeholder = item.findViewById(AppResources.IdRes2.im_surface_progress);
-            holder.muteIcon = item.findViewById(AppResources.IdRes2.im_audio_pic);
-            holder.nameLabel = (TextView) item.findViewById(AppResources.IdRes2.name);
-            holder.voiceView = (VoiceView) item.findViewById(AppResources.IdRes2.voice_view);
-            holder.avatar = (ImageView) item.findViewById(AppResources.IdRes2.tv_identity);
-            holder.shareIcon = (ImageView) item.findViewById(AppResources.IdRes2.im_audio_muted);
+            holder.placeholder = item.findViewById(R.id.im_surface_progress);
+            holder.muteIcon = item.findViewById(R.id.im_audio_pic);
+            holder.nameLabel = (TextView) item.findViewById(R.id.name);
+            holder.voiceView = (VoiceView) item.findViewById(R.id.voice_view);
+            holder.avatar = (ImageView) item.findViewById(R.id.tv_identity);
+            holder.shareIcon = (ImageView) item.findViewById(R.id.im_audio_muted);
             holder.role = identity;
 
             // The name is filled in asynchronously. uid 0 takes the session's own username, and a
             // missing user leaves the name empty.
             roomController.getUserList().getUser(uid, u -> bindSurfaceName(uid, holder, u));
             if (identity == 2) {
-                holder.avatar.setBackgroundResource(AppResources.DrawableRes2.kk_identity_teacher);
+                holder.avatar.setBackgroundResource(R.drawable.kk_identity_teacher);
 
             } else if (identity == 4) {
-                holder.avatar.setBackgroundResource(AppResources.DrawableRes2.kk_identity_assist);
+                holder.avatar.setBackgroundResource(R.drawable.kk_identity_assist);
             } else {
                 holder.avatar.setVisibility(View.GONE);
             }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.AppResources;
 import app.util2.AppUtils;
 
+import com.bratera.eiduo.dfkt.R;
 import com.kk.room.openlive.bean.Star;
 
 /**
@@ -25,8 +25,8 @@ public class UserPrefs {
         giftView = new TextView(activity);
         giftView.setGravity(Gravity.CENTER);
         giftView.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(8), AppUtils.dpToPx(16), AppUtils.dpToPx(8));
-        giftView.setBackgroundColor(AppUtils.getColor3(AppResources.ColorRes2.kk_black_50));
-        giftView.setTextColor(AppUtils.getColor3(AppResources.ColorRes2.kk_white));
+        giftView.setBackgroundColor(AppUtils.getColor3(R.color.kk_black_50));
+        giftView.setTextColor(AppUtils.getColor3(R.color.kk_white));
         giftView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -36,7 +36,7 @@ public class UserPrefs {
     }
 
     public void showGift(Star star, boolean landscape) {
-        int text = star.isFlower ? AppResources.StringIds.op_gift_flower : AppResources.StringIds.op_gift_star;
+        int text = star.isFlower ? R.string.op_gift_flower : R.string.op_gift_star;
         giftView.setText(AppUtils.getFormattedString(text, star.nickname, Math.max(star.count, 1)));
         giftView.setTextSize(landscape ? 22 : 16);
         giftView.setVisibility(View.VISIBLE);
