@@ -22,7 +22,7 @@ public class PopupManager {
     protected PopupWindow popupWindow;
     protected PopupWindow.OnDismissListener dismissListener;
     protected Popup currentPopup;
-    protected TouchListener basePopup;
+    protected TouchListener touchListener;
 
     private final String tag = "RoomPoper";
 
@@ -35,8 +35,8 @@ public class PopupManager {
         return anchorView;
     }
 
-    public void setBasePopup(TouchListener basePopup) {
-        this.basePopup = basePopup;
+    public void setTouchListener(TouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     /**
@@ -61,12 +61,12 @@ public class PopupManager {
             public boolean onTouch(View v, MotionEvent event) {
 
                 int action = event.getAction();
-                if (currentPopup != null && basePopup != null) {
+                if (currentPopup != null && touchListener != null) {
                     // Actions 0 through ACTION_OUTSIDE cover down, up, move, cancel and outside;
                     // returning true consumes the touch.
                     if (action <= MotionEvent.ACTION_OUTSIDE) {
                         Logger.logInfo(tag, "getY = " + event.getY() + ", getRawY = " + event.getRawY());
-                        return basePopup.onTouch2(action, event.getX(), event.getY());
+                        return touchListener.onTouch(action, event.getX(), event.getY());
                     }
                 }
 
@@ -204,7 +204,7 @@ public class PopupManager {
         // Listeners belong to one popup and are cleared on every dismiss, even when no window
         // exists.
         dismissListener = null;
-        basePopup = null;
+        touchListener = null;
     }
 
 
@@ -250,7 +250,7 @@ public class PopupManager {
     }
 
     public interface TouchListener {
-        boolean onTouch2(int action, float x, float y);
+        boolean onTouch(int action, float x, float y);
     }
 
 }

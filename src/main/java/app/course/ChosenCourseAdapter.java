@@ -56,7 +56,7 @@ public class ChosenCourseAdapter extends LoadMoreAdapter<Course> {
     private void openDetail(View view) {
         Course course = (Course) view.getTag();
         Intent intent = new Intent(context, CourseDetailActivity.class);
-        intent.putExtra(CourseDetailActivity.a, course.id);
+        intent.putExtra(CourseDetailActivity.EXTRA_COURSE_ID, course.id);
         intent.putExtra("key_is_from_course_center", fromCourseCenter);
         context.startActivity(intent);
     }

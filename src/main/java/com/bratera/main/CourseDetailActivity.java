@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 
 public class CourseDetailActivity extends BaseTitleActivity {
-    public static final String a = "course_id";
+    public static final String EXTRA_COURSE_ID = "course_id";
 
     private LayoutInflater inflater;
     private RecyclerView courseListView;
@@ -80,7 +80,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
     private RecyclerView categoryRecyclerView;
     private CourseListHolder courseListHolder;
     private StickLayout stickLayout;
-    private PopupManager touchHelper;
+    private PopupManager popupManager;
     private CourseDetail courseDetail;
     private SlidingTabLayout tabLayout;
 
@@ -108,7 +108,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
     private TextView lastContent, lastGo;
     private CanBuyInfo canBuyInfo;//购买信息
 
-    public static final int b = 10;
+    public static final int REQUEST_PLAY = 10;
 
 
     @Override
@@ -120,8 +120,8 @@ public class CourseDetailActivity extends BaseTitleActivity {
         setTitle(R.string.kk_course_detail);
         setContentView(R.layout.kk_course_detail_activity);
         inflater = LayoutInflater.from(this);
-        // The course id comes from the extra keyed by a. A missing extra gives 0.
-        courseId = getIntent().getLongExtra(a, 0l);
+        // The course id comes from the extra keyed by EXTRA_COURSE_ID. A missing extra gives 0.
+        courseId = getIntent().getLongExtra(EXTRA_COURSE_ID, 0l);
         fromCourseCenter = getIntent().getBooleanExtra("key_is_from_course_center", false);
         posterImage = findViewById(R.id.im_poster);
 
@@ -247,7 +247,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         tvJoinAudition = findViewById(R.id.tv_join_audition);
         tvJoinAudition.setOnClickListener(this::onUpgradeClick);
         linearJoinAuditionText = findViewById(R.id.linear_join_audition_text);
-        touchHelper = new PopupManager(stickLayout, this);
+        popupManager = new PopupManager(stickLayout, this);
         showDefaultLoading();
         loadCourseData();
     }
@@ -357,7 +357,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for this request code, whatever resultCode is, reloads the page one second
         // later.
-        if (requestCode == b) {
+        if (requestCode == REQUEST_PLAY) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -890,7 +890,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                 swipeRefreshLayout.setOnRefreshListener(this::onRefreshRequested);
                 catalogRecyclerView = view.findViewById(R.id.recycler_view);
                 catalogAdapter = new CourseDetailAdapter(CourseDetailActivity.this, fromCourseCenter);
-                catalogAdapter.setListener(touchHelper);
+                catalogAdapter.setPopupManager(popupManager);
                 catalogAdapter.setHeaderView(view);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(CourseDetailActivity.this);
                 catalogRecyclerView.setAdapter(catalogAdapter);

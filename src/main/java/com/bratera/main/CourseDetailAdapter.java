@@ -43,7 +43,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private View headerView;
     private boolean compactMode, recordMode;
-    private PopupManager listener;
+    private PopupManager popupManager;
     private CourseDetail courseDetail;
 
     /**
@@ -127,8 +127,8 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    public void setListener(PopupManager listener) {
-        this.listener = listener;
+    public void setPopupManager(PopupManager popupManager) {
+        this.popupManager = popupManager;
     }
 
     @NonNull
@@ -300,7 +300,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
             } else if (course.isSignalReplay()) {
                 SignalReplayActivity.startLesson(context, course.lessonId, course.lessonName);
             } else if (course.isPhpReplay()) {
-                VideoPopup popup = new VideoPopup(listener, context);
+                VideoPopup popup = new VideoPopup(popupManager, context);
                 popup.setLessonId(course.lessonId);
                 popup.showAtGravity(Gravity.BOTTOM);
             }
@@ -460,7 +460,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
                         if (course != null) {
                             // Request code 10 identifies this launch to whoever receives the
                             // activity result.
-                            PlayActivity.startForResult(context, course.lessonId, 10);
+                            PlayActivity.startForResult(context, course.lessonId, CourseDetailActivity.REQUEST_PLAY);
                         }
                             NBSActionInstrumentation.onClickEventExit();
                     }
