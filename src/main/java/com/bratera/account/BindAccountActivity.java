@@ -46,7 +46,7 @@ public class BindAccountActivity extends BaseTitleActivity {
 
     /**
      * Both third-party types share these keys. The type decides whether the values land in the
-     * appId2 or the appId3 group of fields.
+     * wechatAppId or the qqAppId group of fields.
      */
     private static final String KEY_APP_ID = "key_app_id";
     private static final String KEY_ACCESS_TOKEN = "key_access_token";
@@ -55,13 +55,13 @@ public class BindAccountActivity extends BaseTitleActivity {
     private String phoneNum;
     private String smsCode;
 
-    private String appId2;
-    private String accessToken2;
-    private String openId2;
+    private String wechatAppId;
+    private String wechatAccessToken;
+    private String wechatOpenId;
 
-    private String appId3;
-    private String accessToken3;
-    private String openId3;
+    private String qqAppId;
+    private String qqAccessToken;
+    private String qqOpenId;
 
     private View rootView;
     private View clearAccountButton;
@@ -99,13 +99,13 @@ public class BindAccountActivity extends BaseTitleActivity {
             phoneNum = intent.getStringExtra(KEY_PHONE_NUM);
             smsCode = intent.getStringExtra(KEY_CODE);
         } else if (loginType == TYPE_FIRST_THIRD_PARTY) {
-            appId2 = intent.getStringExtra(KEY_APP_ID);
-            accessToken2 = intent.getStringExtra(KEY_ACCESS_TOKEN);
-            openId2 = intent.getStringExtra(KEY_OPEN_ID);
+            wechatAppId = intent.getStringExtra(KEY_APP_ID);
+            wechatAccessToken = intent.getStringExtra(KEY_ACCESS_TOKEN);
+            wechatOpenId = intent.getStringExtra(KEY_OPEN_ID);
         } else if (loginType == TYPE_SECOND_THIRD_PARTY) {
-            appId3 = intent.getStringExtra(KEY_APP_ID);
-            accessToken3 = intent.getStringExtra(KEY_ACCESS_TOKEN);
-            openId3 = intent.getStringExtra(KEY_OPEN_ID);
+            qqAppId = intent.getStringExtra(KEY_APP_ID);
+            qqAccessToken = intent.getStringExtra(KEY_ACCESS_TOKEN);
+            qqOpenId = intent.getStringExtra(KEY_OPEN_ID);
         }
 
         setLeftClickListener(view -> onBackClick(view));
@@ -273,7 +273,7 @@ public class BindAccountActivity extends BaseTitleActivity {
     }
 
     /**
-     * Entry point for the first third-party flow. The credentials end up in the appId2 group.
+     * Entry point for the first third-party flow. The credentials end up in the wechatAppId group.
      */
     public static void startWithThirdParty(Context context, String appId, String accessToken, String openID) {
         Intent intent = new Intent(context, BindAccountActivity.class);
@@ -285,7 +285,7 @@ public class BindAccountActivity extends BaseTitleActivity {
     }
 
     /**
-     * Same extras as startWithThirdParty, but typed so they end up in the appId3 group and go to
+     * Same extras as startWithThirdParty, but typed so they end up in the qqAppId group and go to
      * loginWithExtendedCredentials.
      */
     public static void startWithThirdPartyExtra(Context context, String appId, String accessToken, String openID) {
@@ -328,7 +328,7 @@ public class BindAccountActivity extends BaseTitleActivity {
 
     private void bindByThirdParty(String account, String pwd) {
         showLoadingDialog(getString(R.string.kk_binding));
-        LoginHelper.loginWithFullCredentials(account, pwd, appId2, accessToken2, openId2, new ResponseCallback<LoginBack>() {
+        LoginHelper.loginWithFullCredentials(account, pwd, wechatAppId, wechatAccessToken, wechatOpenId, new ResponseCallback<LoginBack>() {
 
             @Override
             public void onSuccess(@NonNull LoginBack back) {
@@ -351,7 +351,7 @@ public class BindAccountActivity extends BaseTitleActivity {
 
     private void bindByThirdPartyExtra(String account, String pwd) {
         showLoadingDialog(getString(R.string.kk_binding));
-        LoginHelper.bindOpenPlatformLogin(account, pwd, appId3, accessToken3, openId3,
+        LoginHelper.bindOpenPlatformLogin(account, pwd, qqAppId, qqAccessToken, qqOpenId,
                 new ResponseCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {
