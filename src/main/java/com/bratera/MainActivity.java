@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
 
             }
         });
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
      * becomes ",7_2", then ",7_2,9_1".
      */
     private void onQuestionnaireDismissed(String shownKey, QuestionnaireBean bean, List list, DialogInterface di) {
-        PreferenceHelper.getInstance().putString2(shownKey, PreferenceHelper.getInstance().getString(shownKey) + "," + bean.getId() + "_" + bean.getPublishCount());
+        PreferenceHelper.getInstance().putString(shownKey, PreferenceHelper.getInstance().getString(shownKey) + "," + bean.getId() + "_" + bean.getPublishCount());
         list.remove(bean);
         showNextQuestionnaire(list);
     }

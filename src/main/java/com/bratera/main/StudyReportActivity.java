@@ -150,9 +150,9 @@ public class StudyReportActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onFailure(String s, String s2) {
+                public void onFailure(String code, String msg) {
                     dismissLoadingDialog();
-                    AppUtils.showToast(s2);
+                    AppUtils.showToast(msg);
                 }
             });
         } else {
@@ -166,9 +166,9 @@ public class StudyReportActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onFailure(String s, String s2) {
+                public void onFailure(String code, String msg) {
                     dismissLoadingDialog();
-                    AppUtils.showToast(s2);
+                    AppUtils.showToast(msg);
                 }
             });
         }
@@ -195,7 +195,7 @@ public class StudyReportActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFailure(String s, String s2) {
+            public void onFailure(String code, String msg) {
 
             }
         });

@@ -143,12 +143,12 @@ public class WrittenOffActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFailure(String s, String s2) {
+            public void onFailure(String code, String msg) {
                 dismissLoadingDialog();
                 // This code ends the same way as success: after the dialog, go to login. The next
                 // two codes show the server message, and any other failure shows a generic
                 // message.
-                if ("50005-auth-0102".equals(s)) {
+                if ("50005-auth-0102".equals(code)) {
                     AppUtils.buildConfirmDialogSimple(WrittenOffActivity.this,
                             getString(R.string.kk_written_off_has),
                             getString(R.string.kk_i_know),
@@ -164,9 +164,9 @@ public class WrittenOffActivity extends BaseTitleActivity {
                             "",
                             null
                     );
-                } else if ("50005-super-0105".equals(s)
-                        || "50005-super-0104".equals(s)) {
-                    AppUtils.showToast(s2);
+                } else if ("50005-super-0105".equals(code)
+                        || "50005-super-0104".equals(code)) {
+                    AppUtils.showToast(msg);
                 } else {
                     AppUtils.showToastByRes(R.string.kk_written_off_failed);
                 }
