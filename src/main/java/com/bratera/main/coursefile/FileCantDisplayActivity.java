@@ -64,7 +64,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
         setRightImageClickListener(v -> onTokenDialogConfirm(v));
         ImageView imFileType = (ImageView) findViewById(R.id.im_file_type);
         // Codes 0–8 each pick an icon; any other value keeps kk_unknow.
-        // FileDownloadActivity.initViews2 uses the same mapping, so keep the two in step.
+        // FileDownloadActivity.initViews uses the same mapping, so keep the two in step.
         int type = courseFile.getType();
         int resId = R.drawable.kk_unknow;
         switch (type) {

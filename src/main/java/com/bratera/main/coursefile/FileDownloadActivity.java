@@ -66,7 +66,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         }
         // Paired with unregister in onDestroy; needed for network-change handling in onEvent.
         EventPoster.register(this);
-        initViews2();
+        initViews();
         if (!TextUtils.isEmpty(courseFile.fileUrl)) {
             // Downloads into AppConfig.courseDir as md5Middle16(url) + ".tmp". On completion it is
             // renamed to buildFileName(url). With setPassIfAlreadyCompleted(true), okdownload
@@ -80,7 +80,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         }
     }
 
-    private void initViews2() {
+    private void initViews() {
         ImageView imFileType = (ImageView) findViewById(R.id.im_file_type);
         int type = courseFile.getType();
         int resId = R.drawable.kk_unknow;
@@ -267,7 +267,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         }
     }
 
-    public void initViews() {
+    public void shareTestImage() {
         String imgFilePath = Environment.getExternalStorageDirectory() + File.separator + "test.jpg";
         //由文件得到uri
         Uri imageUri = Uri.fromFile(new File(imgFilePath));

@@ -62,7 +62,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_teacher_homework_correct_score);
         // Views must be bound before the bean's values are applied to them below.
-        initViews3();
+        initViews();
         Intent intent = getIntent();
         commitBean = intent.getParcelableExtra(EXTRA_DATA);
         // Without the bean there is nothing to grade, so the screen closes.
@@ -162,7 +162,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         if (!TextUtils.isEmpty(commitBean.getComment())) {
             commentEdit.setText(commitBean.getComment());
         }
-        initViews();
+        loadAnswerItems();
     }
 
     private void onTokenDialogConfirm(View v) {
@@ -178,7 +178,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
     // view
     private void updateCommitState(boolean can) {
         // Grey text with commit disabled, or dark text with commit enabled.
-        setRightTextColor(ResourceUtil.getColor2(!can ? R.color.kk_999999 : R.color.kk_333333));
+        setRightTextColor(ResourceUtil.getColor(!can ? R.color.kk_999999 : R.color.kk_333333));
         setRightTextEnabled(can);
     }
 
@@ -198,7 +198,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
     private TextView quickComment;
     private RecyclerView fileRecyclerView;
 
-    private void initViews() {
+    private void loadAnswerItems() {
         // Items are set 1.5 s after the call. Until then the grid is empty and hasAllCorrected
         // returns true.
         handler.postDelayed(new Runnable() {
@@ -208,7 +208,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         }, 1500);
     }
 
-    private void initViews3() {
+    private void initViews() {
         scoreExcellent = findViewById(R.id.score_excellent);
         scoreGood = findViewById(R.id.score_good);
         scorePass = findViewById(R.id.score_pass);
@@ -417,7 +417,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                 }
 
                 // Reapplies the items so the grid shows the new corrected image.
-                initViews();
+                loadAnswerItems();
             }
 
         }

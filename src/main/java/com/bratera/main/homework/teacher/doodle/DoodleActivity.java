@@ -37,13 +37,13 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
     protected CorrectWorkCommitBean answerBean;
 
     protected TextView titleText;
-    protected TextView rightText2;
+    protected TextView rightTextView;
     protected TextView nextText;
     private View penButton;
     private View textButton;
     private View toolsView;
     private View recallButton;
-    private View titleView2;
+    private View titleBar;
     private NoScrollViewPager viewPager;
     private RecyclerView colorRecycler;
     private ColorPickerAdapter colorAdapter;
@@ -86,7 +86,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
             handler.removeCallbacks(hideToolsTask);
             // Works as a toggle: if the title bar is visible, everything is hidden; otherwise it
             // is shown again.
-            handler.post(titleView2.isShown() ? showToolsTask : hideToolsTask);
+            handler.post(titleBar.isShown() ? showToolsTask : hideToolsTask);
         }
 
         @Override
@@ -138,7 +138,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
             return;
         }
         // Must run first, because it creates pagerAdapter, which is read just below.
-        initViews4();
+        initViews();
         // With no pages, go straight to scoring. finish() does not end this method, so the rest
         // still runs on the finishing activity.
         if (pagerAdapter.getCount() == 0) {
@@ -147,12 +147,12 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
             startActivity(intent);
             finish();
         }
-        initViews();
+        updateTitle();
 
         showToolsTask = new Runnable() {
             @Override
             public void run() {
-                onTokenDialogConfirm(titleView2);
+                onTokenDialogConfirm(titleBar);
                 onTokenDialogConfirm(toolsView);
                 onTokenDialogConfirm(recallButton);
                 onTokenDialogConfirm(colorRecycler);
@@ -161,7 +161,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         hideToolsTask = new Runnable() {
             @Override
             public void run() {
-                onUpgradeClick(titleView2);
+                onUpgradeClick(titleBar);
                 onUpgradeClick(toolsView);
                 onUpgradeClick(recallButton);
                 // The palette only comes back when the pen is active; otherwise it stays hidden.
@@ -172,24 +172,24 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         };
     }
 
-    protected void initViews() {
+    protected void updateTitle() {
         // Always opens on the first page, e.g. 5 answers gives "1/5".
         titleText.setText("1/" + pagerAdapter.getCount());
     }
 
-    protected void initViews4() {
+    protected void initViews() {
         titleText = (TextView) findViewById(R.id.doodle_title);
-        rightText2 = (TextView) findViewById(R.id.right_txt);
+        rightTextView = (TextView) findViewById(R.id.right_txt);
         nextText = (TextView) findViewById(R.id.next);
         penButton = findViewById(R.id.tool_pen);
         textButton = findViewById(R.id.tool_text);
         toolsView = findViewById(R.id.tools_view);
         colorRecycler = (RecyclerView) findViewById(R.id.color_sclector);
         recallButton = findViewById(R.id.recall);
-        titleView2 = findViewById(R.id.title_view);
+        titleBar = findViewById(R.id.title_view);
 
         findViewById(R.id.back).setOnClickListener(this);
-        rightText2.setOnClickListener(this);
+        rightTextView.setOnClickListener(this);
         recallButton.setOnClickListener(this);
         recallButton.setEnabled(false);
         nextText.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
     protected void reloadAnswers(CorrectWorkCommitBean answers) {
         pagerAdapter = new DoodlePagerAdapter(getSupportFragmentManager(), answers, listener);
         viewPager.setAdapter(pagerAdapter);
-        initViews();
+        updateTitle();
         nextText.setText(pagerAdapter.getCount() == 1 ? R.string.kk_t_homework_complete : R.string.kk_t_homework_doodle_next);
     }
 

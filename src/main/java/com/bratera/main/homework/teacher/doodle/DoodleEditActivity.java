@@ -15,19 +15,19 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 public class DoodleEditActivity extends DoodleActivity {
 
     @Override
-    protected void initViews() {
+    protected void updateTitle() {
         // The title stays blank in edit mode, also after reloadAnswers, which calls this.
         titleText.setText("");
     }
 
     @Override
-    protected void initViews4() {
-        super.initViews4();
+    protected void initViews() {
+        super.initViews();
 
         // Replaces the parent's listener, so this button clears the corrections instead of going
         // to scoring.
-        rightText2.setText(R.string.kk_t_homework_correct_doodle_clear);
-        rightText2.setOnClickListener(new View.OnClickListener() {
+        rightTextView.setText(R.string.kk_t_homework_correct_doodle_clear);
+        rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
