@@ -71,7 +71,7 @@ public class ChooseCenterFragment extends BasePage {
     }
 
     private class MyCourseListPage extends BaseListView {
-        private LoadMoreAdapter adapter2;
+        private LoadMoreAdapter loadMoreAdapter;
         private View emptyView;
         private boolean loaded;
 
@@ -80,8 +80,8 @@ public class ChooseCenterFragment extends BasePage {
 
             emptyView = pageView.findViewById(R.id.linear_no_course);
             if (adapter instanceof LoadMoreAdapter) {
-                adapter2 = (LoadMoreAdapter) adapter;
-                adapter2.setLoadMoreListener((offset, count) -> onLoadMore(offset, count));
+                loadMoreAdapter = (LoadMoreAdapter) adapter;
+                loadMoreAdapter.setLoadMoreListener((offset, count) -> onLoadMore(offset, count));
             }
         }
 
@@ -126,13 +126,13 @@ public class ChooseCenterFragment extends BasePage {
 
         protected void onCoursesLoaded(@NonNull ListBack<Course> back, boolean loadMore) {
             stopRefreshing();
-            if (back != null && adapter2 != null) {
+            if (back != null && loadMoreAdapter != null) {
                 List<Course> data = back.list;
                 if (loadMore) {
-                    adapter2.addLoadMoreData(data, back.total);
+                    loadMoreAdapter.addLoadMoreData(data, back.total);
                 } else {
                     loaded = true;
-                    adapter2.setLoadMoreData(data, back.total);
+                    loadMoreAdapter.setLoadMoreData(data, back.total);
                     if (data == null || data.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         hideRecyclerView();

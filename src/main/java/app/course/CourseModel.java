@@ -111,14 +111,14 @@ public class CourseModel {
     }
 
     private String formatDay(long time) {
-        return format2(time, DAY_FORMAT);
+        return format(time, DAY_FORMAT);
     }
 
     private String formatMonth(long time) {
-        return format2(time, MONTH_FORMAT);
+        return format(time, MONTH_FORMAT);
     }
 
-    private String format2(long time, String pattern) {
+    private String format(long time, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         String dateStr = format.format(time);
         return dateStr;

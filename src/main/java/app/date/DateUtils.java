@@ -1127,7 +1127,7 @@ public abstract class DateUtils {
 	}
 	
 	public static String formatHomeworkCommitTime(long start, long end) {
-		return formatTimeRange(ResourceUtil.getString2(R.string.kk_my_homework_commit_time),start,end);
+		return formatTimeRange(ResourceUtil.getString(R.string.kk_my_homework_commit_time),start,end);
 	}
 
 	/**

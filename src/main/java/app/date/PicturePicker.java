@@ -98,12 +98,12 @@ public class PicturePicker {
         new PhotoSelectDialog(context).setSelectListener(new PhotoSelectDialog.SelectListener() {
             @Override
             public void onCameraSelected() {
-                openCamera2();
+                openCamera();
             }
 
             @Override
             public void onAlbumSelected() {
-                openGallery2(medias);
+                openGallery(medias);
             }
         });
     }
@@ -112,7 +112,7 @@ public class PicturePicker {
      * Request code 188 must match the check in onActivityResult. When crop is on, the aspect ratio
      * is fixed at 1:1 and free-style crop is off.
      */
-    private void openGallery2(List<LocalMedia> list) {
+    private void openGallery(List<LocalMedia> list) {
         PictureSelector.create((Activity) context)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_white_style_kk)
@@ -144,7 +144,7 @@ public class PicturePicker {
     /**
      * 启动相机
      */
-    private void openCamera2() {
+    private void openCamera() {
         // Uses the same request code 188 as the album, so both paths share one result handler.
         // Nothing is preselected.
         PictureSelector.create((Activity) context)

@@ -42,7 +42,7 @@ public class ResourceUtil {
         return App.getInstance().getResources().getIdentifier(stringId, "string", App.getInstance().getPackageName());
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return App.getInstance().getResources().getString(resId);
     }
 
@@ -54,7 +54,7 @@ public class ResourceUtil {
 
     public static String getStringOrDefaultRes(String stringName, @StringRes int defaultRes) {
         int stringId = getStringId(stringName);
-        return 0 < stringId ? App.getInstance().getResources().getString(stringId) : getString2(defaultRes);
+        return 0 < stringId ? App.getInstance().getResources().getString(stringId) : getString(defaultRes);
     }
 
     public static String getStringOrDefault(String stringName, String defaultString) {
@@ -76,7 +76,7 @@ public class ResourceUtil {
         return App.getInstance().getResources().getDrawable(drawableId);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return App.getInstance().getResources().getDrawable(resId);
     }
 
@@ -96,7 +96,7 @@ public class ResourceUtil {
         return App.getInstance().getResources().getIdentifier(arrayId, "array", App.getInstance().getPackageName());
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return App.getInstance().getResources().getColor(resId);
     }
 

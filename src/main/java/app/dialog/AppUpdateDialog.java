@@ -33,7 +33,7 @@ import java.util.List;
 public class AppUpdateDialog extends BaseDialog {
     public static final String TAG = "UpdateDialog";
     private TextView titleView;
-    private TextView contentView3;
+    private TextView contentText;
     private TextView updateButton;
     private View closeView;
     private ProgressBar progressBar;
@@ -54,7 +54,7 @@ public class AppUpdateDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
 
         titleView = findViewById(R.id.tv_title);
-        contentView3 = findViewById(R.id.tv_content);
+        contentText = findViewById(R.id.tv_content);
         updateButton = findViewById(R.id.tv_update);
         closeView = findViewById(R.id.im_close);
         progressBar = findViewById(R.id.progress);
@@ -74,8 +74,8 @@ public class AppUpdateDialog extends BaseDialog {
         this.updateInfo = updateInfo;
         show();
         titleView.setText(updateInfo.title);
-        contentView3.setText(updateInfo.content);
-        contentView3.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentText.setText(updateInfo.content);
+        contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (updateInfo.forceUpdate) {
             closeView.setVisibility(View.GONE);
             setCancelable(false);

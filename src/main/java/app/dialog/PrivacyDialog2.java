@@ -30,7 +30,7 @@ public class PrivacyDialog2 extends BaseDialog {
 
     private View agreeView;
     private View disagreeView;
-    private TextView contentView2;
+    private TextView contentText;
     private View.OnClickListener agreeListener;
 
     public PrivacyDialog2(@NonNull Context context) {
@@ -44,7 +44,7 @@ public class PrivacyDialog2 extends BaseDialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        contentView2 = findViewById(R.id.read);
+        contentText = findViewById(R.id.read);
         agreeView = findViewById(R.id.tv_agree);
         disagreeView = findViewById(R.id.tv_disagree);
 
@@ -84,9 +84,9 @@ public class PrivacyDialog2 extends BaseDialog {
                 ds.clearShadowLayer();
             }
         }, 7, 13, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        contentView2.setText(sp2);
-        contentView2.setMovementMethod(LinkMovementMethod.getInstance());
-        contentView2.setHighlightColor(AppUtils.getColorById(R.color.transparent));
+        contentText.setText(sp2);
+        contentText.setMovementMethod(LinkMovementMethod.getInstance());
+        contentText.setHighlightColor(AppUtils.getColorById(R.color.transparent));
     }
 
     private void onAgreeClicked(View v) {

@@ -80,7 +80,7 @@ public class AgoraRtcEngine extends BaseRtcEngine {
           if (downListUids.contains(uid)) {
             Logger.logWarn(TAG, uid + " is in downList dont subscribe");
           } else {
-            SurfaceView renderView = setupRemoteVideo2(uid, "", "", false);
+            SurfaceView renderView = setupRemoteVideo(uid, "", "", false);
             if (listener != null) {
               if (uid == MAIN_UID) {
                 // The main stream sits under other surfaces, and every other uid is drawn as a
@@ -206,7 +206,7 @@ public class AgoraRtcEngine extends BaseRtcEngine {
   }
 
   @Override
-  public void switchCamera2() {
+  public void switchCamera() {
     Logger.logInfo(TAG, "switchCamera");
     getRtcEngine().switchCamera();
   }
@@ -219,7 +219,7 @@ public class AgoraRtcEngine extends BaseRtcEngine {
   }
 
   @Override
-  public SurfaceView setupRemoteVideo2(int uid, String serial, String token, boolean warmedUp) {
+  public SurfaceView setupRemoteVideo(int uid, String serial, String token, boolean warmedUp) {
     Logger.logInfo(TAG, "setupRemoteVideo uid=" + uid + ", streamName=" + serial + ", muted=" + warmedUp);
     SurfaceView sview = createRendererView();
     getRtcEngine().setupRemoteVideo(new VideoCanvas(sview, 1, uid));

@@ -23,14 +23,14 @@ public interface RtcService {
 
   void stopPreview();
 
-  void switchCamera2();
+  void switchCamera();
 
   void joinChannel(String token, int channelId, int userId);
 
   /**
    * Returns the renderer view created for uid.
    */
-  SurfaceView setupRemoteVideo2(int uid, String serial, String token, boolean warmedUp);
+  SurfaceView setupRemoteVideo(int uid, String serial, String token, boolean warmedUp);
 
   void muteLocalVideo(boolean muted);
 

@@ -46,11 +46,11 @@ public class WebViewController {
 
     public interface WebViewCallback {
 
-        void onReceivedTitle2(WebView view, String title);
+        void onReceivedTitle(WebView view, String title);
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
-        void onPageFinished2();
+        void onPageFinished();
     }
 
     public void setClientCallBack(WebViewCallback callback) {
@@ -155,7 +155,7 @@ public class WebViewController {
             super.onPageFinished(view, url);
             isPageFinished = true;
             if (mClientCallBack != null) {
-                mClientCallBack.onPageFinished2();
+                mClientCallBack.onPageFinished();
             }
         }
     };
@@ -166,7 +166,7 @@ public class WebViewController {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (mClientCallBack != null) {
-                mClientCallBack.onReceivedTitle2(view, title);
+                mClientCallBack.onReceivedTitle(view, title);
             }
         }
 
@@ -174,7 +174,7 @@ public class WebViewController {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (mClientCallBack != null) {
-                mClientCallBack.onProgressChanged2(view, newProgress);
+                mClientCallBack.onProgressChanged(view, newProgress);
             }
         }
 

@@ -57,49 +57,49 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      ***************************************************/
 
 
-    public BaseViewHolder setText3(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;
     }
 
 
-    public BaseViewHolder setImageResource3(int viewId, int resId) {
+    public BaseViewHolder setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
     }
 
 
-    public BaseViewHolder setImageBitmap3(int viewId, Bitmap bitmap) {
+    public BaseViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = getView(viewId);
         view.setImageBitmap(bitmap);
         return this;
     }
 
 
-    public BaseViewHolder setImageDrawable3(int viewId, Drawable drawable) {
+    public BaseViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = getView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
 
 
-    public BaseViewHolder setBackgroundColor3(int viewId, int color) {
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
         View view = getView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
 
-    public BaseViewHolder setBackgroundResource3(int viewId, int backgroundRes) {
+    public BaseViewHolder setBackgroundResource(int viewId, int backgroundRes) {
         View view = getView(viewId);
         view.setBackgroundResource(backgroundRes);
         return this;
     }
 
 
-    public BaseViewHolder setTextColor3(int viewId, int textColor) {
+    public BaseViewHolder setTextColor(int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);
         return this;
@@ -135,7 +135,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public BaseViewHolder setProgress4(int viewId, int progress) {
+    public BaseViewHolder setProgress(int viewId, int progress) {
         ProgressBar view = getView(viewId);
         view.setProgress(progress);
         return this;
@@ -151,14 +151,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public BaseViewHolder setMax3(int viewId, int max) {
+    public BaseViewHolder setMax(int viewId, int max) {
         ProgressBar view = getView(viewId);
         view.setMax(max);
         return this;
     }
 
 
-    public BaseViewHolder setRating4(int viewId, float rating) {
+    public BaseViewHolder setRating(int viewId, float rating) {
         RatingBar view = getView(viewId);
         view.setRating(rating);
         return this;
@@ -174,7 +174,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public BaseViewHolder setTag4(int viewId, Object tag) {
+    public BaseViewHolder setTag(int viewId, Object tag) {
         View view = getView(viewId);
         view.setTag(tag);
         return this;
@@ -190,7 +190,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public BaseViewHolder setChecked3(int viewId, boolean checked) {
+    public BaseViewHolder setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, or the cast throws.
         Checkable view = getView(viewId);
         view.setChecked(checked);

@@ -512,7 +512,7 @@ public class MainScreenTest {
         ServerStandIn.data().getAsJsonArray("questionnaires").add(seventh);
         try {
             login("student");
-            PreferenceHelper.getInstance().putString2("QuestionnaireIds10001", ",17_2");
+            PreferenceHelper.getInstance().putString("QuestionnaireIds10001", ",17_2");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> shown(QuestionnaireDialog.class) != null);
             click(shown(QuestionnaireDialog.class), R.id.close);

@@ -224,7 +224,7 @@ public class TeacherHomeworkTest {
     public void recallTakesBackTheLastStrokeAndKeepsALaterText() throws Exception {
         DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级一班赵小丽")));
         // The first-use guide flags outlive a test in PreferenceHelper; aPenStroke... expects them unset.
-        app.util.PreferenceHelper.getInstance().putBoolean2("doodleNewer", false);
+        app.util.PreferenceHelper.getInstance().putBoolean("doodleNewer", false);
         ViewGroup board = screen.findViewById(R.id.doodle_container);
         idleUntil(() -> board.getChildCount() == 1);
         DoodleView doodle = (DoodleView) board.getChildAt(0);
@@ -241,7 +241,7 @@ public class TeacherHomeworkTest {
         ((EditText) input.findViewById(R.id.edit)).setText("很好");
         input.findViewById(R.id.save).performClick();
         idle();
-        app.util.PreferenceHelper.getInstance().putBoolean2("doodleNewer_text", false);
+        app.util.PreferenceHelper.getInstance().putBoolean("doodleNewer_text", false);
         assertEquals(2, doodle.getAllItem().size());
         screen.findViewById(R.id.recall).performClick();
         assertEquals(1, doodle.getAllItem().size());

@@ -47,12 +47,12 @@ public class H5Activity extends BaseTitleActivity {
             }
 
             @Override
-            public void onProgressChanged4(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
 
             }
 
             @Override
-            public void onPageFinished4(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 Logger.info(tag, "onPageFinished " + view.getTitle());
                 if (!TextUtils.isEmpty(view.getTitle())) {
                     setTitle(view.getTitle());

@@ -33,7 +33,7 @@ public class LoadingActivity extends BaseActivity{
 
     public static final String EMPTY_STRING = "";
     public static final int DEFAULT_INT = 0;
-    private Handler handler2 = new Handler();
+    private Handler launchHandler = new Handler();
 
     private boolean hasTicket;
 
@@ -128,10 +128,10 @@ public class LoadingActivity extends BaseActivity{
         if (hasTicket || TextUtils.isEmpty(UserSession.getInstance().getLoginToken())
                 || UserSession.getInstance().getUserId() <= 0) {
             // 跳转登录
-            handler2.postDelayed(() -> routeToLogin(), 0);
+            launchHandler.postDelayed(() -> routeToLogin(), 0);
         } else {
             // 跳转主页
-            handler2.postDelayed(() -> routeToMain(), 0);
+            launchHandler.postDelayed(() -> routeToMain(), 0);
         }
     }
 
@@ -152,7 +152,7 @@ public class LoadingActivity extends BaseActivity{
                 if (duration >= 0) {
                     openMain();
                 } else {
-                    handler2.postDelayed(() -> delayedOpenMain(), 0 - duration);
+                    launchHandler.postDelayed(() -> delayedOpenMain(), 0 - duration);
                 }
             }
 
@@ -166,7 +166,7 @@ public class LoadingActivity extends BaseActivity{
                 openLogin();
             }
         });
-        handler2.postDelayed(() -> showNetworkError(), 6000);
+        launchHandler.postDelayed(() -> showNetworkError(), 6000);
     }
 
     private static void showNetworkError() {
@@ -187,6 +187,6 @@ public class LoadingActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler2.removeCallbacksAndMessages(null);
+        launchHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -44,7 +44,7 @@ public class ProfileActivity extends BaseTitleActivity {
     private ImageView headerImage;
     private View roleLayout, gradeLayout;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog uploadProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,15 +141,15 @@ public class ProfileActivity extends BaseTitleActivity {
 
         // The dialog is built once and reused for later uploads. It cannot be cancelled, so it
         // stays up until a callback closes it.
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.setCancelable(false);
-            progressDialog2.setMessage(getString(R.string.kk_uploading));
-            progressDialog2.setMax(100);
+        if (uploadProgressDialog == null) {
+            uploadProgressDialog = new ProgressDialog(this);
+            uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            uploadProgressDialog.setCanceledOnTouchOutside(false);
+            uploadProgressDialog.setCancelable(false);
+            uploadProgressDialog.setMessage(getString(R.string.kk_uploading));
+            uploadProgressDialog.setMax(100);
         }
-        progressDialog2.show();
+        uploadProgressDialog.show();
 
         String file = resource.getName();
         CommonApi apiService = CommonApi.initRetrofit();
@@ -171,8 +171,8 @@ public class ProfileActivity extends BaseTitleActivity {
 
     @Override
     protected void dismissLoadingDialog() {
-        if (progressDialog2 != null) {
-            progressDialog2.cancel();
+        if (uploadProgressDialog != null) {
+            uploadProgressDialog.cancel();
         }
     }
 
@@ -186,11 +186,11 @@ public class ProfileActivity extends BaseTitleActivity {
             }
 
             private void updateProgress(long progress, long max) {
-                if (progressDialog2 != null) {
+                if (uploadProgressDialog != null) {
                     // The float cast avoids integer division, which would give 0 until the upload
                     // ends. For example, 512 of 2048 bytes gives 0.25 * 100 = 25 on the 0–100
                     // scale set by setMax.
-                    progressDialog2.setProgress((int) ((float) progress / max * 100));
+                    uploadProgressDialog.setProgress((int) ((float) progress / max * 100));
                 }
             }
 

@@ -22,7 +22,7 @@ public class QuestionnaireDialog extends BaseDialog
 
     private QuestionnaireBean questionnaire;
 
-    private TextView contentView4;
+    private TextView contentText;
 
     private ImageView closeButton;
     private TextView titleView;
@@ -51,7 +51,7 @@ public class QuestionnaireDialog extends BaseDialog
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        contentView4 = findViewById(R.id.content);
+        contentText = findViewById(R.id.content);
 
         closeButton = (ImageView) findViewById(R.id.close);
         titleView = (TextView) findViewById(R.id.title); //  问卷调查
@@ -63,7 +63,7 @@ public class QuestionnaireDialog extends BaseDialog
 
         titleView.setText(R.string.kk_qestionnaire_title);
         nameView.setText(context.getResources().getString(R.string.kk_qestionnaire_name, questionnaire.getNickName()));
-        contentView4.setText(context.getString(R.string.kk_qestionnaire_content, questionnaire.getQuestionTitle()));
+        contentText.setText(context.getString(R.string.kk_qestionnaire_content, questionnaire.getQuestionTitle()));
     }
 
     private void onCloseClicked(View view)

@@ -321,23 +321,23 @@ public class ReportDetailActivity extends BaseTitleActivity {
             if (report.isLate) {
                 enterFaceView.setImageResource(R.drawable.kk_icon_sad);
                 enterTimeView.setText(R.string.kk_late);
-                enterTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_FF4D79));
+                enterTimeView.setTextColor(ResourceUtil.getColor(R.color.kk_FF4D79));
                 enterLayout.setBackgroundResource(R.drawable.kk_sad_bg_left);
             } else {
                 enterFaceView.setImageResource(R.drawable.kk_icon_praise);
                 enterTimeView.setText(R.string.kk_on_schedule);
-                enterTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_2FABFF));
+                enterTimeView.setTextColor(ResourceUtil.getColor(R.color.kk_2FABFF));
                 enterLayout.setBackgroundResource(R.drawable.kk_praise_bg_left);
             }
             if (report.isEarlyOut) {
                 leaveFaceView.setImageResource(R.drawable.kk_icon_sad);
                 leaveTimeView.setText(R.string.kk_leave_early);
-                leaveTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_FF4D79));
+                leaveTimeView.setTextColor(ResourceUtil.getColor(R.color.kk_FF4D79));
                 leaveLayout.setBackgroundResource(R.drawable.kk_sad_bg_right);
             } else {
                 leaveFaceView.setImageResource(R.drawable.kk_icon_praise);
                 leaveTimeView.setText(R.string.kk_on_schedule);
-                leaveTimeView.setTextColor(ResourceUtil.getColor2(R.color.kk_2FABFF));
+                leaveTimeView.setTextColor(ResourceUtil.getColor(R.color.kk_2FABFF));
                 leaveLayout.setBackgroundResource(R.drawable.kk_praise_bg_right);
             }
             myOnlineTimeView.setText(report.onlineDuration + "");

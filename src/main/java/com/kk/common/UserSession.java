@@ -52,7 +52,7 @@ public class UserSession {
     }
 
     public void setLoginToken(String token) {
-        prefs().putString2(loginTokenKey, token);
+        prefs().putString(loginTokenKey, token);
     }
 
     public String getLoginName() {
@@ -60,7 +60,7 @@ public class UserSession {
     }
 
     public void setLoginName(String name) {
-        prefs().putString2(loginNameKey, name);
+        prefs().putString(loginNameKey, name);
     }
 
     public String getLoginPwd() {
@@ -68,7 +68,7 @@ public class UserSession {
     }
 
     public void setLoginPwd(String pwd) {
-        prefs().putString2(loginPwdKey, pwd);
+        prefs().putString(loginPwdKey, pwd);
     }
 
     public String getDomain() {
@@ -76,7 +76,7 @@ public class UserSession {
     }
 
     public void setDomain(String domain) {
-        prefs().putString2(domainKey, domain);
+        prefs().putString(domainKey, domain);
     }
 
     public boolean isEduyunDomain() {
@@ -88,7 +88,7 @@ public class UserSession {
     }
 
     public void setClientId(String clientId) {
-        prefs().putString2(clientIdKey, clientId);
+        prefs().putString(clientIdKey, clientId);
     }
 
     public int getServerMode() {
@@ -96,7 +96,7 @@ public class UserSession {
     }
 
     public void setServerMode(int mode) {
-        prefs().putInt2(serverModeKey, mode);
+        prefs().putInt(serverModeKey, mode);
     }
 
     public boolean isPrivacyUnagreed() {
@@ -104,7 +104,7 @@ public class UserSession {
     }
 
     public void setAgreePrivacyVersion(int versionCode) {
-        prefs().putInt2(privacyVersionKey, versionCode);
+        prefs().putInt(privacyVersionKey, versionCode);
     }
 
     public boolean isPermissionAgreed() {
@@ -112,7 +112,7 @@ public class UserSession {
     }
 
     public void setPermissionAgreed(boolean agreed) {
-        prefs().putBoolean2(permissionAgreedKey, agreed);
+        prefs().putBoolean(permissionAgreedKey, agreed);
     }
 
     public boolean isPlayIn4gAllowed() {
@@ -120,14 +120,14 @@ public class UserSession {
     }
 
     public void setPlayIn4gAllowed(boolean allowed) {
-        prefs().putBoolean2(playIn4gKey, allowed);
+        prefs().putBoolean(playIn4gKey, allowed);
     }
 
     // ===== the logged-in user =====
 
     public void saveUser(User user) {
         this.user = user;
-        prefs().putString2(userKey, user == null ? "" : new Gson().toJson(user));
+        prefs().putString(userKey, user == null ? "" : new Gson().toJson(user));
     }
 
     public long getUserId() {

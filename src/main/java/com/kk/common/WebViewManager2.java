@@ -76,7 +76,7 @@ public class WebViewManager2 {
             super.onPageFinished(webView, url);
             pageFinished = true;
             if (listener != null) {
-                listener.onPageFinished4(webView, url);
+                listener.onPageFinished(webView, url);
             }
         }
 
@@ -103,7 +103,7 @@ public class WebViewManager2 {
         public void onProgressChanged(WebView webView, int i) {
             super.onProgressChanged(webView, i);
             if (null != listener) {
-                listener.onProgressChanged4(webView, i);
+                listener.onProgressChanged(webView, i);
             }
         }
 
@@ -236,10 +236,10 @@ public class WebViewManager2 {
     }
 
     public interface WebViewCallback {
-        void onProgressChanged4(WebView webView, int i);
+        void onProgressChanged(WebView webView, int i);
 
         void onTitleReceived(WebView webView, String s);
 
-        void onPageFinished4(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
     }
 }

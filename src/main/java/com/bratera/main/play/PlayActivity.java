@@ -493,10 +493,10 @@ public class PlayActivity extends BaseActivity {
         // hide real play end layout
         playEndLayout.setVisibility(View.GONE);
 
-        // This must run before createMediaSource2, which reads the dataSourceFactory field rather
+        // This must run before createMediaSource, which reads the dataSourceFactory field rather
         // than taking it as a parameter.
         dataSourceFactory = createDataSourceFactory(true);
-        MediaSource mediaSource = createMediaSource2(Uri.parse(video.url), null);
+        MediaSource mediaSource = createMediaSource(Uri.parse(video.url), null);
 
         // A player and its listeners are built only when none exists. releasePlayer nulls the
         // field, so each new video gets a fresh player and listeners are never added twice.
@@ -645,7 +645,7 @@ public class PlayActivity extends BaseActivity {
         reportManager.startReporting(video.id, video.serialNumber);
     }
 
-    private MediaSource createMediaSource2(Uri uri, String extension) {
+    private MediaSource createMediaSource(Uri uri, String extension) {
         int type;
         // Every caller here passes null, so the type is inferred from the URI path.
         if (TextUtils.isEmpty(extension)) {

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 public abstract class BaseFragment extends Fragment {
 
     protected final String simpleName = getClass().getSimpleName();
-    protected Context context2;
+    protected Context context;
     protected View rootView;
     private boolean viewCreated;
     public NBSTraceUnit traceUnit;
@@ -30,17 +30,17 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public Context getContext() {
-        if (context2 == null) {
+        if (context == null) {
             return super.getContext();
         }
-        return context2;
+        return context;
     }
 
     @Override
     public void onAttach(Context context) {
         Logger.info(simpleName, "onAttach");
         super.onAttach(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class OkHttpManager {
      * 取消所有请求并重建client
      */
     public void reset() {
-        cancelAll2();
+        cancelAll();
         initClient();
     }
 
@@ -100,7 +100,7 @@ public class OkHttpManager {
     /**
      * 取消所有请求
      */
-    public synchronized void cancelAll2() {
+    public synchronized void cancelAll() {
         client.dispatcher().cancelAll();
     }
 

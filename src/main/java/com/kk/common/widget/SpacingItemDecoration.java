@@ -45,7 +45,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawVerticalDividers(Canvas canvas, RecyclerView parent) {
         int childCount = parent.getChildCount();
-        int spanCount = getSpanCount3(parent);
+        int spanCount = getSpanCount(parent);
         for (int i = 0; i < childCount; i += 1) {
             View child = parent.getChildAt(i);
             int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
@@ -69,7 +69,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildViewHolder(child).getAdapterPosition();
             // 不在最后一列的
-            if ((position + 1) % getSpanCount3(parent) != 0) {
+            if ((position + 1) % getSpanCount(parent) != 0) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getTop() - params.topMargin;
                 // The strip extends down by spacing so it also covers the crossing with the strip
@@ -89,7 +89,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spanCount = getSpanCount3(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (position < 0) {
@@ -108,7 +108,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 !isLastRowOrColumn(parent, position, spanCount, childCount) ? spacing : (includeEdge ? spacing : 0));
     }
 
-    private int getSpanCount3(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             return ((GridLayoutManager) manager).getSpanCount();

@@ -89,7 +89,7 @@ public final class PermissionFragment extends Fragment {
                         Uri.parse("package:" + getActivity().getPackageName())), getArguments().getInt(KEY_REQUEST_CODE));
             }
         } else {
-            requestPermission2();
+            requestPermission();
         }
     }
 
@@ -110,14 +110,14 @@ public final class PermissionFragment extends Fragment {
         attached = false;
     }
 
-    public void requestPermission2() {
+    public void requestPermission() {
         Log.i(TAG, "requestPermission()  mIsAttachToActivity = " + attached);
         // Before attach, only the latest retry is kept, and onAttach runs it.
         if (!attached) {
             pendingTask = new Task() {
                 @Override
                 public void execute() {
-                    requestPermission2();
+                    requestPermission();
                 }
             };
             return;
@@ -201,7 +201,7 @@ public final class PermissionFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestPermission2();
+                    requestPermission();
                 }
             }, 500);
         }

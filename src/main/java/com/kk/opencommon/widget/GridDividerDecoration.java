@@ -59,7 +59,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
 
             // The last-row test uses the index among attached children, not the adapter position.
-            if (isLastRow(parent, i, getSpanCount4(parent), childCount) && !includeEdge) {
+            if (isLastRow(parent, i, getSpanCount(parent), childCount) && !includeEdge) {
                 continue;
             }
 
@@ -82,7 +82,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             // No divider after the last column. For layout managers without spans, spanCount is
             // −1, every position divides evenly, and all vertical dividers are skipped.
-            if ((holder.getAdapterPosition() + 1) % getSpanCount4(parent) == 0) {
+            if ((holder.getAdapterPosition() + 1) % getSpanCount(parent) == 0) {
                 continue;
             }
 
@@ -109,7 +109,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spanCount = getSpanCount4(parent);
+        int spanCount = getSpanCount(parent);
         // Uses the adapter's item count, so an adapter must be set.
         int childCount = parent.getAdapter().getItemCount();
         /*计算position*/
@@ -131,7 +131,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns −1 for managers other than the two grid types.
      */
-    private int getSpanCount4(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {

@@ -289,7 +289,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                 }
 
                 String name = item.getConversationTitle();
-                holder.setText3(R.id.tv_name, name);
+                holder.setText(R.id.tv_name, name);
                 // 1: other user, 2: the current user (teacher), 4: one of the listed members (assistant)
                 int role = 1;
                 String targetId = item.getTargetId();

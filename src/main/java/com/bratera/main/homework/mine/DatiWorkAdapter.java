@@ -154,7 +154,7 @@ public class DatiWorkAdapter extends LoadMoreAdapter<DatiCard> {
             // default; negative types go straight to the default.
             if (card.getQuestionType() >= 0) {
                 String key = "kk_my_homework_dati_type_" + card.getQuestionType();
-                String s = ResourceUtil.getStringOrDefault(key, ResourceUtil.getString2(R.string.kk_my_homework_dati_type_def));
+                String s = ResourceUtil.getStringOrDefault(key, ResourceUtil.getString(R.string.kk_my_homework_dati_type_def));
                 workTypeText.setText(s);
             } else {
                 workTypeText.setText(R.string.kk_my_homework_dati_type_def);

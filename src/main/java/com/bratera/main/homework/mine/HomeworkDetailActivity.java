@@ -290,7 +290,7 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                 // graded label.
                 if (data.getMarkType() != null) {
                     if (data.getMarkType() == 1) {
-                        correctRes.setText(data.getMyAnswer().getScoreStr() + ResourceUtil.getString2(R.string.kk_t_homework_score_fen));
+                        correctRes.setText(data.getMyAnswer().getScoreStr() + ResourceUtil.getString(R.string.kk_t_homework_score_fen));
                     } else {
                         // Clamps the result to at most 4 so that "kk_my_homework_answer_res_" + n
                         // names an existing string, e.g. 6 becomes _4. The clamped value is
@@ -299,7 +299,7 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                         correctRes.setText(ResourceUtil.getStringByName("kk_my_homework_answer_res_" + data.getMyAnswer().getMarkerResultStatus()));
                     }
                     // Tag 1 appends the top-answer marker; any other tag appends nothing.
-                    correctRes.append(data.getMyAnswer() != null && data.getMyAnswer().getMarkerResultTag() == 1 ? ResourceUtil.getString2(R.string.kk_my_homework_answer_xueba_dot) : "");
+                    correctRes.append(data.getMyAnswer() != null && data.getMyAnswer().getMarkerResultTag() == 1 ? ResourceUtil.getString(R.string.kk_my_homework_answer_xueba_dot) : "");
                 }
                 break;
             case 3: // 已逾期
@@ -322,12 +322,12 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                 if (data.getMarkType() != null) {
                     correctRes.setVisibility(View.VISIBLE);
                     if (data.getMarkType() == 1) {
-                        correctRes.setText(data.getMyAnswer().getScoreStr() + ResourceUtil.getString2(R.string.kk_t_homework_score_fen));
+                        correctRes.setText(data.getMyAnswer().getScoreStr() + ResourceUtil.getString(R.string.kk_t_homework_score_fen));
                     } else {
                         data.getMyAnswer().setMarkerResultStatus(Math.min(data.getMyAnswer().getMarkerResultStatus(), 4));
                         correctRes.setText(ResourceUtil.getStringByName("kk_my_homework_answer_res_" + data.getMyAnswer().getMarkerResultStatus()));
                     }
-                    correctRes.append(data.getMyAnswer() != null && data.getMyAnswer().getMarkerResultTag() == 1 ? ResourceUtil.getString2(R.string.kk_my_homework_answer_xueba_dot) : "");
+                    correctRes.append(data.getMyAnswer() != null && data.getMyAnswer().getMarkerResultTag() == 1 ? ResourceUtil.getString(R.string.kk_my_homework_answer_xueba_dot) : "");
                 } else {
                     correctRes.setVisibility(View.GONE);
                 }

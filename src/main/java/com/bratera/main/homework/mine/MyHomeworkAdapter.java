@@ -132,7 +132,7 @@ public class MyHomeworkAdapter extends LoadMoreAdapter<Homework.ListBean> {
                 String s = context.getString(R.string.kk_my_homework_answer_str, ResourceUtil.getStringByName("kk_my_homework_answer_res_" + resultStatus));
                 // A marker result tag of 1 appends an extra suffix to the answer text.
                 if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                    s += ResourceUtil.getString2(R.string.kk_my_homework_answer_xueba_dot);
+                    s += ResourceUtil.getString(R.string.kk_my_homework_answer_xueba_dot);
                 }
                 SpannableString ss = new SpannableString(s);
                 // Text from offset 6 to the end is coloured only for a non-zero result status, so
@@ -149,9 +149,9 @@ public class MyHomeworkAdapter extends LoadMoreAdapter<Homework.ListBean> {
                 if (TextUtils.isEmpty(item.getMyAnswer().getScoreStr()) || "null".equals(item.getMyAnswer().getScoreStr())) {
                     s = context.getString(R.string.kk_my_homework_answer_str, "-");
                 } else {
-                    s = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResourceUtil.getString2(R.string.kk_t_homework_score_fen));
+                    s = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResourceUtil.getString(R.string.kk_t_homework_score_fen));
                     if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                        s += ResourceUtil.getString2(R.string.kk_my_homework_answer_xueba_dot);
+                        s += ResourceUtil.getString(R.string.kk_my_homework_answer_xueba_dot);
                     }
                 }
                 SpannableString ss = new SpannableString(s);

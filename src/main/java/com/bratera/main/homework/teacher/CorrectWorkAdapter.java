@@ -179,10 +179,10 @@ public class CorrectWorkAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                         dotWidth = endTipsText.getPaint().measureText(CorrectWorkListAdapter.dotBuilder.toString());
                     }
                 }
-                SpannableString tips = new SpannableString(CorrectWorkListAdapter.dotBuilder + ResourceUtil.getString2(R.string.kk_t_homework_correct_end_tips_uncommit));
+                SpannableString tips = new SpannableString(CorrectWorkListAdapter.dotBuilder + ResourceUtil.getString(R.string.kk_t_homework_correct_end_tips_uncommit));
                 // The dots are painted transparent, so they act as a 25dp indent that wraps with
                 // the text.
-                tips.setSpan(new ForegroundColorSpan(ResourceUtil.getColor2(R.color.transparent)), 0, CorrectWorkListAdapter.dotBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tips.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.transparent)), 0, CorrectWorkListAdapter.dotBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 endTipsText.setText(tips);
             } else {
                 ViewGroup.LayoutParams lp = view.getLayoutParams();

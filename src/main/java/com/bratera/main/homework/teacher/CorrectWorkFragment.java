@@ -137,12 +137,12 @@ public class CorrectWorkFragment extends BaseFragment implements CorrectFilterDi
                 // Copying covers only the items already loaded into the adapter. At 150 or more, a
                 // notice is shown instead and nothing is copied.
                 if (adapter.getItems() != null && adapter.getItems().size() >= 150) {
-                    AppUtils.buildConfirmDialogSeq(getContext(), ResourceUtil.getString2(R.string.kk_t_homework_correct_copy_max),
-                            null, ResourceUtil.getString2(R.string.kk_i_know), null, null, null, true, true);
+                    AppUtils.buildConfirmDialogSeq(getContext(), ResourceUtil.getString(R.string.kk_t_homework_correct_copy_max),
+                            null, ResourceUtil.getString(R.string.kk_i_know), null, null, null, true, true);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
-                StringBuilder copyText = new StringBuilder(ResourceUtil.getString2(R.string.kk_t_homework_correct_copy_content));
+                StringBuilder copyText = new StringBuilder(ResourceUtil.getString(R.string.kk_t_homework_correct_copy_content));
                 for (CorrectWorkBean workBean : adapter.getItems()) {
                     // Each line reads section + class, a space, then the student name, e.g. "Grade
                     // 1Class 2 Name".
@@ -175,7 +175,7 @@ public class CorrectWorkFragment extends BaseFragment implements CorrectFilterDi
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener(() -> refresh2());
+        refreshLayout.setOnRefreshListener(() -> refresh());
         // Posted so the spinner is switched on after the layout has been laid out.
         refreshLayout.post(new Runnable() {
             @Override
@@ -188,7 +188,7 @@ public class CorrectWorkFragment extends BaseFragment implements CorrectFilterDi
         loadPage(0, 20, false);
     }
 
-    private void refresh2() {
+    private void refresh() {
         loadPage(0, 20, false);
     }
 

@@ -193,12 +193,12 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                 }
                 String mes;
                 if (mode == 0) {
-                    mes = ResourceUtil.getString2(R.string.kk_t_homework_correct_end_tips_uncommit);
+                    mes = ResourceUtil.getString(R.string.kk_t_homework_correct_end_tips_uncommit);
                 } else {
-                    mes = ResourceUtil.getString2(R.string.kk_t_homework_correct_end_tips);
+                    mes = ResourceUtil.getString(R.string.kk_t_homework_correct_end_tips);
                 }
                 SpannableString sp = new SpannableString(dotBuilder + mes);
-                ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor2(R.color.transparent));
+                ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor(R.color.transparent));
                 sp.setSpan(span, 0, dotBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 endTipsText.setText(sp);
             } else {
@@ -292,16 +292,16 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                         int type = work.getMarkerResultStatus();
                         switch (type) {
                             case 1:
-                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_excellent));
+                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_excellent));
                                 break;
                             case 2:
-                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_good));
+                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_good));
                                 break;
                             case 3:
-                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_pass));
+                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_pass));
                                 break;
                             case 4:
-                                resultText.setText(ResourceUtil.getString2(R.string.kk_t_homework_score_failpass));
+                                resultText.setText(ResourceUtil.getString(R.string.kk_t_homework_score_failpass));
                                 break;
                         }
                     } else if (work.getMarkType() == 1) {
@@ -310,12 +310,12 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
                     }
 
                     if (work.getMarkerResultTag() == 1) {
-                        resultText.append(ResourceUtil.getString2(R.string.kk_t_homework_correct_xueba));
+                        resultText.append(ResourceUtil.getString(R.string.kk_t_homework_correct_xueba));
                     }
                 }
 
                 correctButton.setBackgroundResource(R.drawable.kk_999999_15_frame);
-                correctButton.setTextColor(ResourceUtil.getColor2(R.color.kk_333333));
+                correctButton.setTextColor(ResourceUtil.getColor(R.color.kk_333333));
                 correctButton.setText(R.string.kk_t_homework_correct_modify);
             }
 

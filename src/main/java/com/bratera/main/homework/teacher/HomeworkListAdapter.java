@@ -216,7 +216,7 @@ public class HomeworkListAdapter extends LoadMoreAdapter<Homework.ListBean> {
             // "3/10".
             progressView.setText(context.getString(R.string.kk_t_homework_progress, bean.getNeedSubmitNum() == 0 ? "-"
                     : bean.getAlreadySubmitNum() + "/" + bean.getNeedSubmitNum()));
-            answerTimeView.setText(DateUtils.formatTimeRange(ResourceUtil.getString2(R.string.kk_t_homework_answer_time), bean.getStartTime(), bean.getEndTime()));
+            answerTimeView.setText(DateUtils.formatTimeRange(ResourceUtil.getString(R.string.kk_t_homework_answer_time), bean.getStartTime(), bean.getEndTime()));
 
             // 0.未发布;1.已发布;2.批阅中;3.批阅完成，4.关闭
             switch (bean.getStatus()) {

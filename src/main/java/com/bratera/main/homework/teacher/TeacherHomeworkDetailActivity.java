@@ -191,14 +191,14 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             // status leaves every step undo.
             status1Icon.setImageResource(status > 0 ? R.drawable.kk_homework_detail_status_done :
                     status < 0 ? R.drawable.kk_homework_detail_status_undo : R.drawable.kk_homework_detail_status_doing);
-            status1Text.setTextColor(ResourceUtil.getColor2(status == 0 ? R.color.kk_2FABFF : R.color.kk_202D3F));
+            status1Text.setTextColor(ResourceUtil.getColor(status == 0 ? R.color.kk_2FABFF : R.color.kk_202D3F));
             status2Icon.setImageResource(status > 2 ? R.drawable.kk_homework_detail_status_done :
                     status < 1 ? R.drawable.kk_homework_detail_status_undo : R.drawable.kk_homework_detail_status_doing);
-            status2Text.setTextColor(ResourceUtil.getColor2(status == 1
+            status2Text.setTextColor(ResourceUtil.getColor(status == 1
                     || status == 2 ? R.color.kk_2FABFF : R.color.kk_202D3F));
             status3Icon.setImageResource(status > 3 ? R.drawable.kk_homework_detail_status_done :
                     status < 3 ? R.drawable.kk_homework_detail_status_undo : R.drawable.kk_homework_detail_status_doing);
-            status3Text.setTextColor(ResourceUtil.getColor2(status == 3 ? R.color.kk_2FABFF : R.color.kk_202D3F));
+            status3Text.setTextColor(ResourceUtil.getColor(status == 3 ? R.color.kk_2FABFF : R.color.kk_202D3F));
         }
         //work file/answer
         workFileAdapter.setShowLastDivider(body.getAnswerResourceVOs() != null &&
@@ -241,7 +241,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             pieChart.getDescription().setEnabled(false);
             pieChart.setDrawEntryLabels(true);
             pieChart.getRenderer().getPaintEntryLabels()
-                    .setColor(ResourceUtil.getColor2(R.color.kk_76808E));
+                    .setColor(ResourceUtil.getColor(R.color.kk_76808E));
             pieChart.getRenderer().getPaintEntryLabels()
                     .setTextSize(AppUtils.spToPx(12));
             pieChart.setTransparentCircleRadius(0);
@@ -254,29 +254,29 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             // Only grades with a nonzero count get a slice. A color is added with each entry, so
             // colors[i] always matches entries[i]. The order runs from lowest grade to highest.
             if (body.getFailedNum() > 0) {
-                String text = ResourceUtil.getString2(R.string.kk_t_homework_score_failpass);
+                String text = ResourceUtil.getString(R.string.kk_t_homework_score_failpass);
                 String title = text + "[" + levelMap.get(text) + ")";
                 entries.add(new PieEntry(body.getFailedNum(), title));
-                colors.add(ResourceUtil.getColor2(R.color.kk_d6f5ff));
+                colors.add(ResourceUtil.getColor(R.color.kk_d6f5ff));
             }
             if (body.getPassNum() > 0) {
-                String text = ResourceUtil.getString2(R.string.kk_t_homework_score_pass);
+                String text = ResourceUtil.getString(R.string.kk_t_homework_score_pass);
                 String title = text + "[" + levelMap.get(text) + ")";
                 entries.add(new PieEntry(body.getPassNum(), title));
-                colors.add(ResourceUtil.getColor2(R.color.kk_8cdcff));
+                colors.add(ResourceUtil.getColor(R.color.kk_8cdcff));
             }
             if (body.getGoodNum() > 0) {
-                String text = ResourceUtil.getString2(R.string.kk_t_homework_score_good);
+                String text = ResourceUtil.getString(R.string.kk_t_homework_score_good);
                 String title = text + "[" + levelMap.get(text) + ")";
                 entries.add(new PieEntry(body.getGoodNum(), title));
-                colors.add(ResourceUtil.getColor2(R.color.kk_2FABFF));
+                colors.add(ResourceUtil.getColor(R.color.kk_2FABFF));
             }
             if (body.getOutstandingNum() > 0) {
-                String text = ResourceUtil.getString2(R.string.kk_t_homework_score_excellent);
+                String text = ResourceUtil.getString(R.string.kk_t_homework_score_excellent);
                 // The top band's title closes with "]", while the lower bands close with ")".
                 String title = text + "[" + levelMap.get(text) + "]";
                 entries.add(new PieEntry(body.getOutstandingNum(), title));
-                colors.add(ResourceUtil.getColor2(R.color.kk_007bce));
+                colors.add(ResourceUtil.getColor(R.color.kk_007bce));
             }
 
             PieDataSet dataSet = new PieDataSet(entries, "Score Results");
@@ -292,7 +292,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             pieChart.setDrawCenterText(false);
             pieChart.setExtraOffsets(5f, 20f, 5f, 20f);
 
-            dataSet.setValueLineColor(ResourceUtil.getColor2(R.color.kk_007bce));
+            dataSet.setValueLineColor(ResourceUtil.getColor(R.color.kk_007bce));
             dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
             dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
             pieChart.getLegend().setEnabled(false);
@@ -310,16 +310,16 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         // status above 4 leaves the text unchanged.
         if (status <= 0) {
             statusText.setText(R.string.kk_my_homework_to_unstart);
-            statusText.setTextColor(ResourceUtil.getColor2(R.color.kk_FF6C0A));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.kk_FF6C0A));
         } else if (status == 1 || status == 2){
             statusText.setText(R.string.kk_my_homework_to_doing);
-            statusText.setTextColor(ResourceUtil.getColor2(R.color.kk_2FABFF));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.kk_2FABFF));
         } else if (status == 3) {
             statusText.setText(R.string.kk_my_homework_end);
-            statusText.setTextColor(ResourceUtil.getColor2(R.color.kk_FF1919));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.kk_FF1919));
         } else if (status == 4) {
-            statusText.setText(ResourceUtil.getString2(R.string.kk_t_homework_status_close));
-            statusText.setTextColor(ResourceUtil.getColor2(R.color.kk_FF1919));
+            statusText.setText(ResourceUtil.getString(R.string.kk_t_homework_status_close));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.kk_FF1919));
         }
 
         workNameText.setText(body.getSchoolAssignmentName());

@@ -79,15 +79,15 @@ public class RoomController<V extends BaseRoomUI> implements BaseRoomUI.RoomUiLi
                 }));
         roomWeb.setClientCallBack(new RoomWeb.WebViewCallback() {
             @Override
-            public void onReceivedTitle2(WebView webView, String title) {
+            public void onReceivedTitle(WebView webView, String title) {
             }
 
             @Override
-            public void onProgressChanged2(WebView webView, int newProgress) {
+            public void onProgressChanged(WebView webView, int newProgress) {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 roomWeb.enterRoom(enterPayload());
             }
         });

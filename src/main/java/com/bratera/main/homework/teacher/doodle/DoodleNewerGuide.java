@@ -30,7 +30,7 @@ public class DoodleNewerGuide {
 
         // The flag is stored before anything is shown, so leaving midway still counts as seen.
         if(!PreferenceHelper.getInstance().getBoolean(guideKey)) {
-            PreferenceHelper.getInstance().putBoolean2(guideKey, true);
+            PreferenceHelper.getInstance().putBoolean(guideKey, true);
             if(container == null) {
                 // A ViewStub can be inflated only once, hence the null check on the shared
                 // container.
@@ -48,7 +48,7 @@ public class DoodleNewerGuide {
     public void showNewerTextGuide() {
 
         if(!PreferenceHelper.getInstance().getBoolean(textGuideKey)) {
-            PreferenceHelper.getInstance().putBoolean2(textGuideKey, true);
+            PreferenceHelper.getInstance().putBoolean(textGuideKey, true);
             if(container == null) {
                 container = (ViewGroup) viewStub.inflate();
             }

@@ -320,7 +320,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
         try {
             // If the bitmap runs out of memory, the method returns before any view is built and
             // doodle stays null.
-            bitmap = BitmapLoader.load(imagePath, context2);
+            bitmap = BitmapLoader.load(imagePath, context);
         } catch (OutOfMemoryError e) {
             return;
         }
@@ -329,7 +329,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
         doodleParams.mSavePath = createSavePath(imagePath);
         Logger.info(this.simpleName, "mSavePath:" + doodleParams.mSavePath);
         doodleParams.mSavePathIsDir = false;
-        doodle = doodleView = new TrackingDoodleView(context2, bitmap, doodleParams.mOptimizeDrawing, new IDoodleListener() {
+        doodle = doodleView = new TrackingDoodleView(context, bitmap, doodleParams.mOptimizeDrawing, new IDoodleListener() {
 
             @Override
             public void onSaved(IDoodle doodle, Bitmap bitmap, Runnable callback) {
@@ -481,7 +481,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                         DoodleElement doodleElement = (DoodleElement) item;
                         doodleElement.setReadyToDelete(true);
                     }
-                    deleteView.setBackgroundColor(ResourceUtil.getColor2(R.color.kk_ee5a5b_90));
+                    deleteView.setBackgroundColor(ResourceUtil.getColor(R.color.kk_ee5a5b_90));
                     deleteText.setText(R.string.kk_t_homework_del);
                 } else {
                     if(item instanceof DoodleElement) {
@@ -489,7 +489,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
                         doodleElement.setReadyToDelete(false);
                     }
                     deleteView.setVisibility(View.VISIBLE);
-                    deleteView.setBackgroundColor(ResourceUtil.getColor2(R.color.kk_3a3a3a_90));
+                    deleteView.setBackgroundColor(ResourceUtil.getColor(R.color.kk_3a3a3a_90));
                     deleteText.setText(R.string.kk_t_homework_to_del);
                 }
                 if (callback != null) {
@@ -568,7 +568,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
             }
         });
 
-        touchDetector = new DoodleTouchDetector(context2, itemController);
+        touchDetector = new DoodleTouchDetector(context, itemController);
         doodleView.setDefaultTouchDetector(touchDetector);
         doodle.setIsDrawableOutside(doodleParams.mIsDrawableOutside);
 

@@ -1399,10 +1399,10 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
     private void sendStatusAsync(String event, String path) {
         // The send is posted through uiHandler, so it runs on the handler's thread rather than in
         // the capture callback.
-        uiHandler.post(() -> sendAppStatus2(event, path));
+        uiHandler.post(() -> sendAppStatus(event, path));
     }
 
-    private void sendAppStatus2(String event, String path) {
+    private void sendAppStatus(String event, String path) {
         roomController.getWeb().sendAppStatus(event, true, path);
     }
 

@@ -94,7 +94,7 @@ public class NoticeManager {
             }else {
                 contentView.setText("");
             }
-            holder.setText3(R.id.tv_time,AppUtils.formatDateTime(item.addTime));
+            holder.setText(R.id.tv_time,AppUtils.formatDateTime(item.addTime));
             View topGapView = holder.getView(R.id.top_gap);
             View bottomGapView = holder.getView(R.id.bottom_gap);
             if(position==0){

@@ -48,7 +48,7 @@ import java.util.Map;
  */
 @NBSInstrumented
 public class RoomUiManager extends BaseRoomUI {
-    public static final String TAG2 = "RoomUiManager";
+    public static final String TAG = "RoomUiManager";
 
     private static final float ASPECT_RATIO = 9 / 16f;
     /**
@@ -136,7 +136,7 @@ public class RoomUiManager extends BaseRoomUI {
                             horiTeacherHold.setVisibility(View.GONE);
                         } else if (vertTeacherHold.isShown()) {
                             vertTeacherHold.setVisibility(View.GONE);
-                            Logger.logInfo(TAG2, "隐藏老师占位图");
+                            Logger.logInfo(TAG, "隐藏老师占位图");
                         }
 
                         int teacherIndex;
@@ -154,7 +154,7 @@ public class RoomUiManager extends BaseRoomUI {
                                 group.addView(holder.container, 0);
                             }
                         }
-                        Logger.logInfo(TAG2, "teacher index => " + teacherIndex);
+                        Logger.logInfo(TAG, "teacher index => " + teacherIndex);
                     } else if (user.identity == 4) {
                         holder.avatar.setBackgroundResource(R.drawable.kk_identity_assist);
                     } else {
@@ -164,7 +164,7 @@ public class RoomUiManager extends BaseRoomUI {
                 // pendId is an Integer, so this calls List.remove(Object) and removes the id
                 // itself. Unboxing it to int would remove by index instead.
                 pendingUserIds.remove(pendId);
-                Logger.logWarn(TAG2, "checkDelayUserInfo => " + user.userId + ", name = " + user.nickname);
+                Logger.logWarn(TAG, "checkDelayUserInfo => " + user.userId + ", name = " + user.nickname);
             }
         }
     }
@@ -206,7 +206,7 @@ public class RoomUiManager extends BaseRoomUI {
         hideVideoView = findView(R.id.im_hide_video);
         hideVideoView.setOnClickListener(this);
 
-        Logger.logInfo(TAG2, "webviewHoriWide=" + webviewWidth + ", webviewHoriHeight=" + webviewHeight);
+        Logger.logInfo(TAG, "webviewHoriWide=" + webviewWidth + ", webviewHoriHeight=" + webviewHeight);
 
         rongChat = new RongChatImpl();
         rongChat.init(activity, roomId);
@@ -476,7 +476,7 @@ public class RoomUiManager extends BaseRoomUI {
     }
 
     private void onDelayedShowVideo() {
-        Logger.logWarn(TAG2, "延迟100显示");
+        Logger.logWarn(TAG, "延迟100显示");
         hideVideoView.performClick();
     }
 
@@ -494,7 +494,7 @@ public class RoomUiManager extends BaseRoomUI {
                 webContainer.removeView(shareSurface);
                 webContainer.addView(shareSurface);
 
-                Logger.logInfo(TAG2, "重新添加下屏幕共享");
+                Logger.logInfo(TAG, "重新添加下屏幕共享");
             }
         }
     }
@@ -510,7 +510,7 @@ public class RoomUiManager extends BaseRoomUI {
     }
 
     private void showTeacherPlaceholder(boolean hasTeacher, View holder, LinearLayout contain) {
-        Logger.logInfo(TAG2, "hasTeacher=" + hasTeacher + ", holder=" + holder + ", contain=" + contain);
+        Logger.logInfo(TAG, "hasTeacher=" + hasTeacher + ", holder=" + holder + ", contain=" + contain);
 
         // A view that still has a parent cannot be added again, so the placeholder is re-added
         // only after it has been detached.
@@ -522,7 +522,7 @@ public class RoomUiManager extends BaseRoomUI {
             contain.setVisibility(View.VISIBLE);
 
             //显示老师占位图
-            Logger.logInfo(TAG2, "显示老师占位图");
+            Logger.logInfo(TAG, "显示老师占位图");
             // Hide the placeholder of the other orientation. In landscape with the videos hidden,
             // the container stays gone.
             if (isLandscape()) {
@@ -643,7 +643,7 @@ public class RoomUiManager extends BaseRoomUI {
                 if (isLeadingUser(uid)) {
                     //收起老师站位图
                     vertTeacherHold.setVisibility(View.GONE);
-                    Logger.logInfo(TAG2, "隐藏老师占位图");
+                    Logger.logInfo(TAG, "隐藏老师占位图");
                     vertContainer.addView(item, 0);
                 } else {
                     vertContainer.addView(item);
@@ -677,7 +677,7 @@ public class RoomUiManager extends BaseRoomUI {
                 holder.avatar.setVisibility(View.GONE);
             }
             surfaceSlots.put(uid, holder);
-            Logger.logInfo(TAG2, "addSurface => uid=" + uid + ", identity=" + identity);
+            Logger.logInfo(TAG, "addSurface => uid=" + uid + ", identity=" + identity);
 
             super.addVideoSurface(uid, surface, identity, isShare);
 
@@ -703,7 +703,7 @@ public class RoomUiManager extends BaseRoomUI {
             if (userInfo != null) {
                 name = userInfo.nickname;
             } else {
-                Logger.logWarn(TAG2, "add surface without userInfo uid=>" + uid);
+                Logger.logWarn(TAG, "add surface without userInfo uid=>" + uid);
             }
         }
         holder.nameLabel.setText(AppUtils.ellipsize(name, 5));
