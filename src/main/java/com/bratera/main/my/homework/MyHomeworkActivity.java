@@ -28,13 +28,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import dati.DatiPagerAdapter;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleView;
-
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
@@ -65,7 +64,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
      * Tab strip for the answer-card pager. Tab count and titles come from datiPagerAdapter, so
      * that adapter has to exist before the navigator asks for them.
      */
-    class DatiTabAdapter extends NavigatorAdapter {
+    class DatiTabAdapter extends CommonNavigatorAdapter {
         DatiTabAdapter() {
         }
 
@@ -75,7 +74,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         }
 
         @Override
-        public PagerTitleView getTitleView(Context context, int position) {
+        public IPagerTitleView getTitleView(Context context, int position) {
             ScaleTab tab = new ScaleTab(context);
             tab.setNormalColor(context.getResources().getColor(R.color.kk_76808E));
             tab.setSelectedColor(context.getResources().getColor(R.color.kk_2FABFF));
@@ -91,7 +90,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(2);
             indicator.setLineHeight(UiUtils.dp2px(3.0f));
@@ -108,7 +107,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
      * Same look and behaviour as DatiTabAdapter, but driven by workPagerAdapter and
      * titleViewPager.
      */
-    class WorkTabAdapter extends NavigatorAdapter {
+    class WorkTabAdapter extends CommonNavigatorAdapter {
         WorkTabAdapter() {
         }
 
@@ -118,7 +117,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         }
 
         @Override
-        public PagerTitleView getTitleView(Context context, int position) {
+        public IPagerTitleView getTitleView(Context context, int position) {
             ScaleTab tab = new ScaleTab(context);
             tab.setNormalColor(context.getResources().getColor(R.color.kk_76808E));
             tab.setSelectedColor(context.getResources().getColor(R.color.kk_2FABFF));
@@ -132,7 +131,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(2);
             indicator.setLineHeight(UiUtils.dp2px(3.0f));
@@ -164,7 +163,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         titleIndicator = findViewById(R.id.magic_indicator);
         titleViewPager = findViewById(R.id.view_page);
         workPagerAdapter = new WorkPagerAdapter(this, getSupportFragmentManager());
-        NavigatorAdapter workTabAdapter = new WorkTabAdapter();
+        CommonNavigatorAdapter workTabAdapter = new WorkTabAdapter();
         final CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(workTabAdapter);
         commonNavigator.setAdjustMode(true);
@@ -207,7 +206,7 @@ public class MyHomeworkActivity extends BaseTitleActivity implements View.OnClic
         datiLayout = findViewById(R.id.dati_view);
         homeworkLayout = findViewById(R.id.homework_view);
         datiPagerAdapter = new DatiPagerAdapter(this, getSupportFragmentManager());
-        NavigatorAdapter tabAdapter = new DatiTabAdapter();
+        CommonNavigatorAdapter tabAdapter = new DatiTabAdapter();
         final CommonNavigator datiNavigator = new CommonNavigator(this);
         datiNavigator.setAdapter(tabAdapter);
         datiNavigator.setAdjustMode(true);
