@@ -366,8 +366,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
 
         public LoadMoreHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loading_more_progress);
-            infoText = (TextView) itemView.findViewById(R.id.loading_more_info);
+            progressBar = itemView.findViewById(R.id.loading_more_progress);
+            infoText = itemView.findViewById(R.id.loading_more_info);
         }
     }
 }

@@ -41,8 +41,8 @@ public class ChooseCenterFragment extends BasePage {
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container) {
         super.createView(inflater, container);
-        tabLayout = (SlidingTabLayout) findView(R.id.my_tab_layout);
-        pager = (ViewPager) findView(R.id.center_view_page);
+        tabLayout = findView(R.id.my_tab_layout);
+        pager = findView(R.id.center_view_page);
         CenterPagerAdapter adapter = new CenterPagerAdapter();
         pager.setAdapter(adapter);
         tabLayout.setViewPager(pager, adapter.getTitles());

@@ -54,8 +54,8 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         super.createView(inflater, parent);
 
         findView(R.id.message_clear).setOnClickListener(this);
-        emptyView = (ViewGroup) findView(R.id.linear_no_course);
-        clearButton = (TextView) findView(R.id.message_clear);
+        emptyView = findView(R.id.linear_no_course);
+        clearButton = findView(R.id.message_clear);
         ((ImageView) findView(R.id.im_no_data)).setImageResource(R.drawable.kk_no_file);
         ((TextView) findView(R.id.tv_no_data)).setText(R.string.kk_message_none);
 
@@ -307,10 +307,10 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
 
             public MessageViewHolder(@NonNull View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.msg_icon);
-                titleText = (TextView) itemView.findViewById(R.id.msg_title);
-                contentText = (TextView) itemView.findViewById(R.id.msg_msg);
-                timeText = (TextView) itemView.findViewById(R.id.msg_time);
+                icon = itemView.findViewById(R.id.msg_icon);
+                titleText = itemView.findViewById(R.id.msg_title);
+                contentText = itemView.findViewById(R.id.msg_msg);
+                timeText = itemView.findViewById(R.id.msg_time);
                 this.itemView = itemView;
             }
 

@@ -51,22 +51,22 @@ public class MineFragment extends BasePage {
         orderArea = findView(R.id.liner_my_order);
         settingArea = findView(R.id.liner_setting);
         profileArea = findView(R.id.profile_area);
-        avatar = (ImageView) findView(R.id.im_header);
+        avatar = findView(R.id.im_header);
         profileArea.setOnClickListener(this :: openProfile);
         orderArea.setVisibility(UserSession.getInstance().isEduyunDomain() ? View.GONE : View.VISIBLE);
         orderArea.setOnClickListener(this :: openOrder);
         findView(R.id.liner_my_study).setOnClickListener(this :: openStudyReport);
         findView(R.id.liner_course_file).setOnClickListener(this :: openCourseFile);
         settingArea.setOnClickListener(this :: openSetting);
-        nicknameText = (TextView) findView(R.id.tv_nickname);
-        schoolText = (TextView) findView(R.id.school);
+        nicknameText = findView(R.id.tv_nickname);
+        schoolText = findView(R.id.school);
         nicknameText.setText(UserSession.getInstance().getPersonName());
         schoolText.setText(UserSession.getInstance().getSchoolName());
         String url = UserSession.getInstance().getPortrait();
         // The avatar is sized to 64dp. onEvent repeats this exact call, so change both places
         // together.
         ImageLoader.loadWithPlaceholder(context, url, 1, AppUtils.dpToPx(64.0F), avatar);
-        reportText = (TextView) findView(R.id.tv_report);
+        reportText = findView(R.id.tv_report);
         // This branch sets the final visibility of the order entry, so it overrides the setting
         // made above. Teachers get the course report label and no order entry. Students get the
         // study report label and the order entry, unless the domain check hides it.

@@ -64,8 +64,8 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
     public void createView(LayoutInflater inflater, ViewGroup contentView) {
         super.createView(inflater, contentView);
         EventPoster.register(this);
-        tabIndicator = (MagicIndicator) findView(R.id.magic_indicator);
-        tabPager = (ViewPager) findView(R.id.view_page);
+        tabIndicator = findView(R.id.magic_indicator);
+        tabPager = findView(R.id.view_page);
         workPagerAdapter = new HomeworkPagerAdapter(context, getFragmentManager());
         WorkTabAdapter tabAdapter = new WorkTabAdapter();
         CommonNavigator commonNavigator = new CommonNavigator(context);
@@ -91,14 +91,14 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
         tabPager.setOffscreenPageLimit(workPagerAdapter.getCount());
         ViewPagerHelper.bind(tabIndicator, tabPager);
 
-        answerCardTitle = (TextView) findView(R.id.dati_title);
+        answerCardTitle = findView(R.id.dati_title);
         answerCardTitle.setOnClickListener(this);
-        workTitle = (TextView) findView(R.id.work_title);
+        workTitle = findView(R.id.work_title);
         workTitle.setOnClickListener(this);
-        answerIndicator = (MagicIndicator) findView(R.id.dati_magic_indicator);
-        answerPager = (ViewPager) findView(R.id.dati_view_page);
-        answerView = (LinearLayout) findView(R.id.dati_view);
-        workView = (LinearLayout) findView(R.id.homework_view);
+        answerIndicator = findView(R.id.dati_magic_indicator);
+        answerPager = findView(R.id.dati_view_page);
+        answerView = findView(R.id.dati_view);
+        workView = findView(R.id.homework_view);
         answerPagerAdapter = new MyHomeworkPagerAdapter(context, getFragmentManager());
         AnswerCardTabAdapter answerCardTabAdapter = new AnswerCardTabAdapter();
         CommonNavigator answerCommonNavigator = new CommonNavigator(context);

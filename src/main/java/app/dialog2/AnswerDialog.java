@@ -380,7 +380,7 @@ public class AnswerDialog extends BaseFullScreenDialog {
         @Override
         protected void bindData(BaseViewHolder holder, Option option, final int position) {
             if (option == null) return;
-            ImageView imageView = (ImageView) holder.getView(R.id.im_option);
+            ImageView imageView = holder.getView(R.id.im_option);
             holder.itemView.setTag(option);
             holder.itemView.setOnClickListener(clickListener);
             if (option.textResId > 0)

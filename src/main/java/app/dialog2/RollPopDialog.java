@@ -43,7 +43,7 @@ public class RollPopDialog extends BaseFullScreenDialog {
   }
 
   protected void initViews() {
-    rollView = (RollView2) findViewById(R.id.roll_view);
+    rollView = findViewById(R.id.roll_view);
     rollView.setOnClickListener(this::onRollClicked);
     // Values are read once, when the dialog is first shown. Call setRollValues or setRollIndex
     // before show(); later calls do not restart the animation.

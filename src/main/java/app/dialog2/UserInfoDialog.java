@@ -53,7 +53,7 @@ public class UserInfoDialog extends BaseFullScreenDialog {
     GlideUtil.loadHeadImage(context, user.portrait, user.identity, AppUtils.dpToPx(72.0F),
         (ImageView) findViewById(R.id.portrait));
 
-    ImageView imIdentity = (ImageView) findViewById(R.id.im_identity);
+    ImageView imIdentity = findViewById(R.id.im_identity);
     // Identity 2 shows kk_identity_teacher and 4 shows kk_identity_assist. Any other value hides
     // the badge.
     if (user.identity == 2) {

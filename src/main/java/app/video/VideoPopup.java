@@ -44,7 +44,7 @@ public class VideoPopup extends BasePopup {
 
     @Override
     protected void initView() {
-        recyclerView  = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView  = findViewById(R.id.recycler_view);
         //初始化
         adapter = new VideoListAdapter(context, recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);

@@ -80,7 +80,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
         rootView = findViewById(R.id.root);
         rootView.setOnClickListener(clickListener);
 
-        phoneInput = (EditText) findViewById(R.id.edit_phone);
+        phoneInput = findViewById(R.id.edit_phone);
         passwordInput = findViewById(R.id.edit_pwd);
         nextButton = findViewById(R.id.tv_next);
         nextButton.setOnClickListener(clickListener);
@@ -115,9 +115,9 @@ public class BindPhoneActivity extends BaseTitleActivity {
         });
 
         ((TextView) findViewById(R.id.tv_we_have_send)).setText(Html.fromHtml(AppUtils.getStringById(R.string.kk_we_have_send)));
-        getCodeButton = (TextView) findViewById(R.id.tv_get_code);
+        getCodeButton = findViewById(R.id.tv_get_code);
         getCodeButton.setOnClickListener(clickListener);
-        phoneNumText = (TextView) findViewById(R.id.tv_phone_num);
+        phoneNumText = findViewById(R.id.tv_phone_num);
         commitButton = findViewById(R.id.tv_commit);
         commitButton.setOnClickListener(clickListener);
         phoneLayout = findViewById(R.id.linear_phone);
@@ -125,11 +125,11 @@ public class BindPhoneActivity extends BaseTitleActivity {
 
         setLeftClickListener(view -> onBackClick(view));
 
-        privacyCheck = (ImageView) findViewById(R.id.im_privacy_check);
+        privacyCheck = findViewById(R.id.im_privacy_check);
         privacyCheck.setOnClickListener(view -> onPrivacyCheckClick(view));
 
-        protocolText = (TextView) findViewById(R.id.tv_protocol);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
+        protocolText = findViewById(R.id.tv_protocol);
+        privacyText = findViewById(R.id.tv_privacy);
         privacyText.setOnClickListener(clickListener);
         protocolText.setOnClickListener(clickListener);
     }

@@ -30,7 +30,7 @@ public class AboutActivity extends BaseTitleActivity {
         setTitle(R.string.kk_about);
         ((TextView) findViewById(R.id.tv_current_version)).setText(AppUtils.getStringFormatted(R.string.kk_current_version,
                 new Object[]{"1.15.0"}));
-        TextView tvWebVersion = (TextView) findViewById(R.id.tv_web_version);
+        TextView tvWebVersion = findViewById(R.id.tv_web_version);
         String[] version = WebVersionManager.readVersions();
         if (version != null && version.length > 0) {
             tvWebVersion.setText(AppUtils.getStringFormatted(R.string.op_web_version, new Object[]{version[0]}));

@@ -138,16 +138,16 @@ public class AccountSafeActivity extends BaseTitleActivity {
         setTitle(R.string.kk_account_and_safe);
 
         findViewById(R.id.linear_pwd).setOnClickListener(v -> onPasswordClick(v));
-        phoneText = (TextView) findViewById(R.id.tv_phone_num);
+        phoneText = findViewById(R.id.tv_phone_num);
         phoneText.setOnClickListener(v -> onPhoneClick(v));
-        unbindPhoneView = (TextView) findViewById(R.id.tv_unbind);
+        unbindPhoneView = findViewById(R.id.tv_unbind);
         unbindPhoneView.setOnClickListener(v -> onUnbindPhoneClick(v));
 
         wechatView = findViewById(R.id.tv_wechat);
-        wechatBindText = (TextView) findViewById(R.id.tv_wechat_bind);
+        wechatBindText = findViewById(R.id.tv_wechat_bind);
         wechatBindText.setOnClickListener(v -> onWechatClick(v));
         qqView = findViewById(R.id.tv_qq);
-        qqBindText = (TextView) findViewById(R.id.tv_qq_bind);
+        qqBindText = findViewById(R.id.tv_qq_bind);
         qqBindText.setOnClickListener(v -> onTokenDialogConfirm(v));
         findViewById(R.id.written_off).setOnClickListener(v -> onUpgradeClick(v));
         initViews();

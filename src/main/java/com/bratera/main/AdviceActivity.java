@@ -47,9 +47,9 @@ public class AdviceActivity extends BaseTitleActivity {
         setRightTextEnabled(false);
         setRightTextClickListener(v -> onSubmitClick(v));
 
-        countText = (TextView) findViewById(R.id.text_num);
-        contactEdit = (EditText) findViewById(R.id.contact_edit);
-        editText = (EditText) findViewById(R.id.edit);
+        countText = findViewById(R.id.text_num);
+        contactEdit = findViewById(R.id.contact_edit);
+        editText = findViewById(R.id.edit);
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -62,8 +62,8 @@ public class AdviceActivity extends BaseTitleActivity {
                 }
             }
         });
-        addImageView = (ImageView) findViewById(R.id.img_add);
-        deleteImageView = (ImageView) findViewById(R.id.img_del);
+        addImageView = findViewById(R.id.img_add);
+        deleteImageView = findViewById(R.id.img_del);
         addImageView.setOnClickListener(v -> onTokenDialogConfirm(v));
         deleteImageView.setOnClickListener(v -> onUpgradeClick(v));
 

@@ -126,7 +126,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         posterImage = findViewById(R.id.im_poster);
 
         tabLayout = findViewById(R.id.tab_layout);
-        stickLayout = (StickLayout) findViewById(R.id.root);
+        stickLayout = findViewById(R.id.root);
 
 
         tabLayout.setTabWidth(AppConfig.screenShortSide / 2);

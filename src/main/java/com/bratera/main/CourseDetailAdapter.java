@@ -210,7 +210,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
             topDivider = itemView.findViewById(com.yalantis.ucrop.R.id.line1);
             bottomDivider = itemView.findViewById(R.id.line2);
             timeDivider = itemView.findViewById(R.id.im_time_divide);
-            centerCourseTime = (TextView) itemView.findViewById(R.id.center_course_time);
+            centerCourseTime = itemView.findViewById(R.id.center_course_time);
             auditionBadge = itemView.findViewById(R.id.tv_audition);
 
             // compactMode is fixed at construction, so these visibilities are set once per holder.

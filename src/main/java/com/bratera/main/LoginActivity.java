@@ -82,7 +82,7 @@ public class LoginActivity extends BaseTitleActivity {
 	}
 
 	private void initViews() {
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webViewManager = new WebViewController(this, webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -37,14 +37,14 @@ public class ModifyOriPasswordActivity extends BaseTitleActivity implements View
     }
 
     private void initViews(){
-        pwd1Edit = (EditText)findViewById(R.id.pwd1);
-        pwd1ShowIcon = (ImageView)findViewById(R.id.pwd1_show);
-        pwd1ClearIcon = (ImageView) findViewById(R.id.pwd1_clear);
-        pwd2Edit = (EditText)findViewById(R.id.pwd2);
-        pwd2ShowIcon = (ImageView)findViewById(R.id.pwd2_show);
-        pwd2ClearIcon = (ImageView) findViewById(R.id.pwd2_clear);
-        confirmButton = (TextView)findViewById(R.id.confirm);
-        nextButton = (TextView)findViewById(R.id.next);
+        pwd1Edit = findViewById(R.id.pwd1);
+        pwd1ShowIcon = findViewById(R.id.pwd1_show);
+        pwd1ClearIcon = findViewById(R.id.pwd1_clear);
+        pwd2Edit = findViewById(R.id.pwd2);
+        pwd2ShowIcon = findViewById(R.id.pwd2_show);
+        pwd2ClearIcon = findViewById(R.id.pwd2_clear);
+        confirmButton = findViewById(R.id.confirm);
+        nextButton = findViewById(R.id.next);
 
         confirmButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

@@ -37,13 +37,13 @@ public class NotifySettingActivity extends BaseTitleActivity implements Compound
     }
 
     private void initViews(){
-        notifyOpenText = (TextView) findViewById(R.id.notify_open);
-        acceptLayout = (LinearLayout) findViewById(R.id.linear_accept);
-        teacherStudySwitch = (SwitchButton) findViewById(R.id.teacher_notify_study_switch);
-        teacherClassSwitch = (SwitchButton) findViewById(R.id.teacher_notify_class_switch);
-        teacherWorkSwitch = (SwitchButton) findViewById(R.id.teacher_notify_work_switch);
-        teacherFileSwitch = (SwitchButton) findViewById(R.id.teacher_notify_file_switch);
-        systemNotifySwitch = (SwitchButton) findViewById(R.id.system_notify_switch);
+        notifyOpenText = findViewById(R.id.notify_open);
+        acceptLayout = findViewById(R.id.linear_accept);
+        teacherStudySwitch = findViewById(R.id.teacher_notify_study_switch);
+        teacherClassSwitch = findViewById(R.id.teacher_notify_class_switch);
+        teacherWorkSwitch = findViewById(R.id.teacher_notify_work_switch);
+        teacherFileSwitch = findViewById(R.id.teacher_notify_file_switch);
+        systemNotifySwitch = findViewById(R.id.system_notify_switch);
         acceptLayout.setOnClickListener(v -> { onAcceptLayoutClick(v); });
         teacherStudySwitch.setOnCheckedChangeListener(this);
         teacherClassSwitch.setOnCheckedChangeListener(this);

@@ -51,18 +51,18 @@ public class ProfileActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_profile_activity);
         setTitle(R.string.kk_profile);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        accountView = (TextView) findViewById(R.id.tv_account);
-        schoolView = (TextView) findViewById(R.id.tv_school);
-        gradeView = (TextView) findViewById(R.id.tv_grade);
+        nameView = findViewById(R.id.tv_name);
+        accountView = findViewById(R.id.tv_account);
+        schoolView = findViewById(R.id.tv_school);
+        gradeView = findViewById(R.id.tv_grade);
         nameView.setText(UserSession.getInstance().getPersonName());
         accountView.setText(UserSession.getInstance().getLoginName());
         schoolView.setText(UserSession.getInstance().getSchoolName());
         gradeView.setText(UserSession.getInstance().getSectionName() + UserSession.getInstance().getClassName());
-        headerImage = (ImageView) findViewById(R.id.im_header);
+        headerImage = findViewById(R.id.im_header);
         ImageLoader.loadWithPlaceholder(this, UserSession.getInstance().getPortrait(), 1, AppUtils.dpToPx(100.0F), headerImage);
         headerImage.setOnClickListener(this::onUpgradeClick);
-        roleView = (TextView) findViewById(R.id.tv_role);
+        roleView = findViewById(R.id.tv_role);
         roleLayout = findViewById(R.id.linear_role);
         gradeLayout = findViewById(R.id.linear_grade);
         // Teachers see the role row instead of the grade row. Other users never see the role row.

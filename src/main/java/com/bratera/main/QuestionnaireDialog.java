@@ -53,10 +53,10 @@ public class QuestionnaireDialog extends BaseDialog
         setCancelable(false);
         contentText = findViewById(R.id.content);
 
-        closeButton = (ImageView) findViewById(R.id.close);
-        titleView = (TextView) findViewById(R.id.title); //  问卷调查
-        nameView = (TextView) findViewById(R.id.name);
-        goButton = (TextView) findViewById(R.id.go); //  前往填写
+        closeButton = findViewById(R.id.close);
+        titleView = findViewById(R.id.title); //  问卷调查
+        nameView = findViewById(R.id.name);
+        goButton = findViewById(R.id.go); //  前往填写
 
         closeButton.setOnClickListener(view -> onCloseClicked(view));
         goButton.setOnClickListener(view -> onGoClicked(view));

@@ -92,7 +92,7 @@ public class ReportAdapter2 extends LoadMoreAdapter<Report> {
 
         public ReportViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameView = itemView.findViewById(R.id.tv_name);
             dateView = itemView.findViewById(R.id.tv_date);
             timeView = itemView.findViewById(R.id.tv_time_teacher);
             iconView = itemView.findViewById(R.id.im_category);

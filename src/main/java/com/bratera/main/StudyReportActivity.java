@@ -43,8 +43,8 @@ public class StudyReportActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_study_report_activity);
         setTitle(R.string.kk_class_report);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         if (UserSession.getInstance().isTeacher()) {
             adapter = new ReportAdapter2(this);
         } else {

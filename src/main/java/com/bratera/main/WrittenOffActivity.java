@@ -44,10 +44,10 @@ public class WrittenOffActivity extends BaseTitleActivity {
 
     private void initViews() {
 
-        passwordInput = (EditText) findViewById(R.id.pwd);
-        passwordShowToggle = (ImageView) findViewById(R.id.pwd_show);
-        passwordClearButton = (ImageView) findViewById(R.id.pwd_clear);
-        commitButton = (TextView) findViewById(R.id.commit);
+        passwordInput = findViewById(R.id.pwd);
+        passwordShowToggle = findViewById(R.id.pwd_show);
+        passwordClearButton = findViewById(R.id.pwd_clear);
+        commitButton = findViewById(R.id.commit);
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -74,7 +74,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
             }
         });
 
-        accountText = (TextView) findViewById(R.id.acc_str);
+        accountText = findViewById(R.id.acc_str);
         accountText.setText(getString(R.string.kk_written_off_account,
                 UserSession.getInstance().getLoginName()));
 

@@ -56,9 +56,9 @@ public class PlayProgressView extends FrameLayout {
         // this view.
         addView(inflator.inflate(R.layout.kk_video_progress_view, this, false));
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        topProgressView = (ImageView) findViewById(R.id.im_top_progress);
-        midProgressView = (ImageView) findViewById(R.id.im_mid_progress);
-        sliderView = (ImageView) findViewById(R.id.im_slider);
+        topProgressView = findViewById(R.id.im_top_progress);
+        midProgressView = findViewById(R.id.im_mid_progress);
+        sliderView = findViewById(R.id.im_slider);
         sliderView.setOnTouchListener(sliderTouchListener);
         setOnTouchListener(this::onBarTouch);
     }

@@ -58,12 +58,12 @@ public class PlayVideoBar extends FrameLayout {
     super.onFinishInflate();
     inflater.inflate(R.layout.kk_video_play_bar, this, true);
     playIcon = findViewById(R.id.im_play_icon);
-    playTimeView = (TextView) findViewById(R.id.tv_play_time);
-    totalTimeView = (TextView) findViewById(R.id.tv_total_time);
-    progressView = (PlayProgressView) findViewById(R.id.progress_view);
+    playTimeView = findViewById(R.id.tv_play_time);
+    totalTimeView = findViewById(R.id.tv_total_time);
+    progressView = findViewById(R.id.progress_view);
     fullScreenView = findViewById(R.id.im_full_screent);
     catalogueView = findViewById(R.id.tv_catalogue);
-    speedView = (TextView) findViewById(R.id.tv_speed);
+    speedView = findViewById(R.id.tv_speed);
 
     fullScreenView.setOnClickListener(this::onFullScreenClick);
     catalogueView.setOnClickListener(this::onCatalogueClick);

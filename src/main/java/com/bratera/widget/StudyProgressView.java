@@ -51,11 +51,11 @@ public class StudyProgressView extends FrameLayout {
         View view = inflater.inflate(R.layout.kk_cal_progress_view, this, false);
         addView(view);
 
-        midProgress = (ImageView) findViewById(R.id.im_mid_progress);
-        topProgress = (ImageView) findViewById(R.id.im_top_progress);
-        leftStar= (ImageView) findViewById(R.id.im_left_star);
-        middleStar = (ImageView) findViewById(R.id.im_middle_star);
-        rightStar = (ImageView) findViewById(R.id.im_right_star);
+        midProgress = findViewById(R.id.im_mid_progress);
+        topProgress = findViewById(R.id.im_top_progress);
+        leftStar= findViewById(R.id.im_left_star);
+        middleStar = findViewById(R.id.im_middle_star);
+        rightStar = findViewById(R.id.im_right_star);
         View bottomProgress = findViewById(R.id.im_bottom_progress);
 
         // post runs after layout, when the track has a real width. Calls made before then use the

@@ -109,7 +109,7 @@ public class CourseFileAdapter extends LoadMoreAdapter<CourseFile>
         {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_size);
+            sizeView = itemView.findViewById(R.id.tv_size);
             fromView = itemView.findViewById(R.id.tv_from);
             timeView = itemView.findViewById(R.id.tv_time);
             typeIcon = itemView.findViewById(R.id.im_file_type);

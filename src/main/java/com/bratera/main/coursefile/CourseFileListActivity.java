@@ -59,7 +59,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = findViewById(R.id.linear_no_course);
-        TextView tvNodata = (TextView) findViewById(R.id.tv_no_data);
+        TextView tvNodata = findViewById(R.id.tv_no_data);
         tvNodata.setText(getString(R.string.kk_no_file));
         // Hidden again only by a first or refresh load, in onLoadSuccess or onLoadFailed.
         showDefaultLoading();

@@ -62,7 +62,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
         setTitle(file.getName());
         setRightImageRes(R.drawable.kk_share_icon);
         setRightImageClickListener(v -> onTokenDialogConfirm(v));
-        ImageView imFileType = (ImageView) findViewById(R.id.im_file_type);
+        ImageView imFileType = findViewById(R.id.im_file_type);
         // Codes 0–8 each pick an icon; any other value keeps kk_unknow.
         // FileDownloadActivity.initViews uses the same mapping, so keep the two in step.
         int type = courseFile.getType();
@@ -97,14 +97,14 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
                 break;
         }
         imFileType.setImageResource(resId);
-        TextView tvFileName = (TextView) findViewById(R.id.tv_file_name);
+        TextView tvFileName = findViewById(R.id.tv_file_name);
         // The title uses the on-disk name; this label uses the course file's name. After a
         // download they differ, because the file on disk is named by
         // FileDownloadActivity.buildFileName.
         tvFileName.setText(courseFile.fileName);
         // The size comes from the local file, not from courseFile.fileSize.
         long fileSize = file.length();
-        TextView tvFileSize = (TextView) findViewById(R.id.tv_size);
+        TextView tvFileSize = findViewById(R.id.tv_size);
         tvFileSize.setText(AppUtils.formatFileSize(fileSize));
         findViewById(R.id.tv_other_open).setOnClickListener(v -> onUpgradeClick(v));
     }

@@ -81,7 +81,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
     }
 
     private void initViews() {
-        ImageView imFileType = (ImageView) findViewById(R.id.im_file_type);
+        ImageView imFileType = findViewById(R.id.im_file_type);
         int type = courseFile.getType();
         int resId = R.drawable.kk_unknow;
         // Codes 0–8 each pick an icon; any other value keeps kk_unknow.
@@ -116,13 +116,13 @@ public class FileDownloadActivity extends BaseTitleActivity {
                 break;
         }
         imFileType.setImageResource(resId);
-        TextView tvFileName = (TextView) findViewById(R.id.tv_file_name);
+        TextView tvFileName = findViewById(R.id.tv_file_name);
         tvFileName.setText(courseFile.fileName);
 
-        TextView tvFileSize = (TextView) findViewById(R.id.tv_size);
+        TextView tvFileSize = findViewById(R.id.tv_size);
         tvFileSize.setText(AppUtils.formatFileSize(courseFile.fileSize));
 
-        TextView tvTip = (TextView) findViewById(R.id.tv_file_preview_tip);
+        TextView tvTip = findViewById(R.id.tv_file_preview_tip);
         // The tip shows only for files that will open in FileCantDisplayActivity rather than the
         // preview.
         if (courseFile.supportPreview()) {
@@ -133,7 +133,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
 
         downloadButton = findViewById(R.id.tv_download);
         downloadButton.setOnClickListener(v -> onTokenDialogConfirm(v));
-        progressView = (FileProgressView) findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
         progressView.setOnClickListener((v) -> onUpgradeClick(v));
     }
 

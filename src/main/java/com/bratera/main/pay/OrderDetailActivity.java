@@ -102,17 +102,17 @@ public class OrderDetailActivity extends BaseTitleActivity {
 	}
 
 	private void findViews() {
-		payStatusView = (TextView) findViewById(R.id.tv_pay_status);
+		payStatusView = findViewById(R.id.tv_pay_status);
 		timeLayout = findViewById(R.id.linear_time);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		platformPayView = (TextView) findViewById(R.id.tv_platform_pay);
-		payTextView = (TextView) findViewById(R.id.tv_pay_text);
-		truePayView = (TextView) findViewById(R.id.tv_true_pay);
+		timeView = findViewById(R.id.tv_time);
+		platformPayView = findViewById(R.id.tv_platform_pay);
+		payTextView = findViewById(R.id.tv_pay_text);
+		truePayView = findViewById(R.id.tv_true_pay);
 
 		copyButton = findViewById(R.id.tv_copy);
 		copyButton.setOnClickListener(v -> copySerial(v));
 
-		orderNumView = (TextView) findViewById(R.id.tv_order_num);
+		orderNumView = findViewById(R.id.tv_order_num);
 		payInfoLayout = findViewById(R.id.rel_pay_info);
 		paymentView = findViewById(R.id.tv_payment);
 		payTimeView = findViewById(R.id.tv_pay_time);

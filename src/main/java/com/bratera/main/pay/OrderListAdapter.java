@@ -72,11 +72,11 @@ public class OrderListAdapter extends LoadMoreAdapter<OrderDetail> {
             this.schoolMode = schoolMode;
             this.context = context;
 
-            orderNumText = (TextView) itemView.findViewById(R.id.tv_school_or_refund_num);
-            statusText = (TextView) itemView.findViewById(R.id.tv_order_status);
-            payLabelText = (TextView) itemView.findViewById(R.id.tv_pay_text);
-            moneyText = (TextView) itemView.findViewById(R.id.tv_money);
-            payButton = (TextView) itemView.findViewById(R.id.tv_pay);
+            orderNumText = itemView.findViewById(R.id.tv_school_or_refund_num);
+            statusText = itemView.findViewById(R.id.tv_order_status);
+            payLabelText = itemView.findViewById(R.id.tv_pay_text);
+            moneyText = itemView.findViewById(R.id.tv_money);
+            payButton = itemView.findViewById(R.id.tv_pay);
             orderHeaderView = new CourseCardBinder(itemView.getContext(), itemView);
             orderHeaderView.hideSchool();
 

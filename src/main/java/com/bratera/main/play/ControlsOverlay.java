@@ -54,7 +54,7 @@ public class ControlsOverlay {
         // The controls start visible and hide after 3 s unless shown again.
         scheduleHide();
 
-        seekTimeText = (TextView) rootView.findViewById( R.id.tv_seek_time);
+        seekTimeText = rootView.findViewById( R.id.tv_seek_time);
     }
 
     public void setListener( ControlsListener listener) {

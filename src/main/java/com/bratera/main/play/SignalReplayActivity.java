@@ -67,7 +67,7 @@ public class SignalReplayActivity extends BaseActivity {
         // 通用布局
         titleBar = findViewById( R.id.title_bar);
         backButton = findViewById( R.id.back);
-        titleView = (TextView) findViewById( R.id.title);
+        titleView = findViewById( R.id.title);
         turnButton = findViewById(R.id.turn);
 
         // 返回和旋转按钮点击
@@ -75,7 +75,7 @@ public class SignalReplayActivity extends BaseActivity {
         turnButton.setOnClickListener(this::onUpgradeClick);
 
 
-        WebView webView = (WebView) findViewById( R.id.webview);
+        WebView webView = findViewById( R.id.webview);
         webController = new RoomWebController( this, webView);
 
         Intent intent = getIntent();

@@ -30,7 +30,7 @@ public class SpeedPanel {
         this.activity = activity;
         rootView = view.findViewById(R.id.speed_root);
         rootView.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.speed_recycler_view);
+        recyclerView = rootView.findViewById(R.id.speed_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation( LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
@@ -72,7 +72,7 @@ public class SpeedPanel {
 
         @Override
         protected void bindItem( ItemViewHolder holder, final Float item, final int position) {
-            TextView textView = (TextView) holder.findView( R.id.tv_speed);
+            TextView textView = holder.findView( R.id.tv_speed);
             if (textView != null) {
                 textView.setText(item + "X");
                 textView.setOnClickListener(  v-> selectSpeed( position, item, v));

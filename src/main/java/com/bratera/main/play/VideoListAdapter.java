@@ -89,7 +89,7 @@ public class VideoListAdapter extends ItemAdapter<VideoInfo> {
 		for(int i = 0; i < childCount; i++){
 			View child = recyclerView.getChildAt(i);
 			View lineView = child.findViewById(R.id.im_line);
-			TextView tvName = (TextView) child.findViewById(R.id.tv_video_name);
+			TextView tvName = child.findViewById(R.id.tv_video_name);
 			if(horizontal){
 				lineView.setVisibility(View.GONE);
 				tvName.setTextColor(context.getResources().getColorStateList(R.color.kk_video_play_color_hori));

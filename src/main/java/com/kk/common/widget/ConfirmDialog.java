@@ -189,11 +189,11 @@ public class ConfirmDialog extends Dialog {
 		checkIcon.setImageResource(checked ? R.drawable.kk_checkbox_select : R.color.transparent);
 	}
 	private void bindViews() {
-		okButton = (TextView) findViewById(R.id.ok);
-		cancelButton = (TextView) findViewById(R.id.cancel);
-		warningView = (TextView) findViewById(R.id.warning);
-		titleView = (TextView) findViewById(R.id.title);
-		messageView = (TextView) findViewById(R.id.message);
+		okButton = findViewById(R.id.ok);
+		cancelButton = findViewById(R.id.cancel);
+		warningView = findViewById(R.id.warning);
+		titleView = findViewById(R.id.title);
+		messageView = findViewById(R.id.message);
 		if(hideCancel) {
 			cancelButton.setVisibility(View.GONE);
 		}
@@ -206,7 +206,7 @@ public class ConfirmDialog extends Dialog {
 		else {
 			checkLayout.setVisibility(View.VISIBLE);
 			((TextView) checkLayout.findViewById(R.id.check_info)).setText(checkText);
-			checkIcon = (ImageView) checkLayout.findViewById(R.id.check_icon);
+			checkIcon = checkLayout.findViewById(R.id.check_icon);
 		}
 	}
 

@@ -41,8 +41,8 @@ public class PaintSizeLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        slider = (PaintSliderView) findViewById(R.id.slide_view);
-        sizeText = (TextView) findViewById(R.id.tv_paint_size);
+        slider = findViewById(R.id.slide_view);
+        sizeText = findViewById(R.id.tv_paint_size);
         slider.setPaintCallback((x, distance) -> {
             // The label sits 10dp to the right of the thumb's left edge.
             sizeText.setX(offset + x);

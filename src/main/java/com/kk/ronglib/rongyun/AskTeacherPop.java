@@ -57,7 +57,7 @@ public class AskTeacherPop extends AbstractChatUI implements RongChatImpl.Messag
         privateButton.setOnClickListener(v -> onLockChatClick(v));
         adapter.setTeacherBubbleEnabled(true);
 
-        atLabel = (TextView) findView(R.id.tv_fuck_aite);
+        atLabel = findView(R.id.tv_fuck_aite);
         askView.setOnClickListener(v -> onSendTextClicked(v));
         // Stays disabled until setAskEnabled(true).
         askView.setEnabled(false);

@@ -69,7 +69,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
 
     @Override
     protected void onShow() {
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new ConversationAdapter(context);
@@ -306,11 +306,11 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                     }
                 }
                 String portrait = item.getPortraitUrl();
-                ImageView portraitView = (ImageView) holder.getView(R.id.portrait);
+                ImageView portraitView = holder.getView(R.id.portrait);
                 // The role is passed to the image loader along with a 44 dp size.
                 GlideUtil.loadHeadImage(context, portrait, role, AppUtils.dpToPx(44), portraitView);
 
-                ImageView imView = (ImageView) holder.getView(R.id.im_identity);
+                ImageView imView = holder.getView(R.id.im_identity);
                 if (role == 2) {
                     imView.setVisibility(View.VISIBLE);
                     imView.setImageResource(R.drawable.kk_identity_teacher);
@@ -322,7 +322,7 @@ public class ChatMemberPop extends BasePopup implements RongChatImpl.MessageList
                 }
                 holder.getItemView().setOnClickListener(clickListener);
 
-                TextView unreadView = (TextView) holder.getView(R.id.tv_unread);
+                TextView unreadView = holder.getView(R.id.tv_unread);
                 int unReadCount = item.getUnreadMessageCount();
                 if (unReadCount > 0) {
                     unreadView.setVisibility(View.VISIBLE);

@@ -98,15 +98,15 @@ public class EmoticonPanel {
         toggleButton = rootView.findViewById(R.id.op_emoticon);
         toggleButton.setOnClickListener(v -> onToggleClick(v));
         view = rootView.findViewById(R.id.emoji_layout);
-        editText = (EditText) rootView.findViewById(R.id.rc_edit_text);
+        editText = rootView.findViewById(R.id.rc_edit_text);
 
         int mCounts = EmojiUtils.getEmojiCount();
         pageSize = 20;
 
         // Ceiling division. With 45 emojis this gives 2 full pages plus 1, so 3 pages.
         int pageCount = mCounts / pageSize + ((mCounts % pageSize) != 0 ? 1 : 0);
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        indicatorLayout = (LinearLayout) rootView.findViewById(R.id.op_indicator);
+        ViewPager pager = rootView.findViewById(R.id.view_pager);
+        indicatorLayout = rootView.findViewById(R.id.op_indicator);
         inflater = LayoutInflater.from(context);
         pager.setAdapter(new EmoticonPagerAdapter(pageCount));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -256,7 +256,7 @@ public class EmoticonPanel {
             if (convertView == null) {
                 holder = new EmoticonPanel.EmoticonGridAdapter.EmoticonHolder();
                 convertView = EmoticonPanel.this.inflater.inflate(R.layout.op_emoji_item, parent, false);
-                holder.icon = (ImageView) convertView.findViewById(R.id.im_emoji);
+                holder.icon = convertView.findViewById(R.id.im_emoji);
                 convertView.setTag(holder);
             } else {
                 holder = (EmoticonPanel.EmoticonGridAdapter.EmoticonHolder) convertView.getTag();

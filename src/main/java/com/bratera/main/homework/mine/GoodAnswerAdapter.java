@@ -53,7 +53,7 @@ public class GoodAnswerAdapter extends ItemAdapter {
     public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
         // The layout must use FullRecyclerView for answer_recycler or this cast fails.
-        FullRecyclerView recyclerView = (FullRecyclerView) holder.findView(R.id.answer_recycler);
+        FullRecyclerView recyclerView = holder.findView(R.id.answer_recycler);
         recyclerView.setLayoutManager(recyclerView.getDefaultLinearLayoutManager());
         // Each holder owns its own file adapter. Binding only swaps that adapter's items.
         recyclerView.setAdapter(new AnswerFileAdapter(context));
@@ -61,11 +61,11 @@ public class GoodAnswerAdapter extends ItemAdapter {
     }
 
     protected void bindGoodAnswer(ItemViewHolder holder, final HomeworkDetailBean.GoodAnswersBean bean, int position) {
-        ImageView imgPortrait = (ImageView) holder.findView(R.id.xueba_portrait);
+        ImageView imgPortrait = holder.findView(R.id.xueba_portrait);
         ImageLoader.loadWithPlaceholder(context, bean.getStudentPicUrl(), 1, AppUtils.dpToPx(20.0F), imgPortrait);
         holder.setText(R.id.xueba_name, bean.getStudentName());
 
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.answer_recycler);
+        RecyclerView recyclerView = holder.findView(R.id.answer_recycler);
 
         // Relies on the adapter set in createItemViewHolder. A holder created any other way fails
         // this cast.

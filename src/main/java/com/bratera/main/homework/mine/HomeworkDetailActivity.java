@@ -93,33 +93,33 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
     }
 
     private void initViews() {
-        statusIcon = (ImageView) findViewById(R.id.status_icon);
-        statusText = (TextView) findViewById(R.id.status_txt);
-        statusBg = (LinearLayout) findViewById(R.id.status_bg);
-        correctRes = (TextView) findViewById(R.id.correct_res);
-        correctedRecycler = (FullRecyclerView) findViewById(R.id.corrected_recycler);
-        correctComment = (TextView) findViewById(R.id.correct_comment);
+        statusIcon = findViewById(R.id.status_icon);
+        statusText = findViewById(R.id.status_txt);
+        statusBg = findViewById(R.id.status_bg);
+        correctRes = findViewById(R.id.correct_res);
+        correctedRecycler = findViewById(R.id.corrected_recycler);
+        correctComment = findViewById(R.id.correct_comment);
         correctNoData = findViewById(R.id.correct_no_data);
-        myAnswerRecommit = (TextView) findViewById(R.id.my_answer_recommit);
-        myAnswerArrow = (ImageView) findViewById(R.id.my_answer_arrow);
-        xuebaRecycler = (FullRecyclerView) findViewById(R.id.xueba_recycler);
+        myAnswerRecommit = findViewById(R.id.my_answer_recommit);
+        myAnswerArrow = findViewById(R.id.my_answer_arrow);
+        xuebaRecycler = findViewById(R.id.xueba_recycler);
 
-        workinfoName = (TextView) findViewById(R.id.workinfo_name);
-        workinfoCategory = (TextView) findViewById(R.id.workinfo_category);
-        workinfoType = (TextView) findViewById(R.id.workinfo_type);
-        workinfoClass = (TextView) findViewById(R.id.workinfo_class);
-        workinfoClassStr = (TextView) findViewById(R.id.workinfo_class_str);
-        workinfoTime = (TextView) findViewById(R.id.workinfo_time);
-        workinfoTeacher = (TextView) findViewById(R.id.workinfo_teacher);
-        workinfoStatus = (TextView) findViewById(R.id.workinfo_status);
-        workinfoReadTime = (TextView) findViewById(R.id.workinfo_read_time);
+        workinfoName = findViewById(R.id.workinfo_name);
+        workinfoCategory = findViewById(R.id.workinfo_category);
+        workinfoType = findViewById(R.id.workinfo_type);
+        workinfoClass = findViewById(R.id.workinfo_class);
+        workinfoClassStr = findViewById(R.id.workinfo_class_str);
+        workinfoTime = findViewById(R.id.workinfo_time);
+        workinfoTeacher = findViewById(R.id.workinfo_teacher);
+        workinfoStatus = findViewById(R.id.workinfo_status);
+        workinfoReadTime = findViewById(R.id.workinfo_read_time);
 
-        workfileRecycler = (FullRecyclerView) findViewById(R.id.workfile_recycler);
-        workanswerRecycler = (FullRecyclerView) findViewById(R.id.workanswer_recycler);
-        myanswerRecycler = (FullRecyclerView) findViewById(R.id.myanswer_recycler);
+        workfileRecycler = findViewById(R.id.workfile_recycler);
+        workanswerRecycler = findViewById(R.id.workanswer_recycler);
+        myanswerRecycler = findViewById(R.id.myanswer_recycler);
 
-        myAnswerToCommitView = (LinearLayout) findViewById(R.id.my_answer_to_commit_view);
-        myAnswerUncommit = (LinearLayout) findViewById(R.id.my_answer_uncommit);
+        myAnswerToCommitView = findViewById(R.id.my_answer_to_commit_view);
+        myAnswerUncommit = findViewById(R.id.my_answer_uncommit);
 
         myAnswerRecommit.setOnClickListener(this);
         myAnswerToCommitView.setOnClickListener(this);
@@ -141,8 +141,8 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
 
         xuebaRecycler.setLayoutManager(xuebaRecycler.getDefaultLinearLayoutManager());
         xuebaRecycler.setAdapter(goodAnswerAdapter = new GoodAnswerAdapter(this));
-        xuebaNoData = (LinearLayout) findViewById(R.id.xueba_no_data);
-        xuebaAnswerTip = (TextView) findViewById(R.id.xueba_answer_tip);
+        xuebaNoData = findViewById(R.id.xueba_no_data);
+        xuebaAnswerTip = findViewById(R.id.xueba_answer_tip);
         myAnswerRecyclerParent = findViewById(R.id.myanswer_recycler_parent);
 
         // Hides the time column on the assignment-material list only.

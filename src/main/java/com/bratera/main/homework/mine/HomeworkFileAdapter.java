@@ -84,7 +84,7 @@ public class HomeworkFileAdapter extends ItemAdapter<CourseResourceBean> {
 
         View line = holder.findView(R.id.line);
         if (bean.isAnswerResource()) {
-            TextView textView = (TextView) holder.findView(R.id.file_name);
+            TextView textView = holder.findView(R.id.file_name);
 
             String yours = context.getString(R.string.kk_my_homework_detail_work_answer);
             SpannableString signSpanan = new SpannableString(AppUtils.toHalfWidthAlt(yours + bean.getResourceName()));

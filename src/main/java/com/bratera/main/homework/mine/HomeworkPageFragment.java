@@ -59,11 +59,11 @@ public class HomeworkPageFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
-        noCourseLayout = (LinearLayout) findView(R.id.linear_no_course);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        noDataImage = (ImageView) findView(R.id.im_no_data);
-        noDataText = (TextView) findView(R.id.tv_no_data);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
+        noCourseLayout = findView(R.id.linear_no_course);
+        recyclerView = findView(R.id.recycler_view);
+        noDataImage = findView(R.id.im_no_data);
+        noDataText = findView(R.id.tv_no_data);
 
         noDataImage.setImageResource(R.drawable.kk_no_file);
         noDataText.setText(R.string.kk_my_homework_no_data);

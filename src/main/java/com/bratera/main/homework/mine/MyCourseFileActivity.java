@@ -37,7 +37,7 @@ public class MyCourseFileActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.kk_my_homework_file);
         setContentView(R.layout.kk_my_course_file_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         noCourseView = findViewById(R.id.linear_no_course);
         adapter = new HomeworkFileAdapter(this);
         // Unlike the detail screen, this list always draws the divider under its last item.

@@ -63,7 +63,7 @@ public class CorrectFilterDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         resetView = findViewById(R.id.reset);
         sureView = findViewById(R.id.sure);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -188,7 +188,7 @@ public class CorrectFilterDialog extends BaseDialog {
             // Each school row gets its own nested grid and ClassAdapter once, when the holder is
             // created. bindSchool only swaps the items, and its cast relies on this.
             ItemViewHolder holder = super.createItemViewHolder(parent, viewType);
-            RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.class_recyclerl);
+            RecyclerView recyclerView = holder.findView(R.id.class_recyclerl);
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new ClassAdapter(context));
@@ -196,9 +196,9 @@ public class CorrectFilterDialog extends BaseDialog {
         }
 
         protected void bindSchool(ItemViewHolder holder, CorrectFilterClassBean item, int position) {
-            TextView titleView = (TextView) holder.findView(com.yalantis.ucrop.R.id.title);
+            TextView titleView = holder.findView(com.yalantis.ucrop.R.id.title);
             titleView.setText(item.getSchoolName() + "-" + item.getSectionName());
-            RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.class_recyclerl);
+            RecyclerView recyclerView = holder.findView(R.id.class_recyclerl);
             ((ClassAdapter) recyclerView.getAdapter()).setItems(item.getClassList());
         }
 
@@ -252,7 +252,7 @@ public class CorrectFilterDialog extends BaseDialog {
                 // Selection is read at bind time, so it follows pendingClassIds after each
                 // notifyDataSetChanged.
                 classView.setSelected(pendingClassIds.indexOf(classBean.getClassId())!=-1);
-                TextView tvName = (TextView)holder.findView(R.id.classname);
+                TextView tvName = holder.findView(R.id.classname);
                 tvName.setText(classBean.getClassName());
             }
 

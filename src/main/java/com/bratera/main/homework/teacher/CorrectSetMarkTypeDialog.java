@@ -110,12 +110,12 @@ public class CorrectSetMarkTypeDialog extends BaseDialog implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lvCheck = (ImageView) findViewById(R.id.lv_check);
-        scoreCheck = (ImageView) findViewById(R.id.score_check);
+        lvCheck = findViewById(R.id.lv_check);
+        scoreCheck = findViewById(R.id.score_check);
         lvView = findViewById(R.id.lv_view);
         scoreView = findViewById(R.id.score_view);
         scoreEditView = findViewById(R.id.score_edit_view);
-        scoreEdit = (EditText) findViewById(R.id.score_edit);
+        scoreEdit = findViewById(R.id.score_edit);
         sureView = findViewById(R.id.sure);
         lvView.setOnClickListener(this);
         scoreView.setOnClickListener(this);

@@ -72,8 +72,8 @@ public class CorrectWorkActivity extends BaseTitleActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_page);
-        indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_page);
+        indicator = findViewById(R.id.magic_indicator);
 
         // pagerAdapter has to be assigned before the navigator gets its adapter, because the tab
         // adapter reads the page count and titles from this field.

@@ -116,9 +116,9 @@ public class CorrectWorkAdapter extends LoadMoreAdapter<CorrectWorkBean> {
 
         public StudentViewHolder(@NonNull android.view.View view) {
             super(view);
-            portraitView = (ImageView) view.findViewById(R.id.portrait);
-            nameView = (TextView) view.findViewById(R.id.name);
-            schoolView = (TextView) view.findViewById(R.id.school);
+            portraitView = view.findViewById(R.id.portrait);
+            nameView = view.findViewById(R.id.name);
+            schoolView = view.findViewById(R.id.school);
         }
 
         public void bind(CorrectWorkBean data, int position) {
@@ -162,7 +162,7 @@ public class CorrectWorkAdapter extends LoadMoreAdapter<CorrectWorkBean> {
         public EndTipsViewHolder(@NonNull android.view.View view) {
             super(view);
             endTipsView = view.findViewById(R.id.end_tips);
-            endTipsText = (TextView) view.findViewById(R.id.end_tips_txt);
+            endTipsText = view.findViewById(R.id.end_tips_txt);
 
             // Same test as hasHeader, so this is normally true whenever the header holder exists.
             boolean status = System.currentTimeMillis() > startTime;

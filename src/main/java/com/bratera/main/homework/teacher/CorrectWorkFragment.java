@@ -83,15 +83,15 @@ public class CorrectWorkFragment extends BaseFragment implements CorrectFilterDi
 
     @Override
     protected void initData() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
-        noCourseLayout = (LinearLayout) findView(R.id.linear_no_course);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        noDataImage = (ImageView) findView(R.id.im_no_data);
-        noDataText = (TextView) findView(R.id.tv_no_data);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
+        noCourseLayout = findView(R.id.linear_no_course);
+        recyclerView = findView(R.id.recycler_view);
+        noDataImage = findView(R.id.im_no_data);
+        noDataText = findView(R.id.tv_no_data);
         filterButton = findView(R.id.filter_btn);
-        filterIcon = (ImageView) findView(R.id.filter_icon);
-        filterNumText = (TextView) findView(R.id.filter_num);
-        filterTimeText = (TextView) findView(R.id.filter_time);
+        filterIcon = findView(R.id.filter_icon);
+        filterNumText = findView(R.id.filter_num);
+        filterTimeText = findView(R.id.filter_time);
         copyButton = findView(R.id.filter_copy);
         // Only status 0 can copy the student list, and only status 1 shows the deadline; the
         // deadline is shown without the year when it falls in the current year.

@@ -226,9 +226,9 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
 
         public WorkItemHolder(@NonNull View itemView) {
             super(itemView);
-            portrait = (ImageView) itemView.findViewById(R.id.portrait);
-            nameText = (TextView) itemView.findViewById(R.id.name);
-            timeText = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.time);
+            portrait = itemView.findViewById(R.id.portrait);
+            nameText = itemView.findViewById(R.id.name);
+            timeText = itemView.findViewById(com.yalantis.ucrop.R.id.time);
             correctButton = itemView.findViewById(R.id.correct_btn);
             workRecycler = itemView.findViewById(R.id.work_recycler);
             line = itemView.findViewById(R.id.line);
@@ -439,7 +439,7 @@ public class CorrectWorkListAdapter extends LoadMoreAdapter<CorrectWorkBean> {
 
             @Override
             protected void bindItem(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean answer, int position) {
-                ImageView thumb = (ImageView) holder.findView(R.id.thumb);
+                ImageView thumb = holder.findView(R.id.thumb);
                 // These codes follow the table in getFileTypeCode, but they come from the stored
                 // type rather than the URL.
                 switch (answer.getStudentAnswerResourceVO().getType()) {

@@ -465,7 +465,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         }
 
         protected void bindItem(ItemViewHolder holder, CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
-            ImageView iv = (ImageView) holder.findView(R.id.thumb);
+            ImageView iv = holder.findView(R.id.thumb);
             holder.setVisible(R.id.edit, false);
             switch (bean.getStudentAnswerResourceVO().getType()) {
                 case 0: {

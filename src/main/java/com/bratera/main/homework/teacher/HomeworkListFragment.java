@@ -53,11 +53,11 @@ public class HomeworkListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
-        emptyView = (LinearLayout) findView(R.id.linear_no_course);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        emptyImage = (ImageView) findView(R.id.im_no_data);
-        emptyText = (TextView) findView(R.id.tv_no_data);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
+        emptyView = findView(R.id.linear_no_course);
+        recyclerView = findView(R.id.recycler_view);
+        emptyImage = findView(R.id.im_no_data);
+        emptyText = findView(R.id.tv_no_data);
         emptyImage.setImageResource(R.drawable.kk_no_file);
         emptyText.setText(R.string.kk_my_homework_no_data);
 

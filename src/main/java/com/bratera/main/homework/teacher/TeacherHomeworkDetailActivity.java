@@ -105,15 +105,15 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         //work status
         statusCancelView = findViewById(R.id.status_cancel_view);
         statusProgressView = findViewById(R.id.status_progress_view);
-        status1Icon = (ImageView) findViewById(R.id.status_1_icon);
-        status2Icon = (ImageView) findViewById(R.id.status_2_icon);
-        status3Icon = (ImageView) findViewById(R.id.status_3_icon);
-        status1Text = (TextView) findViewById(R.id.status_1_text);
-        status2Text = (TextView) findViewById(R.id.status_2_text);
-        status3Text = (TextView) findViewById(R.id.status_3_text);
+        status1Icon = findViewById(R.id.status_1_icon);
+        status2Icon = findViewById(R.id.status_2_icon);
+        status3Icon = findViewById(R.id.status_3_icon);
+        status1Text = findViewById(R.id.status_1_text);
+        status2Text = findViewById(R.id.status_2_text);
+        status3Text = findViewById(R.id.status_3_text);
         //work file
-        workFileRecycler = (FullRecyclerView)findViewById(R.id.workfile_recycler);
-        workAnswerRecycler = (FullRecyclerView) findViewById(R.id.workanswer_recycler);
+        workFileRecycler = findViewById(R.id.workfile_recycler);
+        workAnswerRecycler = findViewById(R.id.workanswer_recycler);
 
         workFileRecycler.setLayoutManager(workFileRecycler.getDefaultLinearLayoutManager());
         workFileRecycler.setAdapter(workFileAdapter = new HomeworkFileAdapter(this));
@@ -121,25 +121,25 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         workAnswerRecycler.setLayoutManager(workAnswerRecycler.getDefaultLinearLayoutManager());
         workAnswerRecycler.setAdapter(workAnswerAdapter = new AnswerFileAdapter(this));
         //data
-        toReadText = (TextView) findViewById(R.id.data_toread);
-        readedText = (TextView) findViewById(R.id.data_readed);
-        commitProgress = (ProgressBar) findViewById(R.id.commit_progress);
-        needCommitText = (TextView) findViewById(R.id.data_need_commit);
-        commitedText = (TextView) findViewById(R.id.data_commited);
-        uncommitText = (TextView) findViewById(R.id.data_uncommit);
+        toReadText = findViewById(R.id.data_toread);
+        readedText = findViewById(R.id.data_readed);
+        commitProgress = findViewById(R.id.commit_progress);
+        needCommitText = findViewById(R.id.data_need_commit);
+        commitedText = findViewById(R.id.data_commited);
+        uncommitText = findViewById(R.id.data_uncommit);
         noScoreView = findViewById(R.id.score_no_data);
-        pieChart = (PieChart) findViewById(R.id.pie_chart);
+        pieChart = findViewById(R.id.pie_chart);
 
         //work info
-        workNameText = (TextView) findViewById(R.id.workinfo_name);
-        categoryText = (TextView) findViewById(R.id.workinfo_category);
-        typeText = (TextView) findViewById(R.id.workinfo_type);
-        classText = (TextView) findViewById(R.id.workinfo_class);
-        classStrText = (TextView) findViewById(R.id.workinfo_class_str);
-        timeText = (TextView) findViewById(R.id.workinfo_time);
-        teacherText = (TextView) findViewById(R.id.workinfo_teacher);
-        statusText = (TextView) findViewById(R.id.workinfo_status);
-        readTimeText = (TextView) findViewById(R.id.workinfo_read_time);
+        workNameText = findViewById(R.id.workinfo_name);
+        categoryText = findViewById(R.id.workinfo_category);
+        typeText = findViewById(R.id.workinfo_type);
+        classText = findViewById(R.id.workinfo_class);
+        classStrText = findViewById(R.id.workinfo_class_str);
+        timeText = findViewById(R.id.workinfo_time);
+        teacherText = findViewById(R.id.workinfo_teacher);
+        statusText = findViewById(R.id.workinfo_status);
+        readTimeText = findViewById(R.id.workinfo_read_time);
 
         //init
         workFileAdapter.setShowTime(false);

@@ -26,7 +26,7 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        WebView mWebView = (WebView) findViewById(R.id.webview);
+        WebView mWebView = findViewById(R.id.webview);
         webHelper = new WebViewController(this, mWebView);
 
         Intent intent = getIntent();

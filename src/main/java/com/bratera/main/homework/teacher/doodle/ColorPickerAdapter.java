@@ -72,7 +72,7 @@ public class ColorPickerAdapter extends ItemAdapter<Integer> {
 
     @Override
     protected void bindItem(ItemViewHolder holder, Integer item, int position) {
-        ImageView color = (ImageView) holder.findView(R.id.color);
+        ImageView color = holder.findView(R.id.color);
         color.setBackgroundResource(item);
         // A swatch is marked selected by matching its colour value, not its position.
         color.setSelected(selectedColor == colorValues.get(position));

@@ -178,13 +178,13 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.doodle_title);
-        rightTextView = (TextView) findViewById(R.id.right_txt);
-        nextText = (TextView) findViewById(R.id.next);
+        titleText = findViewById(R.id.doodle_title);
+        rightTextView = findViewById(R.id.right_txt);
+        nextText = findViewById(R.id.next);
         penButton = findViewById(R.id.tool_pen);
         textButton = findViewById(R.id.tool_text);
         toolsView = findViewById(R.id.tools_view);
-        colorRecycler = (RecyclerView) findViewById(R.id.color_sclector);
+        colorRecycler = findViewById(R.id.color_sclector);
         recallButton = findViewById(R.id.recall);
         titleBar = findViewById(R.id.title_view);
 
@@ -196,7 +196,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         penButton.setOnClickListener(this);
         textButton.setOnClickListener(this);
 
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new DoodlePagerAdapter(getSupportFragmentManager(), answerBean, listener);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -112,10 +112,10 @@ public class HomeworkDoodleFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        doodleContainer = (FrameLayout) findView(R.id.doodle_container);
-        progressBar = (ProgressBar) findView(R.id.progress);
+        doodleContainer = findView(R.id.doodle_container);
+        progressBar = findView(R.id.progress);
         deleteView = findView(R.id.del_view);
-        deleteText = (TextView) findView(R.id.del_txt);
+        deleteText = findView(R.id.del_txt);
         // Loading runs only after setAnswerResource has filled doodleParams. Without it nothing
         // loads and doodle stays null, so the methods that call doodle directly must not be used.
         if (null == doodleParams) return;

@@ -52,10 +52,10 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
         // both also clear the text.
         setCancelable(false);
 
-        cancelButton = (TextView) findViewById(R.id.cancel);
-        saveButton = (TextView) findViewById(R.id.save);
-        editText = (EditText) findViewById(R.id.edit);
-        colorList = (RecyclerView) findViewById(R.id.color_sclector);
+        cancelButton = findViewById(R.id.cancel);
+        saveButton = findViewById(R.id.save);
+        editText = findViewById(R.id.edit);
+        colorList = findViewById(R.id.color_sclector);
         cancelButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 

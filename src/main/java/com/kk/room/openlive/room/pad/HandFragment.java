@@ -35,7 +35,7 @@ public class HandFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         adapter = new OnlineUserAdapter(getContext());

@@ -30,7 +30,7 @@ public class OnlineFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         adapter = new OnlineUserAdapter(getContext());

@@ -74,10 +74,10 @@ public class OnlineUserAdapter extends BaseAdapter2<KCUser> {
     @Override
     protected void bindData(BaseViewHolder vh, KCUser weaningUser, int position) {
 
-        ImageView imageView = (ImageView) vh.getView(R.id.avatar);
-        ImageView iv_identity = (ImageView) vh.getView(R.id.iv_identity);
-        TextView tvName = (TextView) vh.getView(R.id.name);
-        TextView tvStar = (TextView) vh.getView(R.id.star_num);
+        ImageView imageView = vh.getView(R.id.avatar);
+        ImageView iv_identity = vh.getView(R.id.iv_identity);
+        TextView tvName = vh.getView(R.id.name);
+        TextView tvStar = vh.getView(R.id.star_num);
         View vStar = vh.getView(R.id.star_area);
 
         if (weaningUser != null) {

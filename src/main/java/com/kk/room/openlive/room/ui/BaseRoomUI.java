@@ -172,8 +172,8 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         mediaHelper = new popup.PopupManager(vgRoot, activity);
         surfaceSlots = new LinkedHashMap<Integer, BaseRoomUI.SurfaceSlot>();
         vgRoot.setOnClickListener(this);
-        webContainer = (RelativeLayout) findView(R.id.web_contain);
-        webView = (WebView) findView(R.id.webview);
+        webContainer = findView(R.id.web_contain);
+        webView = findView(R.id.webview);
         webView.setKeepScreenOn(true);
         webView.setOnTouchListener(new View.OnTouchListener() {
             float downX;
@@ -234,13 +234,13 @@ public abstract class BaseRoomUI implements View.OnClickListener, UserManager.Us
         giftPanel = new UserPrefs(activity, vgRoot);
 
         classInfo = findView(R.id.class_info);
-        teacherName = (TextView) findView(R.id.class_teacher);
-        classTitle = (TextView) findView(R.id.class_title);
-        classTime = (TextView) findView(R.id.class_time);
+        teacherName = findView(R.id.class_teacher);
+        classTitle = findView(R.id.class_title);
+        classTime = findView(R.id.class_time);
 
         titleBar = findView(R.id.title_bar);
         titleBarPanel = new ControlsAutoHider(titleBar, this);
-        title = (TextView) findView(R.id.title);
+        title = findView(R.id.title);
 
         back = findView(R.id.back);
         back.setOnClickListener(this);

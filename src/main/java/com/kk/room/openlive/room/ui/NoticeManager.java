@@ -88,7 +88,7 @@ public class NoticeManager {
         protected void bindData(BaseViewHolder holder, Notice item, int position) {
             holder.getItemView().setTag(item);
             holder.getItemView().setOnClickListener(itemClickListener);
-            TextView contentView = (TextView) holder.getView(R.id.tv_content);
+            TextView contentView = holder.getView(R.id.tv_content);
             if(!TextUtils.isEmpty(item.desc)) {
                 contentView.setText(Html.fromHtml(item.desc));
             }else {
@@ -118,8 +118,8 @@ public class NoticeManager {
             }
             bottomGapView.setLayoutParams(layoutParams);
 
-            TextView typeView = (TextView) holder.getView(R.id.tv_notice_type);
-            TextView startView = (TextView) holder.getView(R.id.tv_start);
+            TextView typeView = holder.getView(R.id.tv_notice_type);
+            TextView startView = holder.getView(R.id.tv_start);
             typeView.setText(item.subject);
             startView.setText(R.string.op_check);
         }

@@ -177,15 +177,15 @@ public class RoomUiManager extends BaseRoomUI {
         pendingUserIds = new ArrayList<>();
 
         joinView = findView(R.id.join);
-        vertContainer = (LinearLayout) findView(R.id.vert_surface_contain);
+        vertContainer = findView(R.id.vert_surface_contain);
 
         joinView.setOnClickListener(this);
         (micView = findView(R.id.mic)).setOnClickListener(this);
         findView(R.id.muted).setOnClickListener(this);
         (offmicView = findView(R.id.offmic)).setOnClickListener(this);
 
-        surfaceBar = (RelativeLayout) findView(R.id.surface_bar);
-        horiContainer = (LinearLayout) findView(R.id.hori_surface_contain);
+        surfaceBar = findView(R.id.surface_bar);
+        horiContainer = findView(R.id.hori_surface_contain);
         new SurfaceDragHelper(horiContainer, vgRoot);
         // Captured once so that the portrait layout can restore the info bar after landscape
         // replaces its params.
@@ -659,10 +659,10 @@ public class RoomUiManager extends BaseRoomUI {
 
             holder.placeholder = item.findViewById(R.id.im_surface_progress);
             holder.muteIcon = item.findViewById(R.id.im_audio_pic);
-            holder.nameLabel = (TextView) item.findViewById(R.id.name);
-            holder.voiceView = (VoiceView) item.findViewById(R.id.voice_view);
-            holder.avatar = (ImageView) item.findViewById(R.id.tv_identity);
-            holder.shareIcon = (ImageView) item.findViewById(R.id.im_audio_muted);
+            holder.nameLabel = item.findViewById(R.id.name);
+            holder.voiceView = item.findViewById(R.id.voice_view);
+            holder.avatar = item.findViewById(R.id.tv_identity);
+            holder.shareIcon = item.findViewById(R.id.im_audio_muted);
             holder.role = identity;
 
             // The name is filled in asynchronously. uid 0 takes the session's own username, and a
