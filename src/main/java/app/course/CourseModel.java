@@ -120,8 +120,7 @@ public class CourseModel {
 
     private String format(long time, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String dateStr = format.format(time);
-        return dateStr;
+        return format.format(time);
     }
 
     public void getLessons(long time, boolean reload, LessonsCallback callback) {

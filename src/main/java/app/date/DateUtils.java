@@ -218,9 +218,8 @@ public abstract class DateUtils {
 		if(result > 0) {//不到2小时（现在+2小时晚于上课时间）
 			return "上课时间："+new SimpleDateFormat("HH:mm").format(classTimeDate);
 		}else {//两个小时及以上
-			String cn = new SimpleDateFormat("MM-dd").format(classTimeDate)+" "+getChineseWeekday(classTimeDate)+" "
+			return new SimpleDateFormat("MM-dd").format(classTimeDate)+" "+getChineseWeekday(classTimeDate)+" "
 					+new SimpleDateFormat("HH:mm").format(classTimeDate);
-			return cn;
 		}
 	}
 	
@@ -1030,18 +1029,15 @@ public abstract class DateUtils {
 	
 	public static String getYearString(Date date) {
 		// Fixed positions in "yyyy-MM-dd": "2016-11-15" gives "2016", "11" and "15".
-		String year = formatDateOnly(date).substring(0, 4);
-		return year;
+		return formatDateOnly(date).substring(0, 4);
 	}
 	
 	public static String getMonthString(Date date) {
-		String month = formatDateOnly(date).substring(5, 7);
-		return month;
+		return formatDateOnly(date).substring(5, 7);
 	}
 	
 	public static String getDayText(Date date) {
-		String day = formatDateOnly(date).substring(8, 10);
-		return day;
+		return formatDateOnly(date).substring(8, 10);
 	}
 	
 	public static Long toMillis(Date date) {

@@ -120,8 +120,7 @@ public class PreferenceHelper {
             String[] idArr = source.split(SEPARATOR);
             // Arrays.asList is fixed-size, so add or remove on the result throws
             // UnsupportedOperationException.
-            List<String> list = Arrays.asList(idArr);
-            return list;
+            return Arrays.asList(idArr);
         }
         return null;
     }

@@ -191,8 +191,7 @@ public class WebViewController {
         @Nullable
         @Override
         public Bitmap getDefaultVideoPoster() {
-            Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-            return bitmap;
+            return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         }
 
         @Override

@@ -803,8 +803,7 @@ public class WebSocketClient implements WebSocketChannel.SignalingEvents {
 
     // Converts a JSON candidate to a Java object.
     IceCandidate jsonToCandidate(JSONObject json) throws JSONException {
-        IceCandidate candidate = new IceCandidate(
+        return new IceCandidate(
                 json.getString("id"), json.getInt("label"), json.getString("candidate"));
-        return candidate;
     }
 }

@@ -304,8 +304,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
      * same name, so the .tmp file and the final file stay tied to it.
      */
     public static String buildFileName(String fileUrl){
-        String fileName = Md5Utils.md5Middle16(fileUrl)+"."+AppUtils.getFileExtension(fileUrl);
-        return fileName;
+        return Md5Utils.md5Middle16(fileUrl)+"."+AppUtils.getFileExtension(fileUrl);
     }
     public static void start(Context activity, CourseFile courseFile) {
         // A null course file starts nothing, so onCreate's null check is a second guard.

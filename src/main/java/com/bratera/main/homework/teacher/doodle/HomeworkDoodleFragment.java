@@ -85,8 +85,7 @@ public class HomeworkDoodleFragment extends BaseFragment {
     private DoodleTouchDetector touchDetector;
 
     public static HomeworkDoodleFragment newInstance() {
-        HomeworkDoodleFragment fragment = new HomeworkDoodleFragment();
-        return fragment;
+        return new HomeworkDoodleFragment();
     }
 
     public void setAnswerResource(CorrectWorkCommitBean.AnswerResourceVOSBean answerResource) {
