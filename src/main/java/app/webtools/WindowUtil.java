@@ -28,7 +28,7 @@ public class WindowUtil {
                         int uiOptions = 0;
                         // IMMERSIVE_STICKY exists only from API 19, so older versions fall back to
                         // LOW_PROFILE.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

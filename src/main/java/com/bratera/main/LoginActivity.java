@@ -127,7 +127,7 @@ public class LoginActivity extends BaseTitleActivity {
 			}
 		});
 		// setLayerType exists only from API 11, hence the guard.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
 		webView.setDownloadListener(new DownloadListener() {

@@ -43,7 +43,7 @@ public class PerfMonitor
 
 	public void start(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 		{
 			// The sampler exists only below API 24. sample() uses the same check, so it never
 			// reads from a null sampler.
@@ -84,7 +84,7 @@ public class PerfMonitor
 
 	private void sample()
 	{
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			this.cpuUsage = 0;
 			this.memoryUsage = 0;

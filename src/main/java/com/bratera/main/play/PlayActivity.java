@@ -405,9 +405,9 @@ public class PlayActivity extends BaseActivity {
     public void enterFullscreen() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // Below API 16 full screen uses the window flag; from 16 on, immersive mode is used.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else if (SystemUtils.getSdkVersion() >= 16) {
+        } else if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             SystemUtils.setImmersiveMode(this);
         }
         isFullscreen = true;
@@ -438,9 +438,9 @@ public class PlayActivity extends BaseActivity {
     public void exitFullscreen() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (SystemUtils.getSdkVersion() >= 16) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             // The translucent status and navigation flags exist from API 19 on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }

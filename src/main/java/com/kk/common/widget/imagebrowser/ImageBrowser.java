@@ -97,7 +97,7 @@ public class ImageBrowser {
         indicator.setVisibility(showIndicator ? View.VISIBLE : View.GONE);
         root.setBackgroundColor(0xFF000000);
         root.addView(pager);
-        root.addView(indicator, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        root.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         pager.setAdapter(new ImagePagerAdapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -97,7 +97,7 @@ public class PageSlideIndicator
         setWillNotDraw(false);
         this.tabsContainer = new LinearLayout(paramContext);
         this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(this.tabsContainer);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Defaults are converted from dp to pixels before the attributes are read. An attribute
@@ -214,7 +214,7 @@ public class PageSlideIndicator
                         // This is a one-shot listener. It removes itself before scrolling, so
                         // later layouts do not keep jumping back to the current item. The removal
                         // method was renamed at API 16.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -300,7 +300,7 @@ public class PageSlideIndicator
                 if (this.textAllCaps) {
                     // From API 14 the caps are a display transformation and the text is kept.
                     // Before that, the text itself is replaced using the view's locale.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         tab.setAllCaps(true);
                     } else {
                         tab.setText(tab.getText().toString().toUpperCase(locale));

@@ -201,7 +201,7 @@ public class RoomWeb extends WebViewController implements RoomActionListener {
         if (!TextUtils.isEmpty(api)) {
             // evaluateJavascript exists from API 19. Older versions run the "javascript:" URL
             // through loadUrl instead.
-            if (version < 19) {
+            if (version < Build.VERSION_CODES.KITKAT) {
                 mWebView.loadUrl(api);
             } else {
                 // The script's return value is ignored.

@@ -121,7 +121,7 @@ public class OnlineFragment extends LiveRoomView {
         // to the horizontal student strip.
         if (isLeadingUser(uid)) {
             MarginLayoutParams p;
-            p = new MarginLayoutParams(-1, -1);
+            p = new MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.MATCH_PARENT);
             view.setLayoutParams(p);
             slot.placeholderParams = p;
             teacherSurfaceRoot.addView(view);
@@ -141,7 +141,7 @@ public class OnlineFragment extends LiveRoomView {
             }
         }
 
-        surface.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        surface.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Inserting at index 0 puts the video below the overlay views inflated from the window
         // layout.
         view.addView(surface, 0);
