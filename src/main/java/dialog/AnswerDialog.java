@@ -13,7 +13,6 @@ import app.util2.Logger;
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.GridDividerDecoration;
 
-
 import popup.BasePopup;
 import popup.PopupManager;
 import ui.adapter.BaseAdapter2;

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import app.rtc.BaseRtcEngine;
 
-
 import com.bratera.eiduo.dfkt.R;
 import popup.BasePopup;
 import popup.PopupManager;

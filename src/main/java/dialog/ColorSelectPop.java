@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import app.util2.AppUtils;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.GridDividerDecoration;
 import com.kk.opencommon.widget.PaintSizeLayout;

@@ -10,7 +10,6 @@ import app.util2.AppUtils;
 
 import app.callback.Callback2;
 
-
 import com.bratera.eiduo.dfkt.R;
 import ui.popup.BasePopup;
 

@@ -12,7 +12,6 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 import app.webtools.GlideUtil;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

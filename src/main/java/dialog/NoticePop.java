@@ -10,7 +10,6 @@ import android.widget.TextView;
 import app.util2.UserSession;
 import app.util2.WebViewController;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.Notice;
 import com.kk.opencommon.http.ApiManager;

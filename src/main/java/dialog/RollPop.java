@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.RollView2;
 

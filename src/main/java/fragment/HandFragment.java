@@ -9,7 +9,6 @@ import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.room.openlive.room.pad.OnlineUserAdapter;
 
-
 import java.util.ArrayList;
 import java.util.List;
 

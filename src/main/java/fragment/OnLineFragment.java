@@ -10,7 +10,6 @@ import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.bean.KCUser;
 import com.kk.room.openlive.room.pad.OnlineUserAdapter;
 
-
 import java.util.List;
 
 /**

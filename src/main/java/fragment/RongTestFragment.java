@@ -7,7 +7,6 @@ import com.bratera.eiduo.dfkt.R;
 import com.kk.ronglib.rongyun.AskTeacherPop;
 import com.kk.ronglib.rongyun.RongChatImpl;
 
-
 /**
  * Test host for a RongChatImpl client and the AskTeacherPop session built on it. Both exist only
  * after initView runs.

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.widget.BaseFullScreenDialog;
 import com.kk.opencommon.widget.RollView2;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import com.bratera.eiduo.dfkt.R;
 
-
 /**
  * Subclasses supply a layout id. The dialog uses a full-screen theme and is stretched to full
  * width on every show().

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import com.bratera.eiduo.dfkt.R;
 
-
 /**
  * Replaces ProgressDialog's own layout with a custom one. A message set before creation is kept
  * and applied in initView.

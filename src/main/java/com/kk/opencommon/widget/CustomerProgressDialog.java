@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import com.bratera.eiduo.dfkt.R;
 
-
 public class CustomerProgressDialog extends ProgressDialog {
 
 	private Context context = null;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.util2.AppUtils;
 
-
 import com.bratera.eiduo.dfkt.R;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-
 import app.util2.AppUtils;
 import com.bratera.eiduo.dfkt.R;
 

@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.opencommon.bean.KCUser;

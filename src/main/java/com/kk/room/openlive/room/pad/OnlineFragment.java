@@ -3,7 +3,6 @@ package com.kk.room.openlive.room.pad;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.opencommon.bean.KCUser;

@@ -1,6 +1,5 @@
 package com.kk.room.openlive.room.pad;
 
-
 import com.bratera.eiduo.dfkt.R;
 import com.kk.opencommon.base.BaseFragment;
 import com.kk.ronglib.rongyun.AskTeacherPop;
