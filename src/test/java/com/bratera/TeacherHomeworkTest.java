@@ -181,6 +181,14 @@ public class TeacherHomeworkTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    /** Puts the pen down at (x, y) and moves it 80 px to the right without lifting it. */
+    private static void penDownAndMove(View doodle, float x, float y) {
+        touch(doodle, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(doodle, MotionEvent.ACTION_MOVE, x + 8 * i, y);
+        }
+    }
+
     @Test
     public void aPenStrokeIsDrawnOnTheAnswerAndSavedAsAJpeg() throws Exception {
         DoodleActivity screen = start(DoodleActivity.class, new Intent().putExtra("answers", answerToCorrect("小学三年级一班赵小丽")));
@@ -192,10 +200,7 @@ public class TeacherHomeworkTest {
         DoodleView doodle = (DoodleView) board.getChildAt(0);
         screen.findViewById(R.id.tool_pen).performClick();
         float x = doodle.getWidth() / 2f, y = doodle.getHeight() / 2f;
-        touch(doodle, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(doodle, MotionEvent.ACTION_MOVE, x + 8 * i, y);
-        }
+        penDownAndMove(doodle, x, y);
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.tools_view).getVisibility());
         touch(doodle, MotionEvent.ACTION_UP, x + 80, y);
@@ -230,10 +235,7 @@ public class TeacherHomeworkTest {
         DoodleView doodle = (DoodleView) board.getChildAt(0);
         screen.findViewById(R.id.tool_pen).performClick();
         float x = doodle.getWidth() / 2f, y = doodle.getHeight() / 2f;
-        touch(doodle, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(doodle, MotionEvent.ACTION_MOVE, x + 8 * i, y);
-        }
+        penDownAndMove(doodle, x, y);
         touch(doodle, MotionEvent.ACTION_UP, x + 80, y);
         idle();
         screen.findViewById(R.id.tool_text).performClick();

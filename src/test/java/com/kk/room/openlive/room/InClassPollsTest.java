@@ -36,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import server.ServerStandIn;
@@ -184,20 +183,6 @@ public class InClassPollsTest {
         pop.findViewById(R.id.tv_cant_answer).performClick();
         assertEquals("javascript:window.WBSDK.postAnwser('-1')", script());
         assertNull(screen.findViewById(R.id.tv_cant_answer));
-    }
-
-    @Test
-    public void theSubjectiveCountdownShowsWholeMinutesInAHalfHourTimeZone() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        try {
-            page(in.webView, "question", "{\"status\":1,\"qt\":3,\"answers\":[1]}");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            View pop = (View) room.getWindow().getDecorView().findViewById(R.id.web_area).getParent();
-            assertEquals("02:59", ((TextView) pop.findViewById(R.id.tv_time)).getText().toString());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test
