@@ -118,7 +118,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
     private void clearMessages() {
         // The local list is emptied only after this request succeeds. On failure the items stay
         // and the server message is shown as a toast.
-        CommonApi.initRetrofit().getAccountStatus(new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().deleteAllMessages(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
                 adapter.clearItems();

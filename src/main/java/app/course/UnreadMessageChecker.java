@@ -51,7 +51,7 @@ public class UnreadMessageChecker {
     /** Marks all messages read on the server. */
     public void clearUnread() {
         clears++;
-        CommonApi.initRetrofit().unregisterAccount(new ResponseCallback<Object>() {
+        CommonApi.initRetrofit().markAllMessagesRead(new ResponseCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object back) {
             }

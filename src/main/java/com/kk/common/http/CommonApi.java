@@ -807,16 +807,14 @@ public class CommonApi extends RetrofitManager {
         enqueueCall(apiService.getUnreadAlerts(signParams, 0), onResponse);
     }
 
-    // ===== Account Status =====
-
-    public void unregisterAccount(ResponseCallback<Object> onResponse) {
+    public void markAllMessagesRead(ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
         enqueueCall(apiService.markAllNotifyRead(signParams), onResponse);
     }
 
-    public void getAccountStatus(ResponseCallback<Object> onResponse) {
+    public void deleteAllMessages(ResponseCallback<Object> onResponse) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> signParams = buildParams(params);
 
