@@ -51,8 +51,8 @@ public class HomeworkCommitAdapter extends RecyclerView.Adapter {
         this.answers.clear();
         if (answers != null) {
             this.answers.addAll(answers);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -155,6 +155,9 @@ public class HomeworkCommitAdapter extends RecyclerView.Adapter {
         int index = answers.indexOf(answer);
         answers.remove(index);
         notifyItemRemoved(index);
+        // Dropping below the maximum brings the add tile back at the end.
+        if (answers.size() == MAX_COUNT - 1)
+            notifyItemInserted(answers.size());
         // Positions from the removed index onward shift, so those rows are rebound.
         notifyItemRangeChanged(index, getItemCount());
     }
@@ -167,6 +170,9 @@ public class HomeworkCommitAdapter extends RecyclerView.Adapter {
         // Appending keeps the add tile last.
         answers.add(index, answer);
         notifyItemInserted(index);
+        // Reaching the maximum takes the add tile away.
+        if (answers.size() == MAX_COUNT)
+            notifyItemRemoved(MAX_COUNT);
         notifyItemRangeChanged(index, getItemCount());
     }
 
