@@ -361,7 +361,12 @@ public class HomeworkDoodleFragment extends BaseFragment {
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(file);
-                    AppUtils.saveBitmap(bitmap, savePath, Bitmap.CompressFormat.JPEG, 100);
+                    if (!AppUtils.saveBitmap(bitmap, savePath, Bitmap.CompressFormat.JPEG, 100)) {
+                        // A half-written file must not be uploaded as the correction; with no file
+                        // the upload counts as failed.
+                        file.delete();
+                        onError(-2, "save failed: " + savePath);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     onError(-2, e.getMessage());
