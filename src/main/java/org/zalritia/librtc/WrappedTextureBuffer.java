@@ -15,7 +15,7 @@ import org.webrtc.YuvConverter;
  */
 public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
 
-    private final YuvConverter yuvConverter = null;
+    private final YuvConverter yuvConverter;
     private final Type type;
     private final int width;
     private final int height;
@@ -39,6 +39,7 @@ public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
             long timestampNs,
             Matrix transformMatrix,
             Handler handler,
+            YuvConverter yuvConverter,
             @Nullable Runnable releaseCallback
     ) {
         this.originalWidth = originalWidth;
@@ -51,6 +52,7 @@ public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
         this.timestampNs = timestampNs;
         this.transformMatrix = transformMatrix;
         this.handler = handler;
+        this.yuvConverter = yuvConverter;
     }
 
     /**
@@ -66,6 +68,7 @@ public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
             long timestampNs,
             float[] transformMatrix,
             Handler yuvToI420Handler,
+            YuvConverter yuvConverter,
             @Nullable final Runnable releaseCallback
     ) {
         this.originalWidth = width;
@@ -76,6 +79,7 @@ public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
         this.textureId = id;
         this.transformMatrix = RendererCommon.convertMatrixToAndroidGraphicsMatrix(transformMatrix);
         this.handler = yuvToI420Handler;
+        this.yuvConverter = yuvConverter;
         this.rotation = rotation;
         this.timestampNs = timestampNs;
         this.releaseCallback = releaseCallback;
@@ -192,6 +196,6 @@ public class WrappedTextureBuffer implements VideoFrame.TextureBuffer{
         this.retain();
 
         return new WrappedTextureBuffer(newWidth, newHeight, scaleWidth, scaleHeight,
-                this.type, this.textureId, rotation, timestampNs, matrix, handler, this::release);
+                this.type, this.textureId, rotation, timestampNs, matrix, handler, yuvConverter, this::release);
     }
 }
